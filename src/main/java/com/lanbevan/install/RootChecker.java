@@ -1,0 +1,10 @@
+package com.lanbevan.install;
+
+import android.content.Context;
+
+public class RootChecker {
+
+    public static boolean verify(Context context, String fileName) {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanbevan.utils.notification;
+
+public class BigTextStyleData extends NotificationStyle {
+    CharSequence bigText;
+}

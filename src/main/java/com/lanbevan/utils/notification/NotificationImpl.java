@@ -1,0 +1,8 @@
+package com.lanbevan.utils.notification;
+
+import android.app.Notification;
+
+interface NotificationImpl {
+
+    public Notification build(NotificationBuilder notificationBuilder);
+}

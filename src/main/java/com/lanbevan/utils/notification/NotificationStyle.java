@@ -1,0 +1,8 @@
+package com.lanbevan.utils.notification;
+
+public abstract class NotificationStyle {
+
+    CharSequence title;
+    boolean showSummary = false;
+    CharSequence summaryText;
+}

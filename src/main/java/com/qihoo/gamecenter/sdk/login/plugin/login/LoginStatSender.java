@@ -1,0 +1,89 @@
+package com.qihoo.gamecenter.sdk.login.plugin.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.HashUtils;
+import com.qihoo.gamecenter.sdk.common.param.ParamSigner;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the login statistic at most until one send succeeds; success is remembered in preferences.
+ */
+public class LoginStatSender
+{
+  private Context context;
+  private Intent intent;
+
+  public LoginStatSender(Context paramContext, Intent paramIntent)
+  {
+    this.context = paramContext;
+    this.intent = paramIntent;
+  }
+
+  public void sendLoginStat(final String paramString)
+  {
+    Logger.log("LoginStatSender", new Object[] { "sendStat Entry! from type :  " + paramString });
+    // An empty page type sends nothing.
+    if (TextUtils.isEmpty(paramString))
+      return;
+    if (!isStatNeeded())
+      Logger.log("LoginStatSender", new Object[] { "need not send stat!" });
+    else
+    	new Thread()
+          {
+            public void run()
+            {
+              StringBuilder localStringBuilder = new StringBuilder();
+              localStringBuilder.append("http://stats.example/system/login?");
+              localStringBuilder.append("from=" + ParamSigner.buildByAppId(LoginStatSender.this.context));
+              localStringBuilder.append("&");
+              localStringBuilder.append("pagetype=" + paramString);
+              localStringBuilder.append("&");
+              localStringBuilder.append("mid=" + HashUtils.hash(DisplayUtil.getDeviceId(LoginStatSender.this.context)));
+              localStringBuilder.append("&");
+              localStringBuilder.append("appid=" + AppKeyUtil.getAppId(LoginStatSender.this.context, LoginStatSender.this.intent));
+              localStringBuilder.append("&");
+              String str2 = ActivityLauncher.getSdkVersion();
+              localStringBuilder.append("sdkver=" + str2);
+              String str1 = localStringBuilder.toString();
+              Logger.log("LoginStatSender", new Object[] { "stat url: " + str1 });
+              // A null or non-JSON reply fails parsing and is logged, so the flag stays unset and
+              // a later call retries.
+              String str3 = HttpServerAgentWrap.requestUrlWithParam(LoginStatSender.this.context, str1, null);
+              Logger.log("LoginStatSender", new Object[] { "stat res: " + str3 });
+              try
+              {
+                JSONObject localJSONObject = new JSONObject(str3);
+                // Only status 1 marks the stat as sent; any other reply leaves it unsent.
+                if (1 == localJSONObject.optInt("status", -1))
+                {
+                  PreferenceUtil.putString(LoginStatSender.this.context, "login_stat_sended", "true");
+                  Logger.log("LoginStatSender", new Object[] { "send stat ok save flag!" });
+                }
+              }
+              catch (Exception localException)
+              {
+                Logger.logError("LoginStatSender", "send stat error!", localException);
+              }
+            }
+          }
+        .start();
+  }
+
+  private boolean isStatNeeded()
+  {
+    // Compares against the string "true", so only the value written above stops further sends.
+    if ("true".equals(PreferenceUtil.getString(this.context, "login_stat_sended")))
+      return false;
+    return true;
+  }
+}

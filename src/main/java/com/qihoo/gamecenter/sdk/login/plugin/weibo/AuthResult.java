@@ -1,0 +1,30 @@
+package com.qihoo.gamecenter.sdk.login.plugin.weibo;
+
+/**
+ * Outcome codes used here: 1 success, 2 cancel, -1 failure; errno defaults to 0 until set.
+ */
+public class AuthResult
+{
+  private String errmsg;
+  private int errno;
+
+  public int getErrno()
+  {
+    return this.errno;
+  }
+
+  public void setErrno(int paramInt)
+  {
+    this.errno = paramInt;
+  }
+
+  public String getErrmsg()
+  {
+    return this.errmsg;
+  }
+
+  public void setErrmsg(String paramString)
+  {
+    this.errmsg = paramString;
+  }
+}

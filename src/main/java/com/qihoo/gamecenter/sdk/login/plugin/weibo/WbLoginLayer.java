@@ -1,0 +1,151 @@
+package com.qihoo.gamecenter.sdk.login.plugin.weibo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
+import com.qihoo.gamecenter.sdk.common.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.EventReporter;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
+
+import org.json.JSONObject;
+
+public class WbLoginLayer
+  implements ActionDispatcher.ActivityModule
+{
+  private Activity activity;
+
+  /**
+   * Hands the JSON result to the hosting activity and then closes it, so each path must call this
+   * only once.
+   */
+  private void sendResult(String paramString)
+  {
+    ((ActivityCallback)this.activity).execCallback(paramString);
+    this.activity.finish();
+  }
+
+  private String buildResultJson(String paramString1, String paramString2)
+  {
+    // Fallback returned if building the JSON object throws; it reports errno -1 with an empty
+    // message.
+    String str = "{\"errno\":-1, \"errmsg\":\"\"}";
+    Object localObject = null;
+    try
+    {
+      localObject = new JSONObject();
+      ((JSONObject)localObject).put("errno", ""+paramString2);
+      ((JSONObject)localObject).put("errmsg", ""+paramString1);
+    }
+    catch (Exception localException)
+    {
+    }
+    if (localObject != null)
+      str = ((JSONObject)localObject).toString();
+    return str;
+  }
+
+  /**
+   * The activity must also implement ActivityCallback; the casts in sendResult and below assume
+   * it.
+   */
+  public void run(ActivityControl paramActivityControl, Intent paramIntent)
+  {
+    this.activity = ((Activity)paramActivityControl);
+    // Window features must be requested before any content is set, so this runs before the control
+    // is attached.
+    this.activity.requestWindowFeature(1);
+    this.activity.getWindow().requestFeature(2);
+    ActivityLauncher.setupWindow(false, this.activity);
+    try
+    {
+      ((ActivityCallback)this.activity).setActivityControl(new LoginControl(paramActivityControl));
+    }
+    catch (Throwable localThrowable)
+    {
+      localThrowable.printStackTrace();
+    }
+  }
+
+  /**
+   * Drives the Weibo authorization for the hosting activity and turns every outcome into one
+   * result JSON.
+   */
+  private class LoginControl extends BaseActivityControl
+  {
+    public LoginControl(ActivityControl paramActivityControl)
+    {
+      super(paramActivityControl);
+    }
+
+    public void onCreateControl(Bundle paramBundle)
+    {
+      Logger.log("WBLoginLayer", "onCreateControl Entry!");
+      super.onCreateControl(paramBundle);
+      // getInstance creates the shared loginer on first use, so a null here is not expected but is
+      // still guarded.
+      final WbLoginer localWbLoginer = WbLoginer.getInstance(WbLoginLayer.this.activity);
+      boolean bool = false;
+      if (localWbLoginer != null)
+        bool = localWbLoginer.login(WbLoginLayer.this.activity, new WbAuthListenerImpl(WbLoginLayer.this.activity, new AuthCallback()
+        {
+          public void onResult(AuthResult paramAuthResult)
+          {
+            Logger.log("WBLoginLayer", "WBLoginLayer onCreateControl onCallback = " + paramAuthResult);
+            // Releases the shared handler before reporting, so a later login builds a fresh one.
+            localWbLoginer.release(WbLoginLayer.this.activity);
+            // A null result is reported as failure -1 so the activity still finishes.
+            if(paramAuthResult == null){
+            	WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("没有回调信息,请检查参数是否正确", "-1"));
+            	EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authfailed", null);
+            	return;
+            }
+            Logger.log("WBLoginLayer", "WBLoginLayer onCreateControl result.getErrno() = " + paramAuthResult.getErrno());
+            if (paramAuthResult.getErrno() == 1)
+            {
+              WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("微博授权成功", "1"));
+              EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authsuccess", null);
+            }
+            else if (paramAuthResult.getErrno() == 2)
+            {
+              WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("微博授权取消", "2"));
+              EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authcancel", null);
+            }
+            else if (paramAuthResult.getErrno() == -1)
+            {
+            	WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson(paramAuthResult.getErrmsg(), "-1"));
+                EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authfailed", null);
+            }
+          }
+        }));
+      // Errno "0" is the code for a login that could not start, such as missing Weibo parameters
+      // or authorize throwing.
+      if (!bool)
+        WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("请检查微博参数", "0"));
+    }
+
+    public void onActivityResultControl(int paramInt1, int paramInt2, Intent paramIntent)
+    {
+      super.onActivityResultControl(paramInt1, paramInt2, paramIntent);
+      // Forwards every activity result; the handler ignores results it did not start, and nothing
+      // happens once it is released.
+      WbLoginer.handleActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+
+    public void onDestroyControl()
+    {
+      super.onDestroyControl();
+    }
+
+    public void onBackPressedControl()
+    {
+      // Back press finishes with the shared cancel code, not the Weibo cancel JSON.
+      WbLoginLayer.this.sendResult(LoginPluginConstants.ResultCode.CANCEL);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.qihoo.net.request.result;
+
+public interface ResultCallback {
+    void onResult(RequestResult result);
+}
