@@ -14,8 +14,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import qihoohttp.okhttp3.Response;
-import qihoohttp.okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class CommonRequest extends HttpRequestBase2 {
     @Override

@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
 
 import java.util.HashMap;
 
-import qihoohttp.okhttp3.Response;
+import okhttp3.Response;
 
 public class EncryptedRequest extends SignedHttpRequest {
 

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import qihoohttp.okhttp3.FormBody;
-import qihoohttp.okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 public class SignedHttpRequest extends CommonRequest {
 

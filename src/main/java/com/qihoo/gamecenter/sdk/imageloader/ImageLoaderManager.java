@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.a.a.a.b.c;
-import com.qihoo.gamecenter.sdk.a.a.b.a.b;
-import com.qihoo.gamecenter.sdk.a.b.DisplayImageOptions;
-import com.qihoo.gamecenter.sdk.a.b.ImageLoader;
-import com.qihoo.gamecenter.sdk.a.b.ImageLoaderConfiguration;
-import com.qihoo.gamecenter.sdk.a.b.a.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
 
 /**

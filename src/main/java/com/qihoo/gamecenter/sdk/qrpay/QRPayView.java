@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.qrcode.zxing.BarcodeFormat;
-import com.qihoo.qrcode.zxing.EncodeHintType;
-import com.qihoo.qrcode.zxing.WriterException;
-import com.qihoo.qrcode.zxing.common.BitMatrix;
-import com.qihoo.qrcode.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
