@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.lanbevan.Installer;
 import com.lanbevan.download.DownloadListener2;
+import com.lanbevan.download.DownloadManager2;
 import com.lanbevan.download.cache.DownloadInfo;
 import com.lanbevan.model.UpdateInfo;
 import com.lanbevan.utils.ContextHolder;
@@ -41,6 +42,8 @@ public class UpdateEngine implements DownloadListener2 {
 	 * @param context
 	 */
 	public void init(Context context) {
+		ContextHolder.setContext(context.getApplicationContext());
+		DownloadManager2.getInstance().addListener(this);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class UpdateUtils {
 
 		if (ApkUtils.isInstalled(ContextHolder.getContext(), "com.qihoo.appstore")) {
 			ApkUtils.getVersionCode("com.qihoo.appstore");
-			PackageInfo packageInfo = ApkUtils.getPackageInfo2(context, "com.qihoo.appstore");
+			PackageInfo packageInfo = ApkUtils.getPackageInfo(context, "com.qihoo.appstore");
 			String appStoreVersionName = "";
 
 			if (packageInfo != null) {

@@ -12,7 +12,7 @@ import com.lanbevan.utils.FileUtils;
 import com.lanbevan.utils.LogUtils;
 import com.lanbevan.utils.PackageSignatureChecker;
 import com.lanbevan.utils.PrefUtils;
-import com.lanbevan.utils.net.HttpRequester;
+import com.lanbevan.utils.http.SignedHttpClient;
 import com.lanbevan.utils.report.ErrorReporter;
 
 import org.json.JSONException;
@@ -54,15 +54,15 @@ public class UpdateWorker {
 
         }
         if ((task != null) && (!TextUtils.isEmpty(task.url))) {
-            HttpRequester downloader = new HttpRequester(false);
+            SignedHttpClient downloader = new SignedHttpClient(false);
 
             startTime = System.currentTimeMillis();
-            response = downloader.get(task.url);
+            response = downloader.fetchWithFallback(task.url);
             endTime = System.currentTimeMillis();
 
             // 请求发送和读取时间
             ErrorReporter.log("RESPOSE: " + (endTime - startTime) + "ms");
-            ErrorReporter.log("RESPOSE: hijacked=" + downloader.hijacked);
+            ErrorReporter.log("RESPOSE: hijacked=" + downloader.verifyFailed);
             ErrorReporter.log("RESPOSE: response=" + response);
 
             if (!TextUtils.isEmpty(response)) {

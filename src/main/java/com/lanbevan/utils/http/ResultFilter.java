@@ -1,5 +1,7 @@
 package com.lanbevan.utils.http;
 
+import com.qihoo.net.request.result.RequestResult;
+
 public interface ResultFilter {
 
     /**
