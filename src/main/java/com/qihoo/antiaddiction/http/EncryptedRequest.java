@@ -9,7 +9,6 @@ import com.qihoo.net.request.crypto.DesCrypto;
 import com.qihoo.net.request.result.RequestResult;
 import com.qihoo.net.request.result.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.secure.KeyEncryptor;
-import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
 
 import java.util.HashMap;
 
@@ -29,7 +28,7 @@ public class EncryptedRequest extends SignedHttpRequest {
             return false;
         }
         String desKey = body.toString();
-        String enc = CryptoUtils.encrypt(desKey, getSignKey());
+        String enc = DesCrypto.encryptDes(desKey, getSignKey());
         String k = KeyEncryptor.getInstance().encryptKey(getSignKey());
         params = new HashMap();
         params.put("k", k);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.qihoo.net.request.crypto.DesCrypto;
-import com.qihoo.net.request.crypto.DigestUtil;
+import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.net.request.crypto.RsaCrypto;
 import com.qihoo.net.request.result.RequestResult;
 
@@ -141,7 +141,7 @@ public class SignedHttpRequest extends CommonRequest {
             stringBuilder.append(string);
         }
 
-        return DigestUtil.md5(stringBuilder.toString());
+        return HashUtils.md5(stringBuilder.toString());
     }
 
     private String buildSignature(String sign, String key) {

@@ -19,7 +19,7 @@ public class EventReporter {
 			params = new HashMap<>();
 		}
 		params.put("reportKey", reportKey);
-		if (DebugLogger.isDebug) {
+		if (DebugLogger.enabled) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("上报服务器打点参数：");
 			Set<Map.Entry<String, String>> entries = params.entrySet();

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.http.RequestManager;
 import com.zentero.framework.http.RequestParams;
 import com.zentero.framework.login.LoginInfo;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;

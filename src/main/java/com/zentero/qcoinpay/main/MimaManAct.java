@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.util.LoadingUtil;
 import com.zentero.framework.util.NetworkUtils;
 import com.zentero.qcoinpay.ActView;

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.util.LoadingUtil;
 import com.zentero.framework.util.RequestParams;
 import com.zentero.qcoinpay.ActView;

@@ -20,10 +20,10 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.zentero.framework.MD5;
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.net.http.HttpRequest;
 import com.zentero.framework.net.http.HttpRequest.HttpCallback;
-import com.zentero.framework.storage.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinUtil;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.util.NoProGuard;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;

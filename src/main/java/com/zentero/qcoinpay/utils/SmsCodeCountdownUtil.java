@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.view.ClickListener;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;

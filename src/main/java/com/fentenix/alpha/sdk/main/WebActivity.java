@@ -25,7 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.fentenix.alpha.log.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.fentenix.alpha.view.dialog.ProgressDialogHelper;
 import com.fentenix.alpha.interfaces.bean.OrderBean;
 import com.fentenix.alpha.utils.PayTypeUtils;

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 /**
@@ -82,6 +83,7 @@ public class SdkCore {
         // debug flag. When isDebug is false, the warning is dropped.
         getInstance().activity = activity;
         getInstance().debugEnabled = isDebug;
+        DebugLogger.enabled = isDebug;
         String debugWarning = "360SDK提醒您：Debug模式开启中，若要关闭，请将  Matrix.setActivity()" +
                 " 方法的第3个参数设置为 false";
         showErrorToast(debugWarning, true);

@@ -240,7 +240,7 @@ public class MatrixSdk {
 		DebugUtil.setPrefix("");
 		DownloadConfig.init(activity.getApplicationContext());
 		DebugUtil.init(activity.getApplicationContext());
-		DebugUtil.setDebug(DebugLogger.debugMode);
+		DebugUtil.setDebug(DebugLogger.enabled);
 	}
 	
 	

@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
-import com.qihoo.gamecenter.sdk.common.util.StatReporter;
+import com.qihoo.gamecenter.sdk.common.util.RealNameRecord;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.WxCodeStore;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
@@ -919,7 +919,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 
 											// The status is saved for the user before branching,
 											// whatever its value.
-											StatReporter.saveStatus(
+											RealNameRecord.saveStatus(
 													mActivity, status,
 													qihooId);
 
@@ -962,7 +962,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 							} else if (smrzCode_ == 1) {
 								Logger.debug(TAG, "首次认证==");
 								// 本地没有实名认证记录时才发起认证
-								boolean exist = StatReporter.isRealNameDone(mActivity, qihooId);
+								boolean exist = RealNameRecord.isChecked(mActivity, qihooId);
 								if (!exist) {
 									doSdkRealNameRegister(qihooId, mActivity, smrzCode_);
 								}
@@ -1017,7 +1017,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 					public void onFinished(String data) {
 						// The local completion flag is set whenever the page finishes, whatever
 						// data holds. This makes mode 1 skip later checks.
-						StatReporter.setRealNameDone(mActivity, true, qihooId);
+						RealNameRecord.setChecked(mActivity, true, qihooId);
 						LoginReporter.reportStep(mContext,0);
 						Logger.debug(TAG, "实名认证结果："+data);
 					}

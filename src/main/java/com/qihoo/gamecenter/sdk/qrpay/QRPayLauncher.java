@@ -28,7 +28,7 @@ public class QRPayLauncher implements ActionDispatcher.ActivityModule {
         this.intent = intent;
 
         // With no network the activity closes at once and no control is installed.
-        if (!ConnectionTools.isNetworkAvailable(activity)) {
+        if (!ConnectionTools.isNetworkConnected(activity)) {
             ToastUtil.show(activity, "网络请求异常，请稍后再试...");
             activity.finish();
             return;

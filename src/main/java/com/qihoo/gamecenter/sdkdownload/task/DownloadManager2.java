@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdkdownload.task.model.DownloadTask;
-import com.qihoo.gamecenter.sdkdownload.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdkdownload.utils.DownloadConfig;
 import com.qihoo.gamecenter.sdkdownload.utils.download.DownloadRunnable;
 import com.qihoo.gamecenter.sdkdownload.utils.download.ProgressListener;

@@ -1,6 +1,6 @@
 package com.zentero.qcoinpay.json.models;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.qcoinpay.global.PayConfig;
 
 /**

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.qcoinpay.resource.DrawableProvider;
 import com.zentero.qcoinpay.common.ShapeFactory;
 import com.zentero.qcoinpay.utils.DisplayUtils;

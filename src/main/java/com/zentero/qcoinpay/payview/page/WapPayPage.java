@@ -14,7 +14,7 @@ import android.webkit.WebSettings.RenderPriority;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.zentero.framework.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.listener.ClickListener;
 import com.zentero.framework.webview.BaseWebViewClient;
 import com.zentero.framework.webview.WebViewEx;

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.http.ErrorMessages.ErrorCode;
 import com.qihoo.gamecenter.sdk.common.http.task.NetConnTestTask;
 import com.qihoo.gamecenter.sdk.common.sign.ParamSigner;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
-import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
+import com.qihoo.net.request.crypto.DesCrypto;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
@@ -595,7 +595,7 @@ public class HttpExecutor {
     private static String cipherContent(String targetUrl, String Key, String content) {
         Logger.debug("HttpExecutor", "content=", content);
         if (!TextUtils.isEmpty(Key)) {
-            return CryptoUtils.decrypt(content, Key);
+            return DesCrypto.decryptDes(content, Key);
         }
         return content;
     }

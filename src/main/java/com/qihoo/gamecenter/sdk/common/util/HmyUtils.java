@@ -79,13 +79,13 @@ public class HmyUtils {
         try {
             LoginInfo2 infotmp = new LoginInfo2();
             final JSONObject info_json = new JSONObject(info);
-            infotmp.version = JsonHelper.getString(info_json, "version");
-            infotmp.token = JsonHelper.getString(info_json, "token");
-            infotmp.channelid = JsonHelper.getString(info_json, "channelid");
-            infotmp.secretkey = JsonHelper.getString(info_json, "secretkey");
-            infotmp.from = JsonHelper.getString(info_json, "from");
-            infotmp.payaction = JsonHelper.getString(info_json, "payaction");
-            infotmp.bid = JsonHelper.getString(info_json, "bid");
+            infotmp.version = JsonUtil.optString(info_json, "version");
+            infotmp.token = JsonUtil.optString(info_json, "token");
+            infotmp.channelid = JsonUtil.optString(info_json, "channelid");
+            infotmp.secretkey = JsonUtil.optString(info_json, "secretkey");
+            infotmp.from = JsonUtil.optString(info_json, "from");
+            infotmp.payaction = JsonUtil.optString(info_json, "payaction");
+            infotmp.bid = JsonUtil.optString(info_json, "bid");
             if(TextUtils.isEmpty(infotmp.version) || "1.0.0".equalsIgnoreCase(infotmp.version)) {
                 return infotmp;
             } else if("1.1.0".equalsIgnoreCase(infotmp.version)) {
@@ -184,7 +184,7 @@ public class HmyUtils {
                 return first_url;
             }
             final JSONObject jsonStr = new JSONObject(jsonContent);
-            first_url = JsonHelper.getString(jsonStr, "baseUrl");
+            first_url = JsonUtil.optString(jsonStr, "baseUrl");
             HmyLog.log("===jsonContent 解析 baseUrl=" + first_url);
             if(TextUtils.isEmpty(first_url)) {
                 return "";
@@ -358,7 +358,7 @@ public class HmyUtils {
         if (!TextUtils.isEmpty(plaintext) && !TextUtils.isEmpty(desKey)){
             try{
                 byte[] bytes = desEncrypt(plaintext.getBytes(), desKey.getBytes());
-                byte[] base64Encoded = Base64Coder.encode(bytes,Base64.DEFAULT);
+                byte[] base64Encoded = Base64.encode(bytes,Base64.DEFAULT);
                 ret = new String(base64Encoded);
             }catch (Throwable e){
                 Logger.e(tag, "", e);
@@ -371,8 +371,7 @@ public class HmyUtils {
         String ret = "";
         if (!TextUtils.isEmpty(cipherText) && !TextUtils.isEmpty(desKey)) {
             try {
-                byte[] bytes = desDecrypt(Base64Coder.decode(
-                        cipherText.getBytes(), Base64.DEFAULT), desKey.getBytes());
+                byte[] bytes = desDecrypt(cipherText.getBytes(), desKey.getBytes());
                 ret = new String(bytes);
             } catch (Throwable e) { }
         }
@@ -387,7 +386,7 @@ public class HmyUtils {
         IvParameterSpec iv = null;
         try {
             if (src != null && src.length > 0) {
-                decode = Base64Coder.decode(src, Base64.DEFAULT);
+                decode = Base64.decode(src, Base64.DEFAULT);
                 iv = new IvParameterSpec(keyData);
                 key = new SecretKeySpec(keyData, "DES");
                 cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -85,4 +85,14 @@ public class JsonUtil {
 		}
 		return jsonObj;
 	}
+
+	/** The key's value as an int ("1" too); 0 when it is missing or json is null. */
+	public static int getInt(JSONObject json, String key) {
+		return json == null ? 0 : json.optInt(key);
+	}
+
+	/** The key's value as a string; "" when it is missing or json is null. */
+	public static String optString(JSONObject json, String key) {
+		return json == null ? "" : json.optString(key);
+	}
 }

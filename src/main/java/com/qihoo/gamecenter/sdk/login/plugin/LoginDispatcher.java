@@ -21,7 +21,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.task.BindQueryTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.WeiboBindQueryTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.weibo.WeiboBindTask;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.weibo.WbLoginLayer;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.update.EventReporter;

@@ -103,7 +103,7 @@ public class PaySuccAdDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// A tap with no connection does nothing, and the dialog stays open.
-				if (ConnectionTools.isConnected(context)) {
+				if (ConnectionTools.isNetworkConnected(context)) {
 					adInfo.open(context);
 					PaySuccAdDialog.this.dismiss();
 				}

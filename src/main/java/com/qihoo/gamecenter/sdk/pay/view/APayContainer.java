@@ -41,7 +41,7 @@ import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
-import com.qihoo.gamecenter.sdk.common.util.SocketLogger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
@@ -1024,7 +1024,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
 			@Override
 			public void onProtocolClick() {
-				if (ConnectionTools.isNetworkAvailable(activity)) {
+				if (ConnectionTools.isNetworkConnected(activity)) {
 					openQuickPayAgreement();
 				} else {
 					ToastUtil.show(activity, StringResources.get(StringKey.network_not_connected));
@@ -1961,7 +1961,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		dialog.setPositiveButton("立即支付", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ConnectionTools.isNetworkAvailable(activity)) {
+				if (!ConnectionTools.isNetworkConnected(activity)) {
 					ToastUtil.show(activity, "网络环境不通");
 					// Keeps the dialog open so the user can retry once the network is back.
 					dialog.setDismissOnClick(false);
@@ -2153,7 +2153,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	}
 
 	public void startPay(final String... params) {
-		if (!ConnectionTools.isNetworkAvailable(activity)) {
+		if (!ConnectionTools.isNetworkConnected(activity)) {
 			LoadingDialogHolder.INSTANCE.dismiss();
 			ToastUtil.show(activity, "网络环境不通");
 			return;
@@ -2397,7 +2397,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
 			@Override
 			public void onPasswordEntered(String pwd) {
-				if (!ConnectionTools.isNetworkAvailable(activity)) {
+				if (!ConnectionTools.isNetworkConnected(activity)) {
 					ToastUtil.show(activity, "网络环境不通");
 					return;
 				}
@@ -2454,7 +2454,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			if (!validatePayInput()) {
 				return;
 			}
-			if (!ConnectionTools.isNetworkAvailable(activity)) {
+			if (!ConnectionTools.isNetworkConnected(activity)) {
 				ToastUtil.show(activity, "网络环境不通");
 				return;
 			}
@@ -2466,7 +2466,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			} else {
 				startPay(new String[0]);
 			}
-			SocketLogger.log("UsePluginWebSocket", "母体支付提交");
+			Logger.log("UsePluginWebSocket", "母体支付提交");
 			HashMap data = new HashMap<>();
 			data.put("cp_order_id", payIntent.getStringExtra("app_order_id"));
 			data.put("amount", payIntent.getStringExtra("amount"));
@@ -2722,7 +2722,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		dialog.setPositiveButton("忘记密码", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ConnectionTools.isNetworkAvailable(activity)) {
+				if (!ConnectionTools.isNetworkConnected(activity)) {
 					ToastUtil.show(activity, "网络环境不通");
 					dialog.setDismissOnClick(false);
 					return;
@@ -2934,7 +2934,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 						showPwdErrorDialog(callBackMessage, null, true);
 					} else {
 						String netMsg = "";
-						if (!ConnectionTools.isNetworkAvailable(activity)) {
+						if (!ConnectionTools.isNetworkConnected(activity)) {
 							// The fallback messages are kept as Unicode escapes; they are shown as
 							// they stand.
 							netMsg = "\u652f\u4ed8\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u662f\u5426\u6b63\u5e38";
@@ -3031,7 +3031,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				}
 				// Runs for every success or ongoing path that did not return early above.
 				payType.recordPayAmount(getPayAmount());
-				SocketLogger.log("UsePluginWebSocket", "母体支付成功：amount:" + getPayAmount());
+				Logger.log("UsePluginWebSocket", "母体支付成功：amount:" + getPayAmount());
 				HashMap data = new HashMap<>();
 				data.put("order_id", payOrderId);
 				data.put("cp_order_id", payIntent.getStringExtra("app_order_id"));

@@ -289,7 +289,7 @@ public class QihooWalletNewContent extends LinearLayout
 
                 // The debug flag switches to the test host. The account access token travels as
                 // the last query parameter.
-                String url = "https://relation" + (DebugLogger.isDebug ? ".test" : "") +
+                String url = "https://relation" + (DebugLogger.enabled ? ".test" : "") +
                         ".gamebox.360.cn/9/goods/coupons?source=ssdk" + "&appkey=" +
                         DisplayUtil.getAppKey(QihooWalletNewContent.this.activity) + "&access=" + AccountInfo.getAccessToken();
 

@@ -417,7 +417,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
         	SupportLog.info(TAG, "encoding exceptiion", e);
         }
         
-        if (DebugLogger.DEBUG) {
+        if (DebugLogger.enabled) {
         	for (NameValuePair item : nameValuePairs) {
         		SupportLog.info(TAG, item.getName(), "=", item.getValue());
         	}

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.net.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 /**
  * 常用参数数据库辅助类，用于在SQLITE数据库中保存token，qt 和其它与登陆有关的一些信息

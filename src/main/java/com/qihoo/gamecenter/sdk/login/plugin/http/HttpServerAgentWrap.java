@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.http.HttpServerAgentImpl;
 import com.qihoo.gamecenter.sdk.common.sign.ParamSigner;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.task.DirectLoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.ExtraLoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginByServiceTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.remote.login.LoginService;
 
 import java.util.HashMap;

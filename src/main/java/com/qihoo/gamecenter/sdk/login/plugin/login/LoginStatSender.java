@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.param.ParamSigner;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 
 import org.json.JSONObject;

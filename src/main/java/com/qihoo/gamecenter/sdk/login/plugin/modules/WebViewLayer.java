@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.ModuleRunner;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
@@ -38,7 +37,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.PluginControl;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.WebLoader;
 
@@ -449,7 +448,7 @@ public class WebViewLayer implements ModuleRunner.ActivityModule {
     private String stripRedirectParam(String url) {
         int index = url.indexOf("&redirect_url=");
         String newUrl = index >= 0 ? url.substring(0, index) : url;
-        LogUtil.debug("WebViewLayer",newUrl);
+        Logger.debug("WebViewLayer",newUrl);
         return newUrl;
     }
 }

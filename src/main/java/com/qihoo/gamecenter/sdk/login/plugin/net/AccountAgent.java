@@ -7,7 +7,7 @@ import android.util.Log;
 import com.qihoo.account.service.AccountService;
 import com.qihoo.gamecenter.sdk.common.account.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenQtDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.net.info.LoginInfo2;

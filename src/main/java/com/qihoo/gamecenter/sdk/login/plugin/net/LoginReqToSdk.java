@@ -5,10 +5,9 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.MessageDialog;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.listener.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 
@@ -159,12 +158,12 @@ public class LoginReqToSdk
     	  			}
 
     	  			String s = JsonUtil.optString(jsonobj, "qoauth_token");
-    	  			LogUtil.debug("LoginReqToSdk", "accessToken empty=" + TextUtils.isEmpty(s));
+    	  			Logger.debug("LoginReqToSdk", "accessToken empty=" + TextUtils.isEmpty(s));
     	  			// When the user carries a qoauth_token JSON with an access_token, the token
     	  			// result is reported instead of onSuccess and the method returns.
     	  			if (!TextUtils.isEmpty(s)) {
     	  				showLoginResultToast(params, true);
-    	  				LogUtil.debug("LoginReqToSdk", "accessTokenObj不是空");
+    	  				Logger.debug("LoginReqToSdk", "accessTokenObj不是空");
     	  				try {
     	  					JSONObject jsonobject = new JSONObject(s);
     	  					String s1 = jsonobject.optString("server_code", "");
@@ -173,12 +172,12 @@ public class LoginReqToSdk
     	  						result.put("errno", 0);
     	  						result.put("data", jsonobject);
     	  						result.put("server_code", s1);
-    	  						LogUtil.debug("LoginReqToSdk", "accessTokenObj不是空,通知结果");
+    	  						Logger.debug("LoginReqToSdk", "accessTokenObj不是空,通知结果");
     	  						handleTokenResult(result);
     	  						return;
     	  					}
     	  				} catch (Exception e1) {
-    	  					LogUtil.error("LoginReqToSdk", "handle s Token Result error!", e1);
+    	  					Logger.error("LoginReqToSdk", "handle s Token Result error!", e1);
     	  				}
     	  			}
     	  			onSuccess(jsonObject);

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.MessageDialog;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.listener.ServiceLoginListener;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 

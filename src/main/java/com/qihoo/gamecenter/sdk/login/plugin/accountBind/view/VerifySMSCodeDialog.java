@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.helper.AccountBindHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.EditBoxBackground;
 import com.qihoo.gamecenter.sdk.login.plugin.net.ResponseListener;

@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;
 

@@ -40,7 +40,7 @@ import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseType;
 import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnoser;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.common.util.CodecUtil;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
@@ -73,7 +73,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.task.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.task.VerifyCodeTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
@@ -1914,7 +1914,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 try {
                     JSONObject json = new JSONObject(resultStr);
                     securityCodeSc = json.getString("sc");
-                    byte[] decoded_bytes = CodecUtil.decode(json.optString("bitmap"), 23);
+                    byte[] decoded_bytes = Base64.decode(json.optString("bitmap"), 23);
                     bitmap = BitmapFactory.decodeByteArray(decoded_bytes, 0, decoded_bytes.length);
                 } catch (JSONException e) {
                     Logger.e("LoginInputDialog", "verify task cb error!", e);

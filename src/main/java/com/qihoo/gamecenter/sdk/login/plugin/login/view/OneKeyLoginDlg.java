@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;

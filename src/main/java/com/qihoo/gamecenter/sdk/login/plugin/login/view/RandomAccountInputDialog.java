@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.MessageDialog;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.common.util.AgreementUtil;
-import com.qihoo.gamecenter.sdk.common.util.Base64Util;
+import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
@@ -44,7 +44,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ServerResponse;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 
@@ -495,8 +495,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 		checkbox.setLayoutParams(new LinearLayout.LayoutParams(ActivityLauncher.dip2px(context, 16), ActivityLauncher.dip2px(context, 16)));
 		
 		// The box starts ticked only if the agreement was accepted earlier, as stored by
-		// AgreementUtil.
-		boolean checked = AgreementUtil.isAgreed(context);
+		// SdkPrefs.
+		boolean checked = SdkPrefs.isUserAgreed(context);
 		if (checked) checkbox.setChecked(true);
 		else checkbox.setChecked(false);
 
@@ -677,7 +677,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 						// recently received image is sent with registration.
 						captchaSc = jb.optString("sc","");
 						
-						byte[] binaryData = Base64Util.decode(jb.optString("bitmap"), 23);
+						byte[] binaryData = Base64.decode(jb.optString("bitmap"), 23);
 						// BitmapFactory returns null for bytes it cannot decode; the ImageView
 						// then shows nothing and captchaBitmap becomes null.
 						Bitmap captcha = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
