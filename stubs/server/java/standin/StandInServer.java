@@ -21,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +113,7 @@ public final class StandInServer {
             return;
         }
         ProbeEndpoints.register();
+        CoinPayEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -121,7 +124,7 @@ public final class StandInServer {
             http = null;
             throw new IllegalStateException("ports 80/443 are taken: another stand-in server runs on this machine", e);
         }
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContextWithoutConscrypt()));
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", StandInServer::dispatch);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -130,6 +133,30 @@ public final class StandInServer {
                 return t;
             }));
             server.start();
+        }
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the security providers; the JDK's TLS classes fail to
+     * set up their EC groups through it. They are set up once here with Conscrypt left out.
+     */
+    private static SSLContext sslContextWithoutConscrypt() throws Exception {
+        Provider[] providers = Security.getProviders();
+        for (Provider p : providers) {
+            if (p.getName().startsWith("Conscrypt")) {
+                Security.removeProvider(p.getName());
+            }
+        }
+        try {
+            SSLContext context = sslContext();
+            context.createSSLEngine();
+            return context;
+        } finally {
+            for (int i = 0; i < providers.length; i++) {
+                if (providers[i].getName().startsWith("Conscrypt")) {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
         }
     }
 

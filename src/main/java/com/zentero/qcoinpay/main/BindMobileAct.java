@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.zentero.framework.task.TaskManager;
+import com.zentero.framework.http.RequestManager;
 import com.zentero.framework.login.UserConnection;
 import com.zentero.framework.util.PhoneUtil;
 import com.zentero.qcoinpay.ActView;
@@ -116,7 +116,7 @@ public class BindMobileAct implements ActView, PageController {
 
                 // The running request is cancelled along with the spinner, and code 1300 is
                 // recorded for a later exit to report; the screen stays open.
-                TaskManager.cancel(mContainer);
+                RequestManager.cancelRequests(mContainer);
 
                 mErrorModel.errorSource = BlankAct.ErrorSource.PC;
                 mErrorModel.errorCode = Integer.toString(1300);

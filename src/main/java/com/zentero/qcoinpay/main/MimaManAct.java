@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.zentero.framework.Logger;
-import com.zentero.framework.util.LoadingUtil;
+import com.zentero.framework.http.RequestManager;
 import com.zentero.framework.util.NetworkUtils;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
@@ -98,7 +98,7 @@ public class MimaManAct implements ActView, MimaManCallback {
             // error with 1400.
             if (mMainPage != null && mMainPage.isLoading()) {
                 mMainPage.hideLoading();
-                LoadingUtil.cancelLoading(mContainer);
+                RequestManager.cancelRequests(mContainer);
                 mErrorModel.errorSource = BlankAct.ErrorSource.PC;
                 mErrorModel.errorCode = Integer.toString(1300);
                 mErrorModel.errorMessage = LocalizedStrings.getString(LocalizedStrings.StringKey.user_cancel_loading);
@@ -124,7 +124,7 @@ public class MimaManAct implements ActView, MimaManCallback {
     private void setMobilePwd(boolean isReset) {
         // The "man_is_caller" tag matches the action suffix in registResultReceiver, so the result
         // broadcast comes back to this screen.
-        QcoinUtil.setMobilePwd(mContainer, PayConfig.userId, PayConfig.appId, PayConfig.sessionId, isReset, "man_is_caller", "");
+        QcoinUtil.setMobilePwd(mContainer, PayConfig.qid, PayConfig.qCookie, PayConfig.tCookie, isReset, "man_is_caller", "");
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MimaManAct implements ActView, MimaManCallback {
         }
         // Registered before the flow starts so a result sent quickly is not missed.
         registResultReceiver();
-        QcoinUtil.gotoMobilePwdConfirm(mContainer, PayConfig.userId, PayConfig.appId, PayConfig.sessionId, "man_is_caller");
+        QcoinUtil.gotoMobilePwdConfirm(mContainer, PayConfig.qid, PayConfig.qCookie, PayConfig.tCookie, "man_is_caller");
     }
 
     @Override

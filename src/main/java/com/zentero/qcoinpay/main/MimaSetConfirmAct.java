@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.zentero.framework.Logger;
-import com.zentero.framework.util.LoadingUtil;
-import com.zentero.framework.util.RequestParams;
+import com.zentero.framework.http.RequestManager;
+import com.zentero.framework.http.RequestParams;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.HttpRequester;
 import com.zentero.qcoinpay.QcoinActivity;
@@ -106,7 +106,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
                 && event.getRepeatCount() == 0) {
             if (mMainPage != null && mMainPage.isLoading()) {
                 mMainPage.hideLoading();
-                LoadingUtil.cancelLoading(mContainer);
+                RequestManager.cancelRequests(mContainer);
                 mErrorModel.errorSource = BlankAct.ErrorSource.PC;
                 mErrorModel.errorCode = Integer.toString(1300);
                 mErrorModel.errorMessage = LocalizedStrings.getString(LocalizedStrings.StringKey.user_cancel_loading);

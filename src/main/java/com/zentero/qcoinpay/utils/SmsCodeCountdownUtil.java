@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentero.framework.Logger;
-import com.zentero.framework.view.ClickListener;
+import com.zentero.framework.listener.ClickListener;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
 import com.zentero.qcoinpay.core.sms.SmsCodeCallback;

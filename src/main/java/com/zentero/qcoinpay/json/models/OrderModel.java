@@ -1,7 +1,7 @@
 package com.zentero.qcoinpay.json.models;
 
 import com.zentero.framework.Logger;
-import com.zentero.qcoinpay.global.PayConfig;
+import com.zentero.qcoinpay.config.PayConfig;
 
 /**
  * @ClassName: OrderModel

@@ -1,0 +1,237 @@
+/*
+ * Stand-in endpoints of the coin-pay module (com.zentero): its pay server on coinpay.example (order
+ * details, SMS codes, the mobile payment password) and the user centre's mobile-number calls on
+ * usercenter.example. State lives in memory. An SMS "sent" goes to an outbox (and stdout) instead of
+ * a phone. Orders exist only once a test opens one, as the merchant's server would; none is paid.
+ *
+ * Pay server answers: {"result_code":"0000","result_msg":"","err_show_type":"1","record":{...}};
+ * failures carry another result_code, "1008" (no session qid) with err_show_type "3".
+ * User-centre answers: {"errno":0,"errmsg":"","data":{...}}; errno 1037 = number bound to an account.
+ */
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CoinPayEndpoints {
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** mobile -> last code sent to it */
+    private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    /** verification token -> mobile it proved */
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    /** qid -> mobile payment password */
+    private static final Map<String, String> MOBILE_PWD = new ConcurrentHashMap<>();
+    /** mobile -> qid of the account it is bound to */
+    private static final Map<String, String> BOUND = new ConcurrentHashMap<>();
+    /** order token -> {seckey, qid, amount} */
+    private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
+
+    private CoinPayEndpoints() {
+    }
+
+    static void register() {
+        StandInServer.on("coinpay.example/order/info", CoinPayEndpoints::orderInfo);
+        StandInServer.on("coinpay.example/sms/send", request -> {
+            String mobile = request.params().get("mobile");
+            if (!isMobile(mobile)) {
+                return fail("2001", "bad mobile number", "2");
+            }
+            sendCode(mobile);
+            return ok(record("captcha_len", "6"));
+        });
+        StandInServer.on("coinpay.example/sms/verify", request -> {
+            Map<String, String> p = request.params();
+            if (!checkCode(p.get("mobile"), p.get("captcha_code"))) {
+                return fail("2002", "wrong code", "2");
+            }
+            String token = random(16);
+            TOKENS.put(token, p.get("mobile"));
+            return ok(record("token", token));
+        });
+        StandInServer.on("coinpay.example/mobilepwd/set", CoinPayEndpoints::setMobilePwd);
+        StandInServer.on("usercenter.example/mobile/check", request -> {
+            String mobile = request.params().get("mobile");
+            if (!isMobile(mobile)) {
+                return uc(1020, "bad mobile number", "{}");
+            }
+            return BOUND.containsKey(mobile) ? uc(1037, "number bound to an account", "{}") : uc(0, "", "{}");
+        });
+        StandInServer.on("usercenter.example/mobile/sendcode", request -> {
+            String mobile = request.params().get("mobile");
+            if (!isMobile(mobile)) {
+                return uc(1020, "bad mobile number", "{}");
+            }
+            sendCode(mobile);
+            return uc(0, "", "{}");
+        });
+        StandInServer.on("usercenter.example/mobile/bind", CoinPayEndpoints::bind);
+    }
+
+    /** Opens an unpaid order as the merchant's server would (tests call this). */
+    public static void openOrder(String token, String seckey, String qid, String amount) {
+        ORDERS.put(token, new String[] {seckey, qid, amount});
+    }
+
+    /** The last code in the SMS outbox for this number, or null. */
+    public static String smsCode(String mobile) {
+        return SMS.get(mobile);
+    }
+
+    /** Signs like the pay server: "k=v" pairs sorted by key and joined by "&", the key appended, MD5. */
+    private static String sign(Map<String, String> params, String seckey) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
+            if (!"sign".equals(e.getKey())) {
+                text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((text + seckey).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    private static StandInServer.Response orderInfo(StandInServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        String[] order = p.get("token") == null ? null : ORDERS.get(p.get("token"));
+        if (order == null) {
+            return fail("4001", "no such order", "3");
+        }
+        if (!sign(p, order[0]).equals(p.get("sign"))) {
+            return fail("4002", "bad sign", "3");
+        }
+        Map<String, String> record = new LinkedHashMap<>();
+        record.put("qid", order[1]);
+        record.put("rec_amount", order[2]);
+        record.put("balance", "0");
+        record.put("support_bank", "MOBILE_QCOIN");
+        record.put("haspaypwd", "N");
+        record.put("hasmobilepwd", MOBILE_PWD.containsKey(order[1]) ? "Y" : "N");
+        record.put("ts", String.valueOf(System.currentTimeMillis()));
+        record.put("sign", sign(record, order[0]));
+        return ok(json(record));
+    }
+
+    private static StandInServer.Response setMobilePwd(StandInServer.Request request) {
+        Map<String, String> p = request.params();
+        String qid = p.get("qid");
+        if (qid == null || qid.isEmpty()) {
+            return fail("1008", "session invalid", "3");
+        }
+        String pwd = p.get("phonepwd");
+        if (pwd == null || pwd.isEmpty() || !pwd.equals(p.get("re_phonepwd"))) {
+            return fail("2003", "passwords differ", "2");
+        }
+        String token = p.get("token");
+        boolean reset = "Y".equals(p.get("reset_flag"));
+        if ((token != null || reset) && (token == null || TOKENS.remove(token) == null)) {
+            return fail("2004", "verification expired", "2");
+        }
+        if (!reset && MOBILE_PWD.containsKey(qid)) {
+            return fail("2005", "password already set", "2");
+        }
+        MOBILE_PWD.put(qid, pwd);
+        return ok("{}");
+    }
+
+    private static StandInServer.Response bind(StandInServer.Request request) {
+        Map<String, String> p = request.params();
+        String qid = p.get("qid");
+        String mobile = p.get("mobile");
+        if (qid == null || qid.isEmpty()) {
+            return uc(1006, "not logged in", "{}");
+        }
+        String holder = mobile == null ? null : BOUND.get(mobile);
+        if (holder != null && !holder.equals(qid)) {
+            return uc(1037, "number bound to an account", "{}");
+        }
+        if (!checkCode(mobile, p.get("smscode"))) {
+            return uc(1351, "wrong code", "{}");
+        }
+        BOUND.put(mobile, qid);
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("qid", qid);
+        data.put("q", p.get("q"));
+        data.put("t", p.get("t"));
+        return uc(0, "", json(data));
+    }
+
+    private static void sendCode(String mobile) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        SMS.put(mobile, code);
+        System.out.println("stand-in SMS to " + mobile + ": code " + code);
+    }
+
+    /** A code is good once: it is used up when it matches. */
+    private static boolean checkCode(String mobile, String code) {
+        return mobile != null && code != null && SMS.remove(mobile, code);
+    }
+
+    private static boolean isMobile(String mobile) {
+        return mobile != null && mobile.matches("1\\d{10}");
+    }
+
+    private static String random(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder hex = new StringBuilder();
+        for (byte x : b) {
+            hex.append(String.format("%02x", x & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    private static String record(String key, String value) {
+        Map<String, String> one = new LinkedHashMap<>();
+        one.put(key, value);
+        return json(one);
+    }
+
+    private static StandInServer.Response ok(String record) {
+        return StandInServer.Response.json("{\"result_code\":\"0000\",\"result_msg\":\"\",\"err_show_type\":\"1\",\"record\":" + record + "}");
+    }
+
+    private static StandInServer.Response fail(String code, String msg, String showType) {
+        return StandInServer.Response.json("{\"result_code\":" + quote(code) + ",\"result_msg\":" + quote(msg)
+                + ",\"err_show_type\":" + quote(showType) + "}");
+    }
+
+    private static StandInServer.Response uc(int errno, String errmsg, String data) {
+        return StandInServer.Response.json("{\"errno\":" + errno + ",\"errmsg\":" + quote(errmsg) + ",\"data\":" + data + "}");
+    }
+
+    private static String json(Map<String, String> map) {
+        StringBuilder out = new StringBuilder("{");
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            if (e.getValue() == null) {
+                continue;
+            }
+            out.append(out.length() == 1 ? "" : ",").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+        }
+        return out.append('}').toString();
+    }
+
+    private static String quote(String text) {
+        if (text == null) {
+            return "null";
+        }
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
+    }
+}
