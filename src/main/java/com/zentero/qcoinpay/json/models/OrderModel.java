@@ -1,7 +1,7 @@
 package com.zentero.qcoinpay.json.models;
 
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.zentero.qcoinpay.global.PayConfig;
+import com.zentero.qcoinpay.config.PayConfig;
 
 /**
  * @ClassName: OrderModel
