@@ -111,6 +111,7 @@ public final class StandInServer {
             return;
         }
         ProbeEndpoints.register();
+        PayGatewayEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

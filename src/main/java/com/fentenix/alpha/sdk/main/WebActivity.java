@@ -25,11 +25,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.fentenix.alpha.log.Logger;
+import com.fentenix.alpha.log.LogUtils;
 import com.fentenix.alpha.view.dialog.ProgressDialogHelper;
 import com.fentenix.alpha.interfaces.bean.OrderBean;
 import com.fentenix.alpha.utils.PayTypeUtils;
-import com.fentenix.alpha.utils.ToastUtils;
+import com.fentenix.alpha.utils.ToastUtil;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class WebActivity extends Activity{
         if (savedInstanceState != null) {
             boolean isCreated = savedInstanceState.getBoolean("isCreated");
             if(isCreated) {
-                Logger.debug(TAG,TAG+"=======内存回收==========");
+                LogUtils.debug(TAG,TAG+"=======内存回收==========");
                 finish();
                 return;
             }
@@ -133,7 +133,7 @@ public class WebActivity extends Activity{
 				postData = buildPostData(params, charset);
 			}
 		} catch (Exception e) {
-			Logger.debug(TAG, e.toString());
+			LogUtils.debug(TAG, e.toString());
 		}
 	}
 	/**
@@ -153,10 +153,10 @@ public class WebActivity extends Activity{
 				buffer.append("&");
 			}
 			String postDataStr = buffer.toString();
-            Logger.debug(TAG,"postDataStr :"+postDataStr);
+            LogUtils.debug(TAG,"postDataStr :"+postDataStr);
             return  EncodingUtils.getBytes(postDataStr.substring(0, postDataStr.length() - 1), charset);
 		} catch (Exception e) {
-			Logger.error(TAG, "将json ---> byte[] :"	+ e.toString());
+			LogUtils.error(TAG, "将json ---> byte[] :"	+ e.toString());
 			e.printStackTrace();
 		}
 		return null;
@@ -236,7 +236,7 @@ public class WebActivity extends Activity{
             		redirected = true;
             	}
             	pageFinished = false;
-				Logger.debug(TAG, url);
+				LogUtils.debug(TAG, url);
 				if(url == null){
 					callback(WEB_PAY_FAIL);
 					return false;
@@ -288,7 +288,7 @@ public class WebActivity extends Activity{
 			callback(WEB_PAY_APP_ERROR);
 			return;
 		} catch (Exception e) {
-			Logger.debug(TAG, "loadAppPay: " + e.toString());
+			LogUtils.debug(TAG, "loadAppPay: " + e.toString());
 			launchFailed = true;
 			if(orderBean != null){
 				String payType = orderBean.getPayType();
@@ -325,7 +325,7 @@ public class WebActivity extends Activity{
 				activityResulted = false;
 				launchFailed = false;
 				if(queryOnResume){
-					Logger.debug(TAG, "===开始WEB查询结果===");
+					LogUtils.debug(TAG, "===开始WEB查询结果===");
 					callback(WEB_PAY_SUCCESS);
 					finish();
 				}
@@ -356,7 +356,7 @@ public class WebActivity extends Activity{
 			});
 			webView.loadUrl(url);
 		}else{
-			ToastUtils.show(this, "网络错误！");
+			ToastUtil.show(this, "网络错误！");
 			finish();
 		}
 	}

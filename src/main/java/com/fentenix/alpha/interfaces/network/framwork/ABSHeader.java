@@ -4,6 +4,7 @@ import com.fentenix.alpha.utils.TerminalId;
 import com.fentenix.alpha.utils.config.AcidProvider;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -70,7 +71,7 @@ public class ABSHeader extends ABSIO {
      * with the default values.
      */
     @Override
-    public JSONObject writeTo(JSONObject json) {
+    public JSONObject writeTo(JSONObject json) throws JSONException {
         if (json == null) {
             return null;
         }

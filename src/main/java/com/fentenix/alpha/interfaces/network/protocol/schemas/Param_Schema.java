@@ -2,6 +2,7 @@ package com.fentenix.alpha.interfaces.network.protocol.schemas;
 
 import com.fentenix.alpha.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Param_Schema extends ABSIO {
@@ -22,7 +23,7 @@ public class Param_Schema extends ABSIO {
 	 * Uses getString, so a key that is present but not a string throws instead of defaulting.
 	 */
 	@Override
-	public void readFrom(JSONObject json) {
+	public void readFrom(JSONObject json) throws JSONException {
 		if (json == null) {
 			return;
 		}
@@ -39,7 +40,7 @@ public class Param_Schema extends ABSIO {
 	 * A null name or value is passed straight to put.
 	 */
 	@Override
-	public JSONObject writeTo(JSONObject json) {
+	public JSONObject writeTo(JSONObject json) throws JSONException {
 		if (json == null) {
 			return null;
 		}

@@ -4,6 +4,7 @@ import com.fentenix.alpha.AppContext2;
 import com.fentenix.alpha.interfaces.network.framwork.ABSHeader;
 import com.fentenix.alpha.interfaces.network.framwork.ABSIO;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +24,7 @@ public class TerminalInfo_Schema extends ABSIO
 	 * AppVer is the static ABSHeader.Version, so it follows any version read from a reply header.
 	 */
 	@Override
-	public JSONObject writeTo( JSONObject json )
+	public JSONObject writeTo( JSONObject json ) throws JSONException
 	{
 		if ( json == null )
 		{

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the pay server of the bundled payment SDK (com.fentenix.alpha HttpReqTask, on
+ * api.example and its two fall-back hosts): /v4/dpay places an order, /v4/qr queries it and
+ * /v4/pay_report takes a report. A request is {"H":{...},"B":{...}} ("B" is Request.bodyKey).
+ * The SDK encrypts each body to the vendor's RSA key, which this stand-in can't open: such a body
+ * gets 400, and the SDK takes its own failure path. Billing answers unpaid: an order carries no
+ * pay channel and its query says UNPAID.
+ */
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PayGatewayEndpoints {
+    private static final String[] HOSTS = {"api.example", "api-backup.example", "api-alt.example"};
+    /** OT of each order placed -> its TT. */
+    private static final Map<String, String> ORDERS = new ConcurrentHashMap<>();
+    private static final AtomicInteger NEXT = new AtomicInteger(1);
+
+    private interface Body {
+        JSONObject answer(JSONObject body) throws JSONException;
+    }
+
+    private PayGatewayEndpoints() {
+    }
+
+    static void register() {
+        for (String host : HOSTS) {
+            StandInServer.on(host + "/v4/dpay", request -> answer(request, PayGatewayEndpoints::order));
+            StandInServer.on(host + "/v4/qr", request -> answer(request, PayGatewayEndpoints::query));
+            StandInServer.on(host + "/v4/pay_report", request -> answer(request, PayGatewayEndpoints::report));
+        }
+    }
+
+    private static StandInServer.Response answer(StandInServer.Request request, Body handler) throws JSONException {
+        JSONObject body;
+        try {
+            body = new JSONObject(request.bodyText()).getJSONObject("B");
+        } catch (JSONException e) {
+            return new StandInServer.Response(400, "text/plain",
+                    "can't read the request: its body is encrypted to the vendor's key".getBytes(StandardCharsets.UTF_8));
+        }
+        return StandInServer.Response.json(handler.answer(body).toString());
+    }
+
+    private static JSONObject order(JSONObject body) throws JSONException {
+        if (body.optString("CPOrder").isEmpty() || body.optString("PayType").isEmpty()) {
+            return error("CPOrder and PayType are needed");
+        }
+        int n = NEXT.getAndIncrement();
+        String ot = "OT" + n;
+        String tt = "TT" + n;
+        ORDERS.put(ot, tt);
+        JSONObject trans = new JSONObject().put("ID", "T" + n).put("TT", tt);
+        return ok().put("Data", new JSONObject().put("Trans", trans).put("OT", ot));
+    }
+
+    private static JSONObject query(JSONObject body) throws JSONException {
+        String tt = ORDERS.get(body.optString("OT"));
+        if (tt == null || !tt.equals(body.optString("TT", tt))) {
+            return error("no such order");
+        }
+        JSONObject pay = new JSONObject().put("AppResp", "").put("Result", "UNPAID").put("Err", "");
+        return ok().put("Data", new JSONObject().put("Pay", pay));
+    }
+
+    private static JSONObject report(JSONObject body) throws JSONException {
+        return body.optString("Type").isEmpty() ? error("Type is needed") : ok();
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("Code", 0).put("Msg", "");
+    }
+
+    private static JSONObject error(String msg) throws JSONException {
+        return new JSONObject().put("Code", 1).put("Msg", msg);
+    }
+}
