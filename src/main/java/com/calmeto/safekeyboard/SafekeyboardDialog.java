@@ -205,7 +205,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 			int totalCount = 0;
 			// The asset is read from "so/<abi>/" + LIB and written under the name SO. An
 			// IOException is only printed, and the constructor carries on to the load step.
-			os = mContext.openFileOutput(SO, Context.MODE_WORLD_READABLE);
+			os = mContext.openFileOutput(SO, Context.MODE_PRIVATE);
 			in = mContext.getAssets().open(
 							"so/" + getCPU() + "/" + LIB);
 			byte[] buff = new byte[1024];
