@@ -808,7 +808,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		// The SDK version is sent as a String extra.
 		intent.putExtra("insdk_version", SDKVersion.SDK_NEW_VERSION_CODE+"");
 		LoginDispatcher dispatcher = new LoginDispatcher();
-		dispatcher.dispatchToHostPlugin(context, 265, intent, null);
+		dispatcher.execute(context, 265, intent, null);
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.antiaddiction.AntiAddictionHelper;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
-import com.qihoo.gamecenter.sdk.common.DispatchModule;
+import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
@@ -53,7 +53,7 @@ import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import java.lang.ref.WeakReference;
 
 /**
- * Routes SDK function codes to modules: startOutSDK builds activity-bound modules, execute2 runs
+ * Routes SDK function codes to modules: startOutSDK builds activity-bound modules, execute runs
  * context-only ones. Keeps one static record of the last launched activity to drop duplicate
  * launches.
  */
@@ -119,7 +119,7 @@ public class DispatcherPay implements PluginDispatcher {
 		ScreenUtil.setOrientation(orientationPortrait2, activity);
 		DisplayUtil.initScreen(activity);
 		DebugLog.log("jw", "isLandScap:"+orientationPortrait2);
-		DispatchModule.ActivityModule module = null;
+		ActionDispatcher.ActivityModule module = null;
 		switch (functionCode) {
         // Both QR codes set these extras before the module runs, because the module reads them
         // from the same intent.
@@ -173,7 +173,7 @@ public class DispatcherPay implements PluginDispatcher {
             module = new SetPayPwdLayer();
             break;
 		case 1037:
-			module = new PayNormalModule();
+			module = new PayPwdActivityLauncher();
 			break;
 		case 2049:
 			module = new SupportWebModule();
@@ -221,7 +221,7 @@ public class DispatcherPay implements PluginDispatcher {
 
 	
 	@Override
-    public void execute2(Context context, int functionCode, Intent intent, IDispatcherCallback callback)
+    public void execute(Context context, int functionCode, Intent intent, IDispatcherCallback callback)
     {
     	PayLogger.debug("DispatcherPay", "execute() called, functionCode is ", functionCode);
 		PayLogger.init(context, StringResources.get(StringResources.StringKey.debug_mode_pro));
@@ -247,7 +247,7 @@ public class DispatcherPay implements PluginDispatcher {
 				return;	
 			}
 		}
-		DispatchModule.ContextModule module = null;
+		ActionDispatcher.ContextModule module = null;
     	switch (functionCode)
     	{
 		case 519:

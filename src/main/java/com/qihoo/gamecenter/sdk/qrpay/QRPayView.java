@@ -686,7 +686,7 @@ public class QRPayView extends FrameLayout {
 			EventReporter.onEvent(context, "360sdk_qrpay_host_qr_pay_enter_fail", null);
 			return false;
 		}
-		callbackHandle = CallbackRegistry.getCallback(intent.getLongExtra("callback_id", 0));
+		callbackHandle = CallbackRegistry.get(intent.getLongExtra("callback_id", 0));
 		clearPayData();
 		isQuitting = false;
 		isWeixinPay = true;

@@ -64,7 +64,7 @@ public class LoginDispatcher implements PluginDispatcher {
     } else {
       Activity activity = (Activity) activityControl;
       long callbackId = paramIntent.getLongExtra("callback_id", 0L);
-      IDispatcherCallback callback = CallbackRegistry.getCallback(callbackId);
+      IDispatcherCallback callback = CallbackRegistry.get(callbackId);
       if (pluginLoginOk(activity, functionCode, paramIntent, callback)) {
         CallbackRegistry.removeCallback(callbackId);
         activity.finish();

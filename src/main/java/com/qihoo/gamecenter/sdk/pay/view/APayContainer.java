@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.PayCallbackHost;
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.PayStatHelper;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.HttpTask;
@@ -3186,7 +3186,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
 	/**
 	 * Sends the result to the host at most once, however many dismiss and finish paths run. The
-	 * activity must implement PayCallbackHost.
+	 * activity must implement ActivityCallback.
 	 */
 	private final void onCallbackFinish() {
 		if (callbackSent) {
@@ -3194,7 +3194,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		}
 		callbackSent = true;
 		sessionStarted = false;
-		((PayCallbackHost) activity).execCallback(PayIntentUtil.toCallbackResult(resultCode));
+		((ActivityCallback) activity).execCallback(PayIntentUtil.toCallbackResult(resultCode));
 	}
 
 	protected final boolean isOrderPay() {

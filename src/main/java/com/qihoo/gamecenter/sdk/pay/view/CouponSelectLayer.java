@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.ActivityModule;
+import com.qihoo.gamecenter.sdk.common.ActionDispatcher.ActivityModule;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogHolder;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;

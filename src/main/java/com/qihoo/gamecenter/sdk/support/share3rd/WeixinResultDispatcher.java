@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 public class WeixinResultDispatcher implements ActionDispatcher.ContextModule {
 
 	@Override
-	public void dispatch(Context context, Intent data, IDispatcherCallback listener) {
+	public void execute(Context context, Intent data, IDispatcherCallback listener) {
 		// 调用Weixin对象的方法
 		WeixinSharer instance = WeixinSharer.getInstance();
 		// Nothing to do when no WeChat sharer exists; the result is dropped.

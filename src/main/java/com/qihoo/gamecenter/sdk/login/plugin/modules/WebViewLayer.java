@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
-import com.qihoo.gamecenter.sdk.common.ModuleRunner;
+import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
@@ -49,7 +49,7 @@ import java.util.Map;
  * WebView浮层
  */
 @SuppressLint("NewApi")
-public class WebViewLayer implements ModuleRunner.ActivityModule {
+public class WebViewLayer implements ActionDispatcher.ActivityModule {
     private final int wechatRequestCode = 3001;
     private Activity activity; // 当前Activity
     private Intent launchIntent; // 页面参数
