@@ -24,7 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.ui.BackgroundDrawables;
+import com.qihoo.gamecenter.sdk.common.res.BackgroundDrawables;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.BitmapHelper;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
@@ -395,7 +395,7 @@ public class BaseActivityControl implements ActivityControl {
 			if (functionCode == 260)
 				drawable = new ColorDrawable(0x4C000000);
 			else
-				drawable = BackgroundDrawables.create(activity, "", intent
+				drawable = BackgroundDrawables.getDrawable(activity, "", intent
 								.getBooleanExtra("screen_orientation", true) ? // 获取屏幕方向
 								-1073741817 : -1073741816);
 		}

@@ -57,12 +57,12 @@ public class ImageLoaderManager {
 		}
 
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.a(loadingDrawable);
-		builder.b(failDrawable);
-		builder.c(emptyDrawable);
-		builder.a(true);
-		builder.b(true);
-		builder.d(true);
+		builder.showImageOnLoading(loadingDrawable);
+		builder.showImageOnFail(failDrawable);
+		builder.showImageForEmptyUri(emptyDrawable);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
 		builder.bitmapConfig(bitmapConfig);
 		return builder.build();
 	}
@@ -86,13 +86,13 @@ public class ImageLoaderManager {
 	private ImageLoaderManager(Context context) {
 		int memCacheSize =(int) Runtime.getRuntime().maxMemory()/6;
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-		builder.a(5).a().a(new c()).tasksProcessingOrder(QueueProcessingType.FIFO);
-		builder.c(256 * 1024 * 1024);
-		builder.e(300);
-		builder.memoryCache(new b(memCacheSize)).b(memCacheSize);
+		builder.threadPoolSize(5).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO);
+		builder.diskCacheSize(256 * 1024 * 1024);
+		builder.diskCacheFileCount(300);
+		builder.memoryCache(new LruMemoryCache(memCacheSize)).memoryCacheSize(memCacheSize);
 
 		if (DebugLogger.isEnabled()) {
-			builder.b();
+			builder.writeDebugLogs();
 		}
 
 		ImageLoaderConfiguration config = builder.build();

@@ -34,8 +34,8 @@ import com.qihoo.gamecenter.sdk.common.http.HttpTask;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -1607,7 +1607,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	 */
 	public void selectPayTab(int position) {
 		if (payTypeTabs != null) {
-			payTypeTabs.setCurrentTab(position);
+			payTypeTabs.selectTab(position);
 		}
 	}
 
@@ -3510,7 +3510,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			payTypeTabs.addTab(item);
 			tabIndexMap.put(mPayType.getBankCode(), index);
 		}
-		payTypeTabs.commitTabs();
+		payTypeTabs.setup();
 		addView(payTypeTabs);
 		// 支付按钮
 		LinearLayout.LayoutParams payButtonLayoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(activity, 45.0F));

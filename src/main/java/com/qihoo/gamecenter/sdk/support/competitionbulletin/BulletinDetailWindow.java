@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
-import com.qihoo.gamecenter.sdk.common.web.WebViewHelper;
+import com.qihoo.gamecenter.sdk.common.web.WebHelper;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
@@ -154,8 +154,8 @@ public class BulletinDetailWindow extends RelativeLayout {
             bottomBar.recycleHeaderBitmap();
             bottomBar = null;
         }
-        WebViewHelper.destroyWebView(webView);
-        WebViewHelper.cleanUp(this.getContext());
+        WebHelper.destroyWebView(webView);
+        WebHelper.clearCookies(this.getContext());
     }
 
     /**
@@ -498,7 +498,7 @@ public class BulletinDetailWindow extends RelativeLayout {
             @Override
             public void onLoginStateSynced(boolean synced) {
                 SupportLog.info("BulletinDetailWindow", "login state synced: ", synced);
-                WebViewHelper.loadUrl(webView, url);
+                WebHelper.loadUrl(webView, url);
             }
         });
     }

@@ -288,7 +288,7 @@ public class PayDialog extends Dialog {
 	 */
 	public void initialize(int viewType) {
 		divider = new View(context);
-		skinManager.setBackgroundResources2(divider, -1073741764);
+		skinManager.setBackgroundResource(divider, -1073741764);
 		divider.setVisibility(View.GONE);
 		this.buttonBar = new PayDialogButton(context);
 		buttonBar.setVisibility(View.GONE);

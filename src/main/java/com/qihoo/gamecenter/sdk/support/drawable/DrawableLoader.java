@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.common.resource.BackgroundDrawables;
+import com.qihoo.gamecenter.sdk.common.res.BackgroundDrawables;
 import com.qihoo.gamecenter.sdk.imageloader.ImageLoaderManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 

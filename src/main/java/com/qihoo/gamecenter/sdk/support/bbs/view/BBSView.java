@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.net.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
@@ -371,7 +371,7 @@ public class BBSView extends RelativeLayout {
 
         webViewer.setOnWebViewClient(new WebViewer.PageCallback() {
 
-            WebViewEx.DefaultWebViewClient delegate = new WebViewEx.DefaultWebViewClient();
+            WebViewEx.BaseWebViewClient delegate = new WebViewEx.BaseWebViewClient();
 
             @Override
             public void onPageStarted2(final WebView view, final String url, Bitmap favicon) {
@@ -443,7 +443,7 @@ public class BBSView extends RelativeLayout {
         });
         webViewer.setOnWebChromeClient(new WebViewer.ChromeCallback() {
 
-            WebViewEx.DefaultChromeClient delegate = new WebViewEx.DefaultChromeClient();
+            WebViewEx.BaseChromeClient delegate = new WebViewEx.BaseChromeClient();
 
             @Override
             public void openFileChooser2(ValueCallback uploadFile, String acceptType, String capture) {
@@ -592,9 +592,9 @@ public class BBSView extends RelativeLayout {
         }
         if (TextUtils.isEmpty(forumUrl)) {
             progressView.hide();
-            webViewer.loadFailedView(new NotOpenView.OnRetryListener() {
+            webViewer.loadFailedView(new NotOpenView.OnRefreshListener() {
                 @Override
-                public void onRetry() {
+                public void onRefresh() {
                     reloadPage();
                 }
             });
