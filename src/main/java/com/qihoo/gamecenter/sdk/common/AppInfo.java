@@ -92,6 +92,19 @@ public class AppInfo {
 		return loadAppChannel(context);
 	}
 
+	/**
+	 * The exclusive-agency channel: the part of the APK's channel after its "-", "" when there is none.
+	 */
+	public static String getDdChannel(Context context) {
+		synchronized (apkLock) {
+			if (ddChannel == null) {
+				String saved = readDdApkChannelPref(context);
+				ddChannel = TextUtils.isEmpty(saved) ? resolveChannel(context, true) : saved;
+			}
+			return ddChannel;
+		}
+	}
+
 	private static Object channelLock = new Object();
 	private static Object apkLock=new Object();
 	private static String channel = null;
