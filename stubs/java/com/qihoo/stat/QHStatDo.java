@@ -8,19 +8,19 @@ package com.qihoo.stat;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class QHStatDo {
 	private static final List<String> EVENTS = new ArrayList<String>();
 
-	public static void event(String eventId, HashMap params) {
+	public static void event(String eventId, Map params) {
 		synchronized (EVENTS) {
 			EVENTS.add(params == null ? eventId : eventId + " " + params);
 		}
 	}
 
-	public static void event(Context context, String eventId, HashMap params) {
+	public static void event(Context context, String eventId, Map params) {
 		event(eventId, params);
 	}
 

@@ -96,6 +96,13 @@ public class EventReporter {
 		}
 	}
 
+	/** A command to a plug-in (or the host, 31), through the host's handler. */
+	public static void sendHandlerCommand(Integer pluginId, Integer command, Object param) {
+		if (callback != null) {
+			callback.sendHandlerCommand(pluginId, command, param);
+		}
+	}
+
 	/** A stat event: to the host's handler once the host is bound, straight to the stats before. */
 	public static void onEvent(Context context, String eventId, HashMap params) {
 		Context ctx = context != null ? context : appContext;

@@ -25,7 +25,6 @@ import com.qihoo.gamecenter.sdk.common.http.HostIpCache;
 import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagTool;
 import com.qihoo.gamecenter.sdk.common.stats.StatEventKeys;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.common.stats.StatisticsManager;
 import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.EnvironmentChecker;
@@ -509,7 +508,7 @@ public class MatrixSdk {
 		// The caller's map is changed in place: "qid" is added to it, replacing any existing
 		// value.
 		map.put("qid", LoginState.getQid());
-		StatisticsManager.onEvent(context, "game_cp_event_get_user", map);
+		StatReporter.onEvent(context, "game_cp_event_get_user", map);
 		return true;
 	}
 

@@ -7,10 +7,11 @@ import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Fires the SDK's stat events into the stats SDK (QHStatDo). Every name that fires an event ends
- * in {@link #onEvent(Context, String, HashMap)}; the others only build the parameter map.
+ * in {@link #onEvent(Context, String, Map)}; the others only build the parameter map.
  */
 public class StatReporter {
 	private static Context appContext;
@@ -19,7 +20,7 @@ public class StatReporter {
 		appContext = application.getApplicationContext();
 	}
 
-	public static void onEvent(Context context, String eventId, HashMap params) {
+	public static void onEvent(Context context, String eventId, Map params) {
 		Logger.debug("StatReporter", "event ", eventId, " ", params);
 		QHStatDo.event(context != null ? context : appContext, eventId, params);
 	}
@@ -28,11 +29,11 @@ public class StatReporter {
 		onEvent(context, eventId, null);
 	}
 
-	public static void onEventWithParams(Context context, String eventId, HashMap params) {
+	public static void onEventWithParams(Context context, String eventId, Map params) {
 		onEvent(context, eventId, params);
 	}
 
-	public static void reportEvent(Context context, String eventId, HashMap params) {
+	public static void reportEvent(Context context, String eventId, Map params) {
 		onEvent(context, eventId, params);
 	}
 
@@ -45,13 +46,13 @@ public class StatReporter {
 	}
 
 	/** A push event: the push status (or type) goes into the parameters as "status". */
-	public static void onPushEvent(Context context, String eventId, int status, HashMap params) {
+	public static void onPushEvent(Context context, String eventId, int status, Map params) {
 		HashMap all = params != null ? new HashMap(params) : new HashMap();
 		all.put("status", String.valueOf(status));
 		onEvent(context, eventId, all);
 	}
 
-	public static void reportTypedEvent(Context context, String eventId, int type, HashMap params) {
+	public static void reportTypedEvent(Context context, String eventId, int type, Map params) {
 		onPushEvent(context, eventId, type, params);
 	}
 

@@ -60,13 +60,13 @@ public class PaySuccAdHelper {
                         AdInfo ai = AdInfo.fromJson(data);
                         DebugLog.log("jw", "data:" + ai);
                         if (ai != null) {
-                            // The dialog is built on the current context when the result arrives,
+                            // The dialog is built on the game's activity when the result arrives,
                             // not on the context passed in, because the screen may have changed
                             // during the request.
-                            if(AppContext2.currentContext == null) {
+                            if(AppContext2.mainActivity == null) {
                                 return;
                             }
-                            PaySuccAdDialog dialog = new PaySuccAdDialog(AppContext2.currentContext);
+                            PaySuccAdDialog dialog = new PaySuccAdDialog(AppContext2.mainActivity);
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false); // 设置点击屏幕Dialog不消失
                             dialog.showAd(ai);

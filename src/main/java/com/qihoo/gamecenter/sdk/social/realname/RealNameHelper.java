@@ -11,7 +11,7 @@ import com.qihoo.antiaddiction.AntiAddictionHelper;
 import com.qihoo.net.request.result.RequestResult;
 import com.qihoo.net.request.result.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.RealNameRecord;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
@@ -205,7 +205,7 @@ public class RealNameHelper {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("smzcode", smzCode + "");
         params.put("code_explain", "0不认证，1首次登录认证，2每次登录认证，3不可跳过登录认证");
-        StatReporter.submitPlugin(context, "360sdk_smz_payplugin_invoke", params);
+        StatReporter.onEvent(context, "360sdk_smz_payplugin_invoke", params);
 		
 		ActivityLauncher.launch(context, buildRealNameIntent(context, qihoo_access_token, smzCode), new IDispatcherCallback() {
 			
@@ -214,7 +214,7 @@ public class RealNameHelper {
 				// Any close of the window marks this token as checked, whatever the json holds.
 				// Under code 1, later logins therefore skip the window.
 				RealNameRecord.setChecked(context, true, qihoo_access_token);
-				StatReporter.submitPlugin(context, "360sdk_smz_payplugin_close");
+				StatReporter.onEvent(context, "360sdk_smz_payplugin_close");
 				if (null != callback) {
 					callback.onFinished(json);
 				}

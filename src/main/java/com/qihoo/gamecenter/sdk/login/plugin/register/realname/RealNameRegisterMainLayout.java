@@ -12,10 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.stat.StatAgent;
 import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.common.util.StatReporter;
+import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
@@ -307,11 +306,11 @@ public class RealNameRegisterMainLayout extends FrameLayout {
                         HashMap<String, String> _hashMap = new HashMap();
                         _hashMap.put("smzcode", ""+code_);
                         _hashMap.put("code_explain", "0不认证，1首次登录认证，2每次登录认证，3不可跳过登录认证");
-                        StatAgent.onEvent(activity, "360sdk_smzpayplugin_commit_sucess", _hashMap);
+                        StatReporter.onEvent(activity, "360sdk_smzpayplugin_commit_sucess", _hashMap);
 
                     }
 
-                    StatReporter.report(activity, 2, LoginState.getState());
+                    LoginReporter.report(activity, 2, LoginState.getState());
 
                     ToastUtil.show(activity, "实名认证成功");
                     finishWithResult();
