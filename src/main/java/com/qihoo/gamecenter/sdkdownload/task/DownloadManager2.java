@@ -3,11 +3,11 @@ package com.qihoo.gamecenter.sdkdownload.task;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
-import com.qihoo.gamecenter.sdkdownload.task.model.DownloadTask;
+import com.lanbevan.update.ThreadPool;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdkdownload.utils.DownloadConfig;
 import com.qihoo.gamecenter.sdkdownload.utils.download.DownloadRunnable;
-import com.qihoo.gamecenter.sdkdownload.utils.download.ProgressListener;
+import com.qihoo.gamecenter.sdkdownload.utils.listener.ProgressListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

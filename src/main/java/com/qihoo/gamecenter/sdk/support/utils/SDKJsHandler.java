@@ -44,9 +44,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadManager2;
-import com.qihoo.gamecenter.sdkdownload.task.entity.DownloadTask;
-import com.qihoo.gamecenter.sdkdownload.utils.ApkInstaller;
-import com.qihoo.gamecenter.sdkdownload.utils.ThreadUtils;
+import com.qihoo.gamecenter.sdkdownload.task.DownloadTask;
+import com.lanbevan.utils.ApkUtils;
+import com.qihoo.gamecenter.sdkdownload.utils.VersionUtils;
 import com.qihoo.gamecenter.sdkdownload.utils.listener.ProgressListener;
 import com.qihoo.gamecenter.sdkdownload.utils.listener.TaskInfo;
 import com.qihoo.gamecenter.sdkdownload.utils.notification.DownloadNotifyBar;
@@ -103,7 +103,7 @@ public class SDKJsHandler {
 
     public SDKJsHandler(WebView mWebView, JsProxy jsProxy) {
         mJSProxy = jsProxy;
-        mMainThreadId = ThreadUtils.getMainThreadId();
+        mMainThreadId = VersionUtils.getExternalVersion();
         this.mWebView = mWebView;
     }
 
@@ -1308,7 +1308,7 @@ public class SDKJsHandler {
                         map.put("url", fURL);
                         map.put("pkgname", pkgname);
                         doStatForDownload("360sdk_webview_js_download_go2_install", map);
-                        ApkInstaller.install(fContext, savePath);
+                        ApkUtils.install(fContext, savePath);
                         bFinish = true;
                     }
                 } catch (Throwable e) {
@@ -1394,7 +1394,7 @@ public class SDKJsHandler {
                                         map2.put("url", fURL);
                                         map2.put("pkgname", pkgname);
                                         doStatForDownload("360sdk_webview_js_download_go2_install", map2);
-                                        ApkInstaller.install(fContext,
+                                        ApkUtils.install(fContext,
                                                 task.savePath);
                                     }
                                 } else {
