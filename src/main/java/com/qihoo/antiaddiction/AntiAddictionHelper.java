@@ -9,6 +9,7 @@ import com.qihoo.antiaddiction.http.SignedHttpRequest;
 import com.qihoo.net.request.result.RequestResult;
 import com.qihoo.net.request.result.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.EventReporter;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -27,7 +28,7 @@ public class AntiAddictionHelper {
 	private static boolean postSignedInternal(boolean needSignId, @NonNull String url, HashMap postData, HashMap headers, ResultCallback callback){
 		SignedHttpRequest request = new SignedHttpRequest();
 		request.setSignEnabled(needSignId);
-		String cookie = EventReporter.getCookie();
+		String cookie = AccountInfo.getCookie();
 		if(!TextUtils.isEmpty(cookie)) {
 			request.putHeader("Cookie", cookie);
 		}
@@ -112,7 +113,7 @@ public class AntiAddictionHelper {
 	
 	public static boolean postWithBuilder(@NonNull String url, HashMap postData, StringBuilder sb, ResultCallback callback){
 		EncryptedRequest request = new EncryptedRequest();
-		String cookie = EventReporter.getCookie();
+		String cookie = AccountInfo.getCookie();
 		if(!TextUtils.isEmpty(cookie)) {
 			request.putHeader("Cookie", cookie);
 		}

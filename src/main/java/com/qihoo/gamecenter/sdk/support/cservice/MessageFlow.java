@@ -402,7 +402,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	 */
 	private String postFeedback(String question, int id) {
 		final HttpExecutor request = HttpExecutor.create(activity);
-		request.setCookies(AccountInfo.getCookie());
+		request.setCookies(AccountInfo.getCookies());
 		
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("app_key", DisplayUtil.getAppKey(activity)));

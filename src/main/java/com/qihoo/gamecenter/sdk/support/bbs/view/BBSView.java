@@ -619,11 +619,11 @@ public class BBSView extends RelativeLayout {
             SupportLog.info("", "forumUrl = ", forumUrl);
             // 设置cookie
             if (forumUrl.indexOf("") > 0) {
-                webViewer.setCookies(AccountInfo.getCookie(), null, "/", "");
+                webViewer.setCookies(AccountInfo.getCookies(), null, "/", "");
             } else if (forumUrl.indexOf("") > 0) {
-                webViewer.setCookies(AccountInfo.getCookie(), null, "/", "");
+                webViewer.setCookies(AccountInfo.getCookies(), null, "/", "");
             } else if (forumUrl.indexOf("") > 0) {
-                webViewer.setCookies(AccountInfo.getCookie(), null, "/", "");
+                webViewer.setCookies(AccountInfo.getCookies(), null, "/", "");
             }
             HashMap params = new HashMap();
             params.put("url", forumUrl);
