@@ -97,7 +97,7 @@ public class AntiAddictionHelper {
 		//获取qihooUserId
 		String qihooUserId = data.getStringExtra("qihoo_user_id");
 		
-		checkAuthentication(accessToken, qihooUserId, new ResultCallback(){
+		boolean sent = checkAuthentication(accessToken, qihooUserId, new ResultCallback(){
 
 			@Override
 			public void onResult(RequestResult result) {
@@ -109,6 +109,9 @@ public class AntiAddictionHelper {
 			}
 			
 		});
+		if(!sent){
+			cb.onFinished(null);
+		}
 	}
 	
 	public static boolean postWithBuilder(@NonNull String url, HashMap postData, StringBuilder sb, ResultCallback callback){

@@ -6,9 +6,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.qihoo.net.request.crypto.DesCrypto;
+import com.qihoo.net.request.crypto.RsaCrypto;
 import com.qihoo.net.request.result.RequestResult;
 import com.qihoo.net.request.result.ResultCallback;
-import com.qihoo.gamecenter.sdk.common.secure.KeyEncryptor;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class EncryptedRequest extends SignedHttpRequest {
         }
         String desKey = body.toString();
         String enc = DesCrypto.encryptDes(desKey, getSignKey());
-        String k = KeyEncryptor.getInstance().encryptKey(getSignKey());
+        String k = RsaCrypto.encryptRsa(getSignKey());
         params = new HashMap();
         params.put("k", k);
         params.put("d",enc);

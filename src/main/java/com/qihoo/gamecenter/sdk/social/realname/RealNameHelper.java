@@ -115,7 +115,7 @@ public class RealNameHelper {
 			return;
 		}
 		
-		AntiAddictionHelper.checkAuthentication(LoginState.getQid(), LoginState.getAccessToken(), new ResultCallback() {
+		AntiAddictionHelper.checkAuthentication(LoginState.getAccessToken(), LoginState.getQid(), new ResultCallback() {
 			
 			@Override
 			public void onResult(RequestResult result) {
