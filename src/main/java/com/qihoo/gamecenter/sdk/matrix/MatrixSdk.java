@@ -38,7 +38,6 @@ import com.qihoo.gamecenter.sdk.imageloader.ImageLoaderManager;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
 import com.qihoo.gamecenter.sdk.login.plugin.channel.LoginPluginChannel;
 import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.state.LoginState;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.dispatch.SocialPayStarter;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
@@ -507,7 +506,7 @@ public class MatrixSdk {
 		Logger.debug("Matrix", "[statEvent] enter");
 		// The caller's map is changed in place: "qid" is added to it, replacing any existing
 		// value.
-		map.put("qid", LoginState.getQid());
+		map.put("qid", AccountInfo.getQid());
 		StatReporter.onEvent(context, "game_cp_event_get_user", map);
 		return true;
 	}

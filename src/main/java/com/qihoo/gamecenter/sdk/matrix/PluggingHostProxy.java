@@ -35,7 +35,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QQLoginHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PluginLog;
 import com.qihoo.gamecenter.sdk.pay.bank.BankCardStore;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
@@ -147,7 +146,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				if (obj instanceof String) {
 					String qid = (String) obj;
 					Logger.debug(TAG, "获取插件向母体发命令保存的qid " + qid);
-					LoginState.saveQid(mActivity, qid);
+					AccountInfo.saveQid(mActivity, qid);
 				}
 				// Returns straight away so that the common return at the end of the method is
 				// skipped.
@@ -161,7 +160,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 					String token = (String) obj;
 					// Only emptiness is logged, never the token text.
 					Logger.debug(TAG, "获取插件向母体发命令保存的token " + (TextUtils.isEmpty(token) ? "null" : "***"));
-					LoginState.saveToken(token);
+					AccountInfo.saveToken(token);
 				}
 				return result;
 			} else if (command == 20064) {
@@ -1213,9 +1212,9 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	 * @return boolean
 	 */
 	protected boolean isLogined() {
-		String tokenCode = LoginState.getCookie();
-		String accessToken = LoginState.getAccessToken();
-		String qid = LoginState.getQid();
+		String tokenCode = AccountInfo.getCookie();
+		String accessToken = AccountInfo.getAccessToken();
+		String qid = AccountInfo.getQid();
 		SupportLog.log(TAG, "cookie:", (TextUtils.isEmpty(tokenCode) ? "null" : "***"), ",accessToken:",
 				(TextUtils.isEmpty(accessToken) ? "null" : "***"), ",qid:",
 				(TextUtils.isEmpty(qid) ? "null" : qid));
@@ -1258,7 +1257,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				// current cookie, which may be empty.
 				ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(
 						8,
-						LoginState.getCookie());
+						AccountInfo.getCookie());
 			}
 		};
 		Intent intent = new Intent();

@@ -23,7 +23,6 @@ import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.BindPhoneLoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RealNameLoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
-import com.qihoo.gamecenter.sdk.login.plugin.state.LoginState;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayEntryModule;
 import com.qihoo.gamecenter.sdk.pay.qr.PayQrModule;
@@ -233,11 +232,11 @@ public class DispatcherPay implements PluginDispatcher {
 		// empty. In any other logged-out case the dispatch still goes ahead.
 		if(null!=intent&&intent.getBooleanExtra("is_in_sdk_call",false)||DisplayUtil.isLoginFreeFunction(functionCode)){
 			
-		}else if(!LoginState.isLoggedIn()){
+		}else if(!AccountInfo.isLoggedIn()){
 			String tips=null;
 			if(!AccountInfo.isLoginCalled()){
 				tips = String.format(SdkStrings.ERROR_FORMAT, "尚未调用登录接口");
-			}else if(TextUtils.isEmpty(LoginState.getQt())){
+			}else if(TextUtils.isEmpty(AccountInfo.getQt())){
 				tips = String.format(SdkStrings.ERROR_FORMAT, "SDK无登录状态QT");
 			}
 			if(!TextUtils.isEmpty(tips)){

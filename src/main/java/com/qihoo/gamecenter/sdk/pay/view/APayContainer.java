@@ -47,7 +47,6 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
-import com.qihoo.gamecenter.sdk.login.plugin.state.LoginState;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
@@ -445,8 +444,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 							}
 							// A choice the user saved earlier for this login overrides the
 							// checkbox state.
-							if (AmountUtils.hasDaikouChoice(activity, LoginState.currentUserKey())) {
-								daikouCheckBox.setChecked(AmountUtils.getDaikouChoice(activity, LoginState.currentUserKey()));
+							if (AmountUtils.hasDaikouChoice(activity, AccountInfo.getQid())) {
+								daikouCheckBox.setChecked(AmountUtils.getDaikouChoice(activity, AccountInfo.getQid()));
 							}
 							if (isNoPwdPayEnabled && isDaikouAvailable) {
 								if (daikouCheckBox.isCheckedState()) {
@@ -498,8 +497,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 								payButton.setText("去支付宝付款");
 								return;
 							}
-							if (AmountUtils.hasDaikouChoice(activity, LoginState.currentUserKey())) {
-								daikouCheckBox.setChecked(AmountUtils.getDaikouChoice(activity, LoginState.currentUserKey()));
+							if (AmountUtils.hasDaikouChoice(activity, AccountInfo.getQid())) {
+								daikouCheckBox.setChecked(AmountUtils.getDaikouChoice(activity, AccountInfo.getQid()));
 							}
 							if (isNoPwdPayEnabled && isDaikouAvailable) {
 								if (daikouCheckBox.isCheckedState()) {
@@ -610,8 +609,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 						}
 						// Saves that an explicit choice was made together with its value. The box
 						// listener below does not save, so only row clicks persist the choice.
-						AmountUtils.setDaikouChoiceMade(activity, LoginState.currentUserKey(), true);
-						AmountUtils.setDaikouChoice(activity, LoginState.currentUserKey(), daikouCheckBox.isCheckedState());
+						AmountUtils.setDaikouChoiceMade(activity, AccountInfo.getQid(), true);
+						AmountUtils.setDaikouChoice(activity, AccountInfo.getQid(), daikouCheckBox.isCheckedState());
 					}
 				});
 				daikouCheckBox.setOnClickListener(new View.OnClickListener() {

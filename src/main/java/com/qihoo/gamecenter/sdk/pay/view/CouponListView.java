@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
-import com.qihoo.gamecenter.sdk.common.session.SessionInfo;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -540,7 +540,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 
 		});
 		couponTask.execute(new String[] {
-				SessionInfo.getUserId(), SessionInfo.getToken(), PAY_TYPE, CLIENT_VER, String.valueOf(number*page)});
+				AccountInfo.getUserId(), AccountInfo.getToken(), PAY_TYPE, CLIENT_VER, String.valueOf(number*page)});
 	}
 	
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -27,7 +27,6 @@ import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.adapter.CouponRecordAdapter;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -1051,7 +1050,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 					}
 				}
 			});
-			adLoader.load(context.getPackageName(), LoginState.getState());
+			adLoader.load(context.getPackageName(), AccountInfo.getUserName());
 		}
 	}
 

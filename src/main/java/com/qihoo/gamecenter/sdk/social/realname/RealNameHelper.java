@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.RealNameRecord;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.util.HashMap;
@@ -93,9 +93,9 @@ public class RealNameHelper {
 	protected static boolean isConfigComplete() {
 		boolean isComplete = false;
 		
-		String clientId = LoginState.getClientId();
-		String qid = LoginState.getQid();
-		String accessToken = LoginState.getAccessToken();
+		String clientId = AccountInfo.getAppKey();
+		String qid = AccountInfo.getQid();
+		String accessToken = AccountInfo.getAccessToken();
 		
 		// All three login values must be non-empty. One empty value is enough to count the
 		// configuration as incomplete.
@@ -115,7 +115,7 @@ public class RealNameHelper {
 			return;
 		}
 		
-		AntiAddictionHelper.checkAuthentication(LoginState.getQid(), LoginState.getAccessToken(), new ResultCallback() {
+		AntiAddictionHelper.checkAuthentication(AccountInfo.getAccessToken(), AccountInfo.getQid(), new ResultCallback() {
 			
 			@Override
 			public void onResult(RequestResult result) {
@@ -135,7 +135,7 @@ public class RealNameHelper {
 									// Only the first entry of "ret" is read, and a missing
 									// "status" is read as 0.
 									int status = list.getJSONObject(0).optInt("status");
-									RealNameRecord.saveStatus(context, status, LoginState.getAccessToken());
+									RealNameRecord.saveStatus(context, status, AccountInfo.getAccessToken());
 									
 									Logger.debug("654okhttp", "防沉迷（母体-1）SUCCESS：【" + result.requestUrl + "】【" + result.body + "】");
 								}
@@ -170,7 +170,7 @@ public class RealNameHelper {
         
         boolean neederCheck = false;
         
-        String qihoo_access_token = LoginState.getAccessToken();
+        String qihoo_access_token = AccountInfo.getAccessToken();
         
         // The decision here follows the same code rules as needsRealNameCheck, but it skips the
         // null-context and login-completeness guards.
@@ -271,8 +271,8 @@ public class RealNameHelper {
 		
 		bundle.putBoolean("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 
-		// The token here comes from UserSession, not from LoginState as in the login flow.
-		bundle.putString("qihoo_user_id", com.qihoo.gamecenter.sdk.common.account.UserSession.getAccessToken()); // token
+		// The token here comes from AccountInfo, as in the login flow.
+		bundle.putString("qihoo_user_id", com.qihoo.gamecenter.sdk.common.account.AccountInfo.getAccessToken()); // token
 
 		bundle.putString("ui_background_pictrue", "");
 		

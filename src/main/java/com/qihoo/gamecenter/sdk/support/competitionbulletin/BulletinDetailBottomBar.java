@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.session.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.session.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
@@ -103,8 +103,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 	 * either is missing, the login prompt is shown.
 	 */
 	private void refreshLoginState() {
-		if (TextUtils.isEmpty(LoginState.getAccessToken()) 
-				|| TextUtils.isEmpty(LoginState.getUserId())) {
+		if (TextUtils.isEmpty(AccountInfo.getAccessToken()) 
+				|| TextUtils.isEmpty(AccountInfo.getUserId())) {
 			userInfoView.showNeedLogin();
 		} else {
 			fetchUserInfo(getContext());
@@ -651,8 +651,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 				// A success errno alone is not enough. The login state must also hold both a user
 				// id and a token before user info is refetched.
 				if (success 
-						&& !TextUtils.isEmpty(LoginState.getUserId()) 
-						&& !TextUtils.isEmpty(LoginState.getAccessToken())) {
+						&& !TextUtils.isEmpty(AccountInfo.getUserId()) 
+						&& !TextUtils.isEmpty(AccountInfo.getAccessToken())) {
 					fetchUserInfo(getContext());
 					
 					QHStatDo.event("360sdk_bulletin_detail_login_success", null);

@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher.NameValuePair2;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper.ImageCallback;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -49,7 +49,7 @@ public class BulletinTasks2 {
         headers.add(new NameValuePair2("appid", appId));
         headers.add(new NameValuePair2("nonce", nonce));
         List<NameValuePair2> params = new ArrayList<NameValuePair2>();
-        String accessToken = LoginState.getAccessToken();
+        String accessToken = AccountInfo.getAccessToken();
         params.add(new NameValuePair2("access_token", accessToken));
         params.add(new NameValuePair2("lite", "1"));
         String sdkVer = ActivityLauncher.getSdkVersion();

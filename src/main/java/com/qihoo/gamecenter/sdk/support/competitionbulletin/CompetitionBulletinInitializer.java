@@ -11,7 +11,6 @@ import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinTasks.BulletinInfoListener;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
@@ -91,7 +90,7 @@ public class CompetitionBulletinInitializer {
         mInited = false;
         mIsAppLoginOk = false;
         mBulletinShown = false;
-        LoginState.setLoggedIn(false);
+        AccountInfo.setLoggedIn(false);
     }
 
     /**

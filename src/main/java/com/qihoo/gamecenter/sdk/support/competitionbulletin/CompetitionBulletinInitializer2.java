@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -104,7 +103,7 @@ public class CompetitionBulletinInitializer2 {
 		// mHdShown and the login-called flag are cleared on every reset, also when direct is
 		// false.
 		mHdShown = false;
-		LoginState.setLoginCalled(false);
+		AccountInfo.setLoginCalled(false);
 	}
 
 	@SuppressWarnings("unused")
@@ -473,7 +472,7 @@ public class CompetitionBulletinInitializer2 {
 
 			// A login call has started and its onLoginFinished will fetch again, so this copy is
 			// dropped.
-			if (LoginState.isLoginCalled()) {
+			if (AccountInfo.isLoginCalled()) {
 				SupportLog.info("OldCompetitionBulletinInitializer",
 						"login called, just wait login fine!");
 				rollBackShowTimes();
@@ -495,7 +494,7 @@ public class CompetitionBulletinInitializer2 {
 							"wait login call timeout!");
 
 					// 登录没调用，
-					if (!LoginState.isLoginCalled()) {
+					if (!AccountInfo.isLoginCalled()) {
 						SupportLog.info("OldCompetitionBulletinInitializer",
 								"login did not run show bulletin");
 						showBulletin(mPicPath, mDirectUrl);

@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
@@ -106,7 +106,7 @@ public class CompetitionBulletinLayer implements ActionDispatcher.ActivityModule
 
         StatReporter.onEventWithParams(activity, "360sdk_bulletin_all_show", statParams);
         // Login is judged by both user id and token; either one empty counts as not logged in.
-        if (TextUtils.isEmpty(LoginState.getUserId()) || TextUtils.isEmpty(LoginState.getToken())) {
+        if (TextUtils.isEmpty(AccountInfo.getUserId()) || TextUtils.isEmpty(AccountInfo.getToken())) {
             QHStatDo.event("360sdk_bulletin_show_not_login", null);
             StatReporter.onEventWithParams(activity, "360sdk_bulletin_show_not_login", statParams);
         } else {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -48,8 +48,8 @@ public class IndividualBulletinManager {
 			@Override
 			protected String doInBackground(Void... arg0) {
 				// No fetch is made without both a login cookie and a user id.
-				if(TextUtils.isEmpty(LoginState.getCookie())
-						|| TextUtils.isEmpty(LoginState.getUserId())
+				if(TextUtils.isEmpty(AccountInfo.getCookie())
+						|| TextUtils.isEmpty(AccountInfo.getUserId())
 						|| null == activity)  // 未登录或者参数异常，则直接返回。
 				{
 					SupportLog.info("IndividualBulletinManager", "login cookie or id empty, return!");

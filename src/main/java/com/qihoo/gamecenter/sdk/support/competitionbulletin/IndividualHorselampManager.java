@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorseLampWindowManager;
@@ -51,8 +51,8 @@ public class IndividualHorselampManager {
 			@Override
 			protected String doInBackground(Void... arg0) {
 				// No fetch is made without both a login cookie and a user id.
-				if(TextUtils.isEmpty(LoginState.getCookie())
-						|| TextUtils.isEmpty(LoginState.getUserId())
+				if(TextUtils.isEmpty(AccountInfo.getCookie())
+						|| TextUtils.isEmpty(AccountInfo.getUserId())
 						|| null == activity)  // 未登录或者参数异常，则直接返回。
 				{
 					SupportLog.info("IndividualHorselampManager", "login cookie or id or context empty, return!");

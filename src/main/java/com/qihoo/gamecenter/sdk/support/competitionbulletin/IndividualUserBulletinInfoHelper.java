@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.FileUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.session.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -126,7 +126,7 @@ public class IndividualUserBulletinInfoHelper
 				}
 
 				final Context context = paramActivity.getApplicationContext();
-				String qid = LoginState.getQid();
+				String qid = AccountInfo.getQid();
 				if (TextUtils.isEmpty(qid)) {
 					SupportLog.info("IndividualUserBulletinInfoHelper",
 							"updateIndividualUserBulletinInfo qid is empty return!");
@@ -136,7 +136,7 @@ public class IndividualUserBulletinInfoHelper
 				// clear old bulletin data first ！
 				IndividualUserBulletinInfoHelper.clearUserBulletinInfo(context, qid);
 
-				String loginCookie = LoginState.getCookie();
+				String loginCookie = AccountInfo.getCookie();
 				if (TextUtils.isEmpty(loginCookie)) {
 					SupportLog.info("IndividualUserBulletinInfoHelper",
 							"updateIndividualUserBulletinInfo login cookie empty return!");

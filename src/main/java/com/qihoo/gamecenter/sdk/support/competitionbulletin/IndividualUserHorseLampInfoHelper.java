@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.session.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import org.json.JSONArray;
@@ -111,7 +111,7 @@ public class IndividualUserHorseLampInfoHelper
 
 				final Context context = paramActivity.getApplicationContext();
 
-				String qid = LoginState.getQid();
+				String qid = AccountInfo.getQid();
 				if (TextUtils.isEmpty(qid)) {
 					SupportLog.info("IndividualUserHorseLampInfoHelper",
 							"updateIndividualUserHorselampInfo qid is empty return!");
@@ -121,7 +121,7 @@ public class IndividualUserHorseLampInfoHelper
 				// clear old horselamp content ！
 				IndividualUserHorseLampInfoHelper.clearUserHorseLampInfo(context, qid);
 
-				String loginCookie = LoginState.getCookie();
+				String loginCookie = AccountInfo.getCookie();
 				if (TextUtils.isEmpty(loginCookie)) {
 					SupportLog.info("IndividualUserHorseLampInfoHelper",
 							"updateIndividualUserHorselampInfo login cookie empty return!");

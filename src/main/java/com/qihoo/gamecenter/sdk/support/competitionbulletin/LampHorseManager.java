@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
@@ -93,7 +93,7 @@ public class LampHorseManager {
 		this.shown = false;
 		// Clears the shared login flag as well, so the next wait for login starts from "not
 		// called".
-		LoginState.setLoginCalled(false);
+		AccountInfo.setLoginCalled(false);
 	}
 
 	public void init(Activity activity) {
@@ -272,7 +272,7 @@ public class LampHorseManager {
 
 			// when lamp not need login first and now login result not return
 			// wait once
-			if (!LoginState.isLoginCalled()) {
+			if (!AccountInfo.isLoginCalled()) {
 				// Waits only for whatever is left of waitTimeout since the fetch began. For
 				// example, with 10000 ms and a fetch started 3000 ms ago it waits 7000 ms; if the
 				// time has already passed it is clamped to 0 and runs at once.
@@ -287,7 +287,7 @@ public class LampHorseManager {
 
 						// If login was called during the wait, nothing is shown here and the lamp
 						// is left to onLoginResult.
-						if (!LoginState.isLoginCalled()) {
+						if (!AccountInfo.isLoginCalled()) {
 							SupportLog.info(TAG, "login did not run show lamp");
 							// Only the first expiry of the wait shows the lamp. A later expiry
 							// returns the reserved count instead.

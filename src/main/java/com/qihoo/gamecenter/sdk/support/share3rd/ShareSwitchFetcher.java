@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.AppInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -40,7 +40,7 @@ public class ShareSwitchFetcher {
                 allin_para_list.add(new ActivityLauncher.NameValuePair2("appid", appId));
                 allin_para_list.add(new ActivityLauncher.NameValuePair2("nonce", nonce));
 
-                String access_token = LoginState.getAccessToken();
+                String access_token = AccountInfo.getAccessToken();
                 List<ActivityLauncher.NameValuePair2> header_para_list = new ArrayList<ActivityLauncher.NameValuePair2>();
                 header_para_list.add(new ActivityLauncher.NameValuePair2("access_token", access_token));
                 String sdkVer = ActivityLauncher.getSdkVersion();

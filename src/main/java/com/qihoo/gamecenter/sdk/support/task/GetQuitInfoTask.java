@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.http.BaseHttpTask.HttpCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher.NameValuePair2;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class GetQuitInfoTask extends AsyncTask<String, Integer, GetQuitInfoTask.
 		List<NameValuePair2> initialParams = new ArrayList<NameValuePair2>();
 		initialParams.add(new NameValuePair2("appid", appId));
 		initialParams.add(new NameValuePair2("nonce", nonce));
-		String accessToken = LoginState.getAccessToken();
+		String accessToken = AccountInfo.getAccessToken();
 		List<NameValuePair2> sensitiveParams = new ArrayList<NameValuePair2>();
 		sensitiveParams.add(new NameValuePair2("access_token", accessToken));
 		String desKey = ActivityLauncher.generateDesKey();

@@ -27,7 +27,6 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.account.PhoneNumberProvider;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
@@ -42,7 +41,6 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.DrawableFactory;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginLogger;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadManager2;
 import com.qihoo.gamecenter.sdkdownload.task.entity.DownloadTask;
 import com.qihoo.gamecenter.sdkdownload.utils.ApkInstaller;
@@ -404,7 +402,7 @@ public class SDKJsHandler {
 
                     String toastBack = "绑定手机号可以找到更多好友，还能用于找回密码哦~";
                     String smsBack = "绑定手机号需要短信确认，验证码已下发至";
-                    String[] numbers = PhoneNumberProvider.getNumbers();
+                    String[] numbers = AccountInfo.getPhoneNumbers();
                     if (null == numbers || numbers.length < 2) {
                         return;
                     }
@@ -421,7 +419,7 @@ public class SDKJsHandler {
                     }
 
                     QcoinUtil.bindPhoneNunmber(activity,
-                            LoginState.getQihooUserId(),
+                            AccountInfo.getQid(),
                             simSn1, simSn2, "mg_is_caller",
                             toastBack, smsBack, null);
                 } catch (Throwable e) {

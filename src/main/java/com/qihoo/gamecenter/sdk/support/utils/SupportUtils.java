@@ -32,7 +32,6 @@ import com.qihoo.gamecenter.sdk.common.util.TimedLatch;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ExternalStorage;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareSwitchFetcher;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -463,17 +462,17 @@ public class SupportUtils {
             return;
         }
         SupportLog.info(TAG, "add login state!");
-        intent.putExtra("account", LoginState.getAccount());
-        intent.putExtra("qt", LoginState.getQt());
+        intent.putExtra("account", AccountInfo.getAccount());
+        intent.putExtra("qt", AccountInfo.getQt());
     }
 
     /**
      * Pushes qt, qid and the name to the current plugin as commands 9, 10 and 11, in that order.
      */
     public static void sendLoginInfoToPlugin() {
-        String qt = LoginState.getQt();
-        String qid = LoginState.getQid();
-        String qname = LoginState.getQName();
+        String qt = AccountInfo.getQt();
+        String qid = AccountInfo.getQid();
+        String qname = AccountInfo.getUserName();
         ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(9, qt);
         ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(10, qid);
         ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(11, qname);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.stats.StatEventKeys;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer2;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualBulletinManager;
@@ -69,7 +69,7 @@ public class AppCheckManager {
                 SupportLog.info("QAppCheck", "broadcast sender pname is not this app's . sender  pkg:", stringExtra, " , curPkg:" + AppCheckManager.getInstance().getCurrentPackageName());
                 return;
             }
-            String token = LoginState.getToken();
+            String token = AccountInfo.getToken();
             if (booleanExtra && !TextUtils.isEmpty(token)) {
                 AppCheckManager.this.onLoginSuccess(context);
             }

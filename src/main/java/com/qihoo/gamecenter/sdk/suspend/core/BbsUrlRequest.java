@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class BbsUrlRequest {
         arrayList.add(new ActivityLauncher.NameValuePair2("appid", appId));
         arrayList.add(new ActivityLauncher.NameValuePair2("nonce", generateNonce));
         List<ActivityLauncher.NameValuePair2> arrayList2 = new ArrayList<>();
-        String accessToken = LoginState.getAccessToken();
+        String accessToken = AccountInfo.getAccessToken();
         arrayList2.add(new ActivityLauncher.NameValuePair2("access_token", accessToken));
         String sdkVersion = ActivityLauncher.getSdkVersion();
         arrayList2.add(new ActivityLauncher.NameValuePair2("sdkver", sdkVersion));

@@ -24,13 +24,11 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.account.SmsServiceConfig;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.image.DrawableLoader;
@@ -796,7 +794,7 @@ public class PersonalCenterControl extends BaseActivityControl
         activity.setContentView(layout);
         // The package name is set before initViews, because the adapter created there captures it.
         this.packageName = activity.getPackageName();
-        userName = LoginState.getUserName();
+        userName = AccountInfo.getUserName();
         initViews();
         // HeadImageInitializer.init runs off the UI thread. Loading data and registering receivers
         // are posted back to the UI thread only after init completes, so avatar loading never
@@ -1017,7 +1015,7 @@ public class PersonalCenterControl extends BaseActivityControl
 
                 String whyTitle = "绑定手机号可以找到更多好友，还能用于找回密码哦~";
                 String whyRight = "绑定手机号需要短信确认，验证码已下发至";
-                String[] serviceNumbers = SmsServiceConfig.getServiceNumbers();
+                String[] serviceNumbers = AccountInfo.getPhoneNumbers();
                 // At least two service numbers are required. Each one has its first two characters
                 // dropped when it is longer than two characters, and stays null otherwise.
                 if (null == serviceNumbers || serviceNumbers.length < 2)
@@ -1036,7 +1034,7 @@ public class PersonalCenterControl extends BaseActivityControl
                 {
                     serviceNumber02 = serviceNumbers[1].substring(2);
                 }
-                QcoinUtil.bindPhoneNunmber(activity, LoginState.getLoginToken(),
+                QcoinUtil.bindPhoneNunmber(activity, AccountInfo.getAccessToken(),
                         serviceNumber01, serviceNumber02, "mg_is_caller",
                         whyTitle, whyRight, null);
             }
@@ -1616,7 +1614,7 @@ public class PersonalCenterControl extends BaseActivityControl
             boolean isSucc = intent.getBooleanExtra("login_success", false);
             FloatLogger.debug("PersonalActivity", "mLoginReceiver  has received  broadcast.isSucc="
                     + isSucc + ", isLogined=" + isLoggedIn);
-            userName = LoginState.getUserName();
+            userName = AccountInfo.getUserName();
             if (isSucc)
             {
                 loadUserData();

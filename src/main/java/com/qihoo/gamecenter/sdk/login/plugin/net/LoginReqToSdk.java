@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.MessageDialog;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.listener.ResultListener;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
@@ -154,7 +154,7 @@ public class LoginReqToSdk
     	  			JSONObject jsonobj;
     	  			// jsonobj may be null here; the token lookup below runs on it regardless.
     	  			if (((jsonobj = jsonObject.optJSONObject("user")) != null) && jsonobj.has("qid")) {
-    	  				LoginState.saveQid(paramContext, jsonobj.getString("qid"));
+    	  				AccountInfo.saveQid(paramContext, jsonobj.getString("qid"));
     	  			}
 
     	  			String s = JsonUtil.optString(jsonobj, "qoauth_token");
@@ -224,7 +224,7 @@ public class LoginReqToSdk
 					String errorMsg;
 					// The error dialog is shown only when no last error is recorded and the code
 					// is nonzero.
-					if (TextUtils.isEmpty(LoginState.getLastError())) {
+					if (TextUtils.isEmpty(AccountInfo.getLastError())) {
 						errorMsg = data.getString("error_msg");
 						showErrorToast(paramContext, i, errorMsg, true);
 					}

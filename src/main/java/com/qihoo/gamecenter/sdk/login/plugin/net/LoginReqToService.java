@@ -8,7 +8,7 @@ import android.util.Log;
 import com.qihoo.gamecenter.sdk.common.MessageDialog;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.listener.ServiceLoginListener;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
@@ -56,7 +56,7 @@ public class LoginReqToService
             if (i == 0) {
               JSONObject jsonobj = LoginReqToService.this.getUserJson(data);
               if (jsonobj != null && jsonobj.has("qid")) {
-                LoginState.saveQid(requestCallback.getContext(), jsonobj.getString("qid"));
+                AccountInfo.saveQid(requestCallback.getContext(), jsonobj.getString("qid"));
               }
               MessageDialog.show(requestCallback.getContext(), "手机助手服务登录成功", false, "", false, false, true);
               // For a retry the result is kept silent per showResult instead of reporting success

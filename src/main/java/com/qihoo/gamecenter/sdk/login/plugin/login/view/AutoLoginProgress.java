@@ -21,7 +21,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;
@@ -298,7 +298,7 @@ public class AutoLoginProgress extends RelativeLayout implements LoginView {
 				// Action 2 is handed to the controller before the login state is cleared and the
 				// stats are reported.
 				loginController.onAction(2, null);
-				LoginState.clear();
+				AccountInfo.clear();
 				StatReporter.onEvent(context, statEvent);
 				StatReporter.onEvent(context,
 						"360sdk_login_switch_account_login_click");

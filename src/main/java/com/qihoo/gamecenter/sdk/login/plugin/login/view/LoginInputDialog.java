@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.MessageDialog;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseListener;
 import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseType;
 import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnoser;
@@ -2468,7 +2469,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
                     map2.put("login_account_type", "phone");
                     map2.put("login_is_auto", "false");
-                    map2.put("lastqid", SsoTicket.getLastQid(activity));
+                    map2.put("lastqid", AccountInfo.getLastQid(activity));
                     map2.put("trustAllCer", CertConfig.isTrustAllCer() ? "true" : "false");
                     StatReporter.onEventWithParams(activity, "360sdk_login_failed", map2);
                     break;

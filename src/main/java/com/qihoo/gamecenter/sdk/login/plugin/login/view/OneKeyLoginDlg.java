@@ -28,7 +28,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
@@ -615,7 +615,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
                         err_param.put("login_error_msg", errmsg);
                         err_param.put("login_account_type", "phone");
                         err_param.put("login_is_auto", "false");
-                        err_param.put("lastqid", LoginState.getLastQid(activity));
+                        err_param.put("lastqid", AccountInfo.getLastQid(activity));
                         err_param.put("trustAllCer", CertConfig.isTrustAll() ? "true" : "false");
                         StatReporter.onEventWithParams(activity, "360sdk_login_failed",
                                 err_param);

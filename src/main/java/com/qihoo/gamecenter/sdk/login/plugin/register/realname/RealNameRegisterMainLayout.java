@@ -19,7 +19,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLogger;
 import com.qihoo.antiaddiction.AntiAddictionHelper;
 import com.qihoo.net.request.result.RequestResult;
@@ -310,7 +310,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 
                     }
 
-                    LoginReporter.report(activity, 2, LoginState.getState());
+                    LoginReporter.report(activity, 2, AccountInfo.getUserName());
 
                     ToastUtil.show(activity, "实名认证成功");
                     finishWithResult();
