@@ -20,9 +20,9 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.netdiag.NetDiagCallback;
-import com.qihoo.gamecenter.sdk.common.netdiag.NetDiagTool;
-import com.qihoo.gamecenter.sdk.common.netdiag.ReportConfig;
+import com.qihoo.gamecenter.sdk.common.config.ReportConfig;
+import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseListener;
+import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagTool;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
@@ -425,9 +425,9 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				
 			} else if (command == 20071) {
 				PluginLog.log("PluggingHostProxy", new Object[]{"open onNetDiagnose!!!!"});
-				NetDiagTool.getInstance().start(mActivity, ReportConfig.PLUGIN, new NetDiagCallback() {
+				NetDiagTool.getInstance().start(mActivity, ReportConfig.PLUGIN, new DiagnoseListener() {
 					@Override
-					public void onFinished() {
+					public void onFinish() {
 						PluginLog.log("PluggingHostProxy", new Object[]{"onNetDiagnoseFinish!"});
 					}
 				});

@@ -40,7 +40,7 @@ public class DiagnoseLogicImpl implements DiagnoseController {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     //callbacks
-    private ReportConfig.Callback2 callbacks;
+    private ReportConfig.Callback callbacks;
     private DiagnoseCallback listener;
 
     /**
@@ -60,7 +60,7 @@ public class DiagnoseLogicImpl implements DiagnoseController {
     };
 
 
-    public DiagnoseLogicImpl(Context context, ReportConfig.Callback2 callbacks,
+    public DiagnoseLogicImpl(Context context, ReportConfig.Callback callbacks,
                              DiagnoseCallback listener) {
         // Holds the application context so this object does not keep an Activity alive.
         this.context = context.getApplicationContext();
@@ -120,10 +120,10 @@ public class DiagnoseLogicImpl implements DiagnoseController {
             }
 
             GetBasicInfoTask basicInfoTask = new GetBasicInfoTask();
-            basicInfoTask.setOutputStream(ous).setup(context, resultCallback).stop();
+            basicInfoTask.setOutputStream(ous).start(context, resultCallback).stop();
 
             NetworkInfoTask networkInfoTask = new NetworkInfoTask();
-            networkInfoTask.setOutputStream(ous).setup(context, resultCallback).stop();
+            networkInfoTask.setOutputStream(ous).start(context, resultCallback).stop();
 
             // A null or empty host list skips the per-host tests, so the report holds only the
             // device and network sections.
@@ -131,19 +131,19 @@ public class DiagnoseLogicImpl implements DiagnoseController {
             if(hosts != null && hosts.length > 0) {
                 for (String host : hosts) {
                     TracerouteTask tracerouteTask = new TracerouteTask(host);
-                    tracerouteTask.setOutputStream(ous).setup(context, resultCallback).stop();
+                    tracerouteTask.setOutputStream(ous).start(context, resultCallback).stop();
 
                     DnsLookupTask dnsLookupTask = new DnsLookupTask(host);
-                    dnsLookupTask.setOutputStream(ous).setup(context, resultCallback).stop();
+                    dnsLookupTask.setOutputStream(ous).start(context, resultCallback).stop();
 
                     PingTask pingTask = new PingTask(host);
-                    pingTask.setOutputStream(ous).setup(context, resultCallback).stop();
+                    pingTask.setOutputStream(ous).start(context, resultCallback).stop();
 
                     TcpConnectTask tcpConnectTask = new TcpConnectTask(host);
-                    tcpConnectTask.setOutputStream(ous).setup(context, resultCallback).stop();
+                    tcpConnectTask.setOutputStream(ous).start(context, resultCallback).stop();
 
                     SSLTestTask sslTestTask = new SSLTestTask(host);
-                    sslTestTask.setOutputStream(ous).setup(context, resultCallback).stop();
+                    sslTestTask.setOutputStream(ous).start(context, resultCallback).stop();
                 }
             }
             // Flush before close so buffered bytes reach the file. Setting the stream to null

@@ -31,6 +31,8 @@ public abstract class NetDiagnosisTask {
      */
     protected static int ALL_FLAGS = CALLBACK_FLAG | STREAM_FLAG;
 
+    private static final long TASK_TIMEOUT = 120000L;
+
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private TimedLatch helper = new TimedLatch();
 
@@ -86,6 +88,7 @@ public abstract class NetDiagnosisTask {
     public final NetDiagnosisTask start(Context context, final ResultCallback callback) {
         this.context = context;
         this.callback = callback;
+        helper.acquire();
 
         new Thread(new Runnable() {
             @Override
@@ -103,8 +106,11 @@ public abstract class NetDiagnosisTask {
 
     /**
      * 停止诊断任务。本方法运行在调用线程中。
+     * It first waits, at most TASK_TIMEOUT ms, until the task has given its result, so that tasks
+     * run one after the other.
      */
     public final void stop() {
+        helper.await(TASK_TIMEOUT);
         // Calling stop() a second time does nothing, because isStopped() guards the count-down and
         // stop.
         if (!helper.isStopped()) {

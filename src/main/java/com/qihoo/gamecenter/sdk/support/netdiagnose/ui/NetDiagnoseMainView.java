@@ -246,12 +246,12 @@ public class NetDiagnoseMainView extends FrameLayout {
 		bottomBar = new NetDiagnoseBottomBar(context, new NetDiagnoseBottomBar.BottomBarListener() {
 			
 			@Override
-			public void onSendReport() {
+			public void onSendClick() {
 				sendReportFile(context);
 			}
 			
 			@Override
-			public void onShowReportPath() {
+			public void onLocationClick() {
 				showReportPath(context);
 			}
 		});

@@ -37,8 +37,8 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.MessageDialog;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseListener;
-import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseType;
-import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnoser;
+import com.qihoo.gamecenter.sdk.common.config.ReportConfig;
+import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagTool;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import android.util.Base64;
@@ -1222,7 +1222,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     case 1:
                         if (tapcount >= 5) {
                             Logger.d("LoginInputDialog", "点击5次icon+mOpenApiServerIp:" + openApiServerIp);
-                            NetDiagnoser.getInstance().diagnose(activity, DiagnoseType.LOGIN, new DiagnoseListener() {
+                            NetDiagTool.getInstance().start(activity, ReportConfig.LOGIN, new DiagnoseListener() {
                                 @Override
                                 public void onFinish() {
                                     Logger.d("LoginInputDialog", "onNetDiagnoseFinish!");
