@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.pay.OrderIdRequester;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
@@ -87,6 +88,8 @@ public class Matrix {
             int funcCode = intent.getIntExtra("function_code", -1);
             // Only code 257 records a login-entrance stat, and it does so before the dispatch.
             if (funcCode == 257) {
+                // the login interface is called: the pay gate and the bulletins read this
+                AccountInfo.setLoginCalled(true);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("ent_source", "cp调用登录接口");
                 StatReporter.onEventWithParams(activity, "360sdk_login_entrance", params);
