@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.net.HttpRequester;
+import com.qihoo.gamecenter.sdk.common.http.HttpServerAgentImpl;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 
@@ -23,7 +23,7 @@ public class OrderIdRequester {
 
             @Override
             protected String doInBackground(String... params) {
-                return HttpRequester.getInstance(context).get(params[0]);
+                return HttpServerAgentImpl.getInstance(context).get(params[0]);
             }
 
             @Override

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.PayStatHelper;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.common.task.HttpTask;
+import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.helper.BankCardStore;
@@ -116,7 +116,7 @@ public enum PayDelegate {
         PayLogger.log("PayDelegate", "doBankCardOrderPay下单");
         PayStatHelper.report(payContext, true, "order_bank_start", false, false,
             null);
-        new BankCardOrderTask(payContext, rechargeOnly, new HttpTask.HttpCallback<BankCardOrderTask.Result>() {
+        new BankCardOrderTask(payContext, rechargeOnly, new HttpCallback<BankCardOrderTask.Result>() {
             @Override
             public void onResponse(int retCode, String retMsg,
                     final BankCardOrderTask.Result result) {
@@ -212,7 +212,7 @@ public enum PayDelegate {
         }
         PayStatHelper.report(payContext, true, "pay_bank_start", false, false, null);
         new BankPayConfirmTask(payContext, payIntent,
-            new HttpTask.HttpCallback<BankPayConfirmTask.Result>() {
+            new HttpCallback<BankPayConfirmTask.Result>() {
                 @Override
                 public void onResponse(int retCode, String retMsg,
                         final BankPayConfirmTask.Result result) {
@@ -300,7 +300,7 @@ public enum PayDelegate {
             return;
         }
         PayStatHelper.report(payContext, true, "order_card_start", false, false, null);
-        new CardOrderTask(payContext, new HttpTask.HttpCallback<CardOrderTask.Result>() {
+        new CardOrderTask(payContext, new HttpCallback<CardOrderTask.Result>() {
             @Override
             public void onResponse(int retCode, String retMsg,
                     final CardOrderTask.Result result) {

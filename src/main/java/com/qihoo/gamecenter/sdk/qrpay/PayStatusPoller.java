@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.qrpay;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.net.HttpRequest;
+import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.pay.task.PayOrderResult;
 
 /**
@@ -26,7 +26,7 @@ public class PayStatusPoller {
         polling = true;
 
         // delivered result codes: 0 paid, 1 unknown status, 2 failed
-        HttpRequest.HttpCallback<PayOrderResult.PayResult> httpCallback = new HttpRequest.HttpCallback<PayOrderResult.PayResult>() {
+        HttpCallback<PayOrderResult.PayResult> httpCallback = new HttpCallback<PayOrderResult.PayResult>() {
             // Kept per poll, because each new request reuses this same callback instance.
             private int attempts = 0;
             private String flag = "0";

@@ -1004,7 +1004,7 @@ public class QRPayView extends FrameLayout {
 			payIntent.putExtra("bank_code", "YY_ALIPAYQRCODE");
 		}
 		String url = PayIntentUtil.buildOrderUrl(context, payIntent, isRecharge());
-		new OrderRequestTask(context, new HttpCallback() {
+		new OrderRequestTask(context, new HttpCallback<JSONObject>() {
 
 			@Override
 			public void onResponse(int statusCode, String statusString, JSONObject data) {
@@ -1082,7 +1082,7 @@ public class QRPayView extends FrameLayout {
 		}
 		String url = PayIntentUtil.buildOrderUrl(context, payIntent, isRecharge());
 		LoginLogger.debug("", "order url:" + url);
-		new OrderRequestTask(context, new HttpCallback() {
+		new OrderRequestTask(context, new HttpCallback<JSONObject>() {
 
 			@Override
 			public void onResponse(int statusCode, String statusString, JSONObject data) {

@@ -681,7 +681,7 @@ public class HttpExecutor {
                 // checked as the original host, so the certificate must still name that host.
                 sslSocketFactory.setHostnameVerifier(new AbstractVerifier() {
                     @Override
-                    public void verify(String hostName, String[] cns, String[] subjectAlts) {
+                    public void verify(String hostName, String[] cns, String[] subjectAlts) throws SSLException {
                         Logger.debug("HttpExecutor", "on verify host: ", hostName, " ip: ", ip);
                         if (ip.equals(hostName)) {
                             hostName = host;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.PayStatHelper;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.http.HttpTask;
+import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
@@ -2167,7 +2167,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		} else if ("zfb".equalsIgnoreCase(bankCode) && isDaikouAvailable && isDaikouChecked
 				&& PayIntentUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
 			LoadingDialogHolder.INSTANCE.show(activity, StringResources.get(StringKey.pay_on_going));
-			new AliPaySignQueryTask(activity, new HttpTask.Callback<AliPaySignQueryTask.QueryResult>() {
+			new AliPaySignQueryTask(activity, new HttpCallback<AliPaySignQueryTask.QueryResult>() {
 				@Override
 				public void onResult(int lcErr, String lcErrMsg, AliPaySignQueryTask.QueryResult httpResp) {
 					LoadingDialogHolder.INSTANCE.dismiss();
@@ -2356,7 +2356,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		long limit = savedLimit == 0L ? PayCheckUtils.getPwdLimit() : savedLimit;
 		String uid = payIntent.getStringExtra("qihoo_user_id");
 		LoadingDialogHolder.INSTANCE.show(activity, "正在查询支付信息...");
-		pwdStatusTask = new PayPwdStatusTask(activity, new HttpTask.Callback<PayPwdStatusTask.PwdStatus>() {
+		pwdStatusTask = new PayPwdStatusTask(activity, new HttpCallback<PayPwdStatusTask.PwdStatus>() {
 			@Override
 			public void onResult(int err, String msg, PayPwdStatusTask.PwdStatus data) {
 				LoadingDialogHolder.INSTANCE.dismiss();
@@ -3844,7 +3844,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			return;
 		}
 		LoadingDialogHolder.INSTANCE.show(activity, "正在查询签约状态...");
-		new AliPaySignQueryTask(activity, new HttpTask.Callback<AliPaySignQueryTask.QueryResult>() {
+		new AliPaySignQueryTask(activity, new HttpCallback<AliPaySignQueryTask.QueryResult>() {
 			@Override
 			public void onResult(int lcErr, String lcErrMsg, AliPaySignQueryTask.QueryResult httpResp) {
 				LoadingDialogHolder.INSTANCE.dismiss();

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.http.HttpApi;
-import com.qihoo.gamecenter.sdk.common.http.HttpApiFactory;
+import com.qihoo.gamecenter.sdk.common.http.HttpServerAgentImpl;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
@@ -304,7 +304,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	 */
 	private List<ReplyItem> fetchReplies(int id, int lastId, int updated, boolean anchor) {
 		List<ReplyItem> list = null;
-		final HttpApi request = HttpApiFactory.getApi(this.activity);
+		final HttpApi request = HttpServerAgentImpl.getInstance(this.activity);
 		String url = FaqCache.getRepliesUrl(activity, id, lastId, updated);
         String response = request.get(url);
         try {

@@ -22,14 +22,14 @@ public class HttpServerAgentWrap {
 
 	public static String requestUrlWithParam(Context context, String url,
 			String param) {
-		String res = HttpServerAgentImpl.getInstance(context).request(url, param);
+		String res = HttpServerAgentImpl.getInstance(context).get(url, param);
 		res = checkResponse(context, url, res, true);
 		return res;
 	}
 
 	public static String requestSignedUrl(final Context context, String url,
 			String host, String path, String param) {
-		String res = HttpServerAgentImpl.getInstance(context).requestSigned(
+		String res = HttpServerAgentImpl.getInstance(context).post(
 				url, host, path);
         if (!TextUtils.isEmpty(res)) {
             res = ParamSigner.wrapPassportUrl(url, res);
@@ -40,7 +40,7 @@ public class HttpServerAgentWrap {
 	
 	public static String requestListUrl(Context context, ArrayList list,
 			String url, String param) {
-		String res = HttpServerAgentImpl.getInstance(context).requestList(list, url, param);
+		String res = HttpServerAgentImpl.getInstance(context).post(list, url, param);
 		res = checkResponse(context, url, res, true);
 		return res;
 	}
@@ -52,14 +52,14 @@ public class HttpServerAgentWrap {
 
 	public static String requestUrlWithInt(Context context, String url,
 			int code, boolean network_available) {
-		String res = HttpServerAgentImpl.getInstance(context).requestWithCode(url, code, network_available);
+		String res = HttpServerAgentImpl.getInstance(context).get(url, code, network_available);
 		res = checkResponse(context, url, res, false);
 		return res;
 	}
 
 	public static String requestUrlWithFlag(Context context, String url,
 			boolean useSandBox) {
-		String res = HttpServerAgentImpl.getInstance(context).requestWithFlag(url, useSandBox);
+		String res = HttpServerAgentImpl.getInstance(context).get(url, useSandBox);
 		res = checkResponse(context, url, res, false);
 		return res;
 	}

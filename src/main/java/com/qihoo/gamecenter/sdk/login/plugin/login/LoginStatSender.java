@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
-import com.qihoo.gamecenter.sdk.common.param.ParamSigner;
+import com.qihoo.gamecenter.sdk.common.sign.ParamSigner;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;

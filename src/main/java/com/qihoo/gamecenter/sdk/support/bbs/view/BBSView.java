@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.net.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.net.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -632,7 +632,7 @@ public class BBSView extends RelativeLayout {
         }
     }
 
-    private static class QueryForumTask extends HttpCallback {
+    private static class QueryForumTask extends RequestCallback {
 
         private WeakReference viewRef;
         private String query;
