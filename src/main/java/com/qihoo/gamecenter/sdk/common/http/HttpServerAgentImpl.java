@@ -9,7 +9,9 @@ import org.apache.http.entity.StringEntity;
 
 /**
  * The SDK's {@link HttpApi}: each call is one request through a new {@link HttpExecutor}, whose
- * answer {"error_code":..,"error_msg":..,"content":..} it returns. A key decrypts the content.
+ * answer {"error_code":..,"error_msg":..,"content":..} it returns. A key is the one the server
+ * encrypted the content with; the callers decrypt the content with it themselves (HttpServerAgentWrap's
+ * callers), so the content is handed on as the server sent it.
  */
 public class HttpServerAgentImpl implements HttpApi {
     private final Context context;
@@ -29,7 +31,7 @@ public class HttpServerAgentImpl implements HttpApi {
 
     @Override
     public String post(ArrayList<NameValuePair> q, String url, String k) {
-        return HttpExecutor.create(context).postForm(url, q, k);
+        return post(q, url);
     }
 
     /** useProxy lets the request follow redirects. */
@@ -50,12 +52,12 @@ public class HttpServerAgentImpl implements HttpApi {
 
     @Override
     public String get(String url, String key) {
-        return HttpExecutor.create(context).get(url, key);
+        return get(url);
     }
 
     /** content goes as the UTF-8 body. */
     @Override
     public String post(String url, String content, String key) {
-        return HttpExecutor.create(context).post(url, new StringEntity(content == null ? "" : content, "UTF-8"), key);
+        return HttpExecutor.create(context).post(url, new StringEntity(content == null ? "" : content, "UTF-8"));
     }
 }
