@@ -118,6 +118,7 @@ public final class StandInServer {
         PayGatewayEndpoints.register();
         DownloadEndpoints.register();
         AntiAddictionEndpoints.register();
+        OrderIdEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
