@@ -3,12 +3,15 @@
  * api.example and its two fall-back hosts): /v4/dpay places an order, /v4/qr queries it and
  * /v4/pay_report takes a report. A request is {"H":{...},"B":{...}} ("B" is Request.bodyKey).
  * The SDK encrypts each body to the vendor's RSA key, which this stand-in can't open: such a body
- * gets 400, and the SDK takes its own failure path. Billing answers unpaid: an order carries no
- * pay channel and its query says UNPAID.
+ * gets 400, and the SDK takes its own failure path; tests read back where such bodies came
+ * (unreadable()). Billing answers unpaid: an order carries no pay channel and its query says UNPAID.
  */
 package standin;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,11 +19,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PayGatewayEndpoints {
+public final class PayGatewayEndpoints {
     private static final String[] HOSTS = {"api.example", "api-backup.example", "api-alt.example"};
     /** OT of each order placed -> its TT. */
     private static final Map<String, String> ORDERS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT = new AtomicInteger(1);
+    /** "host/path" of each request whose body couldn't be read, in order. */
+    private static final List<String> UNREADABLE = Collections.synchronizedList(new ArrayList<String>());
 
     private interface Body {
         JSONObject answer(JSONObject body) throws JSONException;
@@ -42,10 +47,17 @@ final class PayGatewayEndpoints {
         try {
             body = new JSONObject(request.bodyText()).getJSONObject("B");
         } catch (JSONException e) {
+            UNREADABLE.add(request.host + request.path);
             return new StandInServer.Response(400, "text/plain",
                     "can't read the request: its body is encrypted to the vendor's key".getBytes(StandardCharsets.UTF_8));
         }
         return StandInServer.Response.json(handler.answer(body).toString());
+    }
+
+    public static List<String> unreadable() {
+        synchronized (UNREADABLE) {
+            return new ArrayList<>(UNREADABLE);
+        }
     }
 
     private static JSONObject order(JSONObject body) throws JSONException {

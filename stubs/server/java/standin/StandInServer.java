@@ -116,6 +116,7 @@ public final class StandInServer {
         UpdateEndpoints.register();
         CoinPayEndpoints.register();
         PayGatewayEndpoints.register();
+        PayStatsEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

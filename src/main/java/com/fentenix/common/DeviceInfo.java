@@ -23,7 +23,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.fentenix.common.crypto.Digest;
+import com.fentenix.alpha.utils.HashUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -409,7 +409,7 @@ public final class DeviceInfo {
         }
 
         //由imei+AndroidId+DeviceIdentity 拼接起来，生成唯一设备的标识
-        deviceHash = Digest.hash(getImei() + getAndroidId() + DeviceIdentity.getId());
+        deviceHash = HashUtil.hash(getImei() + getAndroidId() + DeviceIdentity.getId(), "UTF-8");
         return deviceHash;
     }
 

@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.fentenix.stats.probe.ProbeListener;
-import com.fentenix.stats.probe.ProbeResult;
-import com.fentenix.stats.probe.ProbeRunner;
+import com.fentenix.stats.request.ProbeListener;
+import com.fentenix.stats.request.ProbeResult;
+import com.fentenix.stats.request.ProbeRunner;
 import com.fentenix.stats.trace.StatisticsManager;
 import com.fentenix.stats.trace.StatisticsUploader;
 
@@ -324,9 +324,9 @@ public class NetworkState {
         try {
             URL url = new URL(key);
             String hostName = url.getHost();
-            // HTTP DNS query to a public resolver; the result is passed to probeDirectHost through
-            // dnsListener.
-            String query = "http://119.29.29.29/d?dn=" + hostName + ".&ip=1.1.1.1";
+            // HTTP DNS query to a public resolver (the setting fentenix.httpdns names another one);
+            // the result is passed to probeDirectHost through dnsListener.
+            String query = "http://" + System.getProperty("fentenix.httpdns", "119.29.29.29") + "/d?dn=" + hostName + ".&ip=1.1.1.1";
             ProbeRunner.fetchDns(DeviceInfo.getInstance().getContext(), query, key, dnsListener);
         } catch (MalformedURLException ignored) {
             nextProbe();

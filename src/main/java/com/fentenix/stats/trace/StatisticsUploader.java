@@ -1,6 +1,7 @@
 package com.fentenix.stats.trace;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -142,6 +143,7 @@ public class StatisticsUploader {
     private WeakReference ownerRef;
 
     public UploadHandler(StatisticsUploader uploader) {
+      super(Looper.getMainLooper());
       this.ownerRef = new WeakReference(uploader);
     }
 
