@@ -119,6 +119,7 @@ public final class StandInServer {
         DownloadEndpoints.register();
         AntiAddictionEndpoints.register();
         OrderIdEndpoints.register();
+        PayStatsEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
