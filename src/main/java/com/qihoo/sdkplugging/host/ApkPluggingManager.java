@@ -756,7 +756,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
         copyAssetPluginToApkSavePath();
         findPluginInApkSavePath();
 
-        mPluginNetConf = PluginDownloader.fetchPluginConfig(mContext, mPluginInfo.mAllLocalPluginList);
+        mPluginNetConf = PluginDownloader.fetchInitConfig(mContext, mPluginInfo.mAllLocalPluginList);
         if(mPluginNetConf == null)
         {
             Logger.info(TAG, "网络请求返回的数据有问题，可能是服务器挂了，也可能是手机网络有问题，从本地加载配置数据");

@@ -29,7 +29,7 @@ public class PluginDownloader {
 	private static PluginConfig initResult = null;
 
 	public static PluginConfig fetchInitConfig(Context c, ArrayList<ApkPluggingNameItem> updatePlugs) {
-		if (c == null || !PluginUtils.isNetworkAvailable(c)) {
+		if (c == null || !DisplayUtil.isNetworkAvailable(c)) {
 			ApkPluggingManager.setInitErrorInfo("网络不通");
 			return null;
 		}

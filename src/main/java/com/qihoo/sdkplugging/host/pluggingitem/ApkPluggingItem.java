@@ -160,7 +160,7 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
     public Integer initItem(DexClassLoader DexClassLoader) {
         mDexClassLoader = DexClassLoader;
         try {
-            mApkInterfaceLocalClass = mDexClassLoader.loadClass("com/qihoo/sdkplugging/plugging/ApkPlugging");
+            mApkInterfaceLocalClass = mDexClassLoader.loadClass("com.qihoo.sdkplugging.plugging.ApkPlugging");
             if (mApkInterfaceLocalClass == null) {
                 return -5;
             }

@@ -1,0 +1,20 @@
+package com.qihoo.sdkplugging.utils;
+
+import android.os.Build;
+
+import com.qihoo.sdkplugging.util.PluginEnv;
+
+/** How a plug-in item is loaded on this system. */
+public class PluggingUtils {
+	public static boolean canLoadPlugging() {
+		return PluginEnv.isSupported();
+	}
+
+	/**
+	 * Before Android 5.0 ApplicationInfo has no primaryCpuAbi to read: the plug-in's native
+	 * libraries are then picked by Build.CPU_ABI.
+	 */
+	public static boolean useBuildCpuAbi() {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+	}
+}
