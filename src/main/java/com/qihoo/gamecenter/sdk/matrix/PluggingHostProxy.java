@@ -35,7 +35,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QQLoginHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PluginLog;
 import com.qihoo.gamecenter.sdk.pay.bank.BankCardStore;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.realname.RealNameHelper;
@@ -424,11 +423,11 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				doQuitCallback((Intent) obj);
 				
 			} else if (command == 20071) {
-				PluginLog.log("PluggingHostProxy", new Object[]{"open onNetDiagnose!!!!"});
+				Logger.log("PluggingHostProxy", new Object[]{"open onNetDiagnose!!!!"});
 				NetDiagTool.getInstance().start(mActivity, ReportConfig.PLUGIN, new DiagnoseListener() {
 					@Override
 					public void onFinish() {
-						PluginLog.log("PluggingHostProxy", new Object[]{"onNetDiagnoseFinish!"});
+						Logger.log("PluggingHostProxy", new Object[]{"onNetDiagnoseFinish!"});
 					}
 				});
 			} else if (command == 20072) {

@@ -32,7 +32,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.log.LoginLogger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.request.OrderRequestTask;
 import com.qihoo.gamecenter.sdk.pay.task.CreateOrderTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayOrderResult;
@@ -622,7 +622,7 @@ public class QRPayView extends FrameLayout {
 		continueButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginLogger.debug("", "status:" + state);
+				Logger.debug("", "status:" + state);
 				EventReporter.onEvent(context, "360sdk_qrpay_host_qr_pay_close_continue_click", null);
 				switch (state) {
 				case PAY_START:
@@ -870,7 +870,7 @@ public class QRPayView extends FrameLayout {
 	}
 
 	private void showQuitView(boolean isError) {
-		LoginLogger.debug("", "iserr:" + isError + ",isQuit:" + isQuitting);
+		Logger.debug("", "iserr:" + isError + ",isQuit:" + isQuitting);
 		if (isQuitting && !isError) {
 			return;
 		}
@@ -879,7 +879,7 @@ public class QRPayView extends FrameLayout {
 		if (loadingView != null) {
 			loadingView.stopLoading();
 		}
-		LoginLogger.debug("", "status str:" + statusMessage);
+		Logger.debug("", "status str:" + statusMessage);
 		statusText.setText(statusMessage);
 		startLayout.setVisibility(GONE);
 		weixinErrorLayout.setVisibility(GONE);
@@ -897,7 +897,7 @@ public class QRPayView extends FrameLayout {
 
 					@Override
 					public void onResult(int code, String errormsg, PayOrderResult.PayResultData data) {
-						LoginLogger.debug("", "code:" + code);
+						Logger.debug("", "code:" + code);
 						if (code == 0) {
 							statusMessage = "";
 							getStatusText(0, "");
@@ -922,7 +922,7 @@ public class QRPayView extends FrameLayout {
 
 					@Override
 					public void onResult(int code, String errormsg, PayOrderResult.PayResultData data) {
-						LoginLogger.debug("", "code:" + code);
+						Logger.debug("", "code:" + code);
 						if (code == 0) {
 							statusMessage = "";
 							getStatusText(0, "");
@@ -955,7 +955,7 @@ public class QRPayView extends FrameLayout {
 					isCoinPayDone = true;
 					String tradeId = (String) obj[0];
 					payIntent.putExtra("app_order_id", tradeId);
-					LoginLogger.debug("", "360Coin tradeId:" + tradeId);
+					Logger.debug("", "360Coin tradeId:" + tradeId);
 					if (isWeixinPay) {
 						createWeixinOrder();
 					} else {
@@ -1081,7 +1081,7 @@ public class QRPayView extends FrameLayout {
 			payIntent.putExtra("bank_code", "WEIXIN_QRCODE");
 		}
 		String url = PayIntentUtil.buildOrderUrl(context, payIntent, isRecharge());
-		LoginLogger.debug("", "order url:" + url);
+		Logger.debug("", "order url:" + url);
 		new OrderRequestTask(context, new HttpCallback<JSONObject>() {
 
 			@Override

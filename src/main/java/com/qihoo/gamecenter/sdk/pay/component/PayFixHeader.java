@@ -25,7 +25,6 @@ import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.pay.listener.PayAmountListener;
 import com.qihoo.gamecenter.sdk.pay.util.AmountUtils;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
@@ -580,7 +579,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 
         public void update(long amount, boolean availableVouchers, boolean availableGolds,
         		String hasCouponLately,long maxAmount, boolean payChannelAllowCombinationPayments,boolean balanceOK) {
-        	LoginLogger.debug("jw", "+++++amount:"+amount);
+        	Logger.debug("jw", "+++++amount:"+amount);
         	// For special amounts, both the voucher text and the balance view are hidden
         	// regardless of availability.
         	if(AmountUtils.isSpecialAmount(amount)){

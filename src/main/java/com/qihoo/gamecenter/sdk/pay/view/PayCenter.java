@@ -25,7 +25,6 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
@@ -237,7 +236,7 @@ public class PayCenter extends FrameLayout {
 
     /** 刷新支付按钮 */
     public void onResume() {
-        LoginLogger.log("jw", "onResume");
+        Logger.log("jw", "onResume");
         payContainer.refreshPayView();
         headerView.refresh();
         // The flag is a one-shot: it is cleared before the query so that returning to the screen
@@ -521,7 +520,7 @@ public class PayCenter extends FrameLayout {
 
     public void onPayTypeChanged(PayType payType, Intent intent) {
         PayLogger.log("PayCenter","currentPayTypeChanges currentpayType:" + payType);
-        LoginLogger.log("jw","current paytype:" + payType.getBankCode());
+        Logger.log("jw","current paytype:" + payType.getBankCode());
         currentPayType = payType;
         // The selected type is both kept here and pushed to the container, which then takes focus.
         payContainer.setQihooPayType(payType);

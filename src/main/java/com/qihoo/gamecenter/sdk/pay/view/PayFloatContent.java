@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
@@ -156,7 +156,7 @@ public class PayFloatContent extends PayComponentBase {
 
 	protected long getPayAmount() {
 	  long s = DisplayUtil.toLong(intent.getStringExtra("amount"));
-	  LoginLogger.log("jw","get amount:"+s);
+	  Logger.log("jw","get amount:"+s);
 		return s;
 	}
 	

@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.adapter.CouponRecordAdapter;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -572,7 +572,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 							moreButton.setVisibility(View.GONE);
 							loadFutureCoupons(0);
 						}
-						LoginLogger.log("jw", "get using records");
+						Logger.log("jw", "get using records");
 						allCoupons.addAll(records);
 						// When the server-side total from the count query is reached, the list is
 						// treated as complete even if the last page held a full 20 records. The
@@ -615,7 +615,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 	 * only from the using-list callback or the "more" button, once the using list has ended.
 	 */
 	public void loadFutureCoupons(final int offset) {
-		LoginLogger.log("jw", "get future record!");
+		Logger.log("jw", "get future record!");
 		if (isLoading) {
 			return;
 		}
@@ -675,14 +675,14 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 							noMoreTip.setText("无更多不可用券");
 							noMoreTip.setVisibility(View.VISIBLE);
 						}
-						LoginLogger.log("jw", "get future records:"
+						Logger.log("jw", "get future records:"
 								+ records.size());
 						// The records go into both lists: usingCoupons holds only the future part
 						// and its size is the offset for the next future page, while allCoupons is
 						// what the adapter shows.
 						usingCoupons.addAll(records);
 						allCoupons.addAll(records);
-						LoginLogger.log("jw",
+						Logger.log("jw",
 								"record size:" + allCoupons.size());
 						// The loading state is cleared only on the non-empty branch; on an empty
 						// result, isLoading stays true.
@@ -776,7 +776,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 							noMoreTip.setText("无更多不可用券");
 							noMoreTip.setVisibility(View.VISIBLE);
 						}
-						LoginLogger.log("jw", "get historyrecords:"
+						Logger.log("jw", "get historyrecords:"
 								+ records.size());
 						historyCoupons.addAll(records);
 						allCoupons.addAll(records);
@@ -855,7 +855,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 						Coupon newCoupon = httpResp.getCoupon();
 						String message = httpResp.getMessage();
 
-						LoginLogger.log("jw", "coupon exchange");
+						Logger.log("jw", "coupon exchange");
 						// A redeemed coupon is put at the head of whatever list is showing, even
 						// the unusable one. An empty list also swaps the empty tip and ad for the
 						// list.

@@ -40,7 +40,6 @@ import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.DrawableFactory;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginLogger;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadManager2;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadTask;
 import com.lanbevan.utils.ApkUtils;
@@ -791,10 +790,10 @@ public class SDKJsHandler {
     // JS调用
     @JavascriptInterface
     public void otherPayService(final String info) {
-        LoginLogger.info("jw", "info :" + info);
+        Logger.info("jw", "info :" + info);
         // 快取订单商品标志
         parseOrderSourceFromJSON(info);
-        LoginLogger.info("jw", "ordersource:" + orderSource + ",ordername:" + orderName);
+        Logger.info("jw", "ordersource:" + orderSource + ",ordername:" + orderName);
 
         StatReporter.onEventWithParams(mWebView.getContext(), "360sdk_pay_open", StatReporter.singletonMap("PaySource", orderName));
         mWebView.post(new Runnable() {

@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.log.LoginLogger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.data.PayCheckUtils;
 import com.qihoo.gamecenter.sdk.pay.flow.ForgetPwdFlow;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
@@ -116,7 +116,7 @@ public class PayPwdManageView extends LinearLayout {
         if (!TextUtils.isEmpty(obtainPhoneArray[1])) {
             pwdPartB = obtainPhoneArray[1].substring(2);
         }
-        LoginLogger.debug("jw", "has password:" + PayCheckUtils.getPwdState());
+        Logger.debug("jw", "has password:" + PayCheckUtils.getPwdState());
         // Both branches register the same receiver and open the same external screen; only the
         // boolean flag differs, and the set-password entry row is drawn only when state is not 1.
         if (PayCheckUtils.getPwdState() == 1) {

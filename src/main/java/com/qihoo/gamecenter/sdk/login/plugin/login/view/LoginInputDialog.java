@@ -75,7 +75,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.task.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.task.VerifyCodeTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SsoTicket;
@@ -440,7 +439,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     // login is allowed and the environment check passes. Every failure path falls
                     // back to normalLogin.
                     if (isAllowAutoLogin() && DisplayUtil.isSafeEnv(activity)) { // 允许静默登录
-                        LoginLogger.log("jw", "safe login......");
+                        Logger.log("jw", "safe login......");
                         StatReporter.onEvent(activity, "360sdk_login_account_login_safe_start");
                         loginHandler.showView(4, null);
                         Logger.d("LoginInputDialog", "SafeSSO.requestQT");
@@ -1816,7 +1815,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     //登录请求
     private void doLogin2(boolean directlyLogin) {
         ActivityLauncher.hideSoftInput(activity);
-        LoginLogger.log("jw", "isManualLogin:" + directlyLogin + ",type:" + loginLogic.getLoginMethodType());
+        Logger.log("jw", "isManualLogin:" + directlyLogin + ",type:" + loginLogic.getLoginMethodType());
         loginLogic.setManualLogin(directlyLogin);
         if (!directlyLogin && usingStoredPwd || showAutoLoginProgress) {
             loginHandler.showView(4, null);
@@ -2676,7 +2675,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (LoginInputDialogButtonsView.ButtonType.emLoginBtn == clickType) {//立即登录
             Logger.d("LoginInputDialog", "emLoginBtn click");
             doUserLogin();
-            LoginLogger.log("jw", "now_login_click");
+            Logger.log("jw", "now_login_click");
             StatReporter.onEvent(activity, "360sdk_login_account_login_click");
             return;
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalAccountPasswordRegisterBtn == clickType) {//帐号密码注册
@@ -2685,7 +2684,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalOnekeyBtn == clickType) {
             Logger.d("LoginInputDialog", "emNormalOnekeyBtn click");
             this.startPhoneRegister(this);
-            LoginLogger.log("jw", "one_key login click...");
+            Logger.log("jw", "one_key login click...");
             StatReporter.onEvent(activity, "360sdk_login_account_login_click_phone");
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalRapidRegisterBtn == clickType) {
             Logger.d("LoginInputDialog", "emNormalRapidRegisterBtn click");

@@ -26,7 +26,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
@@ -99,7 +98,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 		public void onClick(View button) {
 			if (button == otherAccountView) {
 				loginListener.onAction(2, null);
-				LoginLogger.log("jw", "onekey login other click...");
+				Logger.log("jw", "onekey login other click...");
 				StatReporter.onEvent(activity, "360sdk_login_account_login_onekeyview_click_other");
 			} else if (button == closeButton) {
 				((ActivityCallback) activity).execCallback(LoginPluginConstants.ResultCode.CANCEL);
@@ -107,7 +106,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 				activity.finish();
 			} else if (button == oneKeyButton) {
 				doOneKeyLogin();
-				LoginLogger.log("jw", "onekey login click...");
+				Logger.log("jw", "onekey login click...");
 				StatReporter.onEvent(activity, "360sdk_login_account_login_click_onekey");
 			}
 		}
@@ -577,7 +576,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 						String token = responseJson.getString("tmptoken");
 						String phone = responseJson.getString("mobile");
 
-						LoginLogger.log("jw", "phone login:" + phone);
+						Logger.log("jw", "phone login:" + phone);
 						ActivityLauncher.showLoading(activity);
 						Map param = new HashMap();
 						param.put("token_login_account", phone);

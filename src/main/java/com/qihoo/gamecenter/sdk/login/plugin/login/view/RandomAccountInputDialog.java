@@ -42,11 +42,10 @@ import com.qihoo.gamecenter.sdk.login.plugin.request.CaptchaRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ServerResponse;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -899,7 +898,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 			} else if (registerButton == v) {
 				//快速注册
 				submitRegister();
-				LoginLogger.log("dev","quick btn click..." );
+				Logger.log("dev","quick btn click..." );
 				// Logging and the stat event run after submitRegister returns, so they are
 				// recorded even when a check stopped the submission.
 				StatReporter.onEvent(activity, "360sdk_login_account_login_click_quick");
@@ -987,7 +986,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 	 * null.
 	 */
 	private void loginGame(String name, String pass) {
-		LoginLogger.log("dev","random name:" + name );
+		Logger.log("dev","random name:" + name );
 		Logger.debug("RandomAccountInputDialog", "loginGame entry!");
 		Map<String, String> extras = new HashMap<String, String>();
 		extras.put("login_name", name);
@@ -996,7 +995,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 		extras.put("login_random_account", "true");
 
 		callback.onAction(2, extras);
-		LoginLogger.log("dev","random login success..." );
+		Logger.log("dev","random login success..." );
 
 		//统计
 		HashMap<String, String> stats = new HashMap<String, String>();

@@ -31,7 +31,6 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfigHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
@@ -362,7 +361,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 								showError(errmsg);
 							}
 						} catch (Exception e) {
-							PluginLogger.error("RegWaitSmsCodeDialog", "on sms code fethced error!", e);
+							Logger.error("RegWaitSmsCodeDialog", "on sms code fethced error!", e);
 						}
 					}
 				});
@@ -548,7 +547,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 	 */
 	private void finishWithResult(JSONObject result) {
 		ActivityCallback callback = (ActivityCallback) activity;
-		PluginLogger.debug("RegWaitSmsCodeDialog", new Object[]{"setFinish"});
+		Logger.debug("RegWaitSmsCodeDialog", new Object[]{"setFinish"});
 
 		callback.execCallback(result.toString());
 		activity.finish();

@@ -32,10 +32,8 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PluginLog;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.net.ResponseListener;
 import com.qihoo.gamecenter.sdk.login.plugin.net.SmsCodeRequest;
 
@@ -430,7 +428,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
         public void onClick(final View v) {
             if (sendButton == v) {
                 submitPhoneNumber();
-                LoginLogger.log("jw", "sms login click...");
+                Logger.log("jw", "sms login click...");
                 StatReporter.onEvent(activity, "360sdk_login_account_login_downsmsview_click");
             } else if (backButton == v) {
                 if (null != listener) {
@@ -639,7 +637,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
                         LoginReporter.report(response, "down_line_sms", activity);
                     }
                 } catch (Exception e) {
-                    PluginLog.error("UseOtherPhoneNumRegDialog", "sms code fetched error!", e);
+                    Logger.error("UseOtherPhoneNumRegDialog", "sms code fetched error!", e);
                     ToastUtil.show(activity, LoginStrings.get(LoginStrings.StringKey.io_exception), Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 }
             }

@@ -20,7 +20,6 @@ import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLogger;
 import com.qihoo.antiaddiction.AntiAddictionHelper;
 import com.qihoo.net.request.result.RequestResult;
 import com.qihoo.net.request.result.ResultCallback;
@@ -247,7 +246,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
                 json = new JSONObject(result);
                 handleResultJson(json);
             } catch (JSONException e) {
-                PluginLogger.error("RealNameRegisterMainLayout", "post real name reg error!", e);
+                Logger.error("RealNameRegisterMainLayout", "post real name reg error!", e);
             }
         }else {
             activity.finish();
