@@ -120,6 +120,7 @@ public final class StandInServer {
         AntiAddictionEndpoints.register();
         OrderIdEndpoints.register();
         PayStatsEndpoints.register();
+        LoginEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

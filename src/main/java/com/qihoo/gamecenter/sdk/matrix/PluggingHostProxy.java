@@ -33,8 +33,7 @@ import com.qihoo.gamecenter.sdk.common.util.WxCodeStore;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QQLoginHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.pay.bank.BankCardStore;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.realname.RealNameHelper;
@@ -580,7 +579,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			intent.putExtra("sf_login_type", "weixin");
 			intent.putExtra("weixin_code", code);
 		}
-		ActivityLauncher.launch(mActivity, intent, cb);
+		MatrixSdk.invokeActivity(mActivity, intent, cb);
 	}
 	
 	private Intent getLoginIntent() {
@@ -1079,7 +1078,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				intent.putExtra("qq_access", accessToken);
 			}
 		}
-		ActivityLauncher.launch(mActivity, intent, cb);
+		MatrixSdk.invokeActivity(mActivity, intent, cb);
 	}
 	
 	private void dealQQResult(String data){
@@ -1152,7 +1151,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				}
 			}
 		}
-		ActivityLauncher.launch(mActivity, intent, cb);
+		MatrixSdk.invokeActivity(mActivity, intent, cb);
 	}
 	
 	private void dealWBResult(String data){
@@ -1202,7 +1201,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		intent.putExtra("page_url", url);
 		intent.putExtra("page_from", "wukong");
-		ActivityLauncher.launch(context, intent, null);
+		MatrixSdk.invokeActivity(context, intent, null);
 	}
 	
 	/**
@@ -1264,7 +1263,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		intent.putExtra("screen_orientation",
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		intent.putExtra("is_in_sdk_call", true);
-		ActivityLauncher.launch(context, intent, dc);
+		MatrixSdk.invokeActivity(context, intent, dc);
 	}
 	
 	IPayResultCallback mIPayResultCallback = new IPayResultCallback() {

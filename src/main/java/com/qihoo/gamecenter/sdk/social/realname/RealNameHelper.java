@@ -14,7 +14,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.RealNameRecord;
-import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -207,7 +207,7 @@ public class RealNameHelper {
         params.put("code_explain", "0不认证，1首次登录认证，2每次登录认证，3不可跳过登录认证");
         StatReporter.onEvent(context, "360sdk_smz_payplugin_invoke", params);
 		
-		ActivityLauncher.launch(context, buildRealNameIntent(context, qihoo_access_token, smzCode), new IDispatcherCallback() {
+		MatrixSdk.invokeActivity(context, buildRealNameIntent(context, qihoo_access_token, smzCode), new IDispatcherCallback() {
 			
 			@Override
 			public void onFinished(String json) {
@@ -254,7 +254,7 @@ public class RealNameHelper {
 	 * @param context
 	 */
 	public static void showRealNameDialog(final Activity context, final IDispatcherCallback callback) {
-		ActivityLauncher.launch(context, buildRealNameSimpleIntent(context), new IDispatcherCallback() {
+		MatrixSdk.invokeActivity(context, buildRealNameSimpleIntent(context), new IDispatcherCallback() {
 			
 			@Override
 			public void onFinished(String json) {

@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.session.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -599,7 +599,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 
 		// In the callback result, errno 0 and 1 are reported as two separate share events, tagged
 		// with share_way. Any other errno is not reported.
-		ActivityLauncher.launch(getContext(), intent, new IDispatcherCallback() {
+		MatrixSdk.invokeActivity(getContext(), intent, new IDispatcherCallback() {
 
 			@Override
 			public void onFinished(String arg0) {
@@ -635,7 +635,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		intent.putExtra("function_code", 257);
 		intent.putExtra("screen_orientation", false);
 		intent.putExtra("is_in_sdk_call", true);
-		ActivityLauncher.launch(getContext(), intent, new IDispatcherCallback() {
+		MatrixSdk.invokeActivity(getContext(), intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String arg0) {
 				boolean success = false;

@@ -30,6 +30,7 @@ import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.WebHelper;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
+import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.WebLoader;
@@ -408,7 +409,7 @@ public class BulletinDetailWindow extends RelativeLayout {
                 intent.putExtra("page_url", url);
                 intent.putExtra("page_from", "activity");
                 intent.putExtra("is_in_sdk_call", true);
-                ActivityLauncher.startActivity(context, intent, null);
+                MatrixSdk.invokeActivity(context, intent, null);
             }
         }
 
@@ -493,10 +494,10 @@ public class BulletinDetailWindow extends RelativeLayout {
         webView.setWebViewClient(new BulletinWebViewClient());
         webView.setWebChromeClient(new BulletinChromeClient());
 
-        WebLoader.syncLoginState(webView, url, new WebLoader.PageLoadListener() {
+        WebLoader.load(webView, url, new WebLoader.PageLoadListener() {
 
             @Override
-            public void onLoginStateSynced(boolean synced) {
+            public void onLoaded(boolean synced) {
                 SupportLog.info("BulletinDetailWindow", "login state synced: ", synced);
                 WebHelper.loadUrl(webView, url);
             }

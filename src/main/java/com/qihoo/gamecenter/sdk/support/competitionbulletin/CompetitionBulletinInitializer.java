@@ -10,8 +10,8 @@ import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinTasks.BulletinInfoListener;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
@@ -180,9 +180,9 @@ public class CompetitionBulletinInitializer {
      */
     private void fetchBulletin() {
         // 获取相应的超时时间
-        fetchTimeout = PreferenceUtil.getInt(appContext,
+        fetchTimeout = PrefUtil.getInt(appContext,
                 "new_competition_bulletin_timeout", 30 * 1000);
-        waitTimeout = PreferenceUtil.getInt(appContext,
+        waitTimeout = PrefUtil.getInt(appContext,
                 "new_competition_bulletin_timeout", 30 * 1000);
         SupportLog.info("CompetitionBulletinInitializer", "begin fetch, fetch timeout = ",
                 fetchTimeout, " wait timeout = ", waitTimeout);
@@ -248,7 +248,7 @@ public class CompetitionBulletinInitializer {
             intent.putExtra("from", this.from);
             intent.putExtra("is_in_sdk_call", true);
             intent.putExtra("hide_bottom_bar", true);
-            ActivityLauncher.launch(ctx, intent, null);
+            MatrixSdk.invokeActivity(ctx, intent, null);
         }
     }
 
@@ -282,7 +282,7 @@ public class CompetitionBulletinInitializer {
             // 确定超时时间
             int timeout = (int) popwin.optInt("timeout", -1);
             if (timeout > 0) {
-                PreferenceUtil.putInt(appContext, "new_competition_bulletin_timeout", timeout*1000);
+                PrefUtil.putInt(appContext, "new_competition_bulletin_timeout", timeout*1000);
             }
             // qids为true时不展示
             boolean qids = popwin.optBoolean("qids", false);
@@ -371,11 +371,11 @@ public class CompetitionBulletinInitializer {
 
     private boolean shouldShowBulletin() {
         // 首先获取展示次数，如果没有，则保存展示次数为1，保存起始计算开始展示时间，返回true
-        int times = PreferenceUtil.getInt(appContext, "new_competition_bulletin_show_times", 0);
-        long ts = PreferenceUtil.getLong(appContext, "new_competition_bulletin_begin_count_ts");
+        int times = PrefUtil.getInt(appContext, "new_competition_bulletin_show_times", 0);
+        long ts = PrefUtil.getLong(appContext, "new_competition_bulletin_begin_count_ts");
 
         // 比较新老显示竞技公告activityId，如果老的为空或不等于新的，说明为新竞技公告，均需要重置计数和起始时间
-        int lastId = PreferenceUtil.getInt(appContext, "new_competition_bulletin_using_id", 0);
+        int lastId = PrefUtil.getInt(appContext, "new_competition_bulletin_using_id", 0);
         boolean isSameId = (lastId == activityid);
         SupportLog.info("CompetitionBulletinInitializer", "shouldShowBulletin entry! times = "
                 , times, " ts = ", ts, " max = ", displayPerday,
@@ -384,10 +384,10 @@ public class CompetitionBulletinInitializer {
         if ((!isSameId) || 0 == times || ts <= 0) {
             SupportLog.info("CompetitionBulletinInitializer",
                     "can show bulletin, first time");
-            PreferenceUtil.putLong(appContext, "new_competition_bulletin_begin_count_ts",
+            PrefUtil.putLong(appContext, "new_competition_bulletin_begin_count_ts",
                     System.currentTimeMillis());
-            PreferenceUtil.putInt(appContext, "new_competition_bulletin_show_times", 1);
-            PreferenceUtil.putInt(appContext, "new_competition_bulletin_using_id", activityid);
+            PrefUtil.putInt(appContext, "new_competition_bulletin_show_times", 1);
+            PrefUtil.putInt(appContext, "new_competition_bulletin_using_id", activityid);
             return true;
         }
 
@@ -398,10 +398,10 @@ public class CompetitionBulletinInitializer {
         if (delta > 86400000L ) {
             SupportLog.info("CompetitionBulletinInitializer",
                     "can show, out of timeline, recount!");
-            PreferenceUtil.putLong(appContext, "new_competition_bulletin_begin_count_ts",
+            PrefUtil.putLong(appContext, "new_competition_bulletin_begin_count_ts",
                     System.currentTimeMillis());
-            PreferenceUtil.putInt(appContext, "new_competition_bulletin_show_times", 1);
-            PreferenceUtil.putInt(appContext, "new_competition_bulletin_using_id", activityid);
+            PrefUtil.putInt(appContext, "new_competition_bulletin_show_times", 1);
+            PrefUtil.putInt(appContext, "new_competition_bulletin_using_id", activityid);
             return true;
         }
         // 如果没到一天，要通过计数值来决定展示，如果没用完，则可展示
@@ -409,7 +409,7 @@ public class CompetitionBulletinInitializer {
             SupportLog.info("CompetitionBulletinInitializer",
                     "can show, not yet touch the max num.");
             // 展示后，计数器加1
-            PreferenceUtil.putInt(appContext, "new_competition_bulletin_show_times", times+1);
+            PrefUtil.putInt(appContext, "new_competition_bulletin_show_times", times+1);
             return true;
         }
         // 次数用完了，就不展示了

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
-import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -161,9 +161,9 @@ public class CompetitionBulletinInitializer2 {
 
 		// Both timeouts come from the same preference, which a server reply stores in
 		// milliseconds, so they are always equal; 30000 is used until a reply sets it.
-		mFetchTimeout = PreferenceUtil.getInt(mContext,
+		mFetchTimeout = PrefUtil.getInt(mContext,
 				"competition_bulletin_timeout", 30000);
-		mWaitTimeout = PreferenceUtil.getInt(mContext,
+		mWaitTimeout = PrefUtil.getInt(mContext,
 				"competition_bulletin_timeout", 30000);
 		SupportLog.info("OldCompetitionBulletinInitializer",
 				"begin fetch, fetch timeout = ", mFetchTimeout,
@@ -225,7 +225,7 @@ public class CompetitionBulletinInitializer2 {
 		boolean isLandscape = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		intent.putExtra("screen_orientation", isLandscape);
 
-		ActivityLauncher.start(mActivity, intent, null);
+		MatrixSdk.invokeActivity(mActivity, intent, null);
 
 		// The task is ended only after a successful login; without it mActivity stays set for the
 		// fetch that onLoginFinished starts.
@@ -275,7 +275,7 @@ public class CompetitionBulletinInitializer2 {
 			// milliseconds, and they take effect on the next fetch, not this one.
 			int timeout = bulletin.optInt("timeout", -1);
 			if (timeout > 0) {
-				PreferenceUtil.putInt(mContext,
+				PrefUtil.putInt(mContext,
 						"competition_bulletin_timeout", timeout * 1000);
 			}
 			boolean randomQids = bulletin.optBoolean("qids", false);
@@ -515,9 +515,9 @@ public class CompetitionBulletinInitializer2 {
 	private boolean shouldShowBulletin() {
 		int max = mShowTimesPerDay;
 
-		int count = PreferenceUtil.getInt(mContext, "competition_bulletin_show_times", 0);
-		long ts = PreferenceUtil.getLong(mContext, "competition_bulletin_begin_count_ts");
-		int lastBulletinId = PreferenceUtil.getInt(mContext, "competition_bulletin_using_id", 0);
+		int count = PrefUtil.getInt(mContext, "competition_bulletin_show_times", 0);
+		long ts = PrefUtil.getLong(mContext, "competition_bulletin_begin_count_ts");
+		int lastBulletinId = PrefUtil.getInt(mContext, "competition_bulletin_using_id", 0);
 		boolean isSameBulletin = lastBulletinId == mActivityId;
 
 		SupportLog.info("OldCompetitionBulletinInitializer",
@@ -529,13 +529,13 @@ public class CompetitionBulletinInitializer2 {
 			SupportLog.info("OldCompetitionBulletinInitializer",
 					"can show bulletin, first time");
 			// it's the first time to show, record the ts
-			PreferenceUtil.putLong(mContext,
+			PrefUtil.putLong(mContext,
 					"competition_bulletin_begin_count_ts",
 					System.currentTimeMillis());
-			PreferenceUtil.putInt(mContext,
+			PrefUtil.putInt(mContext,
 					"competition_bulletin_show_times", 1);
 			//缓存使用过的活动id
-			PreferenceUtil.putInt(mContext, "competition_bulletin_using_id", mActivityId);
+			PrefUtil.putInt(mContext, "competition_bulletin_using_id", mActivityId);
 			return true;
 		}
 		// 不是首次，需要检测时间
@@ -549,13 +549,13 @@ public class CompetitionBulletinInitializer2 {
 			// 已经过了最大时间（一天）, 刷新数据
 			SupportLog.info("OldCompetitionBulletinInitializer",
 					"can show, out of timeline, recount!");
-			PreferenceUtil.putLong(mContext,
+			PrefUtil.putLong(mContext,
 					"competition_bulletin_begin_count_ts",
 					System.currentTimeMillis());
-			PreferenceUtil.putInt(mContext,
+			PrefUtil.putInt(mContext,
 					"competition_bulletin_show_times", 1);
 			// 对应活动id
-			PreferenceUtil.putInt(mContext, "competition_bulletin_using_id", mActivityId);
+			PrefUtil.putInt(mContext, "competition_bulletin_using_id", mActivityId);
 			return true;
 		}
 		// Within the window each allowed call adds one; with max 3 the calls counting 1, 2 and 3
@@ -564,7 +564,7 @@ public class CompetitionBulletinInitializer2 {
 		if (count < max) {
 			SupportLog.info("OldCompetitionBulletinInitializer",
 					"can show, not yet touch the max num.");
-			PreferenceUtil.putInt(mContext,
+			PrefUtil.putInt(mContext,
 					"competition_bulletin_show_times", (count + 1));
 			return true;
 		}
@@ -576,10 +576,10 @@ public class CompetitionBulletinInitializer2 {
 
 		// Gives back a show counted by shouldShowBulletin when the popup is then not shown; the
 		// count never goes below 0.
-		int time = PreferenceUtil.getInt(mContext, "competition_bulletin_show_times", 0) - 1;
+		int time = PrefUtil.getInt(mContext, "competition_bulletin_show_times", 0) - 1;
 
 		if (time >= 0) {
-			PreferenceUtil.putInt(mContext, "competition_bulletin_show_times", time);
+			PrefUtil.putInt(mContext, "competition_bulletin_show_times", time);
 
 			SupportLog.info("OldCompetitionBulletinInitializer",
 					" upShowTimes().   newTimes:", time);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorseLampWindowManager;
@@ -145,8 +145,8 @@ public class LampHorseManager {
 	private void fetchLampInfo() {
 		// Both timeouts come from the same stored key, which holds milliseconds. A value saved
 		// from the server's "timeout" field takes effect only on the next fetch.
-		this.fetchTimeout = PreferenceUtil.getInt(context, "lamp_timeout", 10000);
-		this.waitTimeout = PreferenceUtil.getInt(context, "lamp_timeout", 10000);
+		this.fetchTimeout = PrefUtil.getInt(context, "lamp_timeout", 10000);
+		this.waitTimeout = PrefUtil.getInt(context, "lamp_timeout", 10000);
 		SupportLog.info(TAG, "begin fetch, fetch timeout = ", fetchTimeout, " wait timeout = ", waitTimeout);
 		// begin fetch lamp info
 		BulletinTasks2.fetchBulletinInfoAsync(this.context, new BulletinTasks2.Callback2() {
@@ -197,7 +197,7 @@ public class LampHorseManager {
 			int fetchInterval = lampObj.optInt("timeout", -1);
 			// The server sends seconds, so a timeout of 5 is stored as 5000 ms.
 			if (fetchInterval > 0) {
-				PreferenceUtil.putInt(context, "lamp_timeout", fetchInterval * 1000);
+				PrefUtil.putInt(context, "lamp_timeout", fetchInterval * 1000);
 			}
 			boolean qids = lampObj.optBoolean("qids", false);
 			if (qids) {
@@ -308,9 +308,9 @@ public class LampHorseManager {
 	}
 
 	private boolean shouldShowLamp() {
-		int showTimes = PreferenceUtil.getInt(context, "lamp_show_times", 0);
-		long ts = PreferenceUtil.getLong(context, "lamp_begin_count_ts");
-		int lastID = PreferenceUtil.getInt(context, "lamp_using_id", 0);
+		int showTimes = PrefUtil.getInt(context, "lamp_show_times", 0);
+		long ts = PrefUtil.getLong(context, "lamp_begin_count_ts");
+		int lastID = PrefUtil.getInt(context, "lamp_using_id", 0);
 		boolean isSameID = (this.lampId == lastID ? true : false);
 		SupportLog.info(TAG, "shouldShowLampInfo entry! times = ", showTimes, " ts = ", ts, " max = ", this.maxShowTimes,
 				" lastID:" + lastID + "  currId:" + this.lampId);
@@ -318,9 +318,9 @@ public class LampHorseManager {
 		// time line reset
 		if (!isSameID || 0 == showTimes || ts <= 0) {
 			SupportLog.info(TAG, "can show lamp, first time,");
-			PreferenceUtil.putLong(context, "lamp_begin_count_ts", System.currentTimeMillis());
-			PreferenceUtil.putInt(context, "lamp_show_times", 1);
-			PreferenceUtil.putInt(context, "lamp_using_id", this.lampId);//更新id
+			PrefUtil.putLong(context, "lamp_begin_count_ts", System.currentTimeMillis());
+			PrefUtil.putInt(context, "lamp_show_times", 1);
+			PrefUtil.putInt(context, "lamp_using_id", this.lampId);//更新id
 			return true;
 		}
 		long delta = System.currentTimeMillis() - ts;
@@ -328,15 +328,15 @@ public class LampHorseManager {
 		// 86400000 ms is 24 hours. Once the counting window is older than that, it starts over.
 		if (delta > 86400000L) {
 			SupportLog.info(TAG, "can show, out of timeline, recount!");
-			PreferenceUtil.putLong(context, "lamp_begin_count_ts", System.currentTimeMillis());
-			PreferenceUtil.putInt(context, "lamp_show_times", 1);
-			PreferenceUtil.putInt(context, "lamp_using_id", this.lampId);//更新id
+			PrefUtil.putLong(context, "lamp_begin_count_ts", System.currentTimeMillis());
+			PrefUtil.putInt(context, "lamp_show_times", 1);
+			PrefUtil.putInt(context, "lamp_using_id", this.lampId);//更新id
 			return true;
 		} else if (showTimes < this.maxShowTimes) {
 			SupportLog.info(TAG, "can show, not yet touch the max num.");
 			// The count is increased before the lamp is actually shown. Paths that end up not
 			// showing give it back through decreaseShowTimes.
-			PreferenceUtil.putInt(context, "lamp_show_times", ++showTimes);
+			PrefUtil.putInt(context, "lamp_show_times", ++showTimes);
 			SupportLog.info(TAG, "showTimes=" + showTimes);
 			return true;
 		} else {
@@ -347,12 +347,12 @@ public class LampHorseManager {
 	}
 
 	private void decreaseShowTimes() {
-		int times = PreferenceUtil.getInt(context, "lamp_show_times", 0);
+		int times = PrefUtil.getInt(context, "lamp_show_times", 0);
 
 		int left = times - 1;
 		// The stored count never drops below zero.
 		if (0 <= left) {
-			PreferenceUtil.putInt(context, "lamp_show_times", left);
+			PrefUtil.putInt(context, "lamp_show_times", left);
 			SupportLog.info(TAG, "upShowLampTimes :"+left);
 		}
 	}

@@ -7,7 +7,6 @@ import com.qihoo.gamecenter.sdk.common.util.LoginSwitchPrefs;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfigHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.support.update.UpdateManager;
 import com.qihoo.gamecenter.sdk.support.utils.PackageDetector;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -58,7 +57,7 @@ public class GameInitParser {
 				SupportLog.info("GameInit", "wechalogin=", LoginSwitchPrefs.getWechatLogin(act, 0));
 				
 				String shareWeixinAppid = content.optString("wechat_appid");
-				PreferenceUtil.putString(act, "share_weixin_appid", TextUtils.isEmpty(shareWeixinAppid) ? "" : shareWeixinAppid);
+				PrefUtil.putString(act, "share_weixin_appid", TextUtils.isEmpty(shareWeixinAppid) ? "" : shareWeixinAppid);
 				
 				LoginSwitchPrefs.setQqLogin(act, content.optBoolean("register_qq") ? 1 : 0);
 				SupportLog.info("GameInit", "register_qq =", LoginSwitchPrefs.getQqLogin(act, 0));
@@ -82,20 +81,20 @@ public class GameInitParser {
 				
 				
 				// 保存数据到SharedPreference
-				LoginConfigHelper.setGreeting(act, greeting);
-				LoginConfigHelper.setQikuUrl(act, qiku);
-				LoginConfigHelper.setSimUpEnabled(act, register_sim_up);
+				LoginConfigHelper.setLoginSuccessTips(act, greeting);
+				LoginConfigHelper.setQiKuLoginUrl(act, qiku);
+				LoginConfigHelper.setOneKeyLoginOff(act, register_sim_up);
 				// The stored flag is true only when the type value is 0. The defaults, 1 and 0,
 				// give false for SIM and true for no-SIM.
-				LoginConfigHelper.setSimTypeDefault(act, 0 == register_button_function);
-				LoginConfigHelper.setNoSimTypeDefault(act, 0 == register_button_nosim);
+				LoginConfigHelper.setQuickRegisterRandomAccountSim(act, 0 == register_button_function);
+				LoginConfigHelper.setQuickRegisterRandomAccountNoSim(act, 0 == register_button_nosim);
 				// The fallback number is used only when the key is absent. A key that is present
 				// but empty is stored as it is.
 				String sms_number = content.has("sms_number") ? content.optString("sms_number") : "106900000000000"; //默认取值
 
-				LoginConfigHelper.setSmsNumber(act, sms_number);
+				LoginConfigHelper.setUplineNumber(act, sms_number);
 				
-				SupportLog.info("PHONE_NUMBER", "number=", LoginConfigHelper.getSmsNumber(act, "0"));
+				SupportLog.info("PHONE_NUMBER", "number=", LoginConfigHelper.getUplineNumber(act, "0"));
 				
 				// 更新相关
 				int game_update = content.optInt("update_type", 0);

@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.common.AppInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;
@@ -84,11 +84,11 @@ public class ShareSwitchFetcher {
                         boolean switch_sms = shareSwitchJSONObj.optInt("sms") == 1;
                         boolean switch_copy = shareSwitchJSONObj.optInt("copy") == 1;
 
-                        PreferenceUtil.putBoolean(context, "share_switch_weixintimeline", switch_weixin_timeline);
-                        PreferenceUtil.putBoolean(context, "share_switch_weixinfriends", switch_weixin_friends);
-                        PreferenceUtil.putBoolean(context, "share_switch_sinaweibo", switch_sina_weibo);
-                        PreferenceUtil.putBoolean(context, "share_switch_sms", switch_sms);
-                        PreferenceUtil.putBoolean(context, "share_switch_copy", switch_copy);
+                        PrefUtil.putBoolean(context, "share_switch_weixintimeline", switch_weixin_timeline);
+                        PrefUtil.putBoolean(context, "share_switch_weixinfriends", switch_weixin_friends);
+                        PrefUtil.putBoolean(context, "share_switch_sinaweibo", switch_sina_weibo);
+                        PrefUtil.putBoolean(context, "share_switch_sms", switch_sms);
+                        PrefUtil.putBoolean(context, "share_switch_copy", switch_copy);
 
                         JSONObject shareTipTexts = dataJSONObj.optJSONObject("shareWords");
                         if (shareTipTexts != null) {
@@ -103,7 +103,7 @@ public class ShareSwitchFetcher {
                                         String slotTipText = shareTipTexts.optString(slotName);
                                         if (!TextUtils.isEmpty(slotTipText)) {
                                             SupportLog.info("ShareSwitchFetcher", "==> slot: ", slotName, " tip: ", slotTipText);
-                                            PreferenceUtil.putString(context, "share_tip_text__" + slotName, slotTipText);
+                                            PrefUtil.putString(context, "share_tip_text__" + slotName, slotTipText);
                                         }
                                     }
                                 }
@@ -112,7 +112,7 @@ public class ShareSwitchFetcher {
 
                         // A missing wxid is stored as an empty string, overwriting any earlier id.
                         String wxid = dataJSONObj.optString("wxid", "");
-                        PreferenceUtil.putString(context, "share_weixin_appid", wxid);
+                        PrefUtil.putString(context, "share_weixin_appid", wxid);
                     }
                 } catch (Throwable e) {
                     SupportLog.error("ShareSwitchFetcher", "parse share switch data error!", e);
@@ -132,7 +132,7 @@ public class ShareSwitchFetcher {
      */
     public static String getShareWeixinAppid(Context context){
         // Returns whatever the last successful fetch stored, which may be empty.
-        return PreferenceUtil.getString(context, "share_weixin_appid");
+        return PrefUtil.getString(context, "share_weixin_appid");
     }
 
 }

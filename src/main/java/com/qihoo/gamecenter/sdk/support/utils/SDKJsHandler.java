@@ -39,7 +39,7 @@ import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.DrawableFactory;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadManager2;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadTask;
 import com.lanbevan.utils.ApkUtils;

@@ -28,6 +28,7 @@ import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
@@ -227,7 +228,7 @@ public class PersonalCenterControl extends BaseActivityControl
         intent.putExtra("function_code", 0x101);
         intent.putExtra("screen_orientation", isLandscape); // 标明横竖屏
         intent.putExtra("is_in_sdk_call", true); // 标明是SDK内部发起的调用
-        ActivityLauncher.launch(this.activity, intent, new IDispatcherCallback() {
+        MatrixSdk.invokeActivity(this.activity, intent, new IDispatcherCallback() {
 
             @Override
             public void onFinished(String s)

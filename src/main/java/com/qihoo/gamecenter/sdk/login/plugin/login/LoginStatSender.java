@@ -9,9 +9,8 @@ import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.sign.ParamSigner;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 
 import org.json.JSONObject;
 
@@ -50,7 +49,7 @@ public class LoginStatSender
               localStringBuilder.append("&");
               localStringBuilder.append("mid=" + HashUtils.hash(DisplayUtil.getDeviceId(LoginStatSender.this.context)));
               localStringBuilder.append("&");
-              localStringBuilder.append("appid=" + AppKeyUtil.getAppId(LoginStatSender.this.context, LoginStatSender.this.intent));
+              localStringBuilder.append("appid=" + DisplayUtil.getAppId(LoginStatSender.this.context));
               localStringBuilder.append("&");
               String str2 = ActivityLauncher.getSdkVersion();
               localStringBuilder.append("sdkver=" + str2);
@@ -66,7 +65,7 @@ public class LoginStatSender
                 // Only status 1 marks the stat as sent; any other reply leaves it unsent.
                 if (1 == localJSONObject.optInt("status", -1))
                 {
-                  PreferenceUtil.putString(LoginStatSender.this.context, "login_stat_sended", "true");
+                  PrefUtil.putString(LoginStatSender.this.context, "login_stat_sended", "true");
                   Logger.log("LoginStatSender", new Object[] { "send stat ok save flag!" });
                 }
               }
@@ -82,7 +81,7 @@ public class LoginStatSender
   private boolean isStatNeeded()
   {
     // Compares against the string "true", so only the value written above stops further sends.
-    if ("true".equals(PreferenceUtil.getString(this.context, "login_stat_sended")))
+    if ("true".equals(PrefUtil.getString(this.context, "login_stat_sended")))
       return false;
     return true;
   }

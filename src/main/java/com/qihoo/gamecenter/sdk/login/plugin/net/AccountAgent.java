@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.qihoo.account.service.AccountService;
 import com.qihoo.gamecenter.sdk.common.account.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenQtDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
@@ -88,7 +88,7 @@ public class AccountAgent {
             public void run() {
                 if (AccountAgent.this.accountService != null) {
                     String str1 = AccountAgent.this.context.getPackageName();
-                    String str2 = AppKeyUtil.getAppKey(AccountAgent.this.context, AccountAgent.this.intent);
+                    String str2 = DisplayUtil.getAppKey(AccountAgent.this.context);
                     String[] arrayOfString = new String[2];
                     try {
                         // The service fills the two-slot array as an out parameter; errno 0 means
@@ -138,7 +138,7 @@ public class AccountAgent {
                 }
                 if (AccountAgent.this.accountService != null) {
                     String str1 = AccountAgent.this.context.getPackageName();
-                    String str2 = AppKeyUtil.getAppKey(AccountAgent.this.context, AccountAgent.this.intent);
+                    String str2 = DisplayUtil.getAppKey(AccountAgent.this.context);
                     String[] arrayOfString = new String[2];
                     try {
                         int i = AccountAgent.this.accountService.logout(str1, paramString, str2, arrayOfString);
@@ -177,7 +177,7 @@ public class AccountAgent {
                     }
                     String str1 = AccountAgent.this.context.getPackageName();
                     int i = AccountUtil.getLoginType(paramString1);
-                    String str2 = AppKeyUtil.getAppKey(AccountAgent.this.context, AccountAgent.this.intent);
+                    String str2 = DisplayUtil.getAppKey(AccountAgent.this.context);
                     // The auth URL is always passed as null.
                     String str3 = null;
                     String[] arrayOfString = new String[2];

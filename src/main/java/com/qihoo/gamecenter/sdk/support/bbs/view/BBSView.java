@@ -39,7 +39,7 @@ import com.qihoo.gamecenter.sdk.common.web.view.NotOpenView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
-import com.qihoo.gamecenter.sdk.login.plugin.launch.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsMenu;
 import com.qihoo.gamecenter.sdk.support.bbs.task.ForumInfoRequest;
@@ -738,7 +738,7 @@ public class BBSView extends RelativeLayout {
             intent.putExtra("function_code", 2087);
             intent.putExtra("screen_orientation", landscape);
             intent.putExtra("is_in_sdk_call", true);
-            ActivityLauncher.launch(activity, intent, null);
+            MatrixSdk.invokeActivity(activity, intent, null);
             if (null != activity) {
                 activity.finish();
             }
@@ -750,7 +750,7 @@ public class BBSView extends RelativeLayout {
             intent.putExtra("function_code", 2086);
             intent.putExtra("screen_orientation", landscape);
             intent.putExtra("is_in_sdk_call", true);
-            ActivityLauncher.launch(activity, intent, null);
+            MatrixSdk.invokeActivity(activity, intent, null);
             if (null != activity) {
                 activity.finish();
             }

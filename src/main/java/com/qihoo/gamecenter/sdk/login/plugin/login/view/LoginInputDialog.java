@@ -51,7 +51,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.VersionInfo;
+import com.qihoo.gamecenter.sdk.login.LoginVersion;
 import com.qihoo.gamecenter.sdk.login.plugin.adapter.UserListAdapter;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfigHelper;
@@ -76,7 +76,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.task.VerifyCodeTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SsoTicket;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
@@ -429,7 +428,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     // This is set after the login starts, so that showErrorMessage swallows the
                     // first error message from this automatic attempt exactly once.
                     suppressErrorTip = true;
-                    new LoginStatSender(activity, loginIntent).send("1");
+                    new LoginStatSender(activity, loginIntent).sendLoginStat("1");
                 } else {
                     Logger.d("LoginInputDialog", "shouldAutoLogin else");
                     Logger.d("LoginInputDialog", "shouldAutoLogin else isSafeEnv =" + DisplayUtil.isSafeEnv(activity));
@@ -494,16 +493,16 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             hasGameLogInAccount = loginLogic.checkAutoLoginBySdkSelf(false);
         }
         boolean isQikuLogin = QikuManager.getInstance().isQikuLogin();
-        boolean isOneKeyOn = LoginConfigHelper.isOneKeyOn(activity);
+        boolean isOneKeyOn = LoginConfigHelper.isOneKeyLoginOn(activity);
 
         if (!hasGameLogInAccount && !isSpecialFunctionCode() && ActivityLauncher.isPhoneLoginAvailable(activity)
                 && !isQikuLogin && isOneKeyOn) {
             ActivityLauncher.hideSoftInput(activity);
             loginHandler.showView(12, null);
-            new LoginStatSender(activity, loginIntent).send("2");
+            new LoginStatSender(activity, loginIntent).sendLoginStat("2");
         } else {
             loginHandler.showView(2, null);
-            new LoginStatSender(activity, loginIntent).send("3");
+            new LoginStatSender(activity, loginIntent).sendLoginStat("3");
         }
     }
 
@@ -522,7 +521,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
      */
     private boolean isAllowAutoLogin() {
 
-        if (!PreferenceUtil.getBoolean(activity, "gamecenter_sdk_plugin_key_setting_autologin", true)) {
+        if (!PrefUtil.getBoolean(activity, "gamecenter_sdk_plugin_key_setting_autologin", true)) {
             return false;
         }
 
@@ -603,7 +602,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         // Without phone login or one-key, the registration buttons are replaced by the standalone
         // forgot-password bar.
-        if (!ActivityLauncher.isPhoneLoginAvailable(activity) || !LoginConfigHelper.isOneKeyOn(activity)) {
+        if (!ActivityLauncher.isPhoneLoginAvailable(activity) || !LoginConfigHelper.isOneKeyLoginOn(activity)) {
             showPasswordOnlyMode();
         }
 
@@ -1262,7 +1261,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(errorCode))
-                    ToastUtil.showAtGravity(activity, "EC: " + errorCode + " vc: " + VersionInfo.VERSION_CODE + " vn: " + VersionInfo.VERSION_NAME, Gravity.BOTTOM);
+                    ToastUtil.showAtGravity(activity, "EC: " + errorCode + " vc: " + LoginVersion.VERSION_CODE + " vn: " + LoginVersion.VERSION_NAME, Gravity.BOTTOM);
             }
         });
     }
@@ -2231,7 +2230,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             finishWithResult(loginJson);
         }
 
-        String successTip = LoginConfigHelper.getLoginSuccessTip(activity, loginLogic.getCurrentUserId());
+        String successTip = LoginConfigHelper.formatLoginSuccessTips(activity, loginLogic.getCurrentUserId());
         ToastUtil.show(activity, successTip);
     }
 
@@ -2688,7 +2687,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             StatReporter.onEvent(activity, "360sdk_login_account_login_click_phone");
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalRapidRegisterBtn == clickType) {
             Logger.d("LoginInputDialog", "emNormalRapidRegisterBtn click");
-            if (LoginConfigHelper.shouldRandomRegister(activity, ActivityLauncher.isPhoneLoginAvailable(activity))) {
+            if (LoginConfigHelper.isQuickRegisterRandomAccount(activity, ActivityLauncher.isPhoneLoginAvailable(activity))) {
                 doRandomRegister();
             } else {
                 openRapidRegister();

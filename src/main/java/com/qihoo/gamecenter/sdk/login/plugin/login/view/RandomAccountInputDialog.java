@@ -41,10 +41,10 @@ import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.request.CaptchaRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ServerResponse;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ServerResponse;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
 import java.util.ArrayList;
@@ -767,7 +767,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 				Logger.debug("RandomAccountInputDialog", "nonce", nonce);
 				Logger.debug("RandomAccountInputDialog", "sdkver", sdkver);
 				Logger.debug("RandomAccountInputDialog", "url", url);
-				String serverRes = HttpServerAgentWrap.get(activity, url);
+				String serverRes = HttpServerAgentWrap.requestUrl(activity, url);
 
 				Logger.debug("RandomAccountInputDialog", "serverRes: ", serverRes);
 

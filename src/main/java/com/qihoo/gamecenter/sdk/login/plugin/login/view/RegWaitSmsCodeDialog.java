@@ -532,10 +532,10 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		if ("SOCIAL_PAY".equalsIgnoreCase(locType)) {
 			LoginModule loginModule = (LoginModule)host;
 			loginModule.handleLoginResult(activity, result.toString());
-			msg = LoginConfigHelper.getLoginTip(activity, loginTask.getAccount());
+			msg = LoginConfigHelper.formatLoginSuccessTips(activity, loginTask.getAccount());
 		} else {
 			finishWithResult(result);
-			msg = LoginConfigHelper.getLoginTip(activity, loginTask.getAccount());
+			msg = LoginConfigHelper.formatLoginSuccessTips(activity, loginTask.getAccount());
 		}
 		ToastUtil.show(activity, msg);
 	}
