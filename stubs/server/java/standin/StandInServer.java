@@ -121,6 +121,7 @@ public final class StandInServer {
         OrderIdEndpoints.register();
         PayStatsEndpoints.register();
         PluginConfigEndpoints.register();
+        LoginEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -33,9 +33,7 @@ import com.qihoo.gamecenter.sdk.common.util.WxCodeStore;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QQLoginHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PluginLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.pay.bank.BankCardStore;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.realname.RealNameHelper;
@@ -424,11 +422,11 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				doQuitCallback((Intent) obj);
 				
 			} else if (command == 20071) {
-				PluginLog.log("PluggingHostProxy", new Object[]{"open onNetDiagnose!!!!"});
+				Logger.log("PluggingHostProxy", new Object[]{"open onNetDiagnose!!!!"});
 				NetDiagTool.getInstance().start(mActivity, ReportConfig.PLUGIN, new DiagnoseListener() {
 					@Override
 					public void onFinish() {
-						PluginLog.log("PluggingHostProxy", new Object[]{"onNetDiagnoseFinish!"});
+						Logger.log("PluggingHostProxy", new Object[]{"onNetDiagnoseFinish!"});
 					}
 				});
 			} else if (command == 20072) {
@@ -581,7 +579,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			intent.putExtra("sf_login_type", "weixin");
 			intent.putExtra("weixin_code", code);
 		}
-		ActivityLauncher.launch(mActivity, intent, cb);
+		MatrixSdk.invokeActivity(mActivity, intent, cb);
 	}
 	
 	private Intent getLoginIntent() {
@@ -1080,7 +1078,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				intent.putExtra("qq_access", accessToken);
 			}
 		}
-		ActivityLauncher.launch(mActivity, intent, cb);
+		MatrixSdk.invokeActivity(mActivity, intent, cb);
 	}
 	
 	private void dealQQResult(String data){
@@ -1153,7 +1151,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				}
 			}
 		}
-		ActivityLauncher.launch(mActivity, intent, cb);
+		MatrixSdk.invokeActivity(mActivity, intent, cb);
 	}
 	
 	private void dealWBResult(String data){
@@ -1203,7 +1201,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		intent.putExtra("page_url", url);
 		intent.putExtra("page_from", "wukong");
-		ActivityLauncher.launch(context, intent, null);
+		MatrixSdk.invokeActivity(context, intent, null);
 	}
 	
 	/**
@@ -1265,7 +1263,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		intent.putExtra("screen_orientation",
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		intent.putExtra("is_in_sdk_call", true);
-		ActivityLauncher.launch(context, intent, dc);
+		MatrixSdk.invokeActivity(context, intent, dc);
 	}
 	
 	IPayResultCallback mIPayResultCallback = new IPayResultCallback() {

@@ -51,7 +51,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.VersionInfo;
+import com.qihoo.gamecenter.sdk.login.LoginVersion;
 import com.qihoo.gamecenter.sdk.login.plugin.adapter.UserListAdapter;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfigHelper;
@@ -75,9 +75,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.task.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.task.VerifyCodeTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PreferenceUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SsoTicket;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
@@ -430,7 +428,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     // This is set after the login starts, so that showErrorMessage swallows the
                     // first error message from this automatic attempt exactly once.
                     suppressErrorTip = true;
-                    new LoginStatSender(activity, loginIntent).send("1");
+                    new LoginStatSender(activity, loginIntent).sendLoginStat("1");
                 } else {
                     Logger.d("LoginInputDialog", "shouldAutoLogin else");
                     Logger.d("LoginInputDialog", "shouldAutoLogin else isSafeEnv =" + DisplayUtil.isSafeEnv(activity));
@@ -440,7 +438,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     // login is allowed and the environment check passes. Every failure path falls
                     // back to normalLogin.
                     if (isAllowAutoLogin() && DisplayUtil.isSafeEnv(activity)) { // 允许静默登录
-                        LoginLogger.log("jw", "safe login......");
+                        Logger.log("jw", "safe login......");
                         StatReporter.onEvent(activity, "360sdk_login_account_login_safe_start");
                         loginHandler.showView(4, null);
                         Logger.d("LoginInputDialog", "SafeSSO.requestQT");
@@ -495,16 +493,16 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             hasGameLogInAccount = loginLogic.checkAutoLoginBySdkSelf(false);
         }
         boolean isQikuLogin = QikuManager.getInstance().isQikuLogin();
-        boolean isOneKeyOn = LoginConfigHelper.isOneKeyOn(activity);
+        boolean isOneKeyOn = LoginConfigHelper.isOneKeyLoginOn(activity);
 
         if (!hasGameLogInAccount && !isSpecialFunctionCode() && ActivityLauncher.isPhoneLoginAvailable(activity)
                 && !isQikuLogin && isOneKeyOn) {
             ActivityLauncher.hideSoftInput(activity);
             loginHandler.showView(12, null);
-            new LoginStatSender(activity, loginIntent).send("2");
+            new LoginStatSender(activity, loginIntent).sendLoginStat("2");
         } else {
             loginHandler.showView(2, null);
-            new LoginStatSender(activity, loginIntent).send("3");
+            new LoginStatSender(activity, loginIntent).sendLoginStat("3");
         }
     }
 
@@ -523,7 +521,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
      */
     private boolean isAllowAutoLogin() {
 
-        if (!PreferenceUtil.getBoolean(activity, "gamecenter_sdk_plugin_key_setting_autologin", true)) {
+        if (!PrefUtil.getBoolean(activity, "gamecenter_sdk_plugin_key_setting_autologin", true)) {
             return false;
         }
 
@@ -604,7 +602,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         // Without phone login or one-key, the registration buttons are replaced by the standalone
         // forgot-password bar.
-        if (!ActivityLauncher.isPhoneLoginAvailable(activity) || !LoginConfigHelper.isOneKeyOn(activity)) {
+        if (!ActivityLauncher.isPhoneLoginAvailable(activity) || !LoginConfigHelper.isOneKeyLoginOn(activity)) {
             showPasswordOnlyMode();
         }
 
@@ -1263,7 +1261,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(errorCode))
-                    ToastUtil.showAtGravity(activity, "EC: " + errorCode + " vc: " + VersionInfo.VERSION_CODE + " vn: " + VersionInfo.VERSION_NAME, Gravity.BOTTOM);
+                    ToastUtil.showAtGravity(activity, "EC: " + errorCode + " vc: " + LoginVersion.VERSION_CODE + " vn: " + LoginVersion.VERSION_NAME, Gravity.BOTTOM);
             }
         });
     }
@@ -1816,7 +1814,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     //登录请求
     private void doLogin2(boolean directlyLogin) {
         ActivityLauncher.hideSoftInput(activity);
-        LoginLogger.log("jw", "isManualLogin:" + directlyLogin + ",type:" + loginLogic.getLoginMethodType());
+        Logger.log("jw", "isManualLogin:" + directlyLogin + ",type:" + loginLogic.getLoginMethodType());
         loginLogic.setManualLogin(directlyLogin);
         if (!directlyLogin && usingStoredPwd || showAutoLoginProgress) {
             loginHandler.showView(4, null);
@@ -2232,7 +2230,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             finishWithResult(loginJson);
         }
 
-        String successTip = LoginConfigHelper.getLoginSuccessTip(activity, loginLogic.getCurrentUserId());
+        String successTip = LoginConfigHelper.formatLoginSuccessTips(activity, loginLogic.getCurrentUserId());
         ToastUtil.show(activity, successTip);
     }
 
@@ -2676,7 +2674,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (LoginInputDialogButtonsView.ButtonType.emLoginBtn == clickType) {//立即登录
             Logger.d("LoginInputDialog", "emLoginBtn click");
             doUserLogin();
-            LoginLogger.log("jw", "now_login_click");
+            Logger.log("jw", "now_login_click");
             StatReporter.onEvent(activity, "360sdk_login_account_login_click");
             return;
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalAccountPasswordRegisterBtn == clickType) {//帐号密码注册
@@ -2685,11 +2683,11 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalOnekeyBtn == clickType) {
             Logger.d("LoginInputDialog", "emNormalOnekeyBtn click");
             this.startPhoneRegister(this);
-            LoginLogger.log("jw", "one_key login click...");
+            Logger.log("jw", "one_key login click...");
             StatReporter.onEvent(activity, "360sdk_login_account_login_click_phone");
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalRapidRegisterBtn == clickType) {
             Logger.d("LoginInputDialog", "emNormalRapidRegisterBtn click");
-            if (LoginConfigHelper.shouldRandomRegister(activity, ActivityLauncher.isPhoneLoginAvailable(activity))) {
+            if (LoginConfigHelper.isQuickRegisterRandomAccount(activity, ActivityLauncher.isPhoneLoginAvailable(activity))) {
                 doRandomRegister();
             } else {
                 openRapidRegister();
