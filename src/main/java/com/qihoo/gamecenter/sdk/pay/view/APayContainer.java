@@ -64,7 +64,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayHeaderBalanceView;
-import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
+import com.qihoo.gamecenter.sdk.support.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.component.PayScrollView;
 import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
@@ -448,7 +448,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 								daikouCheckBox.setChecked(AmountUtils.getDaikouChoice(activity, AccountInfo.getQid()));
 							}
 							if (isNoPwdPayEnabled && isDaikouAvailable) {
-								if (daikouCheckBox.isCheckedState()) {
+								if (daikouCheckBox.isChecked()) {
 									isDaikouChecked = true;
 									isNormalAlipay = false;
 									payButton.setText("确认开通并付款");
@@ -462,7 +462,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 								return;
 							}
 							if (!isNoPwdPayEnabled && isDaikouAvailable) {
-								if (daikouCheckBox.isCheckedState()) {
+								if (daikouCheckBox.isChecked()) {
 									isDaikouChecked = true;
 									isNormalAlipay = false;
 									payButton.setText("确认开通并付款");
@@ -501,7 +501,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 								daikouCheckBox.setChecked(AmountUtils.getDaikouChoice(activity, AccountInfo.getQid()));
 							}
 							if (isNoPwdPayEnabled && isDaikouAvailable) {
-								if (daikouCheckBox.isCheckedState()) {
+								if (daikouCheckBox.isChecked()) {
 									isDaikouChecked = true;
 									isNormalAlipay = false;
 									payButton.setText("确认开通并付款");
@@ -515,7 +515,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 								return;
 							}
 							if (!isNoPwdPayEnabled && isDaikouAvailable) {
-								if (daikouCheckBox.isCheckedState()) {
+								if (daikouCheckBox.isChecked()) {
 									isDaikouChecked = true;
 									isNormalAlipay = false;
 									payButton.setText("确认开通并付款");
@@ -579,7 +579,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 						// Re-read on every click, because checkDaikouSignStatus may have written
 						// the pref since the last refresh.
 						isSignedDaikou = PrefUtil.getBoolean(activity, "IsSignAliPayDaiKou" + payIntent.getStringExtra("qihoo_user_id"), false);
-						if (daikouCheckBox.isCheckedState()) {
+						if (daikouCheckBox.isChecked()) {
 							daikouCheckBox.setChecked(false);
 							if (isSignedDaikou) {
 								StatReporter.onEvent(activity, "360sdk_pay_alipay_daikou_sign_click_status",
@@ -610,14 +610,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 						// Saves that an explicit choice was made together with its value. The box
 						// listener below does not save, so only row clicks persist the choice.
 						AmountUtils.setDaikouChoiceMade(activity, AccountInfo.getQid(), true);
-						AmountUtils.setDaikouChoice(activity, AccountInfo.getQid(), daikouCheckBox.isCheckedState());
+						AmountUtils.setDaikouChoice(activity, AccountInfo.getQid(), daikouCheckBox.isChecked());
 					}
 				});
 				daikouCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						isSignedDaikou = PrefUtil.getBoolean(activity, "IsSignAliPayDaiKou" + payIntent.getStringExtra("qihoo_user_id"), false);
-						if (daikouCheckBox.isCheckedState()) {
+						if (daikouCheckBox.isChecked()) {
 							if (isSignedDaikou) {
 								StatReporter.onEvent(activity, "360sdk_pay_alipay_daikou_sign_click_status",
 										StatReporter.pairParams("isChecked", "true"));
@@ -931,7 +931,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		LinearLayout.LayoutParams selectedBankTextLayoutParams = new LinearLayout.LayoutParams(-2, -2);
 		selectedBankText = new PayImgTextView(activity);
 		selectedBankText.setLayoutParams(selectedBankTextLayoutParams);
-		selectedBankText.setIconPadding(1);
+		selectedBankText.setLayoutMode(1);
 		selectedBankText.setTextColor(-13421773);
 		selectedBankText.setTextSize(1, DisplayUtil.textSize(activity, 16.0F));
 		selectedBankText.setEllipsize(TextUtils.TruncateAt.MIDDLE);

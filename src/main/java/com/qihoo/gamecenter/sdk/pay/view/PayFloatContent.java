@@ -41,7 +41,7 @@ import com.qihoo.gamecenter.sdk.pay.component.ChangePayTypeView;
 import com.qihoo.gamecenter.sdk.pay.component.PayComponentBase;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayFloatFixAmount;
-import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
+import com.qihoo.gamecenter.sdk.support.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.stat.QHStatDo;
 
@@ -268,7 +268,7 @@ public class PayFloatContent extends PayComponentBase {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			bankCardView = new PayImgTextView(activity);
 			bankCardView.setLayoutParams(lp);
-			bankCardView.setScreenOrientation(screenOrientation);
+			bankCardView.setLayoutMode(screenOrientation);
 			bankCardView.setTextColor(0xff000000);
 			bankCardView.setTextSize(
 					TypedValue.COMPLEX_UNIT_DIP,

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.PluginControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharer.ShareParams;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
@@ -114,7 +114,7 @@ public class ShareHandler implements ActionDispatcher.ActivityModule, ShareView.
 
     }
 
-    private class ShareControl extends PluginControl {
+    private class ShareControl extends BaseActivityControl {
 
         public ShareControl(ActivityControl activityControl) {
             super(activityControl);

@@ -172,16 +172,16 @@ public class ShareView extends RelativeLayout {
 	
 	public void showProgress(String tip) {
 		progressView.setVisibility(View.VISIBLE);
-		progressView.startLoading(tip);
+		progressView.showProgressWithTips(tip);
 	}
 	
 	public void hideProgress() {
 		progressView.setVisibility(View.GONE);
-		progressView.stopLoading();
+		progressView.hide();
 	}
 	
 	public boolean isProgressShowing() {
-		return this.progressView.isLoading();
+		return this.progressView.isShowing();
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.res.SkinManager;
+import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 
 /**
  * 提供带图片的文本框
@@ -32,6 +32,10 @@ public class PayImgTextView extends LinearLayout {
 
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		this.setGravity(Gravity.CENTER);
+		imageView = new ImageView(context);
+		textView = new TextView(context);
+		addView(imageView);
+		addView(textView);
 	}
 
 	public void setImageRes(int resId) {

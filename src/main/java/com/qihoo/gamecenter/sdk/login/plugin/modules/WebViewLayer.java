@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
-import com.qihoo.gamecenter.sdk.login.plugin.PluginControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AppKeyUtil;
@@ -90,7 +90,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
     /**
      * Activity控制实现类
      */
-    private class WebViewControl extends PluginControl {
+    private class WebViewControl extends BaseActivityControl {
 
         public WebViewControl(ActivityControl activityControl) {
             super(activityControl);

@@ -284,7 +284,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 			}
 			
 			@Override
-			public void onRightClick() {
+			public void onConfirm() {
 				Thread thread = new Thread(new Runnable() {
 					
 					@Override
@@ -305,7 +305,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 			}
 			
 			@Override
-			public void onLeftClick() {
+			public void onCancel() {
 				hideDialog();
 				showStartPage();
 			}

@@ -98,7 +98,7 @@ import org.json.JSONObject;
 public class LoginInputDialog extends RelativeLayout implements LoginView, RegisterMainLayout.RegisterCallback {
 
     private SkinManager resourceLoader;
-    private LoginUiController loginHandler;
+    private LoginActionListener loginHandler;
     private Activity activity;
     private LoginCallback pendingCallback;
     private boolean passwordVisible = false;
@@ -235,7 +235,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
      * Only the flag, the skin and the logic holder are set here. Child views are created later in
      * onUserListLoaded, so view fields stay null until the account names have loaded.
      */
-    public LoginInputDialog(Activity activity, String launchSource, Intent loginIntent, LoginUiController handler) {
+    public LoginInputDialog(Activity activity, String launchSource, Intent loginIntent, LoginActionListener handler) {
         super(activity);
         this.activity = activity;
         this.launchSource = launchSource;
@@ -244,7 +244,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         showCloseIcon = loginIntent.getBooleanExtra("login_show_close_icon", false);
         resourceLoader = SkinManager.getInstance(this.activity);
-        loginLogic = handler.getLoginLogic();
+        loginLogic = handler.getCertConfig();
 
         //设置视图大小
         LayoutParams lp = new LayoutParams(ActivityLauncher.dp2px(this.activity, 320), LayoutParams.WRAP_CONTENT);
@@ -442,7 +442,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     if (isAllowAutoLogin() && DisplayUtil.isSafeEnv(activity)) { // 允许静默登录
                         LoginLogger.log("jw", "safe login......");
                         StatReporter.onEvent(activity, "360sdk_login_account_login_safe_start");
-                        loginHandler.showView(4, null);
+                        loginHandler.onAction(4, null);
                         Logger.d("LoginInputDialog", "SafeSSO.requestQT");
                         if (!SafeSsoTask.checkValidService(activity)) {
                             Logger.d("LoginInputDialog", "shouldAutoLogin else !SafeSsoTask.checkValidService 不能使用手机卫士登录，使用正常登录");
@@ -500,10 +500,10 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (!hasGameLogInAccount && !isSpecialFunctionCode() && ActivityLauncher.isPhoneLoginAvailable(activity)
                 && !isQikuLogin && isOneKeyOn) {
             ActivityLauncher.hideSoftInput(activity);
-            loginHandler.showView(12, null);
+            loginHandler.onAction(12, null);
             new LoginStatSender(activity, loginIntent).send("2");
         } else {
-            loginHandler.showView(2, null);
+            loginHandler.onAction(2, null);
             new LoginStatSender(activity, loginIntent).send("3");
         }
     }
@@ -623,7 +623,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         setVisibility(GONE);
 
         // The progress dialog is dismissed as well, so it does not outlive the hidden form.
-        if (this.loginProgress != null) this.loginProgress.dismiss();
+        if (this.loginProgress != null) this.loginProgress.hide();
     }
 
     public boolean isProgressActive() {
@@ -1819,10 +1819,10 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         LoginLogger.log("jw", "isManualLogin:" + directlyLogin + ",type:" + loginLogic.getLoginMethodType());
         loginLogic.setManualLogin(directlyLogin);
         if (!directlyLogin && usingStoredPwd || showAutoLoginProgress) {
-            loginHandler.showView(4, null);
+            loginHandler.onAction(4, null);
             LoginParams.setLoginType("5");
         } else {
-            loginProgress.show(LoginStrings.get(StringKey.login_ongoing));
+            loginProgress.showProgressWithTips(LoginStrings.get(StringKey.login_ongoing));
         }
 
         if (directlyLogin && 0 == loginLogic.getLoginMethodType()) {
@@ -2006,7 +2006,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 } else {
                     map.put("find_pwd_account", "");
                 }
-                loginHandler.showView(9, map);
+                loginHandler.onAction(9, map);
                 StatReporter.onEvent(activity, "360sdk_login_find_pwd_click");
             } else if (securityCodeClickArea == view) {
                 new VerifyCodeTask(activity, loginIntent).start(verifyCodeCallback);
@@ -2362,12 +2362,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (manager.getSimState() != TelephonyManager.SIM_STATE_READY) {
             final Map params = new HashMap();
             params.put("dlgtype", "nosim");
-            loginHandler.showView(7, params);
+            loginHandler.onAction(7, params);
             return;
         }
 
         ActivityLauncher.hideSoftInput(activity);
-        loginProgress.show(LoginStrings.get(StringKey.reg_account_process));
+        loginProgress.showProgressWithTips(LoginStrings.get(StringKey.reg_account_process));
         doPhoneRegister();
     }
 
@@ -2385,7 +2385,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(final Map respones) {
-                loginProgress.dismiss();
+                loginProgress.hide();
                 // isSafe is false only when error_md5 is "md5 failure".
                 onRegisterResponse(!"md5 failure".equals(respones.get("error_md5")), respones);
 
@@ -2451,12 +2451,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 case 9997:
                     Map map1 = new HashMap();
                     map1.put("dlgtype", "nosim");
-                    loginHandler.showView(7, map1);
+                    loginHandler.onAction(7, map1);
                     break;
                 default:
                     Map map = new HashMap();
                     map.put("dlgtype", "nophonenum");
-                    loginHandler.showView(7, map);
+                    loginHandler.onAction(7, map);
                     HashMap map2 = new HashMap();
                     String errmsg = "";
                     try {
@@ -2525,12 +2525,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         }
 
         if (handleLoginResponse(loginJson)) {// 登录成功
-            loginHandler.showView(0, null);
+            loginHandler.onAction(0, null);
         } else {// 登录失败
             if (!loginLogic.isExternalLogin()) {
                 ToastUtil.show(activity, "自动登录已过期，请重新输入账号密码登录");
             }
-            loginHandler.showView(2, null);
+            loginHandler.onAction(2, null);
         }
     }
 
@@ -2793,7 +2793,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
     /** 帐号密码注册 ************************************************************************/
     private void openPwdRegister() {
-        loginHandler.onStartRegister();
+        loginHandler.onOpenLogin();
 
         Intent loginInputDlgIntent = new Intent(activity, activity.getClass());
         loginInputDlgIntent.putExtras(loginIntent.getExtras());
@@ -2810,12 +2810,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     private void openRapidRegister() {
         final Map map = new HashMap();
         map.put("dlgtype", "360register");
-        this.loginHandler.showView(7, map);
+        this.loginHandler.onAction(7, map);
     }
 
     // 随机注册
     private void doRandomRegister() {
         Logger.d("LoginInputDialog", "doRandomAccountRegister entry!");
-        loginHandler.showView(15, null);
+        loginHandler.onAction(15, null);
     }
 }

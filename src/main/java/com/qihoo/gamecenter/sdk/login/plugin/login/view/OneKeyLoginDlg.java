@@ -540,7 +540,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 		}
 
 		if (waitToast)
-			loginProgress.showMessage("正在验证手机号...");
+			loginProgress.showProgressWithTips("正在验证手机号...");
 
 		loginInProgress = true;
 
@@ -549,7 +549,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 			public void onResponse(Map response) {
 				// Hides the progress before parsing, so the progress also goes away when the
 				// response is malformed. loginProgress must have been set through
-				// setManualLoginProgress, otherwise this and the showMessage call above throw.
+				// setManualLoginProgress, otherwise this and the showProgressWithTips call above throw.
 				loginProgress.hide();
 				try {
 					// Expects the raw body under "result" as a JSON string. A missing key or a

@@ -726,7 +726,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 		ActivityLauncher.hideSoftInput(activity);
 		// progress must have been set through setManualLoginProgress before the first submit,
 		// because it is used here without a null check.
-		progress.show("处理中...");
+		progress.showProgressWithTips("处理中...");
 		
 		MessageDialog.show(activity,"随机帐号密码注册开始",false, "", false, true, true);
 		
@@ -822,7 +822,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 			protected void handleResult(final RandomNameResult result) {
 				// This runs on the main thread after doInBackground, so the progress view is
 				// dismissed on every outcome before any tip or dialog is shown.
-				progress.dismiss();
+				progress.hide();
 				
 				// errno is 0 only after genname and register both succeed, so the generated name
 				// and the typed password are passed on to log in.

@@ -78,7 +78,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		this.accountName = aName;
 		this.intent = intent;
 		this.host = callback;
-		this.loginTask = host.getLoginTask();
+		this.loginTask = host.getCertConfig();
 		
 		skinManager = SkinManager.getInstance(this.activity);
 		
@@ -371,7 +371,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 				params.put("from_back_press", "true");
 				// State 7 is the step this dialog returns to. The from_back_press flag lets it
 				// tell a back navigation from a fresh entry.
-				host.switchState(7, params);
+				host.onAction(7, params);
 			}
 		}
 	};
@@ -454,7 +454,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 	public void hide() {
 		setVisibility(RelativeLayout.GONE);
 		if (progress != null) {
-			progress.dismiss();
+			progress.hide();
 		}
 		
 		hideError();
@@ -475,9 +475,9 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		if (null == phoneNumber) return;
 		
 		ActivityLauncher.hideSoftInput(activity);
-		progress.show("正在验证...");
+		progress.showProgressWithTips("正在验证...");
 		
-		CertConfig loginTask = host.getLoginTask();
+		CertConfig loginTask = host.getCertConfig();
 		// reset clears whatever an earlier attempt left on the shared login task before the
 		// account, code and type are set for this one.
 		loginTask.reset();
@@ -487,7 +487,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		loginTask.start(new LoginCallback() {
 			@Override
 			public void onResult(JSONObject result) {
-				progress.dismiss();
+				progress.hide();
 				try {
 					// A missing errno counts as -1, a failure, so a malformed result never reaches
 					// the success path.
@@ -496,8 +496,8 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 						MessageDialog.show(activity, "下行短信验证码登录成功", true, "", false, false, true);
 						onLoginSuccess(result);
 						// onLoginSuccess runs first and may finish the activity through
-						// finishWithResult. switchState(0) is still called afterwards.
-						host.switchState(0, null);						
+						// finishWithResult. onAction(0) is still called afterwards.
+						host.onAction(0, null);						
 					} else {
 						String originalText = result.optString("errmsg", "");
 						// The errno-based message takes precedence. The server's own errmsg is

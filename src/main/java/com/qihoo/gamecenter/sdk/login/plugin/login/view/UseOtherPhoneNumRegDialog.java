@@ -544,10 +544,10 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
 
     /**
      * Hides the view along with the progress indicator and any error tip. The entered number and
-     * smsSent are left untouched, so display() shows the same state again.
+     * smsSent are left untouched, so show() shows the same state again.
      */
     @Override
-    public void dismiss() {
+    public void hide() {
         this.setVisibility(View.GONE);
         if (loginProgress != null) {
             loginProgress.hide();
@@ -556,7 +556,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
     }
 
     @Override
-    public void display() {
+    public void show() {
         this.setVisibility(View.VISIBLE);
     }
 
@@ -607,7 +607,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
         // loginProgress is only ever assigned through setManualLoginProgress, so that setter must
         // be called before the first submit that gets past validation. It is hidden again as the
         // first step of the response handler, on every outcome including parse failures.
-        loginProgress.show("正在验证...");
+        loginProgress.showProgressWithTips("正在验证...");
 
         Logger.debug("UseOtherPhoneNumRegDialog", "使用其他手机号码start");
         SmsCodeRequest request = new SmsCodeRequest(activity, accountKey);
