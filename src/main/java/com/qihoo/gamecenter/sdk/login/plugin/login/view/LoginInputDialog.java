@@ -2716,7 +2716,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         }
 
         CustomDialog customDialog = new CustomDialog(activity, null);
-        customDialog.setContent(null, LoginStrings.get(StringKey.reg_approve_contract));
+        customDialog.addMessageView(null, LoginStrings.get(StringKey.reg_approve_contract));
         customDialog.setPositiveButton("同意", new CustomDialog.ClickCallback() {
             @Override
             public void onClick2(View view) {
