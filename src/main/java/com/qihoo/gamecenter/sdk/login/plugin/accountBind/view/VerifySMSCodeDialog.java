@@ -145,7 +145,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		n2LayoutParams.weight = 1;
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		n1.setOrientation(LinearLayout.HORIZONTAL);
-		n1.setBackgroundDrawable(EditBoxBackground.getDrawable(activity));
+		n1.setBackgroundDrawable(EditBoxBackground.create(activity));
 		n1.setPadding(ActivityLauncher.dpToPx(context, 6), 0, ActivityLauncher.dpToPx(context, 6), 0);
 		n1.setGravity(Gravity.CENTER_VERTICAL);
 		TextView codeText = new TextView(context);
