@@ -96,7 +96,7 @@ import org.json.JSONObject;
 public class LoginInputDialog extends RelativeLayout implements LoginView, RegisterMainLayout.RegisterCallback {
 
     private SkinManager resourceLoader;
-    private LoginUiController loginHandler;
+    private LoginActionListener loginHandler;
     private Activity activity;
     private LoginCallback pendingCallback;
     private boolean passwordVisible = false;
@@ -233,7 +233,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
      * Only the flag, the skin and the logic holder are set here. Child views are created later in
      * onUserListLoaded, so view fields stay null until the account names have loaded.
      */
-    public LoginInputDialog(Activity activity, String launchSource, Intent loginIntent, LoginUiController handler) {
+    public LoginInputDialog(Activity activity, String launchSource, Intent loginIntent, LoginActionListener handler) {
         super(activity);
         this.activity = activity;
         this.launchSource = launchSource;
@@ -242,7 +242,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         showCloseIcon = loginIntent.getBooleanExtra("login_show_close_icon", false);
         resourceLoader = SkinManager.getInstance(this.activity);
-        loginLogic = handler.getLoginLogic();
+        loginLogic = handler.getCertConfig();
 
         //设置视图大小
         LayoutParams lp = new LayoutParams(ActivityLauncher.dp2px(this.activity, 320), LayoutParams.WRAP_CONTENT);
@@ -440,7 +440,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     if (isAllowAutoLogin() && DisplayUtil.isSafeEnv(activity)) { // 允许静默登录
                         Logger.log("jw", "safe login......");
                         StatReporter.onEvent(activity, "360sdk_login_account_login_safe_start");
-                        loginHandler.showView(4, null);
+                        loginHandler.onAction(4, null);
                         Logger.d("LoginInputDialog", "SafeSSO.requestQT");
                         if (!SafeSsoTask.checkValidService(activity)) {
                             Logger.d("LoginInputDialog", "shouldAutoLogin else !SafeSsoTask.checkValidService 不能使用手机卫士登录，使用正常登录");
@@ -498,10 +498,10 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (!hasGameLogInAccount && !isSpecialFunctionCode() && ActivityLauncher.isPhoneLoginAvailable(activity)
                 && !isQikuLogin && isOneKeyOn) {
             ActivityLauncher.hideSoftInput(activity);
-            loginHandler.showView(12, null);
+            loginHandler.onAction(12, null);
             new LoginStatSender(activity, loginIntent).sendLoginStat("2");
         } else {
-            loginHandler.showView(2, null);
+            loginHandler.onAction(2, null);
             new LoginStatSender(activity, loginIntent).sendLoginStat("3");
         }
     }
@@ -621,7 +621,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         setVisibility(GONE);
 
         // The progress dialog is dismissed as well, so it does not outlive the hidden form.
-        if (this.loginProgress != null) this.loginProgress.dismiss();
+        if (this.loginProgress != null) this.loginProgress.hide();
     }
 
     public boolean isProgressActive() {
@@ -1817,10 +1817,10 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         Logger.log("jw", "isManualLogin:" + directlyLogin + ",type:" + loginLogic.getLoginMethodType());
         loginLogic.setManualLogin(directlyLogin);
         if (!directlyLogin && usingStoredPwd || showAutoLoginProgress) {
-            loginHandler.showView(4, null);
+            loginHandler.onAction(4, null);
             LoginParams.setLoginType("5");
         } else {
-            loginProgress.show(LoginStrings.get(StringKey.login_ongoing));
+            loginProgress.showProgressWithTips(LoginStrings.get(StringKey.login_ongoing));
         }
 
         if (directlyLogin && 0 == loginLogic.getLoginMethodType()) {
@@ -2004,7 +2004,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 } else {
                     map.put("find_pwd_account", "");
                 }
-                loginHandler.showView(9, map);
+                loginHandler.onAction(9, map);
                 StatReporter.onEvent(activity, "360sdk_login_find_pwd_click");
             } else if (securityCodeClickArea == view) {
                 new VerifyCodeTask(activity, loginIntent).start(verifyCodeCallback);
@@ -2360,12 +2360,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (manager.getSimState() != TelephonyManager.SIM_STATE_READY) {
             final Map params = new HashMap();
             params.put("dlgtype", "nosim");
-            loginHandler.showView(7, params);
+            loginHandler.onAction(7, params);
             return;
         }
 
         ActivityLauncher.hideSoftInput(activity);
-        loginProgress.show(LoginStrings.get(StringKey.reg_account_process));
+        loginProgress.showProgressWithTips(LoginStrings.get(StringKey.reg_account_process));
         doPhoneRegister();
     }
 
@@ -2383,7 +2383,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(final Map respones) {
-                loginProgress.dismiss();
+                loginProgress.hide();
                 // isSafe is false only when error_md5 is "md5 failure".
                 onRegisterResponse(!"md5 failure".equals(respones.get("error_md5")), respones);
 
@@ -2449,12 +2449,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 case 9997:
                     Map map1 = new HashMap();
                     map1.put("dlgtype", "nosim");
-                    loginHandler.showView(7, map1);
+                    loginHandler.onAction(7, map1);
                     break;
                 default:
                     Map map = new HashMap();
                     map.put("dlgtype", "nophonenum");
-                    loginHandler.showView(7, map);
+                    loginHandler.onAction(7, map);
                     HashMap map2 = new HashMap();
                     String errmsg = "";
                     try {
@@ -2523,12 +2523,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         }
 
         if (handleLoginResponse(loginJson)) {// 登录成功
-            loginHandler.showView(0, null);
+            loginHandler.onAction(0, null);
         } else {// 登录失败
             if (!loginLogic.isExternalLogin()) {
                 ToastUtil.show(activity, "自动登录已过期，请重新输入账号密码登录");
             }
-            loginHandler.showView(2, null);
+            loginHandler.onAction(2, null);
         }
     }
 
@@ -2714,7 +2714,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         }
 
         CustomDialog customDialog = new CustomDialog(activity, null);
-        customDialog.setContent(null, LoginStrings.get(StringKey.reg_approve_contract));
+        customDialog.addMessageView(null, LoginStrings.get(StringKey.reg_approve_contract));
         customDialog.setPositiveButton("同意", new CustomDialog.ClickCallback() {
             @Override
             public void onClick2(View view) {
@@ -2791,7 +2791,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
     /** 帐号密码注册 ************************************************************************/
     private void openPwdRegister() {
-        loginHandler.onStartRegister();
+        loginHandler.onOpenLogin();
 
         Intent loginInputDlgIntent = new Intent(activity, activity.getClass());
         loginInputDlgIntent.putExtras(loginIntent.getExtras());
@@ -2808,12 +2808,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     private void openRapidRegister() {
         final Map map = new HashMap();
         map.put("dlgtype", "360register");
-        this.loginHandler.showView(7, map);
+        this.loginHandler.onAction(7, map);
     }
 
     // 随机注册
     private void doRandomRegister() {
         Logger.d("LoginInputDialog", "doRandomAccountRegister entry!");
-        loginHandler.showView(15, null);
+        loginHandler.onAction(15, null);
     }
 }
