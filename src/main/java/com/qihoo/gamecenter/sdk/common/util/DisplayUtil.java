@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.qihoo.gamecenter.sdk.common.AppInfo;
 import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
+import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.zentero.qcoinpay.config.PayConfig;
 
@@ -269,12 +270,7 @@ public class DisplayUtil {
 			if (signatures == null || signatures.length == 0) {
 				return null;
 			}
-			byte[] digest = MessageDigest.getInstance("MD5").digest(signatures[0].toByteArray());
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
+			return HashUtils.toHex(MessageDigest.getInstance("MD5").digest(signatures[0].toByteArray()));
 		} catch (Exception e) {
 			return null;
 		}
@@ -437,15 +433,8 @@ public class DisplayUtil {
 	public static String readFile(String path) {
 		InputStream in = null;
 		try {
-			File file = new File(path);
-			in = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int off = 0;
-			int n;
-			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-				off += n;
-			}
-			return new String(data, 0, off, "UTF-8");
+			in = new FileInputStream(path);
+			return HttpUtils.readString(in);
 		} catch (Exception e) {
 			return "";
 		} finally {

@@ -58,7 +58,7 @@ public class HashUtils {
 		return md5(file);
 	}
 
-	private static String toHex(byte[] bytes) {
+	static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder(bytes.length * 2);
 		for (byte b : bytes) {
 			sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));

@@ -1,6 +1,5 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,19 +29,11 @@ public class HttpUtils {
 			HttpResult result = new HttpResult();
 			result.statusCode = conn.getResponseCode();
 			InputStream in = result.statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			if (in != null) {
-				try {
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						text.write(buf, 0, n);
-					}
-				} finally {
-					IoUtils.close(in);
-				}
+			try {
+				result.strResult = in == null ? "" : com.qihoo.gamecenter.sdk.common.http.HttpUtils.readString(in);
+			} finally {
+				IoUtils.close(in);
 			}
-			result.strResult = text.toString("UTF-8");
 			return result;
 		} catch (Exception e) {
 			Logger.e("HttpUtils", "post ", url, " error: ", e);

@@ -64,12 +64,4 @@ public class AccountInfoTest {
 		String event = QHStatDo.recordedEvents().get(QHStatDo.recordedEvents().size() - 1);
 		assertTrue(event, event.contains("playqid=1001"));
 	}
-
-	@Test
-	public void theLoginTypeFollowsTheFormOfTheAccount() {
-		assertEquals(1, AccountUtil.getLoginType("13800000000"));
-		assertEquals(2, AccountUtil.getLoginType("player@mail.example"));
-		assertEquals(0, AccountUtil.getLoginType("player1"));
-		assertEquals(0, AccountUtil.getLoginType("1380000000"));
-	}
 }

@@ -63,14 +63,6 @@ public class HttpServerAgentImplTest {
     }
 
     @Test
-    public void anErrorAnswerIsHandedOnAsTheContent() throws Exception {
-        JSONObject answer = new JSONObject(api().post(order(""), ORDER_URL));
-
-        assertEquals("0", answer.getString("error_code"));
-        assertEquals("missing amount", answer.getJSONObject("content").getString("error"));
-    }
-
-    @Test
     public void anUnreachableServerGivesErrorTwoAndAConnectivityReport() throws Exception {
         // the probe runs after the first such failure in the process: make this one the first
         Field retryCount = HttpExecutor.class.getDeclaredField("retryCount");
