@@ -62,7 +62,8 @@ public class WebViewerTest {
 		screen("webviewer-error.png");
 
 		web.loadUrl("about:blank");
-		((ViewGroup) error).getChildAt(2).performClick();
+		// the retry button, last under the page's box of icon, title and tips
+		((ViewGroup) error.getChildAt(0)).getChildAt(3).performClick();
 		assertEquals(PAGE, loaded());
 	}
 
