@@ -56,7 +56,7 @@ public class BulletinTasks {
         nvps.add(new ActivityLauncher.NameValuePair2("sdkver", sdkVersion));
 
         String desKey = ActivityLauncher.getDesKey();
-        String params = ActivityLauncher.buildRequestParams(url, filterParams, nvps, nvps, desKey);
+        String params = ActivityLauncher.buildSignedUrl(url, filterParams, nvps, nvps, desKey);
 
 
         SupportLog.info("BulletinTasks", "appid=", appkey);

@@ -54,8 +54,8 @@ public class BulletinTasks2 {
         params.add(new NameValuePair2("lite", "1"));
         String sdkVer = ActivityLauncher.getSdkVersion();
         params.add(new NameValuePair2("sdkver", sdkVer));
-        String key = ActivityLauncher.createDesKey();
-        String finalUrl = ActivityLauncher.buildRequestUrl(urlPrefix, headers, params, params, key);
+        String key = ActivityLauncher.getDesKey();
+        String finalUrl = ActivityLauncher.buildSignedUrl(urlPrefix, headers, params, params, key);
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync url = ", finalUrl);
         SupportLog.info("BulletinTasks", "appid=", appId);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
@@ -118,8 +118,8 @@ public class BulletinTasks2 {
         params.add(new NameValuePair2("match", "1"));
         String sdkVer = ActivityLauncher.getSdkVersion();
         params.add(new NameValuePair2("sdkver", sdkVer));
-        String key = ActivityLauncher.createDesKey();
-        String finalUrl = ActivityLauncher.buildRequestUrl(urlPrefix, headers, params, params, key);
+        String key = ActivityLauncher.getDesKey();
+        String finalUrl = ActivityLauncher.buildSignedUrl(urlPrefix, headers, params, params, key);
         SupportLog.info("BulletinTasks", "appid=", appId);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
         SupportLog.info("BulletinTasks", "match=1");

@@ -34,7 +34,7 @@ public class ShareSwitchFetcher {
                 String query = "https://api.share.example/10/user/getsharewayswitch?";
 
                 String appId = AppInfo.getAppKey(context);
-                String nonce = ActivityLauncher.getNonce();
+                String nonce = ActivityLauncher.createNonce();
 
                 List<ActivityLauncher.NameValuePair2> allin_para_list = new ArrayList<ActivityLauncher.NameValuePair2>();
                 allin_para_list.add(new ActivityLauncher.NameValuePair2("appid", appId));
@@ -50,7 +50,7 @@ public class ShareSwitchFetcher {
 
                 // The same header list is passed twice. The DES key from getDesKey is used both to
                 // build the request and to decrypt the reply.
-                String url = ActivityLauncher.buildUrl(query, allin_para_list, header_para_list, header_para_list, encrypt_data);
+                String url = ActivityLauncher.buildSignedUrl(query, allin_para_list, header_para_list, header_para_list, encrypt_data);
                 SupportLog.info("ShareSwitchFetcher", "appid=" + appId);
                 SupportLog.info("ShareSwitchFetcher", "nonce=" + nonce);
                 SupportLog.info("ShareSwitchFetcher", "url=" + url);

@@ -112,15 +112,15 @@ public class GetQuitInfoTask extends AsyncTask<String, Integer, GetQuitInfoTask.
 		
 		host += "/popup/onexit?";
 		String appId = AppInfo.getAppKey(context);
-		String nonce = ActivityLauncher.generateNonce();
+		String nonce = ActivityLauncher.createNonce();
 		List<NameValuePair2> initialParams = new ArrayList<NameValuePair2>();
 		initialParams.add(new NameValuePair2("appid", appId));
 		initialParams.add(new NameValuePair2("nonce", nonce));
 		String accessToken = AccountInfo.getAccessToken();
 		List<NameValuePair2> sensitiveParams = new ArrayList<NameValuePair2>();
 		sensitiveParams.add(new NameValuePair2("access_token", accessToken));
-		String desKey = ActivityLauncher.generateDesKey();
-		String queryUrl = ActivityLauncher.buildUrl(host, initialParams,
+		String desKey = ActivityLauncher.getDesKey();
+		String queryUrl = ActivityLauncher.buildSignedUrl(host, initialParams,
 				sensitiveParams, sensitiveParams, desKey);
 		SupportLog.info("GCGetQuitInfoTask", "appid=", appId);
 		SupportLog.info("GCGetQuitInfoTask", "nonce=", nonce);

@@ -78,7 +78,7 @@ public class BbsUrlRequest {
         String str = "http://api.gamecenter.example/10/popup/bbs?";
         List<ActivityLauncher.NameValuePair2> arrayList = new ArrayList<>();
         String appId = DisplayUtil.getAppId(context);
-        String generateNonce = ActivityLauncher.generateNonce();
+        String generateNonce = ActivityLauncher.createNonce();
         arrayList.add(new ActivityLauncher.NameValuePair2("appid", appId));
         arrayList.add(new ActivityLauncher.NameValuePair2("nonce", generateNonce));
         List<ActivityLauncher.NameValuePair2> arrayList2 = new ArrayList<>();
@@ -86,12 +86,12 @@ public class BbsUrlRequest {
         arrayList2.add(new ActivityLauncher.NameValuePair2("access_token", accessToken));
         String sdkVersion = ActivityLauncher.getSdkVersion();
         arrayList2.add(new ActivityLauncher.NameValuePair2("sdkver", sdkVersion));
-        String signKey = ActivityLauncher.getSignKey();
+        String signKey = ActivityLauncher.getDesKey();
         String buildSignedUrl = ActivityLauncher.buildSignedUrl(str, arrayList, arrayList2, arrayList2, signKey);
         SupportLog.info("BBSUrlRequest", "getBBSUrlInfoFromServer url = ", buildSignedUrl);
         String requestUrlWithParam = HttpServerAgentWrap.requestUrlWithParam(context, buildSignedUrl, signKey);
         if (requestUrlWithParam != null) {
-            String decryptResponse = ActivityLauncher.decryptResponse(requestUrlWithParam, signKey);
+            String decryptResponse = ActivityLauncher.decrypt(requestUrlWithParam, signKey);
             SupportLog.info("BBSUrlRequest", "getBBSUrlInfoFromServer ret = ", decryptResponse);
             requestUrlWithParam = decryptResponse;
         }

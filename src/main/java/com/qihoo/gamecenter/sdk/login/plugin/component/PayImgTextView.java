@@ -32,10 +32,6 @@ public class PayImgTextView extends LinearLayout {
 
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		this.setGravity(Gravity.CENTER);
-		imageView = new ImageView(context);
-		textView = new TextView(context);
-		addView(imageView);
-		addView(textView);
 	}
 
 	public void setImageRes(int resId) {

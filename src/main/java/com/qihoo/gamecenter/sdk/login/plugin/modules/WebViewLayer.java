@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
+import com.qihoo.gamecenter.sdk.common.util.ScreenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
@@ -73,7 +74,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
 
         boolean needOrientation = launchIntent.getExtras().getBoolean(
                 "screen_orientation", true);
-        ActivityLauncher.applyOrientation(needOrientation, activity);
+        ScreenUtil.setOrientation(needOrientation, activity);
 
         try {
 

@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.login.plugin.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.net.request.crypto.DesCrypto;
+import com.zentero.framework.util.PhoneUtil;
 
 import java.net.InetAddress;
 import java.net.URLEncoder;
@@ -85,10 +85,6 @@ public class ActivityLauncher {
 		DisplayUtil.hideSoftInput(activity);
 	}
 
-	public static void hideKeyboard(Activity activity) {
-		DisplayUtil.hideSoftInput(activity);
-	}
-
 	public static void showSoftInput(Context context, View view) {
 		view.requestFocus();
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -97,12 +93,6 @@ public class ActivityLauncher {
 
 	public static boolean isLandscape(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-	}
-
-	/** The launching intent's "screen_orientation": true for portrait. */
-	public static void applyOrientation(boolean portrait, Activity activity) {
-		activity.setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	// ---- network ----
@@ -125,10 +115,6 @@ public class ActivityLauncher {
 		return false;
 	}
 
-	public static boolean checkNetworkAndNotify(Activity activity, String message, String tag) {
-		return checkNetwork(activity, message, tag);
-	}
-
 	/** Phone login needs a ready SIM card. */
 	public static boolean isPhoneLoginAvailable(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -149,7 +135,7 @@ public class ActivityLauncher {
 
 	/** A mainland mobile number: 11 digits starting with 1. */
 	public static boolean isPhoneNumber(String text) {
-		return text != null && text.matches("1\\d{10}");
+		return PhoneUtil.isMobileNumber(text);
 	}
 
 	public static boolean isDigits(String text) {
@@ -191,11 +177,6 @@ public class ActivityLauncher {
 		view.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
-	public static void setSpan(TextView view, SpannableString text, ClickableSpan span, int start, int end,
-			int wideStart, int wideEnd) {
-		setClickableSpan(view, text, span, start, end, wideStart, wideEnd);
-	}
-
 	// ---- database ----
 
 	public static void closeCursor(Cursor cursor) {
@@ -221,42 +202,14 @@ public class ActivityLauncher {
 		return DesCrypto.decryptDes(text, key);
 	}
 
-	public static String decryptResponse(String text, String key) {
-		return decrypt(text, key);
-	}
-
 	/** The value of a request's "nonce": new for every request. */
 	public static String createNonce() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
-	public static String generateNonce() {
-		return createNonce();
-	}
-
-	public static String getNonce() {
-		return createNonce();
-	}
-
 	/** The DES key of one request, which also decrypts its answer. */
-	public static String getPassphrase() {
-		return DesCrypto.randomKey();
-	}
-
-	public static String createDesKey() {
-		return getPassphrase();
-	}
-
-	public static String generateDesKey() {
-		return getPassphrase();
-	}
-
 	public static String getDesKey() {
-		return getPassphrase();
-	}
-
-	public static String getSignKey() {
-		return getPassphrase();
+		return DesCrypto.randomKey();
 	}
 
 	public static String getSdkVersion() {
@@ -288,21 +241,6 @@ public class ActivityLauncher {
 		query.append("&deskey=").append(urlEncode(key));
 		query.append("&sign=").append(sign);
 		return url + query;
-	}
-
-	public static String buildUrl(String url, List<NameValuePair2> plain, List<NameValuePair2> signed,
-			List<NameValuePair2> encrypted, String key) {
-		return buildSignedUrl(url, plain, signed, encrypted, key);
-	}
-
-	public static String buildRequestUrl(String url, List<NameValuePair2> plain, List<NameValuePair2> signed,
-			List<NameValuePair2> encrypted, String key) {
-		return buildSignedUrl(url, plain, signed, encrypted, key);
-	}
-
-	public static String buildRequestParams(String url, List<NameValuePair2> plain, List<NameValuePair2> signed,
-			List<NameValuePair2> encrypted, String key) {
-		return buildSignedUrl(url, plain, signed, encrypted, key);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class ActivityLauncherTest {
 
 	@Test
 	public void aSignedRequestGetsItsAnswerDecrypted() throws Exception {
-		String key = ActivityLauncher.getPassphrase();
+		String key = ActivityLauncher.getDesKey();
 		ServerResponse answer = fetch(signedUrl(GENNAME, key), key);
 
 		assertEquals(0, answer.code);
@@ -54,7 +54,7 @@ public class ActivityLauncherTest {
 
 	@Test
 	public void aTamperedRequestAndAnUnreachableServerGiveTheirErrno() {
-		String key = ActivityLauncher.getPassphrase();
+		String key = ActivityLauncher.getDesKey();
 		String tampered = signedUrl(GENNAME, key).replace("appid=2024", "appid=2025");
 		assertEquals(4010101, fetch(tampered, key).code);
 

@@ -324,7 +324,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				// Progress is hidden before the network check, so an early return leaves no
 				// spinner showing.
 				AccountBindHelper.setProgressVisible(activity, false);
-				boolean flag = ActivityLauncher.checkNetworkAndNotify(activity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), title);
+				boolean flag = ActivityLauncher.checkNetwork(activity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), title);
 				if(!flag){
 					return;
 				}
@@ -447,7 +447,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		Logger.debug("VerifySMSCodeDialog", "sms code length is " + smsCode.length());
 		// The network check comes before input checks, so with no connection the user gets only
 		// the network notice.
-		boolean flag = ActivityLauncher.checkNetworkAndNotify(activity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), title);
+		boolean flag = ActivityLauncher.checkNetwork(activity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), title);
 		if(!flag){
 			return;
 		}

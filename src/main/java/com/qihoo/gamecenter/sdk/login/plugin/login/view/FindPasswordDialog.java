@@ -303,7 +303,7 @@ public class FindPasswordDialog extends RelativeLayout implements LoginView {
 	public void showAndAdjustInput() {
 		this.setVisibility(VISIBLE);
 
-		ActivityLauncher.hideKeyboard(activity);
+		ActivityLauncher.hideSoftInput(activity);
 
 		// This must be read before setSoftInputMode overwrites it.
 		savedSoftInputMode = activity.getWindow().getAttributes().softInputMode;

@@ -758,7 +758,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 				String sdkver = ActivityLauncher.getSdkVersion();
 				postParams.add(new ActivityLauncher.NameValuePair2("sdkver", sdkver));
 
-				String passphrase = ActivityLauncher.getPassphrase();
+				String passphrase = ActivityLauncher.getDesKey();
 				// The signed URL depends on appid, nonce, sdkver and the passphrase; the same
 				// passphrase is passed to parseServerResponse below, so both calls must use one
 				// value.

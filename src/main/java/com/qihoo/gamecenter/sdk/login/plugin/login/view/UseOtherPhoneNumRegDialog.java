@@ -413,7 +413,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
                 new SpannableString(LoginStrings.get(LoginStrings.StringKey.use_other_phone_second_choice));
         // The span arguments index into the second-choice string. If that string is reworded or
         // translated, the clickable range shifts and may no longer cover the link text.
-        ActivityLauncher.setSpan(secondChoiceView, ss, new ColorLinkSpan(0xff000000, 1, 0), 5, 10, 4, 10);
+        ActivityLauncher.setClickableSpan(secondChoiceView, ss, new ColorLinkSpan(0xff000000, 1, 0), 5, 10, 4, 10);
         secondChoiceSubContainer.addView(secondChoiceView);
         secondChoiceSubContainer.setPadding(0, 0, 0, ActivityLauncher.dip2px(context, 10f));
         return secondChoiceSubContainer;

@@ -87,7 +87,6 @@ public class RegisterTabView extends LinearLayout {
     private void initViews() {
         setOrientation(LinearLayout.VERTICAL);
         tabBar = new LinearLayout(activity);
-        addView(tabBar, new LinearLayout.LayoutParams(-1, -2));
 
         contentFrame = new FrameLayout(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
@@ -121,11 +120,6 @@ public class RegisterTabView extends LinearLayout {
         int index = 0;
         for (TabItem item : tabs) {
             TextView tabView = new TextView(activity);
-            tabView.setText(item.title);
-            tabView.setGravity(Gravity.CENTER);
-            tabView.setTag(index);
-            tabView.setOnClickListener(tabClickListener);
-            tabBar.addView(tabView, tabParams);
             tabViews[index] = tabView;
             index++;
         }
