@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.session.SessionManager;
 import com.qihoo.sdkplugging.util.PluginEnv;
+import com.qihoo.sdkplugging.system.SystemSupports;
 import com.qihoo.sdkplugging.update.PluginDownloader;
 import com.qihoo.sdkplugging.util.PluginSignChecker;
 import com.qihoo.sdkplugging.biz.pluginconf.PluginConfig;
@@ -707,7 +708,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
             return false;
         }
 
-        if(!PluginEnv.isSupported() || null != mInitEndCb)
+        if(!SystemSupports.checkApkPluggingSharedCodeIsSupported() || null != mInitEndCb)
         {
             return false;
         }
@@ -1745,7 +1746,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
     //插件是否存在
     public boolean getPluginIsExist(int pluginId)
     {
-        if(!PluginEnv.isSupported() || !isPluginCanWork())
+        if(!SystemSupports.checkApkPluggingSharedCodeIsSupported() || !isPluginCanWork())
             return false;
 
         return (findNamePluginItemInWorkList(pluginId) != null);

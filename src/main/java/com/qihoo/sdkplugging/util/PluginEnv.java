@@ -2,16 +2,10 @@ package com.qihoo.sdkplugging.util;
 
 import android.content.Context;
 
-import com.qihoo.sdkplugging.system.SystemSupports;
-
 import java.io.File;
 
-/** Where plug-ins live on this device, and whether they can run here at all. */
+/** Where plug-ins live on this device. */
 public class PluginEnv {
-	public static boolean isSupported() {
-		return SystemSupports.checkApkPluggingSharedCodeIsSupported();
-	}
-
 	/** The folder of the plug-in files (360sdk_<id>_<version>.zip), with a trailing separator. */
 	public static String getApkSavePath(Context context) {
 		if (context == null) {

@@ -2,12 +2,12 @@ package com.qihoo.sdkplugging.utils;
 
 import android.os.Build;
 
-import com.qihoo.sdkplugging.util.PluginEnv;
+import com.qihoo.sdkplugging.system.SystemSupports;
 
 /** How a plug-in item is loaded on this system. */
 public class PluggingUtils {
 	public static boolean canLoadPlugging() {
-		return PluginEnv.isSupported();
+		return SystemSupports.checkApkPluggingSharedCodeIsSupported();
 	}
 
 	/**
