@@ -45,18 +45,18 @@ public class PasswordKeyboard implements
 	private static final int[][] digitColors = {
 			{ 0xff747384, 0xff5a596c },
 			{ 0xffffffff, 0xffc9c8cf },
-			{ 0xffececee, 0xffe7e7ea, 0xffdfdfe3, 0xffd9d9dd, 0xffd5d5da },
+			{ 0xffececee, 0xffd5d5da },
 			{ 0xff9f9eaa, 0xff828192 },
-			{ 0xff757485, 0xff787778, 0xff7b7a8a, 0xff8c8b9a, 0xff9695a3 },
+			{ 0xff757485, 0xff9695a3 },
 			{ 0xffececee, 0xffededef },
-			{ 0xffd4d4d9, 0xffd8d8dd, 0xffe0e0e3, 0xffe7e7ea, 0xffececee } };
+			{ 0xffd4d4d9, 0xffececee } };
 
 	private static final int[][] actionColors = {
 			{ 0xff338cca, 0xff0463a6 },
 			{ 0xffb0e2fb, 0xff0581c1 },
-			{ 0xff54bef4, 0xff45b4ed, 0xff2da5e3, 0xff1294d8, 0xff038bd1 },
+			{ 0xff54bef4, 0xff038bd1 },
 			{ 0xff86c7e9, 0xff1b8fcb },
-			{ 0xff028ad1, 0xff1093d7, 0xff2aa4e2, 0xff46b5ee, 0xff56bff5 } };
+			{ 0xff028ad1, 0xff56bff5 } };
 
 	public static int dipToPx(Activity activity, float paramFloat) {
 		return (int) (0.5F + paramFloat
