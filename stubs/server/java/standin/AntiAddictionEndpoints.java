@@ -30,7 +30,7 @@ public final class AntiAddictionEndpoints {
     static void register() {
         StandInServer.on("pay.gamesvc.example/user/check_authentication.json", request -> {
             if (down) {
-                return new StandInServer.Response(503, "text/plain", new byte[0]);
+                return StandInServer.Response.text(503, "");
             }
             String qid = request.query.getOrDefault("qids", "");
             String token = request.query.get("access_token");

@@ -10,13 +10,16 @@
  */
 package standin;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class CoinPayEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -42,32 +45,32 @@ public final class CoinPayEndpoints {
                 return fail("2001", "bad mobile number", "2");
             }
             sendCode(mobile);
-            return ok(record("captcha_len", "6"));
+            return ok(new JSONObject().put("captcha_len", "6"));
         });
         StandInServer.on("coinpay.example/sms/verify", request -> {
             Map<String, String> p = request.params();
             if (!checkCode(p.get("mobile"), p.get("captcha_code"))) {
                 return fail("2002", "wrong code", "2");
             }
-            String token = random(16);
+            String token = new BigInteger(128, RANDOM).toString(16);
             TOKENS.put(token, p.get("mobile"));
-            return ok(record("token", token));
+            return ok(new JSONObject().put("token", token));
         });
         StandInServer.on("coinpay.example/mobilepwd/set", CoinPayEndpoints::setMobilePwd);
         StandInServer.on("usercenter.example/mobile/check", request -> {
             String mobile = request.params().get("mobile");
             if (!isMobile(mobile)) {
-                return uc(1020, "bad mobile number", "{}");
+                return uc(1020, "bad mobile number", new JSONObject());
             }
-            return BOUND.containsKey(mobile) ? uc(1037, "number bound to an account", "{}") : uc(0, "", "{}");
+            return BOUND.containsKey(mobile) ? uc(1037, "number bound to an account", new JSONObject()) : uc(0, "", new JSONObject());
         });
         StandInServer.on("usercenter.example/mobile/sendcode", request -> {
             String mobile = request.params().get("mobile");
             if (!isMobile(mobile)) {
-                return uc(1020, "bad mobile number", "{}");
+                return uc(1020, "bad mobile number", new JSONObject());
             }
             sendCode(mobile);
-            return uc(0, "", "{}");
+            return uc(0, "", new JSONObject());
         });
         StandInServer.on("usercenter.example/mobile/bind", CoinPayEndpoints::bind);
     }
@@ -83,19 +86,14 @@ public final class CoinPayEndpoints {
     }
 
     /** Signs like the pay server: "k=v" pairs sorted by key and joined by "&", the key appended, MD5. */
-    private static String sign(Map<String, String> params, String seckey) throws Exception {
+    private static String sign(Map<String, String> params, String seckey) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (!"sign".equals(e.getKey())) {
                 text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
             }
         }
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((text + seckey).getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5) {
-            hex.append(String.format("%02x", b & 0xFF));
-        }
-        return hex.toString();
+        return StandInServer.md5((text + seckey).getBytes(StandardCharsets.UTF_8));
     }
 
     private static StandInServer.Response orderInfo(StandInServer.Request request) throws Exception {
@@ -116,10 +114,10 @@ public final class CoinPayEndpoints {
         record.put("hasmobilepwd", MOBILE_PWD.containsKey(order[1]) ? "Y" : "N");
         record.put("ts", String.valueOf(System.currentTimeMillis()));
         record.put("sign", sign(record, order[0]));
-        return ok(json(record));
+        return ok(new JSONObject(record));
     }
 
-    private static StandInServer.Response setMobilePwd(StandInServer.Request request) {
+    private static StandInServer.Response setMobilePwd(StandInServer.Request request) throws JSONException {
         Map<String, String> p = request.params();
         String qid = p.get("qid");
         if (qid == null || qid.isEmpty()) {
@@ -138,29 +136,25 @@ public final class CoinPayEndpoints {
             return fail("2005", "password already set", "2");
         }
         MOBILE_PWD.put(qid, pwd);
-        return ok("{}");
+        return ok(new JSONObject());
     }
 
-    private static StandInServer.Response bind(StandInServer.Request request) {
+    private static StandInServer.Response bind(StandInServer.Request request) throws JSONException {
         Map<String, String> p = request.params();
         String qid = p.get("qid");
         String mobile = p.get("mobile");
         if (qid == null || qid.isEmpty()) {
-            return uc(1006, "not logged in", "{}");
+            return uc(1006, "not logged in", new JSONObject());
         }
         String holder = mobile == null ? null : BOUND.get(mobile);
         if (holder != null && !holder.equals(qid)) {
-            return uc(1037, "number bound to an account", "{}");
+            return uc(1037, "number bound to an account", new JSONObject());
         }
         if (!checkCode(mobile, p.get("smscode"))) {
-            return uc(1351, "wrong code", "{}");
+            return uc(1351, "wrong code", new JSONObject());
         }
         BOUND.put(mobile, qid);
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("qid", qid);
-        data.put("q", p.get("q"));
-        data.put("t", p.get("t"));
-        return uc(0, "", json(data));
+        return uc(0, "", new JSONObject().put("qid", qid).put("q", p.get("q")).put("t", p.get("t")));
     }
 
     private static void sendCode(String mobile) {
@@ -178,60 +172,17 @@ public final class CoinPayEndpoints {
         return mobile != null && mobile.matches("1\\d{10}");
     }
 
-    private static String random(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder hex = new StringBuilder();
-        for (byte x : b) {
-            hex.append(String.format("%02x", x & 0xFF));
-        }
-        return hex.toString();
+    private static StandInServer.Response ok(JSONObject record) throws JSONException {
+        return StandInServer.Response.json(new JSONObject().put("result_code", "0000").put("result_msg", "")
+                .put("err_show_type", "1").put("record", record).toString());
     }
 
-    private static String record(String key, String value) {
-        Map<String, String> one = new LinkedHashMap<>();
-        one.put(key, value);
-        return json(one);
+    private static StandInServer.Response fail(String code, String msg, String showType) throws JSONException {
+        return StandInServer.Response.json(new JSONObject().put("result_code", code).put("result_msg", msg)
+                .put("err_show_type", showType).toString());
     }
 
-    private static StandInServer.Response ok(String record) {
-        return StandInServer.Response.json("{\"result_code\":\"0000\",\"result_msg\":\"\",\"err_show_type\":\"1\",\"record\":" + record + "}");
-    }
-
-    private static StandInServer.Response fail(String code, String msg, String showType) {
-        return StandInServer.Response.json("{\"result_code\":" + quote(code) + ",\"result_msg\":" + quote(msg)
-                + ",\"err_show_type\":" + quote(showType) + "}");
-    }
-
-    private static StandInServer.Response uc(int errno, String errmsg, String data) {
-        return StandInServer.Response.json("{\"errno\":" + errno + ",\"errmsg\":" + quote(errmsg) + ",\"data\":" + data + "}");
-    }
-
-    private static String json(Map<String, String> map) {
-        StringBuilder out = new StringBuilder("{");
-        for (Map.Entry<String, String> e : map.entrySet()) {
-            if (e.getValue() == null) {
-                continue;
-            }
-            out.append(out.length() == 1 ? "" : ",").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
-        }
-        return out.append('}').toString();
-    }
-
-    private static String quote(String text) {
-        if (text == null) {
-            return "null";
-        }
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+    private static StandInServer.Response uc(int errno, String errmsg, JSONObject data) throws JSONException {
+        return StandInServer.Response.json(new JSONObject().put("errno", errno).put("errmsg", errmsg).put("data", data).toString());
     }
 }

@@ -5,8 +5,6 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
-
 public final class DownloadEndpoints {
     private static final int MAX_SIZE = 64 << 20;
 
@@ -22,7 +20,7 @@ public final class DownloadEndpoints {
                 size = -1;
             }
             if (size < 1 || size > MAX_SIZE) {
-                return new StandInServer.Response(400, "text/plain", "bad size".getBytes(StandardCharsets.UTF_8));
+                return StandInServer.Response.text(400, "bad size");
             }
             return new StandInServer.Response(200, "application/octet-stream", content(size));
         });

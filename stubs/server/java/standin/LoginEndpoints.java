@@ -8,7 +8,6 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -56,7 +55,7 @@ public final class LoginEndpoints {
      * The parameters of a signed request, its "data" decrypted and added to the plain ones; null
      * when the sign doesn't match them.
      */
-    public static Map<String, String> open(StandInServer.Request request) throws Exception {
+    private static Map<String, String> open(StandInServer.Request request) throws Exception {
         Map<String, String> params = new LinkedHashMap<>(request.query);
         String key = params.remove("deskey");
         String sign = params.remove("sign");
@@ -71,11 +70,11 @@ public final class LoginEndpoints {
             pairs.add(e.getKey() + "=" + e.getValue());
         }
         Collections.sort(pairs);
-        return sign.equals(md5(String.join("&", pairs) + key)) ? params : null;
+        return sign.equals(StandInServer.md5((String.join("&", pairs) + key).getBytes(StandardCharsets.UTF_8))) ? params : null;
     }
 
     /** The answer to a signed request: the JSON encrypted with the request's key. */
-    public static StandInServer.Response seal(StandInServer.Request request, String json) throws Exception {
+    private static StandInServer.Response seal(StandInServer.Request request, String json) throws Exception {
         String key = request.query.get("deskey");
         byte[] body = key == null ? json.getBytes(StandardCharsets.UTF_8)
                 : Base64.getEncoder().encode(des(Cipher.ENCRYPT_MODE, key, json.getBytes(StandardCharsets.UTF_8)));
@@ -87,13 +86,5 @@ public final class LoginEndpoints {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(k, "DES"), new IvParameterSpec(k));
         return cipher.doFinal(input);
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -24,11 +24,10 @@ final class OrderIdEndpoints {
     static void register() {
         StandInServer.on("mpay.example/mobile/test_srv_order.json", request -> {
             Map<String, String> p = request.params();
-            for (String field : new String[] {"amount", "app_key", "app_order_id", "product_id", "user_id", "sign"}) {
-                if (p.get(field) == null || p.get(field).isEmpty()) {
-                    String error = new JSONObject().put("error_code", 400).put("error", "missing " + field).toString();
-                    return new StandInServer.Response(400, "application/json", error.getBytes(StandardCharsets.UTF_8));
-                }
+            String missing = StandInServer.missing(p, "amount", "app_key", "app_order_id", "product_id", "user_id", "sign");
+            if (missing != null) {
+                String error = new JSONObject().put("error_code", 400).put("error", "missing " + missing).toString();
+                return new StandInServer.Response(400, "application/json", error.getBytes(StandardCharsets.UTF_8));
             }
             return StandInServer.Response.json(new JSONObject().put("error_code", 0)
                     .put("order_id", String.format("SI%012d", NEXT_ORDER.getAndIncrement()))

@@ -8,7 +8,6 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,8 +47,7 @@ public final class PayGatewayEndpoints {
             body = new JSONObject(request.bodyText()).getJSONObject("B");
         } catch (JSONException e) {
             UNREADABLE.add(request.host + request.path);
-            return new StandInServer.Response(400, "text/plain",
-                    "can't read the request: its body is encrypted to the vendor's key".getBytes(StandardCharsets.UTF_8));
+            return StandInServer.Response.text(400, "can't read the request: its body is encrypted to the vendor's key");
         }
         return StandInServer.Response.json(handler.answer(body).toString());
     }

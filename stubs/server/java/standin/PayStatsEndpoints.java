@@ -11,7 +11,6 @@ package standin;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,10 +45,10 @@ public final class PayStatsEndpoints {
         try {
             body = new JSONObject(request.bodyText());
         } catch (JSONException e) {
-            return new StandInServer.Response(400, "text/plain", "not JSON".getBytes(StandardCharsets.UTF_8));
+            return StandInServer.Response.text(400, "not JSON");
         }
         if (!body.has("header")) {
-            return new StandInServer.Response(400, "text/plain", "no head".getBytes(StandardCharsets.UTF_8));
+            return StandInServer.Response.text(400, "no head");
         }
         UPLOADS.add(body);
         return StandInServer.Response.json(new JSONObject().put("errno", 0)
@@ -75,6 +74,6 @@ public final class PayStatsEndpoints {
         } catch (UnknownHostException e) {
             ips.setLength(0);
         }
-        return new StandInServer.Response(200, "text/plain", ips.toString().getBytes(StandardCharsets.UTF_8));
+        return StandInServer.Response.text(200, ips.toString());
     }
 }

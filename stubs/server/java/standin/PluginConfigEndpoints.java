@@ -10,8 +10,6 @@
  */
 package standin;
 
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,13 +26,11 @@ public final class PluginConfigEndpoints {
     static void register() {
         StandInServer.on("open.platform.example/base/init", request -> {
             if (down) {
-                return new StandInServer.Response(503, "text/plain", new byte[0]);
+                return StandInServer.Response.text(503, "");
             }
-            Map<String, String> p = request.params();
-            for (String field : new String[] {"appkey", "appid", "plugin", "rkey", "signid"}) {
-                if (p.get(field) == null || p.get(field).isEmpty()) {
-                    return StandInServer.Response.json(new JSONObject().put("errno", 1).put("errmsg", "missing " + field).toString());
-                }
+            String missing = StandInServer.missing(request.params(), "appkey", "appid", "plugin", "rkey", "signid");
+            if (missing != null) {
+                return StandInServer.Response.json(new JSONObject().put("errno", 1).put("errmsg", "missing " + missing).toString());
             }
             return StandInServer.Response.json(new JSONObject().put("errno", 0)
                     .put("data", new JSONObject().put("plugin", new JSONArray())).toString());

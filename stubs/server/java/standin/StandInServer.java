@@ -16,11 +16,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
 import java.util.LinkedHashMap;
@@ -92,6 +95,10 @@ public final class StandInServer {
 
         public static Response json(String json) {
             return new Response(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Response text(int status, String text) {
+            return new Response(status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -192,7 +199,7 @@ public final class StandInServer {
                 endpoint = ROUTES.get(path);
             }
             if (endpoint == null) {
-                response = new Response(404, "text/plain", ("no stand-in for " + host + path).getBytes(StandardCharsets.UTF_8));
+                response = Response.text(404, "no stand-in for " + host + path);
             } else {
                 Request request = new Request(exchange.getRequestMethod(), host, path,
                         parse(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders(),
@@ -200,7 +207,7 @@ public final class StandInServer {
                 response = endpoint.handle(request);
             }
         } catch (Exception e) {
-            response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            response = Response.text(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
@@ -225,6 +232,25 @@ public final class StandInServer {
             }
         }
         return map;
+    }
+
+    /** The first of the fields that is missing or empty in the parameters, or null when all are there. */
+    static String missing(Map<String, String> params, String... fields) {
+        for (String field : fields) {
+            if (params.get(field) == null || params.get(field).isEmpty()) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /** MD5 as 32 lower-case hex digits. */
+    static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -8,7 +8,6 @@ package standin;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,7 +44,7 @@ public final class UpdateEndpoints {
                     .append(",\"url\":\"https://update-download.example/apk?package=").append(pkg)
                     .append("&version_code=").append(newest).append('"')
                     .append(",\"size\":").append(apk.length)
-                    .append(",\"md5\":\"").append(md5(apk)).append('"');
+                    .append(",\"md5\":\"").append(StandInServer.md5(apk)).append('"');
         } else {
             json.append(",\"version_code\":").append(asking);
         }
@@ -90,7 +89,7 @@ public final class UpdateEndpoints {
     }
 
     private static StandInServer.Response badRequest(String what) {
-        return new StandInServer.Response(400, "text/plain", ("bad " + what).getBytes(StandardCharsets.UTF_8));
+        return StandInServer.Response.text(400, "bad " + what);
     }
 
     private static int toInt(String value) {
@@ -99,13 +98,5 @@ public final class UpdateEndpoints {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    private static String md5(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }
