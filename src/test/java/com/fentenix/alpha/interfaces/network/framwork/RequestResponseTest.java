@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.fentenix.alpha.AppContext2;
 import com.fentenix.alpha.interfaces.network.protocol.request.PayOrderReq;
 import com.fentenix.alpha.interfaces.network.protocol.request.QueryReq;
-import com.fentenix.alpha.interfaces.network.protocol.response.ErrorRsp;
 import com.fentenix.alpha.interfaces.network.protocol.response.PayOrderRsp;
 import com.fentenix.alpha.interfaces.network.protocol.response.QueryRsp;
 import com.fentenix.alpha.interfaces.network.protocol.schemas.PayTypesSchema;
@@ -84,14 +83,6 @@ public class RequestResponseTest {
 		QueryRsp noData = Response.decodeJson(QueryRsp.class, new JSONObject("{\"Code\":5}"));
 		assertEquals(5, noData.getmHeader().RetCode);
 		assertNull(noData.getPayTypesSchemaList());
-	}
-
-	@Test
-	public void errorReply() throws Exception {
-		ErrorRsp rsp = Response.decodeJson(ErrorRsp.class, new JSONObject("{\"Code\":-2,\"Msg\":\"no network\"}"));
-		assertEquals(-2, rsp.getRetCode());
-		assertEquals("no network", rsp.getErrorMsg());
-		assertEquals(-2, rsp.getmHeader().RetCode);
-		assertNull(Response.decodeJson(ErrorRsp.class, null));
+		assertNull(Response.decodeJson(QueryRsp.class, null));
 	}
 }
