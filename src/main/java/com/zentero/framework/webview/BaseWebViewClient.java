@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Web view client of the coin-pay pages: subclasses decide in
+ * Web view client of a {@link WebViewEx}: subclasses decide in
  * {@link #onOverrideUrlLoading(WebView, String)} whether they take a link over.
  */
 public class BaseWebViewClient extends WebViewClient {

@@ -13,7 +13,7 @@ import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.http.RequestManager;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.zentero.framework.util.NetworkUtils;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinUtil;
@@ -132,7 +132,7 @@ public class MimaManAct implements ActView, MimaManCallback {
         Logger.d(TAG, "enter modifyMobilePwd");
         // With no network, no receiver is registered and no flow starts, so nothing is left to
         // unregister.
-        if (!DisplayUtil.isNetworkAvailable(mContainer)) {
+        if (!NetworkUtils.isNetworkAvailable(mContainer)) {
             ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.error_net_work));
             return;
         }
@@ -144,7 +144,7 @@ public class MimaManAct implements ActView, MimaManCallback {
     @Override
     public void forgetMobilePwd() {
         Logger.d(TAG, "enter forgetMobilePwd");
-        if (!DisplayUtil.isNetworkAvailable(mContainer)) {
+        if (!NetworkUtils.isNetworkAvailable(mContainer)) {
             ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.error_net_work));
             return;
         }
@@ -155,7 +155,7 @@ public class MimaManAct implements ActView, MimaManCallback {
     @Override
     public void gotoSetMobilePwd() {
         Logger.d(TAG, "enter gotoSetMobilePwd");
-        if (!DisplayUtil.isNetworkAvailable(mContainer)) {
+        if (!NetworkUtils.isNetworkAvailable(mContainer)) {
             ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.error_net_work));
             return;
         }

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.qihoo.gamecenter.sdk.common.util.HashUtils;
+import com.zentero.framework.MD5;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.net.http.HttpRequest;
 import com.zentero.framework.net.http.HttpRequest.HttpCallback;
@@ -399,7 +399,7 @@ public class PayAct implements ActView, PayListener {
 			paraStr.deleteCharAt(paraStr.length() - 1);
 		}
 		paraStr.append(createOrderInfo.orderInfo);
-		String sign = HashUtils.md5(paraStr.toString());
+		String sign = MD5.getMD5(paraStr.toString());
     	Logger.d(TAG,"sign="+sign+"order.sign="+orderSign);
     	return sign.equals(orderSign);
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.HashUtils;
+import com.zentero.framework.MD5;
 import com.zentero.framework.util.LocationHelper;
 import com.zentero.framework.util.PhoneUtil;
 
@@ -61,16 +61,16 @@ public class RiskInfoCollector {
         String lineNumber = this.getLineNumber();
         String os_version_code_name = getPhoneType();
         if ((!TextUtils.isEmpty(imei)) && (!riskParams.containsKey("imei"))) {
-            riskParams.put("imei", HashUtils.md5(imei));
+            riskParams.put("imei", MD5.getMD5(imei));
         }
         if ((!TextUtils.isEmpty(imsi)) && (!riskParams.containsKey("imsi"))) {
-            riskParams.put("imsi", HashUtils.md5(imsi));
+            riskParams.put("imsi", MD5.getMD5(imsi));
         }
         if ((!TextUtils.isEmpty(clientIp)) && (!riskParams.containsKey("client_ip"))) {
             riskParams.put("client_ip", clientIp);
         }
         if ((!TextUtils.isEmpty(mac)) && (!riskParams.containsKey("mac"))) {
-            riskParams.put("mac", HashUtils.md5(mac));
+            riskParams.put("mac", MD5.getMD5(mac));
         }
         if ((!TextUtils.isEmpty(lineNumber)) && (!riskParams.containsKey("lineNum"))) {
             riskParams.put("lineNum", lineNumber);

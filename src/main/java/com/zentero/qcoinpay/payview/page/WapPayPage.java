@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.framework.listener.ClickListener;
 import com.zentero.framework.webview.BaseWebViewClient;
-import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
+import com.zentero.framework.webview.WebViewEx;
 import com.zentero.qcoinpay.BasePayPage;
 import com.zentero.qcoinpay.navigation.Navigator;
 import com.zentero.qcoinpay.common.LocalizedStrings;

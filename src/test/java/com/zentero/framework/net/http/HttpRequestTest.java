@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.qihoo.gamecenter.sdk.common.util.HashUtils;
+import com.zentero.framework.MD5;
 import com.zentero.qcoinpay.common.RequestUrls;
 
 import java.nio.charset.StandardCharsets;
@@ -62,7 +62,7 @@ public class HttpRequestTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("token", "order-1");
         params.put("ts", "1700000000000");
-        params.put("sign", HashUtils.md5("token=order-1&ts=1700000000000merchant-key"));
+        params.put("sign", MD5.getMD5("token=order-1&ts=1700000000000merchant-key"));
 
         Object[] result = call(RuntimeEnvironment.getApplication(), RequestUrls.GET_ORDER_INFO_URL, params, 5000);
 
