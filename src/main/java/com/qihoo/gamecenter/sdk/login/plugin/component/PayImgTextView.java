@@ -32,6 +32,10 @@ public class PayImgTextView extends LinearLayout {
 
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		this.setGravity(Gravity.CENTER);
+		imageView = new ImageView(context);
+		textView = new TextView(context);
+		addView(imageView);
+		addView(textView);
 	}
 
 	public void setImageRes(int resId) {
