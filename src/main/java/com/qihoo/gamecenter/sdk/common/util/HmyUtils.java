@@ -371,7 +371,8 @@ public class HmyUtils {
         String ret = "";
         if (!TextUtils.isEmpty(cipherText) && !TextUtils.isEmpty(desKey)) {
             try {
-                byte[] bytes = desDecrypt(cipherText.getBytes(), desKey.getBytes());
+                byte[] bytes = desDecrypt(Base64.decode(
+                        cipherText.getBytes(), Base64.DEFAULT), desKey.getBytes());
                 ret = new String(bytes);
             } catch (Throwable e) { }
         }

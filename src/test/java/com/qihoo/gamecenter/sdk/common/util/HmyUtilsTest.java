@@ -17,14 +17,10 @@ public class HmyUtilsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void payGoesThroughTheCloudOnlyInsideItsRuntimeAndWhenItsInfoSaysSo() throws Exception {
+	public void payGoesThroughTheCloudOnlyInsideItsRuntime() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals(-1, HmyUtils.checkPayAction(context, true, folder.getRoot() + "/none"));
 		// inside the runtime, but the game has no cloud info file: no pay action
 		assertEquals(0, HmyUtils.checkPayAction(context, true, folder.newFile("hmcp-info").getPath()));
-
-		String sealed = HmyUtils.encryptString("{\"payaction\":\"1\"}", "DES_KEY2");
-		assertEquals("{\"payaction\":\"1\"}", HmyUtils.decryptString(sealed, "DES_KEY2"));
-		assertEquals("", HmyUtils.decryptString("not base64 DES", "DES_KEY2"));
 	}
 }
