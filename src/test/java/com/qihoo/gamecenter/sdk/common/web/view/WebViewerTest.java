@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,8 @@ public class WebViewerTest {
 
 		NotOpenView error = (NotOpenView) viewer.getChildAt(1);
 		assertEquals(View.VISIBLE, error.getVisibility());
+		// its tip is a hidden text of the string table: it reads as its key's name
+		assertEquals("err_tip", ((TextView) ((ViewGroup) error.getChildAt(0)).getChildAt(2)).getText().toString());
 		screen("webviewer-error.png");
 
 		web.loadUrl("about:blank");
