@@ -43,11 +43,16 @@ public class BackgroundDrawables {
 
 	/** A background that shows pressed while pressed, normal while enabled, else disabled. */
 	public static void setButtonDrawables(Context context, View view, int normal, int pressed, int disabled) {
+		view.setBackgroundDrawable(getStateDrawable(context, normal, pressed, disabled));
+	}
+
+	/** The art of a control's pressed, enabled and disabled states as one drawable. */
+	public static StateListDrawable getStateDrawable(Context context, int normal, int pressed, int disabled) {
 		StateListDrawable states = new StateListDrawable();
 		states.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
 				getDrawable(context, "", pressed));
 		states.addState(new int[] { android.R.attr.state_enabled }, getDrawable(context, "", normal));
 		states.addState(new int[] {}, getDrawable(context, "", disabled));
-		view.setBackgroundDrawable(states);
+		return states;
 	}
 }

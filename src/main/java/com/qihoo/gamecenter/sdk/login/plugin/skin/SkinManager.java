@@ -67,7 +67,7 @@ public class SkinManager {
 
 	/** Background that shows pressed while pressed, normal while enabled, else disabled. */
 	public void applySkin(View view, int normal, int pressed, int disabled) {
-		view.setBackgroundDrawable(states(getDrawable(normal), getDrawable(pressed), getDrawable(disabled)));
+		BackgroundDrawables.setButtonDrawables(context, view, normal, pressed, disabled);
 	}
 
 	public void applyButtonStyle(View view, int normal, int pressed, int disabled) {
@@ -99,7 +99,7 @@ public class SkinManager {
 	}
 
 	public void applyImage(ImageView view, int normal, int pressed, int disabled) {
-		view.setImageDrawable(states(getDrawable(normal), getDrawable(pressed), getDrawable(disabled)));
+		view.setImageDrawable(BackgroundDrawables.getStateDrawable(context, normal, pressed, disabled));
 	}
 
 	/** The drawables left of, above, right of and below the text. */
@@ -118,13 +118,5 @@ public class SkinManager {
 		states.addState(new int[] { android.R.attr.state_focused }, focused);
 		states.addState(new int[] {}, normal);
 		view.setBackgroundDrawable(states);
-	}
-
-	private static StateListDrawable states(Drawable normal, Drawable pressed, Drawable disabled) {
-		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed);
-		states.addState(new int[] { android.R.attr.state_enabled }, normal);
-		states.addState(new int[] {}, disabled);
-		return states;
 	}
 }
