@@ -15,6 +15,8 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class AppInfoFetchTask extends AsyncTask{
 	
 	protected Uri.Builder uriBuilder = new Uri.Builder();
@@ -110,7 +112,7 @@ public class AppInfoFetchTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return fetchAppInfo((String[])arg0);
+		return fetchAppInfo(Arrays.copyOf(arg0, arg0.length, String[].class));
 	}
 	
 	public interface OnResultListener{
