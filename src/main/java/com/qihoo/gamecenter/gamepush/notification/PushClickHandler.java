@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.gamepush.notification.sounds.AppInstallChecker;
+import com.lanbevan.utils.ApkUtils;
 import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
@@ -55,11 +55,13 @@ public class PushClickHandler {
             switch(pushDoActType) {
                 case 1:
 
-                    if(AppInstallChecker.isInstalled(context, packName)) {
+                    if(ApkUtils.isInstalled(context, packName)) {
                         Logger.debug("DoPushNotificationReceiver", "The phone is installed game:", intentUri);
                         param.put("pushDoActType", "1");
                         startIntent = buildLaunchIntent(context, packName, intentUri);
-                        startIntent.addFlags(268435456);
+                        if(null != startIntent) {
+                            startIntent.addFlags(268435456);
+                        }
                     } else if(!TextUtils.isEmpty(pushDownloadUrl)) {
                         param.put("pushDoActType", "2");
                         startIntent = buildContainerIntent(context, host);
@@ -121,6 +123,9 @@ public class PushClickHandler {
                 }
             }
 
+            if(null == launchIntent) {
+                return null;
+            }
             Logger.debug("DoPushNotificationReceiver", "launchIntent  activity   getComponent:", launchIntent.getComponent() != null?launchIntent.getComponent().toString():"");
             launchIntent.setFlags(270532608);
             return launchIntent;
