@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.qihoo.pushsdk.cx.PushClientAgent;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /** Push: a pass-through message from the push client becomes a notification; its click does what the message asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,10 @@ public class PushSdkWorkerTest {
 		assertTrue(PushClientAgent.getInstance().deliver("m1", content));
 		Intent started = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(QPushHandleService.class, started).create().startCommand(0, 1);
+		return notifications();
+	}
+
+	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
@@ -59,6 +66,18 @@ public class PushSdkWorkerTest {
 		assertEquals(2049, page.getIntExtra("function_code", 0));
 		assertEquals("http://games.example/gift", page.getStringExtra("page_url"));
 		assertEquals("7", page.getStringExtra("pushid"));
+	}
+
+	@Test
+	public void soundFetchedBeforeTheMessageIsShown() throws Exception {
+		StandInServer.start();
+		List<Notification> shown = push("{\"title\":\"Gift\",\"sound\":\"http://download.example/file?size=300\"}");
+		for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			shown = notifications();
+		}
+		assertEquals(300, new File(shown.get(0).sound.getPath()).length());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * A pass-through push message: the push client's message id, and the JSON body the server sent
  * (title, text, what a click does: action 1 opens the app "pname" at "activity", or the page
  * "download_url" when that app isn't installed; action 2 opens the page "url"; the campaign's
- * "id" and "type"). parse gives null for a body that isn't such JSON.
+ * "id" and "type"; the notification's "sound" to fetch). parse gives null for a body that isn't such JSON.
  */
 public class PushMessageInfo {
 	private String pushId;
@@ -19,6 +19,7 @@ public class PushMessageInfo {
 	private String downloadUrl;
 	private String sdkPushId;
 	private int pushType;
+	private String soundUrl;
 
 	public static PushMessageInfo parse(String msgId, String content) {
 		try {
@@ -34,6 +35,7 @@ public class PushMessageInfo {
 			info.downloadUrl = json.optString("download_url");
 			info.sdkPushId = json.optString("id");
 			info.pushType = json.optInt("type");
+			info.soundUrl = json.optString("sound");
 			return info;
 		} catch (Exception e) {
 			return null;
@@ -78,5 +80,9 @@ public class PushMessageInfo {
 
 	public int getPushType() {
 		return pushType;
+	}
+
+	public String getSoundUrl() {
+		return soundUrl;
 	}
 }
