@@ -5,13 +5,18 @@
  * The SDK encrypts each body to the vendor's RSA key, which this stand-in can't open: such a body
  * gets 400, and the SDK takes its own failure path; tests read back where such bodies came
  * (unreadable()). Billing answers unpaid: an order carries no pay channel and its query says UNPAID.
+ * /v4/webpay?OT=... is a pay page for the SDK's WebActivity: its links end at the result addresses
+ * the SDK watches, http://127.0.0.1/<OT>/SUCCESS (FAIL unless a test set the order paid) and
+ * http://127.0.0.1/<OT>/CANCEL.
  */
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,6 +30,8 @@ public final class PayGatewayEndpoints {
     private static final AtomicInteger NEXT = new AtomicInteger(1);
     /** "host/path" of each request whose body couldn't be read, in order. */
     private static final List<String> UNREADABLE = Collections.synchronizedList(new ArrayList<String>());
+    /** OTs a test set paid. */
+    private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
 
     private interface Body {
         JSONObject answer(JSONObject body) throws JSONException;
@@ -38,6 +45,7 @@ public final class PayGatewayEndpoints {
             StandInServer.on(host + "/v4/dpay", request -> answer(request, PayGatewayEndpoints::order));
             StandInServer.on(host + "/v4/qr", request -> answer(request, PayGatewayEndpoints::query));
             StandInServer.on(host + "/v4/pay_report", request -> answer(request, PayGatewayEndpoints::report));
+            StandInServer.on(host + "/v4/webpay", PayGatewayEndpoints::payPage);
         }
     }
 
@@ -50,6 +58,22 @@ public final class PayGatewayEndpoints {
             return StandInServer.Response.text(400, "can't read the request: its body is encrypted to the vendor's key");
         }
         return StandInServer.Response.json(handler.answer(body).toString());
+    }
+
+    private static StandInServer.Response payPage(StandInServer.Request request) {
+        String ot = request.query.get("OT");
+        if (ot == null) {
+            return StandInServer.Response.text(400, "OT is needed");
+        }
+        String result = "http://127.0.0.1/" + ot + "/";
+        String page = "<html><body><a href=\"" + result + (PAID.contains(ot) ? "SUCCESS" : "FAIL") + "\">pay</a> <a href=\""
+                + result + "CANCEL\">cancel</a></body></html>";
+        return new StandInServer.Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sets an order paid: its pay page then ends in SUCCESS. */
+    public static void setPaid(String ot) {
+        PAID.add(ot);
     }
 
     public static List<String> unreadable() {

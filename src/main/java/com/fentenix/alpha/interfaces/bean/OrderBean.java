@@ -79,9 +79,9 @@ public class OrderBean implements Serializable {
 		String paytypename="";
 		if(PayTypeChecker.isAlipay(paytype)){
 			paytypename="支付宝";
-		} else if(PayTypeChecker.isWeChat(paytype)) {
+		} else if(PayTypeChecker.isWechatPay(paytype)) {
 			paytypename="微信";
-		} else if(PayTypeChecker.isQQWallet(paytype)) {
+		} else if(PayTypeChecker.isQQPay(paytype)) {
 			paytypename="QQ钱包";
 		} else if(PayTypeChecker.isUnionPay(paytype)) {
 			paytypename="银联";

@@ -26,9 +26,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.fentenix.alpha.log.LogUtils;
-import com.fentenix.alpha.view.dialog.ProgressDialogHelper;
+import com.fentenix.alpha.view.dialog.LoadingDialog;
 import com.fentenix.alpha.interfaces.bean.OrderBean;
-import com.fentenix.alpha.utils.PayTypeUtils;
+import com.fentenix.alpha.utils.PayTypeChecker;
 import com.fentenix.alpha.utils.ToastUtil;
 
 import java.net.URLEncoder;
@@ -198,13 +198,13 @@ public class WebActivity extends Activity{
 			        	// 页面加载完成且不是重定向时，在布局完成后关闭进度框
 			        	 ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();  
 			        	 if (viewTreeObserver == null) {  
-			                 ProgressDialogHelper.dismissProgress();
+			                 LoadingDialog.dismiss();
 			                 return;
 			             }
 			             viewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {  
 			                 @Override  
 			                 public void onGlobalLayout() {  
-			                     ProgressDialogHelper.dismissProgress();
+			                     LoadingDialog.dismiss();
 			                     if (Build.VERSION.SDK_INT < 16) {  
 			                         viewTreeObserver.removeGlobalOnLayoutListener(this);  
 			                     } else {  
@@ -292,9 +292,9 @@ public class WebActivity extends Activity{
 			launchFailed = true;
 			if(orderBean != null){
 				String payType = orderBean.getPayType();
-				if(PayTypeUtils.isAppPayType(payType)){
+				if(PayTypeChecker.isAppPayType(payType)){
 					callback(WEB_PAY_APP_ERROR);
-				}else if(PayTypeUtils.isWeixinPayType(payType)){
+				}else if(PayTypeChecker.isWechatPay(payType)){
 					callback(WEB_PAY_WEIXIN_ERROR);
 				}else{
 					callback(WEB_PAY_ERROR);
