@@ -59,9 +59,10 @@ public class AnalyticsReporterTest {
             for (JSONObject u : PayStatsEndpoints.uploads()) {
                 JSONArray events = u.optJSONArray("EventArray");
                 for (int j = 0; events != null && j < events.length(); j++) {
-                    if ("inst_pay".equals(events.getJSONObject(j).optString("id"))) {
+                    JSONObject e = events.getJSONObject(j);
+                    if ("inst_pay".equals(e.optString("id")) && "401".equals(e.optJSONObject("params").optString("paytype"))) {
                         upload = u;
-                        event = events.getJSONObject(j);
+                        event = e;
                     }
                 }
             }

@@ -43,9 +43,9 @@ public class FenteNixTest {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
 		try {
 			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-			FenteNix.init(game, "3001", "");
+			FenteNix.init(game, "app-7", "");
 			FenteNixOrderUtils order = new FenteNixOrderUtils();
-			order.setAppid("3001");
+			order.setAppid("app-7");
 			order.setWaresid(1);
 			order.setCporderid("cp-1");
 			order.setAppuserid("u1");
