@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Asks the pay server how an order ended (/v4/qr). A result that is paid or not known yet goes to
- * onSuccess, any other answer to onFail; when the query itself fails, the user may query again or
- * give up (onCancelQuery).
+ * onSuccess, any other answer to onFail; when the query itself fails (no reply or an unreadable one,
+ * HttpReqTask's negative codes), the user may query again or give up (onCancelQuery).
  */
 public class QueryPayResult {
 
@@ -40,7 +40,10 @@ public class QueryPayResult {
 			@Override
 			public void onPostExecute(JSONObject json) {
 				QueryRsp rsp = Response.decodeJson(QueryRsp.class, json);
-				if (rsp.getmHeader().RetCode == 0 && PaySdkCode.getCode(rsp.getPayResult()) == FenteNix.PAY_SUCCESS) {
+				if (rsp.getmHeader().RetCode < 0) {
+					// HttpReqTask's own codes: the query didn't reach the server or its reply was unreadable
+					onError(json);
+				} else if (rsp.getmHeader().RetCode == 0 && PaySdkCode.getCode(rsp.getPayResult()) == FenteNix.PAY_SUCCESS) {
 					cb.onSuccess(rsp);
 				} else {
 					cb.onFail(rsp);
