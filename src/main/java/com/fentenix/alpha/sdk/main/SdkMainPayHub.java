@@ -27,7 +27,7 @@ import com.fentenix.alpha.interfaces.network.protocol.schemas.TransSchema;
 import com.fentenix.alpha.interfaces.paycode.PaySdkCode;
 import com.fentenix.alpha.interfaces.task.QueryPayResult;
 import com.fentenix.alpha.network.IHttpReqTaskListener;
-import com.fentenix.alpha.utils.AppInstallChecker;
+import com.lanbevan.utils.ApkUtils;
 import com.fentenix.alpha.utils.AnalyticsReporter;
 import com.fentenix.alpha.utils.PayTypeChecker;
 
@@ -320,13 +320,13 @@ public class SdkMainPayHub {
 
 	public boolean onOrderPre(Activity activity, String payType) {
 		if (PayTypeChecker.isWechatPay(payType)) {
-			if (AppInstallChecker.isInstalled(activity, "com.tencent.mm")) {
+			if (ApkUtils.isInstalled(activity, "com.tencent.mm")) {
 				return true;
 			}
 			onPayResult(FenteNix.PAY_ERROR, "","未安装微信客户端或版本过低");
 			return false;
 		} else if (PayTypeChecker.isQQPay(payType)) {
-			if (AppInstallChecker.isInstalled(activity, "com.tencent.mobileqq")) {
+			if (ApkUtils.isInstalled(activity, "com.tencent.mobileqq")) {
 				return true;
 			}
 			onPayResult(FenteNix.PAY_ERROR, "","未安装QQ客户端或版本过低");
