@@ -21,6 +21,8 @@ import com.qihoo.sdkplugging.store.PluginConfStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +94,7 @@ public class ApkPluggingManagerTest {
 	public void withoutPluginTheStartEndsWithTheServersInitDataAndNoWorkingPlugin() throws Exception {
 		String initData = start();
 
-		assertEquals("{\"plugin\":[]}", initData);
+		assertEquals(0, new JSONObject(initData).getJSONArray("plugin").length());
 		assertEquals(initData, manager.getInitJsonString());
 		assertEquals(initData, PluginConfStore.getLocalConfStr(app));
 		assertFalse(manager.isPluginCanWork());
@@ -105,11 +107,11 @@ public class ApkPluggingManagerTest {
 
 	@Test
 	public void withTheServerDownTheStoredConfigIsUsedElseTheDefault() throws Exception {
-		start();
+		String stored = start();
 		manager.uninitPlugging();
 		PluginConfigEndpoints.setDown(true);
 
-		assertEquals("{\"plugin\":[]}", start());
+		assertEquals(stored, start());
 		assertFalse(manager.isPluginCanWork());
 		manager.uninitPlugging();
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.util.StorageUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.storage.ExternalStorage;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ExternalStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ImageDownloadHelper {
 		String savepath = null;
 		
 		if (StorageUtils.getAvailableSpace() > 1024 * 1024) {
-			savepath = ExternalStorage.getStoragePath(context) + File.separator + "imgcache" + File.separator;
+			savepath = ExternalStorage.getRootDir(context) + File.separator + "imgcache" + File.separator;
 		} else {
 			savepath = context.getCacheDir() + File.separator + "imgcache" + File.separator;
 		}
