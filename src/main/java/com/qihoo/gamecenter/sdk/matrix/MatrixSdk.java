@@ -53,7 +53,7 @@ import com.qihoo.gamecenter.sdk.support.netdiagnose.NetDiagnoseListener;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
 import com.qihoo.gamecenter.sdk.support.report.SupportReporter;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
-import com.qihoo.gamecenter.sdk.support.webview.PageUrlProvider;
+import com.qihoo.gamecenter.sdk.support.config.PageUrlProvider;
 import com.qihoo.gamecenter.sdk.suspend.QSuspendAgent;
 import com.qihoo.gamecenter.sdk.suspend.core.AppCheckManager;
 import com.qihoo.gamecenter.sdkdownload.utils.DebugUtil;

@@ -41,7 +41,7 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinI
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.guard.GuardManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
-import com.qihoo.gamecenter.sdk.support.url.PageUrlProvider;
+import com.qihoo.gamecenter.sdk.support.config.PageUrlProvider;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.gamecenter.sdk.support.weixin.WxLoginHelper;
@@ -375,7 +375,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				loginEndFromPlugin(obj);
 				
 			}else if (command == 20067) {
-				result = PageUrlProvider.getServiceUrl(mActivity);
+				result = PageUrlProvider.getKefuUrl(mActivity);
 				
 			} else if (command == 20068) {
 				Logger.debug(TAG, "登录插件命令====开始了");

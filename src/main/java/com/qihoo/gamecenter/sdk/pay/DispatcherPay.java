@@ -46,7 +46,7 @@ import com.qihoo.gamecenter.sdk.support.share3rd.WeixinResultDispatcher;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboModule;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareModule;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
-import com.qihoo.gamecenter.sdk.support.url.PageUrlProvider;
+import com.qihoo.gamecenter.sdk.support.config.PageUrlProvider;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.lang.ref.WeakReference;
@@ -184,7 +184,7 @@ public class DispatcherPay implements PluginDispatcher {
 		    // Clears the new-message flag before opening the assistant page, which reuses
 		    // SupportWebModule with an injected URL.
 		    SystemMessageManager.getInstance(activity).setHasNewMessage(false);
-		    intent.putExtra("page_url", PageUrlProvider.getAssistantUrl(activity.getApplicationContext()));
+		    intent.putExtra("page_url", PageUrlProvider.getKefuUrl(activity.getApplicationContext()));
 		    module = new SupportWebModule();
 			break;
 		case 2059:

@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
-import com.qihoo.gamecenter.sdk.support.web.PageUrlProvider;
+import com.qihoo.gamecenter.sdk.support.config.PageUrlProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -230,7 +230,7 @@ public class CompetitionBulletinInitializer {
 
     private void launchBulletinView(String framePic, String clsNormal, String clsPress, String url) {
         // 判断是否要转为调用游戏联盟插件
-        if (GameUnionPlugin.canHandleUrl(ctx, url)) {
+        if (GameUnionPlugin.handleUrl(ctx, url)) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("url", url);
             map.put("from", "CompetitionBulletinLayer");

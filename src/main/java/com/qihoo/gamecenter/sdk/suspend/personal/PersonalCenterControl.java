@@ -1346,7 +1346,7 @@ public class PersonalCenterControl extends BaseActivityControl
                     // tryStart returning true means the game union plugin handled the URL, and
                     // only a usage event is reported. Otherwise the URL opens in the SDK container
                     // activity.
-                    if (!GameUnionPlugin.tryStart(activity, url))
+                    if (!GameUnionPlugin.handleUrl(activity, url))
                     {
                         // 在容器页中打开礼包
                         SupportLog.info("PersonalActivity", "start go2SdkWebView");
@@ -1390,7 +1390,7 @@ public class PersonalCenterControl extends BaseActivityControl
                             url = mem.getVipUrl();
                         }
                     }
-                    if (!GameUnionPlugin.tryStart(activity, url))
+                    if (!GameUnionPlugin.handleUrl(activity, url))
                     {
                         JSONObject jso = new JSONObject();
                         jso.put("function_code", 0x801);
@@ -1567,7 +1567,7 @@ public class PersonalCenterControl extends BaseActivityControl
                     else
                     {
                         String url = item.getUrl();
-                        if (!GameUnionPlugin.tryStart(activity, url))
+                        if (!GameUnionPlugin.handleUrl(activity, url))
                         {
                             JSONObject jso = new JSONObject();
                             jso.put("function_code", 0x801);

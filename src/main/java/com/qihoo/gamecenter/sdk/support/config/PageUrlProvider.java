@@ -1,0 +1,61 @@
+package com.qihoo.gamecenter.sdk.support.config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+
+/**
+ * The web pages the SDK opens: the customer-service (kefu) and forum (bbs) pages of the init
+ * config, which GameInitParser saved (an empty one when no config came yet), and the activity page
+ * of the latest bulletin.
+ */
+public class PageUrlProvider {
+	private static String kefuUrl;
+	private static String bbsUrl;
+	private static String pageUrl;
+
+	/** Reads the saved pages; runs at the SDK start after the init config was parsed. */
+	public static void init(Activity activity) {
+		load(activity.getApplicationContext());
+	}
+
+	private static void load(Context context) {
+		// the kefu page names the game by its app key
+		kefuUrl = PrefUtil.getString(context, "kefu_url").replace("#appKey#", DisplayUtil.getAppKey(context));
+		bbsUrl = PrefUtil.getString(context, "bbs_url");
+	}
+
+	public static String getKefuUrl(Context context) {
+		if (kefuUrl == null) {
+			load(context);
+		}
+		return kefuUrl;
+	}
+
+	public static String getBbsUrl(Context context) {
+		if (bbsUrl == null) {
+			load(context);
+		}
+		return bbsUrl;
+	}
+
+	/** The page a web page opened without an address shows: the forum. */
+	public static String getDefaultUrl(Context context) {
+		return getBbsUrl(context);
+	}
+
+	public static boolean isServiceEnabled(Context context) {
+		return !TextUtils.isEmpty(getKefuUrl(context));
+	}
+
+	public static void setPageUrl(String url) {
+		pageUrl = url;
+	}
+
+	public static String getPageUrl() {
+		return pageUrl;
+	}
+}
