@@ -51,7 +51,6 @@ import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.module.SupportModule;
 import com.qihoo.gamecenter.sdk.support.netdiagnose.NetDiagnoseListener;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
-import com.qihoo.gamecenter.sdk.support.report.SupportReporter;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.config.PageUrlProvider;
 import com.qihoo.gamecenter.sdk.suspend.QSuspendAgent;
@@ -298,7 +297,7 @@ public class MatrixSdk {
 		AccountInfo.init(activity);
 		ImageLoaderManager.getInstance(activity.getApplicationContext());
 		// 客户端Support相关数据上报模块初始化
-		SupportReporter.init(activity.getApplicationContext());
+		StatReporter.init(activity.getApplication());
 
 		// 初始化cache ip
 		HostIpCache.getInstance(activity).init();

@@ -638,13 +638,13 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			String share_id = obj.optString("share_id");
 			
 			// The share is sent with the fixed type "7" and no icon or image.
-			SupportUtils.share(mActivity, share_url,
+			SupportUtils.shareToSdk(mActivity, share_url,
 					share_title, share_desc, null, null,
 					"7", share_id,
 					new IDispatcherCallback() {
 						@Override
 						public void onFinished(String data) {
-							SupportLog.log(TAG, "share res: ", data);
+							SupportLog.info(TAG, "share res: ", data);
 						}
 					});
 			
@@ -667,12 +667,12 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			String share_icon  = obj.optString("share_icon");
 			String big_image_url = obj.optString("big_image_url");
 			
-			SupportUtils.shareWithImage(mActivity,
+			SupportUtils.shareFromWebView(mActivity,
 					share_url, share_title, share_desc, share_icon, share_type, big_image_url,
 					new IDispatcherCallback(){
 						@Override
 						public void onFinished(String data) {
-							SupportLog.log(TAG, "share res: ", data);
+							SupportLog.info(TAG, "share res: ", data);
 						}
 					});
 			
@@ -1213,7 +1213,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		String tokenCode = AccountInfo.getCookie();
 		String accessToken = AccountInfo.getAccessToken();
 		String qid = AccountInfo.getQid();
-		SupportLog.log(TAG, "cookie:", (TextUtils.isEmpty(tokenCode) ? "null" : "***"), ",accessToken:",
+		SupportLog.info(TAG, "cookie:", (TextUtils.isEmpty(tokenCode) ? "null" : "***"), ",accessToken:",
 				(TextUtils.isEmpty(accessToken) ? "null" : "***"), ",qid:",
 				(TextUtils.isEmpty(qid) ? "null" : qid));
 		// Logged in only when the cookie, access token and qid are all non-empty.

@@ -410,7 +410,7 @@ public class PaySuccessLayoutView extends FrameLayout {
                     if (PaySuccessLayoutView.this.screenOrientation == 65282) {
                         intent.putExtra("screen_orientation", true);
                     }
-                    BbsLauncher.openUrl(PaySuccessLayoutView.this.getContext(), intent, adUrl, "payAd");
+                    BbsLauncher.launch(PaySuccessLayoutView.this.getContext(), intent, adUrl, "payAd");
                 }
             });
             // The ad image is cached in the cache dir under a hash of its URL
@@ -507,7 +507,7 @@ public class PaySuccessLayoutView extends FrameLayout {
                 if ((PaySuccessLayoutView.this.raffleType != 0) && (!TextUtils.isEmpty(PaySuccessLayoutView.this.raffleUrl)) && (!PaySuccessLayoutView.this.raffleUrl.equals("null"))) {
                     StatReporter.onEvent(PaySuccessLayoutView.this.activity, "360sdk_pay_success_turntable_show", PaySuccessLayoutView.this.statParams);
                     PaySuccessLayoutView.this.activityLinkText.setVisibility(View.GONE);
-                    BbsLauncher.openUrl(PaySuccessLayoutView.this.getContext(), new Intent(), PaySuccessLayoutView.this.raffleUrl, "raffleChance");
+                    BbsLauncher.launch(PaySuccessLayoutView.this.getContext(), new Intent(), PaySuccessLayoutView.this.raffleUrl, "raffleChance");
                 }
                 PaySuccessLayoutView.this.activity.finish();
             }
@@ -769,7 +769,7 @@ public class PaySuccessLayoutView extends FrameLayout {
 
                         @Override
                         public void onClick(View view) {
-                            BbsLauncher.openUrl(PaySuccessLayoutView.this.getContext(), new Intent(), addUpUrl, "addUpUrl");
+                            BbsLauncher.launch(PaySuccessLayoutView.this.getContext(), new Intent(), addUpUrl, "addUpUrl");
                         }
                     });
                 }
@@ -779,7 +779,7 @@ public class PaySuccessLayoutView extends FrameLayout {
 
                     @Override
                     public void onClick(View view) {
-                        BbsLauncher.openUrl(PaySuccessLayoutView.this.getContext(), new Intent(), raffleAdUrl, "raffleAd");
+                        BbsLauncher.launch(PaySuccessLayoutView.this.getContext(), new Intent(), raffleAdUrl, "raffleAd");
                     }
                 });
             }
@@ -847,7 +847,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         if ((this.raffleType != 0) && (!TextUtils.isEmpty(this.raffleUrl)) && (!this.raffleUrl.equals("null"))) {
             this.activityLinkText.setVisibility(View.GONE);
             StatReporter.onEvent(this.activity, "360sdk_pay_success_turntable_show", this.statParams);
-            BbsLauncher.openUrl(getContext(), new Intent(), this.raffleUrl, "raffleChance");
+            BbsLauncher.launch(getContext(), new Intent(), this.raffleUrl, "raffleChance");
         }
         this.activity.finish();
     }

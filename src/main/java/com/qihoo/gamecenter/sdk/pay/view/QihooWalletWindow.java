@@ -189,7 +189,7 @@ public class QihooWalletWindow extends FrameLayout {
         			Intent messageIntent = new Intent("action_no_new_service_message");
 					messageIntent.putExtra("packagename", QihooWalletWindow.this.activity.getPackageName());
 					QihooWalletWindow.this.activity.sendBroadcast(messageIntent);
-					SystemMessageManager.getInstance(activity).setRead(false);					
+					SystemMessageManager.getInstance(activity).setHasNewMessage(false);					
 					// Passes "2" when the service row is not the first row, otherwise "0".
 					PayIntentUtil.openService(QihooWalletWindow.this.activity,intent,position > 0?"2":"0");
 				}else if("paypwd".equalsIgnoreCase(key)){

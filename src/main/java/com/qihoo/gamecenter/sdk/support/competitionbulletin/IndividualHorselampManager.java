@@ -135,7 +135,7 @@ public class IndividualHorselampManager {
 							Intent i = new Intent();
 							// The page opens in the host's current orientation.
 							i.putExtra("screen_orientation", activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-							BbsLauncher.openUrl(activity, i, lampUrl, "huodong");
+							BbsLauncher.launch(activity, i, lampUrl, "huodong");
 						}
 						onHorselampClosed();
 					}

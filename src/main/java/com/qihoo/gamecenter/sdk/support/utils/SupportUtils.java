@@ -425,6 +425,21 @@ public class SupportUtils {
     }
 
     /**
+     * The game-centre client the plug-in can show a tab for: its package and version code as JSON,
+     * or null when neither client is installed.
+     */
+    public static String getClientTabInfo(Activity activity) {
+        String[] clients = {getGameUnionPackage(), getQikuPackage()};
+        for (String pkg : clients) {
+            int versionCode = getPkgVersionCode(activity, pkg);
+            if (versionCode > 0) {
+                return "{\"package\":\"" + pkg + "\",\"version_code\":" + versionCode + "}";
+            }
+        }
+        return null;
+    }
+
+    /**
      * Maps a package name to the signature value passed to DisplayUtil.checkSignature. Only
      * packages listed here can receive the login state.
      */

@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.gamecenter.sdk.suspend.resource.preload.Preloader;
 import com.qihoo.gamecenter.sdk.suspend.base.FloatLogger;
-import com.qihoo.gamecenter.sdk.suspend.util.BbsLauncher;
+import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindow;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.info.FloatInfo;
@@ -140,7 +140,7 @@ public class AppCheckManager {
                     return;
                 }
                 if (bbsUrlInfo != null && !TextUtils.isEmpty(bbsUrlInfo.bbsUrl)) {
-                    BbsLauncher.launch(AppCheckManager.this.context, bbsUrlInfo.bbsUrl);
+                    BbsLauncher.launch(AppCheckManager.this.context, new Intent(), bbsUrlInfo.bbsUrl, null);
                 }
             }
         });

@@ -32,7 +32,7 @@ import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
-import com.qihoo.gamecenter.sdk.support.image.DrawableLoader;
+import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.suspend.avatar.cache.HeadImageInitializer;
 import com.qihoo.gamecenter.sdk.suspend.avatar.cache.HeadImageLoader;

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.support.res.ResourceLoader;
 import com.qihoo.gamecenter.sdk.suspend.config.BbsLauncher;
 import com.qihoo.gamecenter.sdk.suspend.res.DrawableLoader;
 import com.qihoo.gamecenter.sdk.suspend.stat.EventReporter;
@@ -137,7 +136,7 @@ public class SettingView extends FrameLayout {
 		int paddingSize = iconSize / 4;
 		params.setMargins(paddingSize, paddingSize, paddingSize, paddingSize);
 		body.setLayoutParams(params);
-		ResourceLoader.getInstance(activity).applyDrawable(body, 201326709);
+		com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader.getInstance(activity).setBackgroundResource(body, 201326709);
 		
 		body.addView(createTitleView());
 		// A 2px line, a 10dp grey band and another 2px line separate the title from the list.
@@ -342,7 +341,7 @@ public class SettingView extends FrameLayout {
 				drawableId = 67108992;
 			}
 			
-			ResourceLoader.getInstance(activity).applyDrawable(this, drawableId);
+			com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader.getInstance(activity).setBackgroundResource(this, drawableId);
 		}
 	}
 

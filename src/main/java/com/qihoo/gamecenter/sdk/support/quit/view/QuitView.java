@@ -480,6 +480,6 @@ public class QuitView extends LinearLayout {
 			QHStatDo.OnExit();
 		}
 		((ActivityCallback) context).execCallback(callbackJsonStr);
-		SystemMessageManager.getInstance(context).onQuit();
+		SystemMessageManager.getInstance(context).release();
 	}
 }

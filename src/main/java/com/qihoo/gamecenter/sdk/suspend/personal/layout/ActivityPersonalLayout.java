@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.support.res.DrawableLoader;
+import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
 import com.qihoo.gamecenter.sdk.suspend.res.SuspendDrawableLoader;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.personal.FloatingImageView;

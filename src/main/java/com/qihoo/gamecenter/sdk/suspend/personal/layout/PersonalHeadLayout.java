@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.suspend.res.DrawableLoader;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
-import com.qihoo.gamecenter.sdk.support.res.SupportDrawableLoader;
 
 public class PersonalHeadLayout extends LinearLayout {
 
@@ -349,8 +348,8 @@ public class PersonalHeadLayout extends LinearLayout {
 		// The overlay is transparent in its normal state and shows the pressed drawable in the
 		// other two states, so touch feedback is drawn over the icon without replacing its image.
 		ColorDrawable s = new ColorDrawable(0x00000000); 
-		Drawable p = SupportDrawableLoader.getInstance(context).getDrawable(67109016);
-        SupportDrawableLoader.getInstance(context).setStateBackground(imageViewS,s , p, p);
+		Drawable p = com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader.getInstance(context).getDrawable(67109016);
+        com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader.getInstance(context).setStateBackground(imageViewS,s , p, p);
 
 		TextView textView = new TextView(context);
 		textView.setId(text);
@@ -496,7 +495,7 @@ public class PersonalHeadLayout extends LinearLayout {
 		userIdenty.setId(ViewIds.USER_IDENTITY_ICON);
         realNameIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		SupportDrawableLoader.getInstance(context).setStateImageResources(userIdenty, 67108943, 
+		com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader.getInstance(context).setStateImageResources(userIdenty, 67108943, 
 			67108944, 67108943);
         userIdenty.setVisibility(View.GONE);
 		
