@@ -241,9 +241,9 @@ public class SDKJsHandler {
                                 }
                             }
                             if (!bOk
-                                    && AppInstallHelper.canDownload(
+                                    && AppInstallHelper.isBrowserAvailable(
                                     mWebView.getContext(), url)) {
-                                AppInstallHelper.download(mWebView.getContext(),
+                                AppInstallHelper.openInBrowser(mWebView.getContext(),
                                         url);
                             }
                         }
@@ -266,9 +266,9 @@ public class SDKJsHandler {
                                 }
                             }
                             if (!bOk
-                                    && AppInstallHelper.canDownload(
+                                    && AppInstallHelper.isBrowserAvailable(
                                     mWebView.getContext(), url)) {
-                                AppInstallHelper.download(mWebView.getContext(),
+                                AppInstallHelper.openInBrowser(mWebView.getContext(),
                                         url);
                             }
                         }
@@ -291,9 +291,9 @@ public class SDKJsHandler {
                                 }
                             }
                             if (!bOk
-                                    && AppInstallHelper.canDownload(
+                                    && AppInstallHelper.isBrowserAvailable(
                                     mWebView.getContext(), url)) {
-                                AppInstallHelper.download(mWebView.getContext(),
+                                AppInstallHelper.openInBrowser(mWebView.getContext(),
                                         url);
                             }
                         }
@@ -316,9 +316,9 @@ public class SDKJsHandler {
                                 }
                             }
                             if (!bOk
-                                    && AppInstallHelper.canDownload(
+                                    && AppInstallHelper.isBrowserAvailable(
                                     mWebView.getContext(), url)) {
-                                AppInstallHelper.download(mWebView.getContext(),
+                                AppInstallHelper.openInBrowser(mWebView.getContext(),
                                         url);
                             }
                         }
@@ -329,9 +329,9 @@ public class SDKJsHandler {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppInstallHelper.canDownload(mWebView.getContext(),
+                    if (AppInstallHelper.isBrowserAvailable(mWebView.getContext(),
                             url)) {
-                        AppInstallHelper.download(mWebView.getContext(),
+                        AppInstallHelper.openInBrowser(mWebView.getContext(),
                                 url);
                     }
                 }
@@ -1203,8 +1203,8 @@ public class SDKJsHandler {
             if (!TextUtils.isEmpty(pname)) {
                 if (AppInstallHelper.isAppStoreInstalled(mWebView
                         .getContext())) {
-                    AppInstallHelper.openInAppStore(mWebView.getContext(),
-                            pname, autoDown, 107);
+                    AppInstallHelper.tryInstallFromAppStore(mWebView.getContext(),
+                            pname, autoDown);
                     bHandle = true;
                 }
             } else {
@@ -1224,9 +1224,9 @@ public class SDKJsHandler {
         if (!bHandle) {
             final String DOWNLOAD_MP_APPSTORE_URL = "http://api.np.mobilem.360.cn/redirect/down/?from=gamesdk&sid=";
             String url = DOWNLOAD_MP_APPSTORE_URL + sid;
-            boolean canDown = AppInstallHelper.canDownload(mWebView.getContext(), url);
+            boolean canDown = AppInstallHelper.isBrowserAvailable(mWebView.getContext(), url);
             if (canDown) {
-                AppInstallHelper.download(mWebView.getContext(), url);
+                AppInstallHelper.openInBrowser(mWebView.getContext(), url);
                 bHandle = true;
             }
         }

@@ -75,7 +75,7 @@ public class SDKUserCenterJsHandler {
 						}else{
 							if (AppInstallHelper.tryInstallFromAppStore(mWebView.getContext(), pname, true)) {
 							} else if (AppInstallHelper.isAppStoreInstalled(mWebView.getContext())) {
-                                       			AppInstallHelper.installFromAppStore(mWebView.getContext(), pname, true, 107);
+                                       			AppInstallHelper.tryInstallFromAppStore(mWebView.getContext(), pname, true);
 						} else {
                                                                         AppInstallHelper.openInBrowser(mWebView.getContext(), downurl);
 							}
@@ -112,7 +112,7 @@ public class SDKUserCenterJsHandler {
 						}else{
 							if (AppInstallHelper.tryInstallFromAppStore(mWebView.getContext(), apkid, true)) {
 							} else if (AppInstallHelper.isAppStoreInstalled(mWebView.getContext())) {
-							     AppInstallHelper.installFromAppStore(mWebView.getContext(), apkid, true, 107);
+							     AppInstallHelper.tryInstallFromAppStore(mWebView.getContext(), apkid, true);
                                                                        } else {
 						          AppInstallHelper.openInBrowser(mWebView.getContext(), downurl);
 							}
@@ -212,8 +212,7 @@ public class SDKUserCenterJsHandler {
 	
 	private boolean downloadGameUnionInAppStore(Context ctx){
 		if (AppInstallHelper.isAppStoreInstalled(ctx)) {
-				AppInstallHelper.installFromAppStore(ctx, (PluginState.getInstance().isLoaded() ? SupportUtils.getQikuPackage() : SupportUtils.getGameUnionPackage()), true,
-						107);
+				AppInstallHelper.tryInstallFromAppStore(ctx, (PluginState.getInstance().isLoaded() ? SupportUtils.getQikuPackage() : SupportUtils.getGameUnionPackage()), true);
 			return true;
 		}
 		return false;
