@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.support.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanbevan.download.DownloadManager2;
+import com.lanbevan.download.cache.DownloadInfo;
 import com.lanbevan.updatesdk.widget.UpdateDialogLayout;
 import com.qihoo.antiaddiction.http.OkHttpClientHolder;
 import com.qihoo.gamecenter.sdk.common.EventReporter;
@@ -84,8 +84,13 @@ public class GameInitParserTest {
 		assertEquals(View.GONE, layout.getCloseIcon().getVisibility());
 		layout.getUpgradeButtonLayout().performClick();
 		assertTrue(dialog.isShowing());
-		assertNotNull("the download started", DownloadManager2.getInstance().getDownloadInfo(
-				"https://update-download.example/apk?package=" + app.getPackageName() + "&version_code=9"));
+		DownloadInfo download = DownloadManager2.getInstance().getDownloadInfo(
+				"https://update-download.example/apk?package=" + app.getPackageName() + "&version_code=9");
+		for (int i = 0; i < 500 && !download.future.isDone(); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the new version was downloaded", 200, download.status);
 	}
 
 	@Test
