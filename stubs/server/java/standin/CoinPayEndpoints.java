@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of the coin-pay module (com.zentero): its pay server on coinpay.example (order
- * details, SMS codes, the mobile payment password) and the user centre's mobile-number calls on
- * usercenter.example. State lives in memory. An SMS "sent" goes to an outbox (and stdout) instead of
+ * details, SMS codes, the mobile payment password and the token proving it) and the user centre's
+ * mobile-number calls on usercenter.example. State lives in memory. An SMS "sent" goes to an outbox (and stdout) instead of
  * a phone. Orders exist only once a test opens one, as the merchant's server would; none is paid.
  *
  * Pay server answers: {"result_code":"0000","result_msg":"","err_show_type":"1","record":{...}};
@@ -57,6 +57,7 @@ public final class CoinPayEndpoints {
             return ok(new JSONObject().put("token", token));
         });
         StandInServer.on("coinpay.example/mobilepwd/set", CoinPayEndpoints::setMobilePwd);
+        StandInServer.on("coinpay.example/mobilepwd/token", CoinPayEndpoints::mobilePwdToken);
         StandInServer.on("usercenter.example/mobile/check", request -> {
             String mobile = request.params().get("mobile");
             if (!isMobile(mobile)) {
@@ -137,6 +138,26 @@ public final class CoinPayEndpoints {
         }
         MOBILE_PWD.put(qid, pwd);
         return ok(new JSONObject());
+    }
+
+    /**
+     * The safe-pay keyboard's check of the typed mobile password ("phonepwd"): a token proving it,
+     * for "mixpay" a JSON string whose "balancePay" pays with the balance.
+     */
+    private static StandInServer.Response mobilePwdToken(StandInServer.Request request) throws JSONException {
+        Map<String, String> p = request.params();
+        String qid = p.get("qid");
+        if (qid == null || qid.isEmpty()) {
+            return fail("1008", "session invalid", "3");
+        }
+        String pwd = MOBILE_PWD.get(qid);
+        if (pwd == null || !pwd.equals(p.get("phonepwd"))) {
+            return fail("2544", "wrong password", "2");
+        }
+        String token = new BigInteger(128, RANDOM).toString(16);
+        TOKENS.put(token, qid);
+        String answer = "mixpay".equals(p.get("type")) ? new JSONObject().put("balancePay", token).toString() : token;
+        return ok(new JSONObject().put("token", answer));
     }
 
     private static StandInServer.Response bind(StandInServer.Request request) throws JSONException {

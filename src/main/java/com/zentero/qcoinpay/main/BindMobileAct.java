@@ -99,7 +99,7 @@ public class BindMobileAct implements ActView, PageController {
     @Override
     public void onFinish() {
 
-        if ((mMainPage != null) && (mMainPage.isLoadingShowing())) {
+        if ((mMainPage != null) && (mMainPage.isLoading())) {
             mMainPage.hideLoading();
         }
 
@@ -111,7 +111,7 @@ public class BindMobileAct implements ActView, PageController {
         // matters: a loading spinner is dismissed first, then a dialog, and only then does the
         // screen exit.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if ((mMainPage != null) && (mMainPage.isLoadingShowing())) {
+            if ((mMainPage != null) && (mMainPage.isLoading())) {
                 mMainPage.hideLoading();
 
                 // The running request is cancelled along with the spinner, and code 1300 is
@@ -145,14 +145,14 @@ public class BindMobileAct implements ActView, PageController {
         // rather than 1500.
         this.isCancle = false;
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.show(mContainer, LocalizedStrings
+            ToastUtil.showToast(mContainer, LocalizedStrings
                     .get(LocalizedStrings.StringKey.enter_mobile_hint));
 
             return;
         }
 
         if (!PhoneUtil.isMobileNumber(mobile)) {
-            ToastUtil.show(mContainer, LocalizedStrings
+            ToastUtil.showToast(mContainer, LocalizedStrings
                     .get(LocalizedStrings.StringKey.bindmobile_num_error));
 
             return;
@@ -160,7 +160,7 @@ public class BindMobileAct implements ActView, PageController {
 
         mMainPage.showLoading();
 
-        DisplayUtils.hideSoftKeyboard(mContainer);
+        DisplayUtils.hideKeyboard(mContainer);
 
         UserConnection connection = new UserConnection(
                 mContainer);
@@ -191,7 +191,7 @@ public class BindMobileAct implements ActView, PageController {
                             toastMessage = errorMessage;
 
                         }
-                        ToastUtil.show(mContainer, toastMessage);
+                        ToastUtil.showToast(mContainer, toastMessage);
                     }
                 });
     }
@@ -211,9 +211,9 @@ public class BindMobileAct implements ActView, PageController {
         // With a password flow the order's state is returned; otherwise only the bind result and
         // order are returned.
         if (ifSetPassword) {
-            ActivityResultNotifier.setStateWithOrder(mContainer, mErrorModel,
-                    mModel.getState(),
-                    mModel.getOrder());
+            ActivityResultNotifier.notifyError(mContainer, mErrorModel,
+                    mModel.isReset(),
+                    mModel.getCaller());
         } else {
 
             int errorCode = 1500;
@@ -221,13 +221,13 @@ public class BindMobileAct implements ActView, PageController {
                 errorCode = 1600;
             }
             ActivityResultNotifier.notifyBindStateWithOrder(mContainer,
-                    mErrorModel, errorCode, mModel.getOrder());
+                    mErrorModel, errorCode, mModel.getCaller());
 
         }
 
         // Always runs after the result is posted so the caller receives it before the process is
         // closed.
-        QcoinActivity.finishProcess(this.mModel.getProcessId(), this.mModel.getProcessTag());
+        QcoinActivity.finishTo(this.mModel.getStartTag(), this.mModel.getKeepStart());
 
     }
 

@@ -174,8 +174,8 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 			mMainPage.stopAnimation();
 		}
 		// 关闭请求对话框
-		if(mMainPage != null && mMainPage.isLoadingShowing()){
-			mMainPage.dismissLoading();
+		if(mMainPage != null && mMainPage.isLoading()){
+			mMainPage.hideLoading();
 		}
 	}
 
@@ -185,8 +185,8 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 				&& event.getRepeatCount() == 0) {
 			// Back while a request is loading cancels every request for this container and records
 			// error 1300 (user cancelled). It does not exit.
-			if (mMainPage!=null && mMainPage.isLoadingShowing()) {
-				mMainPage.dismissLoading();
+			if (mMainPage!=null && mMainPage.isLoading()) {
+				mMainPage.hideLoading();
 				RequestManager.cancelRequests(mContainer);
 				mErrorModel.errorSource = ErrorSource.PC;
 				mErrorModel.errorCode = Integer.toString(1300);
@@ -220,7 +220,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 	@Override
 	public void clickVerifySMSCode(String msgCode) {
 		if(TextUtils.isEmpty(msgCode)) {  // 验证码为空
-			ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.empty_set_identify));
+			ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.empty_set_identify));
 			return;
 		}
 		
@@ -262,7 +262,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 			@Override
 			public void onNetWorkError(int statusCode, String strError) {
 				handleRequestSMSCodeError();
-				ToastUtil.show(mContainer, strError);
+				ToastUtil.showToast(mContainer, strError);
 			}
 			
 			@Override
@@ -307,7 +307,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 			@Override
 			public void onSuccessed(JSONObject json) {
 				// 2.验证成功，关闭等待对话框
-				mMainPage.dismissLoading();
+				mMainPage.hideLoading();
 				
 				// 获取本次操作唯一标识，跳转到密码设置界面需要用
 				String responseToken = null;
@@ -327,15 +327,15 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 			public void onNetWorkError(int statusCode, String strError) {
 				Logger.debug(TAG, "enter onNetWorkError");
 				// 2.关闭等待对话框
-				mMainPage.dismissLoading();
-				ToastUtil.show(mContainer, strError);
+				mMainPage.hideLoading();
+				ToastUtil.showToast(mContainer, strError);
 			}
 			
 			@Override
 			public void onFailed(String statusCode, String titleInfo, String errInfo) {
 				Logger.debug(TAG, "enter onFailed");
 				// 2.关闭等待对话框，显示错误对话框
-				mMainPage.dismissLoading();
+				mMainPage.hideLoading();
 				
 				String error = LocalizedStrings.get(StringKey.error_set_identify);
 				if (!TextUtils.isEmpty(errInfo)) {
@@ -360,16 +360,16 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 		new UserConnection(mContainer).sendSmsCode(phoneNum, new UserConnection.ResultCallBack() {
 			@Override
 			public void onSucess() {
-				// The UC path always assumes a 6-digit code and does not update mMessageLength, so
-				// the countdown and auto-fill still use the old value.
-				mMainPage.setCodeLength(6);
+				// The UC path always assumes a 6-digit code, for the page, the countdown and auto-fill.
+				mMessageLength = 6;
+				mMainPage.setCodeLength(mMessageLength);
 				handleRequestSMSCodeSuccess();
 			}
 			
 			@Override
 			public void onError(int errNo, String errDesc) {
 				handleRequestSMSCodeError();
-				ToastUtil.show(mContainer, errDesc);
+				ToastUtil.showToast(mContainer, errDesc);
 			}
 		});
 	}
@@ -398,7 +398,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 				PayConfig.tCookie = mInfo.tCookie;
 				
 				// 2.绑定手机成功，关闭等待对话框
-				mMainPage.dismissLoading();
+				mMainPage.hideLoading();
 				
 				if(ifSetPassword) {
 					// 3.下一步操作
@@ -414,8 +414,8 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 				if (TextUtils.isEmpty(strError)){
 					strError = LocalizedStrings.get(StringKey.error_set_identify);
 				}
-				ToastUtil.show(mContainer, strError);
-				mMainPage.dismissLoading();
+				ToastUtil.showToast(mContainer, strError);
+				mMainPage.hideLoading();
 			}
 		});
 	}
@@ -431,7 +431,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 		@Override
 		public void run() {
 			ActivityResultNotifier.notifySuccess(mContainer,mModel.getCaller());
-			QcoinActivity.finishProcess(mModel.getStartTag(), mModel.getKeepStart());
+			QcoinActivity.finishTo(mModel.getStartTag(), mModel.getKeepStart());
 			handler.removeCallbacks(this);
 		}
 	};
@@ -483,7 +483,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 	}
 	
 	private void handleRequestSMSCodeSuccess() {
-		ToastUtil.show(mContainer,
+		ToastUtil.showToast(mContainer,
 				LocalizedStrings.get(StringKey.request_sms_success));
 		// 2.更新页面状态
 		mMainPage.onSmsRequested();
@@ -496,7 +496,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 	}
 	
 	private void handleSMSCodeAutoInput(String msgCode) {
-		ToastUtil.show(mContainer, LocalizedStrings.get(StringKey.sms_auto_input));
+		ToastUtil.showToast(mContainer, LocalizedStrings.get(StringKey.sms_auto_input));
 		mMainPage.fillSmsCode(msgCode);
 	}
 	
@@ -527,7 +527,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 							Logger.debug(logTag, "get message content");
 							
 							// 过滤验证码并自动输入
-							String msgCode = DisplayUtils.SmsParser.extractCode(context, smsContent, mMessageLength);
+							String msgCode = DisplayUtils.SmsCodeParser.extractCode(context, smsContent, mMessageLength);
 							if (msgCode != null) {
 								handleSMSCodeAutoInput(msgCode);
 							}
@@ -614,7 +614,7 @@ public class BindMobileSmsAct implements ActView, ExitCallback {
 			} else {
 				ActivityResultNotifier.notifyExit(mContainer,mModel.getCaller());
 			}
-			QcoinActivity.finishProcess(mModel.getStartTag(),mModel.getKeepStart());
+			QcoinActivity.finishTo(mModel.getStartTag(),mModel.getKeepStart());
 		}
 	}
 }

@@ -14,7 +14,6 @@ import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
-import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.callback.MimaSetCallback;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
@@ -95,7 +94,7 @@ public class MimaConfirmAct implements ActView, MimaSetCallback  {
 		
 		@Override
 		public void onSuccessed(JSONObject json) {
-			mMainPage.dismissLoading();
+			mMainPage.hideLoading();
 			
 			// 获取本次操作唯一标识，跳转到密码设置界面需要用
 			String responseToken = null;
@@ -111,7 +110,7 @@ public class MimaConfirmAct implements ActView, MimaSetCallback  {
 		@Override
 		public void onNetWorkError(int statusCode, String strError) {
 			
-			mMainPage.dismissLoading();
+			mMainPage.hideLoading();
 			
 			Logger.debug(TAG, "onNetWorkError errorCode " + statusCode +
 					" errorMsg " + strError);
@@ -130,7 +129,7 @@ public class MimaConfirmAct implements ActView, MimaSetCallback  {
 		
 		@Override
 		public void onFailed(String statusCode, String titleInfo, String errInfo) {
-			mMainPage.dismissLoading();
+			mMainPage.hideLoading();
 			
 			String error = LocalizedStrings.get(StringKey.input_legal_pwd);
 			if (!TextUtils.isEmpty(errInfo)) {
@@ -212,8 +211,8 @@ public class MimaConfirmAct implements ActView, MimaSetCallback  {
 			mMainPage.stopAnimation();
 		}
 		// 关闭请求对话框
-		if(mMainPage != null && mMainPage.isLoadingShowing()){
-			mMainPage.dismissLoading();
+		if(mMainPage != null && mMainPage.isLoading()){
+			mMainPage.hideLoading();
 		}
 	}
 
@@ -241,6 +240,9 @@ public class MimaConfirmAct implements ActView, MimaSetCallback  {
 	@Override
 	public void gotoConfirmMobilePwd(String cipherPwd) {
 		Intent intent = new Intent(mContainer, QcoinActivity.class);
+		intent.putExtra("pagetype", MimaSetConfirmAct.class.getName());
+		intent.putExtra("mobile_pwd", cipherPwd);
+		intent.putExtra("set_mp_process_model", model);
 		mContainer.startActivity(intent);
 	}
 	
@@ -259,18 +261,18 @@ public class MimaConfirmAct implements ActView, MimaSetCallback  {
 
 		// This exit sends no result broadcast, unlike handleError, even though goBack filled in
 		// error 1400.
-		QcoinActivity.finishToStart(mContainer.getStartTag());
+		QcoinActivity.finishTo(mContainer.getStartTag());
 	}
 
 	private void handleError(boolean isRoot) {
 		// 输出错误
 		if(isRoot && !TextUtils.isEmpty(mErrorModel.errorMessage)) {
-			ToastUtil.show(mContainer, mErrorModel.errorMessage);
+			ToastUtil.showToast(mContainer, mErrorModel.errorMessage);
 		}
 		handleErrorBroadcast();
 
 		// This ends every activity for the start tag, not only this one.
-		RootActivity.finishAll(mContainer.getStartTag());
+		QcoinActivity.finishTo(mContainer.getStartTag());
 	}
 	private void handleErrorBroadcast() {
 		ActivityResultNotifier.notifyError(mContainer, mErrorModel,

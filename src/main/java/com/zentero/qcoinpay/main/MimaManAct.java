@@ -101,9 +101,9 @@ public class MimaManAct implements ActView, MimaManCallback {
                 RequestManager.cancelRequests(mContainer);
                 mErrorModel.errorSource = BlankAct.ErrorSource.PC;
                 mErrorModel.errorCode = Integer.toString(1300);
-                mErrorModel.errorMessage = LocalizedStrings.getString(LocalizedStrings.StringKey.user_cancel_loading);
-            } else if (mMainPage != null && mMainPage.isSubPageShown()) {
-                mMainPage.hideSubPage();
+                mErrorModel.errorMessage = LocalizedStrings.get(LocalizedStrings.StringKey.user_cancel_loading);
+            } else if (mMainPage != null && mMainPage.isDialogShowing()) {
+                mMainPage.dismissDialog();
             } else {
                 goBack();
             }
@@ -118,7 +118,7 @@ public class MimaManAct implements ActView, MimaManCallback {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // No null check: onCreate must have run before any configuration change arrives here.
-        mMainPage.onConfigChanged(newConfig);
+        mMainPage.onConfigurationChanged(newConfig);
     }
 
     private void setMobilePwd(boolean isReset) {
@@ -133,7 +133,7 @@ public class MimaManAct implements ActView, MimaManCallback {
         // With no network, no receiver is registered and no flow starts, so nothing is left to
         // unregister.
         if (!NetworkUtils.isNetworkAvailable(mContainer)) {
-            ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.error_net_work));
+            ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.error_net_work));
             return;
         }
         // Registered before the flow starts so a result sent quickly is not missed.
@@ -145,7 +145,7 @@ public class MimaManAct implements ActView, MimaManCallback {
     public void forgetMobilePwd() {
         Logger.d(TAG, "enter forgetMobilePwd");
         if (!NetworkUtils.isNetworkAvailable(mContainer)) {
-            ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.error_net_work));
+            ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.error_net_work));
             return;
         }
         registResultReceiver();
@@ -156,7 +156,7 @@ public class MimaManAct implements ActView, MimaManCallback {
     public void gotoSetMobilePwd() {
         Logger.d(TAG, "enter gotoSetMobilePwd");
         if (!NetworkUtils.isNetworkAvailable(mContainer)) {
-            ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.error_net_work));
+            ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.error_net_work));
             return;
         }
         registResultReceiver();
@@ -200,7 +200,7 @@ public class MimaManAct implements ActView, MimaManCallback {
                 // failed, and 1900 is a network error. Any other value shows the unknown-result
                 // toast.
                 if (setState == 300) {
-                    ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.set_mobile_pwd_succ_toast));
+                    ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_succ_toast));
                     Logger.d(TAG, "SET_PWD_SUCCESS.");
 
                     // Global flag read by handleExit; "Y" there makes it report man_state 700.
@@ -209,24 +209,24 @@ public class MimaManAct implements ActView, MimaManCallback {
                     mMainPage.refreshPwdState(true);
                 } else if (setState == 400) {
 
-                    ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.reset_mobile_pwd_succ_toast));
+                    ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.reset_mobile_pwd_succ_toast));
                     Logger.d(TAG, "RESET_PWD_SUCCESS.");
                     PayConfig.hasMobilePwd = "Y";
                 } else if (setState == 500) {
-                    ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.set_mobile_pwd_fail_toast));
+                    ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_fail_toast));
 
                     Logger.d(TAG, "SET_PWD_FAIL.");
                 } else if (setState == 600) {
-                    ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.reset_mobile_pwd_fail_toast));
+                    ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.reset_mobile_pwd_fail_toast));
 
                     Logger.d(TAG, "RESET_PWD_FAIL.");
                 } else if (setState == 1900) {
-                    ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.error_net_work));
+                    ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.error_net_work));
 
                     Logger.d(TAG, "ERROR_NET_WORK.");
 
                 } else {
-                    ToastUtil.showToast(mContainer, LocalizedStrings.getString(LocalizedStrings.StringKey.set_mobile_pwd_unknown_toast));
+                    ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_unknown_toast));
                     Logger.d(TAG, "未知情况.");
                 }
             }
@@ -275,7 +275,7 @@ public class MimaManAct implements ActView, MimaManCallback {
     public void goBack() {
         mErrorModel.errorSource = BlankAct.ErrorSource.PC;
         mErrorModel.errorCode = Integer.toString(1400);
-        mErrorModel.errorMessage = LocalizedStrings.getString(LocalizedStrings.StringKey.user_exit);
+        mErrorModel.errorMessage = LocalizedStrings.get(LocalizedStrings.StringKey.user_exit);
         handleExit();
     }
 

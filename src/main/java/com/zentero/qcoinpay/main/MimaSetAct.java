@@ -87,8 +87,8 @@ public class MimaSetAct implements ActView, MimaSetCallback {
                 && event.getRepeatCount() == 0) {
             if (mMainPage != null && mMainPage.isInputPanelShown()) {
                 mMainPage.hideInputPanel();
-            } else if (mMainPage != null && mMainPage.isSubPageShown()) {
-                mMainPage.hideSubPage();
+            } else if (mMainPage != null && mMainPage.isDialogShowing()) {
+                mMainPage.dismissDialog();
             } else {
                 goBack();
             }
@@ -100,7 +100,7 @@ public class MimaSetAct implements ActView, MimaSetCallback {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        mMainPage.onConfigChanged(newConfig);
+        mMainPage.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MimaSetAct implements ActView, MimaSetCallback {
     public void goBack() {
         mErrorModel.errorSource = BlankAct.ErrorSource.PC;
         mErrorModel.errorCode = Integer.toString(1400);
-        mErrorModel.errorMessage = LocalizedStrings.getString(LocalizedStrings.StringKey.user_exit);
+        mErrorModel.errorMessage = LocalizedStrings.get(LocalizedStrings.StringKey.user_exit);
         handleExit();
     }
 
@@ -126,8 +126,8 @@ public class MimaSetAct implements ActView, MimaSetCallback {
     public void handleExit() {
         // Reports the error and reset flag to the caller named in the model, then unwinds the
         // stack back to the model's tag.
-        ActivityResultNotifier.setPayStateWithOrder(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
-        QcoinActivity.finishTo(mModel.getTag(), mModel.getFlags());
+        ActivityResultNotifier.notifyError(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
+        QcoinActivity.finishTo(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
     public void onResume() {
         // The keyboard and scroll are skipped while loading or while a sub-page is shown, so they
         // do not cover them.
-        if (!mMainPage.isLoading() && !mMainPage.isSubPageShown()) {
+        if (!mMainPage.isLoading() && !mMainPage.isDialogShowing()) {
             autoScrollToTop(200);
             autoShowKeyBoard(200);
         }
@@ -109,11 +109,11 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
                 RequestManager.cancelRequests(mContainer);
                 mErrorModel.errorSource = BlankAct.ErrorSource.PC;
                 mErrorModel.errorCode = Integer.toString(1300);
-                mErrorModel.errorMessage = LocalizedStrings.getString(LocalizedStrings.StringKey.user_cancel_loading);
+                mErrorModel.errorMessage = LocalizedStrings.get(LocalizedStrings.StringKey.user_cancel_loading);
             } else if (mMainPage != null && mMainPage.isInputPanelShown()) {
                 mMainPage.hideInputPanel();
-            } else if (mMainPage != null && mMainPage.isSubPageShown()) {
-                mMainPage.hideSubPage();
+            } else if (mMainPage != null && mMainPage.isDialogShowing()) {
+                mMainPage.dismissDialog();
             } else {
                 goBack();
             }
@@ -125,7 +125,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        mMainPage.onConfigChanged(newConfig);
+        mMainPage.onConfigurationChanged(newConfig);
         // Fonts are updated and the page is scrolled to the top again after the configuration
         // change.
         mMainPage.updateFonts(newConfig);
@@ -152,7 +152,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
         params.put("reset_flag", mModel.isReset() ? "Y" : "N");
 
         HttpRequester requester = new HttpRequester(mContainer);
-        requester.post(RequestUrls.setMobilePwdUrl, params, new QcoinBaseResponseHandler() {
+        requester.request(RequestUrls.setMobilePwdUrl, params, new QcoinBaseResponseHandler() {
 
             @Override
             public void onSuccessed(JSONObject record) {
@@ -176,7 +176,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
 
                 mMainPage.hideLoading();
                 if (TextUtils.isEmpty(message)) {
-                    message = LocalizedStrings.getString(LocalizedStrings.StringKey.set_mobile_pwd_fail);
+                    message = LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_fail);
                 }
                 mErrorModel.errorSource = BlankAct.ErrorSource.PC;
                 mErrorModel.errorMessage = message;
@@ -184,9 +184,9 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
                 // Error 1008 is shown with style "3" and all other failures with "2"; the page
                 // decides what each style means.
                 if ("1008".equals(result_code)) {
-                    mMainPage.showError(input, "3", message);
+                    mMainPage.showErrorDialog(input, "3", message);
                 } else {
-                    mMainPage.showError(input, "2", message);
+                    mMainPage.showErrorDialog(input, "2", message);
                 }
             }
         });
@@ -214,8 +214,8 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
 
     @Override
     public void handleExit() {
-        ActivityResultNotifier.setPayStateWithOrder(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
-        QcoinActivity.finishTo(mModel.getTag(), mModel.getFlags());
+        ActivityResultNotifier.notifyError(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
+        QcoinActivity.finishTo(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
         @Override
         public void run() {
             ActivityResultNotifier.setPayState(mContainer, mModel.isReset(), mModel.getCaller());
-            QcoinActivity.finishTo(mModel.getTag(), mModel.getFlags());
+            QcoinActivity.finishTo(mModel.getStartTag(), mModel.getKeepStart());
             // Removes any further copies of this runnable still queued, so success is reported
             // once.
             handler.removeCallbacks(this);
@@ -249,7 +249,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmCallback {
         Drawable drawable = provider.getDrawable(1073741836);
 
         toastDialog = new ConfirmToastDialog.ConfirmToastDialogBuilder(mContainer).setMessage(
-                LocalizedStrings.getString(LocalizedStrings.StringKey.set_mobile_pwd_succ_toast)).setIcon(drawable)
+                LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_succ_toast)).setIcon(drawable)
                 .setDuration(10000L).build();
         toastDialog.show();
 

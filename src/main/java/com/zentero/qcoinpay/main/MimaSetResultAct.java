@@ -73,7 +73,7 @@ public class MimaSetResultAct implements ActView, MimaSetResultCallback {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        mMainPage.onConfigChanged(newConfig);
+        mMainPage.onConfigurationChanged(newConfig);
         autoScrollToTop(200);
     }
 
@@ -95,6 +95,6 @@ public class MimaSetResultAct implements ActView, MimaSetResultCallback {
     @Override
     public void handleExit() {
         ActivityResultNotifier.setPayState(mContainer, mModel.isReset(), mModel.getCaller());
-        QcoinActivity.finishTo(mModel.getTag(), mModel.getFlags());
+        QcoinActivity.finishTo(mModel.getStartTag(), mModel.getKeepStart());
     }
 }

@@ -764,21 +764,21 @@ public class PayAct implements ActView, PayListener {
 
 			if (retCode == 2) {
 				/**网络IO错误*/
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_io));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_io));
 			} else if (retCode == 3) {
 				/**请求超时*/
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_timeout));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_timeout));
 			} else if (retCode == 5) {
 				/**其他异常*/
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_ex));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_ex));
 			} else if (retCode == 4) {
 				/**空指针*/
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_nullpointer));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_nullpointer));
 			} else if (retCode == -1) {
 				//do nothing
 			} else if (retCode == 1) {
 				if (reposeObj == null) {
-					ToastUtil.show(mContainer,
+					ToastUtil.showToast(mContainer,
 							LocalizedStrings.get(LocalizedStrings.StringKey.msg_setpwd_failed));
 					return;
 				}
@@ -797,7 +797,7 @@ public class PayAct implements ActView, PayListener {
 					}
 
 					//设置成功之后，保存安全问题。
-					ToastUtil.show(mContainer,
+					ToastUtil.showToast(mContainer,
 							LocalizedStrings.get(LocalizedStrings.StringKey.msg_setpwd_success));
 					passWordPage.close();
 					String questionNo = curQuestion;
@@ -815,7 +815,7 @@ public class PayAct implements ActView, PayListener {
 						mPayMainPage.payContent.payHandler.switchPage(4);
 					}
 				} catch (JSONException e) {
-					ToastUtil.show(mContainer,
+					ToastUtil.showToast(mContainer,
 							LocalizedStrings.get(LocalizedStrings.StringKey.msg_setpwd_failed));
 					Logger.e(TAG, "JSONException", e);
 				}
@@ -879,7 +879,7 @@ public class PayAct implements ActView, PayListener {
 				// do nothing
 				break;
 			case 300:
-				ToastUtil.show(mContainer,
+				ToastUtil.showToast(mContainer,
 						LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_succ_toast));
 				mOrderModel.setHasMobilePwd("Y");
 				mPayMainPage.payContent.payHandler
@@ -895,19 +895,19 @@ public class PayAct implements ActView, PayListener {
 				
 				break;
 			case 400:
-				ToastUtil.show(mContainer,
+				ToastUtil.showToast(mContainer,
 						LocalizedStrings.get(LocalizedStrings.StringKey.reset_mobile_pwd_succ_toast));
 				break;
 			case 500:
-				ToastUtil.show(mContainer,
+				ToastUtil.showToast(mContainer,
 						LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_fail_toast));
 				break;
 			case 600:
-				ToastUtil.show(mContainer,
+				ToastUtil.showToast(mContainer,
 						LocalizedStrings.get(LocalizedStrings.StringKey.reset_mobile_pwd_fail_toast));
 				break;
 			default:
-				ToastUtil.show(mContainer,
+				ToastUtil.showToast(mContainer,
 						LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_unknown_toast));
 				break;
 			}
@@ -1037,7 +1037,7 @@ public class PayAct implements ActView, PayListener {
 		} else if (err_show_type.equals(ErrorShowType.TYPE_DIALOG_EXIT)){
 			showErrorDialog(message, true);
 		} else if (err_show_type.equals(ErrorShowType.TYPE_TOAST)){
-			ToastUtil.show(mContainer, message);
+			ToastUtil.showToast(mContainer, message);
 		}
 	}
 	
@@ -1089,7 +1089,7 @@ public class PayAct implements ActView, PayListener {
 	}
 
 	private void handleRequestSMSCodeSuccess() {
-		ToastUtil.show(mContainer,
+		ToastUtil.showToast(mContainer,
 				LocalizedStrings.get(LocalizedStrings.StringKey.request_sms_success));
 		if (mPassWordResetPayPage != null && mPassWordResetPayPage.getView().isShown()) {
 			mPassWordResetPayPage.onSmsCodeRequestSucceeded();
@@ -1098,7 +1098,7 @@ public class PayAct implements ActView, PayListener {
 	}
 
 	private void handleRequestSMSCodeError() {
-		ToastUtil.show(mContainer,
+		ToastUtil.showToast(mContainer,
 				LocalizedStrings.get(LocalizedStrings.StringKey.request_sms_failed));
 		if (mPassWordResetPayPage != null && mPassWordResetPayPage.getView().isShown()) {
 			mPassWordResetPayPage.onSmsCodeRequestFailed();
@@ -1106,7 +1106,7 @@ public class PayAct implements ActView, PayListener {
 	}
 
 	private void handleSMSCodeAutoInput(String code) {
-		ToastUtil.show(mContainer,
+		ToastUtil.showToast(mContainer,
 				LocalizedStrings.get(LocalizedStrings.StringKey.sms_auto_input));
 		if (mPassWordResetPayPage != null && mPassWordResetPayPage.getView().isShown()) {
 			mPassWordResetPayPage.fillSmsCode(code);
@@ -1181,19 +1181,19 @@ public class PayAct implements ActView, PayListener {
 
 			if (retCode == 2) {
 				/**网络IO错误*/
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_io));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_io));
 			} else if (retCode == 3) {
 				/**请求超时*/
 				mPayMainPage.hideLoading();
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_timeout));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_timeout));
 			} else if (retCode == 5) {
 				/**其他异常*/
 				mPayMainPage.hideLoading();
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_ex));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_ex));
 			} else if (retCode == 4) {
 				/**空指针*/
 				mPayMainPage.hideLoading();
-				ToastUtil.show(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_nullpointer));
+				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_nullpointer));
 			} else if (retCode == -1) {
 				//do nothing
 			} else if (retCode == 1) {

@@ -14,7 +14,7 @@ import com.zentero.framework.util.NoProGuard;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.callback.Navigator;
-import com.zentero.qcoinpay.res.DrawableProvider;
+import com.zentero.qcoinpay.resource.DrawableProvider;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
@@ -89,8 +89,7 @@ public class WapAct implements ActView,Navigator{
 
 		wapPage = new WapPayPage(mContainer,this);
 		wapPage.setTitle(title);
-		mContainer.setContentView(wapPage.getContentView());	
-		wapPage.initWebView();
+		mContainer.setContentView(wapPage.getRootView());	
 
 		if(mPassParam) {
 			wapPage.loadUrlWithActInterface(url,bundle.getString(WapAct.KEY_JS_OBJ),bundle.getString(WapAct.KEY_JS_OBJ_NAME),mModel,this);
@@ -122,9 +121,7 @@ public class WapAct implements ActView,Navigator{
 	@Override
 	public void onFinish() {
 		if(wapPage!=null)
-			if(wapPage.canGoBack()){
-				wapPage.goBack();
-			}
+			wapPage.goBackIfPossible();
 	}
 
 	@Override
@@ -133,9 +130,7 @@ public class WapAct implements ActView,Navigator{
 		// step back several pages.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			
-			if(wapPage.canGoBack()){
-				wapPage.goBack();
-			}else{
+			if(!wapPage.goBackIfPossible()){
 				goBack();
 			}
 
@@ -153,8 +148,8 @@ public class WapAct implements ActView,Navigator{
 		@Override
 		public void run() {
 				
-			ActivityResultNotifier.notifySuccess(mContainer, mModel.getRequestCode());
-			QcoinActivity.finishActs(mModel.getStartIndex(),mModel.getEndIndex());
+			ActivityResultNotifier.notifySuccess(mContainer, mModel.getCaller());
+			QcoinActivity.finishTo(mModel.getStartTag(),mModel.getKeepStart());
 			handler.removeCallbacks(this);
 		}
 	};
@@ -170,8 +165,8 @@ public class WapAct implements ActView,Navigator{
 	public void handleSetSucc(){
 		Drawable d = DrawableProvider.getInstance(mContainer).getDrawable(1073741836);
 		toastDialog = new ConfirmToastDialog.ConfirmToastDialogBuilder(mContainer)
-				.setMessage(LocalizedStrings.getString(LocalizedStrings.StringKey.bind_mobile_success))
-				.setIcon(d).setDuration(10000L).create();
+				.setMessage(LocalizedStrings.get(LocalizedStrings.StringKey.bind_mobile_success))
+				.setIcon(d).setDuration(10000L).build();
 		toastDialog.show();
 		handler.postDelayed(dismissRunable, 3000);
   
@@ -225,9 +220,9 @@ public class WapAct implements ActView,Navigator{
 			Logger.log(TAG, "goBack succ");
 		}else{
 			Logger.log(TAG, "can't goBack");
-			mErrorModel.source = BlankAct.ErrorSource.PC;
-			mErrorModel.code = Integer.toString(1400);
-			mErrorModel.message = LocalizedStrings.getString(LocalizedStrings.StringKey.user_exit);
+			mErrorModel.errorSource = BlankAct.ErrorSource.PC;
+			mErrorModel.errorCode = Integer.toString(1400);
+			mErrorModel.errorMessage = LocalizedStrings.get(LocalizedStrings.StringKey.user_exit);
 			handleExit();
 		}
 	}
@@ -236,11 +231,11 @@ public class WapAct implements ActView,Navigator{
 		// With if_set_password the error goes to the model's target activity; otherwise it is sent
 		// with the fixed value 1600.
 		if(mIfSetPassword){
-			ActivityResultNotifier.notifyError(mContainer, mErrorModel, mModel.getTargetAct(),mModel.getRequestCode());
+			ActivityResultNotifier.notifyError(mContainer, mErrorModel, mModel.isReset(),mModel.getCaller());
 		}else{
-			ActivityResultNotifier.notifyErrorWithAct(mContainer, mErrorModel, 1600, mModel.getRequestCode());
+			ActivityResultNotifier.notifyBindStateWithOrder(mContainer, mErrorModel, 1600, mModel.getCaller());
 		}
-		QcoinActivity.finishActs(mModel.getStartIndex(),mModel.getEndIndex());
+		QcoinActivity.finishTo(mModel.getStartTag(),mModel.getKeepStart());
 	}
 	
 

@@ -58,7 +58,7 @@ public class PageLauncher {
     public static void startVerifyMailbox(Activity parent, SetMPProcessModel setMPProcessModel, boolean isBind, String urlString, String showTitle) {
         // Opens the mailbox check as a web page; the callback class and "Client" are handed to
         // WapAct to build the intent.
-        Intent intent = WapAct.getIntent(QcoinActivity.createIntent(parent, com.zentero.qcoinpay.main.WapAct.class), urlString, showTitle, BlankAct.VerifyMailboxCallback.class, "Client");
+        Intent intent = WapAct.getIntent(QcoinActivity.createIntent(parent, com.zentero.qcoinpay.main.WapAct.class), showTitle, urlString, BlankAct.VerifyMailboxCallback.class, "Client");
         // Sets the class loader so the parcelable model can be unmarshalled when the extras are
         // read back.
         intent.setExtrasClassLoader(SetMPProcessModel.class.getClassLoader());

@@ -122,7 +122,7 @@ public class SmsCodeCountdownUtil implements SmsCodeCallback {
 		initTimerTask();
 		// 启动计时器
 		timer.schedule(timerTask, 1000, 1000);
-		sendButton.setText(new StringBuilder(String.valueOf(LocalizedStrings.getString(StringKey.reget_identify))).append("(").append("60").append(")").toString());
+		sendButton.setText(new StringBuilder(String.valueOf(LocalizedStrings.get(StringKey.reget_identify))).append("(").append("60").append(")").toString());
 	}
 
 	private void cancelTimer() {
@@ -133,11 +133,11 @@ public class SmsCodeCountdownUtil implements SmsCodeCallback {
 	}
 
 	private void showRemaining(int remaining){
-		sendButton.setText(new StringBuilder(String.valueOf(LocalizedStrings.getString(StringKey.reget_identify))).append("(").append(String.valueOf(remaining)).append(")").toString());
+		sendButton.setText(new StringBuilder(String.valueOf(LocalizedStrings.get(StringKey.reget_identify))).append("(").append(String.valueOf(remaining)).append(")").toString());
 	}
 
 	private void resetButton() {
-		sendButton.setText(LocalizedStrings.getString(StringKey.reget_identify));
+		sendButton.setText(LocalizedStrings.get(StringKey.reget_identify));
 		enableButton();
 	}
 	/**
@@ -185,7 +185,7 @@ public class SmsCodeCountdownUtil implements SmsCodeCallback {
   		cancelTimer();
   		enableButton();
   		minLength = 0;
-  		sendButton.setText(LocalizedStrings.getString(StringKey.get_identify));
+  		sendButton.setText(LocalizedStrings.get(StringKey.get_identify));
   	}
 
   	@Override

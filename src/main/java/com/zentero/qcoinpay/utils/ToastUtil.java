@@ -33,7 +33,7 @@ public class ToastUtil {
 			}
 			if(toast == null) {
 				DrawableProvider drawableProvider = DrawableProvider.getInstance(context);
-				int padding10 = DisplayUtils.dip2px(context, 10.0F);
+				int padding10 = DisplayUtils.dpToPx(context, 10.0F);
 				TextView tv = new TextView(context);
 				tv.setTextColor(0xFFFB6A00);
 				tv.setBackgroundDrawable(drawableProvider.getDrawable(-1073741797));
@@ -51,7 +51,7 @@ public class ToastUtil {
 				if(gravity == Gravity.TOP){
 					// Top toasts sit 80dp down; bottom toasts sit a fifth of the screen height up,
 					// e.g. 384px on a 1920px screen.
-					displacement = DisplayUtils.dip2px(context, 80.0F);
+					displacement = DisplayUtils.dpToPx(context, 80.0F);
 				}else if(gravity == Gravity.BOTTOM){
 					displacement = context.getResources().getDisplayMetrics().heightPixels / 5;
 				}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentero.qcoinpay.res.DrawableProvider;
+import com.zentero.qcoinpay.resource.DrawableProvider;
 import com.zentero.qcoinpay.utils.DisplayUtils;
 
 /**

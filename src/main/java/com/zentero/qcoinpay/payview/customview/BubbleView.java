@@ -22,7 +22,7 @@ public class BubbleView extends LinearLayout {
     public BubbleView(Activity activity) {
         super(activity);
         this.activity = activity;
-        resourceManager = DrawableProvider.from(this.activity);
+        resourceManager = DrawableProvider.getInstance(this.activity);
 
         resourceManager.applyBackground(this, -1073741819);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(

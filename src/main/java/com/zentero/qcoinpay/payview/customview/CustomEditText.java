@@ -89,7 +89,7 @@ public class CustomEditText extends EditText {
     };
 
     private void initView() {
-        resourceManager = DrawableProvider.from(context);
+        resourceManager = DrawableProvider.getInstance(context);
         clearIcon = resourceManager.getDrawable(1073741846);
         setBackgroundDrawable(ShapeFactory.createShape(Color.WHITE, Color.TRANSPARENT));
         setPadding(0, 0, 0, 0);

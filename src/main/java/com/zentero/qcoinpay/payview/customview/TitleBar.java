@@ -62,20 +62,20 @@ public class TitleBar extends RelativeLayout {
     public TitleBar(Context context) {
         super(context);
         this.context = context;
-        resourceManager = DrawableProvider.from(context);
+        resourceManager = DrawableProvider.getInstance(context);
     }
 
     public TitleBar(Context context, View rightView) {
         super(context);
         this.context = context;
-        resourceManager = DrawableProvider.from(context);
+        resourceManager = DrawableProvider.getInstance(context);
         setupViews(createBackButton(), rightView);
     }
 
     public TitleBar(Context context, View leftView, View rightView) {
         super(context);
         this.context = context;
-        resourceManager = DrawableProvider.from(context);
+        resourceManager = DrawableProvider.getInstance(context);
         setupViews(leftView, rightView);
     }
 

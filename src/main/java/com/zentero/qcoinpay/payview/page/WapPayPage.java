@@ -19,7 +19,7 @@ import com.zentero.framework.listener.ClickListener;
 import com.zentero.framework.webview.BaseWebViewClient;
 import com.zentero.framework.webview.WebViewEx;
 import com.zentero.qcoinpay.BasePayPage;
-import com.zentero.qcoinpay.navigation.Navigator;
+import com.zentero.qcoinpay.callback.Navigator;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
 import com.zentero.qcoinpay.main.WapAct;
@@ -49,7 +49,7 @@ public class WapPayPage extends BasePayPage {
         titleBar.setLeftClickListener(new ClickListener() {
             @Override
             public void onClicked(View arg0) {
-                DisplayUtils.hideInputMethod(activity);
+                DisplayUtils.hideKeyboard(activity);
                 navigator.goBack();
             }
         });

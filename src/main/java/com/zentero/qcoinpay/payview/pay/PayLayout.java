@@ -181,7 +181,7 @@ public class PayLayout {
 			versionText.setSingleLine();
 			versionText.setTextColor(0xff333333);
 			versionText.setTextSize(10);
-			versionText.setText(LocalizedStrings.getString(LocalizedStrings.StringKey.version_start) + AppConfig.version);
+			versionText.setText(LocalizedStrings.get(LocalizedStrings.StringKey.version_start) + AppConfig.version);
 
 		}else{
 			rootLayout.removeView(versionText);

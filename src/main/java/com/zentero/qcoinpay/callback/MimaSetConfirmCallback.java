@@ -1,0 +1,14 @@
+package com.zentero.qcoinpay.callback;
+
+import android.view.ViewGroup;
+
+/** What the page repeating the new mobile password asks of its screen logic. */
+public interface MimaSetConfirmCallback {
+    void clickSetMobilePwd(String rePwd, String oldPwd);
+
+    void goBack();
+
+    void handleExit();
+
+    ViewGroup getRootViewGroup();
+}
