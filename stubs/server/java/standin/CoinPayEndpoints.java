@@ -1,8 +1,10 @@
 /*
  * Stand-in endpoints of the coin-pay module (com.zentero): its pay server on coinpay.example (order
- * details, SMS codes, the mobile payment password and the token proving it) and the user centre's
- * mobile-number calls on usercenter.example. State lives in memory. An SMS "sent" goes to an outbox (and stdout) instead of
- * a phone. Orders exist only once a test opens one, as the merchant's server would; none is paid.
+ * details, payments, the pay password and its reset by SMS code, SMS codes, the mobile payment
+ * password and the token proving it) and the user centre's mobile-number calls on
+ * usercenter.example. State lives in memory. An SMS "sent" goes to an outbox (and stdout) instead of
+ * a phone. Orders exist only once a test opens one, as the merchant's server would; a payment is
+ * answered unpaid unless a test marked the order paid. Order requests are signed with the order's key.
  *
  * Pay server answers: {"result_code":"0000","result_msg":"","err_show_type":"1","record":{...}};
  * failures carry another result_code, "1008" (no session qid) with err_show_type "3".
@@ -15,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,12 +36,61 @@ public final class CoinPayEndpoints {
     private static final Map<String, String> BOUND = new ConcurrentHashMap<>();
     /** order token -> {seckey, qid, amount} */
     private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
+    /** qid -> pay password */
+    private static final Map<String, String> PAY_PWD = new ConcurrentHashMap<>();
+    /** qid -> coins */
+    private static final Map<String, String> BALANCE = new ConcurrentHashMap<>();
+    /** order token -> SMS code a reset proved, good for paying the order once */
+    private static final Map<String, String> RESET = new ConcurrentHashMap<>();
+    /** orders a test marked paid, and orders whose details come signed with another key */
+    private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
+    private static final Set<String> FORGED = ConcurrentHashMap.newKeySet();
 
     private CoinPayEndpoints() {
     }
 
     static void register() {
         StandInServer.on("coinpay.example/order/info", CoinPayEndpoints::orderInfo);
+        StandInServer.on("coinpay.example/pay", CoinPayEndpoints::pay);
+        StandInServer.on("coinpay.example/paypwd/set", request -> {
+            Map<String, String> p = request.params();
+            String[] order = order(p);
+            if (order == null) {
+                return fail("4002", "bad order or sign", "3");
+            }
+            String pwd = p.get("pay_pwd");
+            if (pwd == null || pwd.isEmpty() || p.get("answer") == null
+                    || !String.valueOf(p.get("question_no")).matches("[1-3]")) {
+                return fail("3001", "password, question or answer missing", "2");
+            }
+            PAY_PWD.put(order[1], pwd);
+            return ok(new JSONObject());
+        });
+        StandInServer.on("coinpay.example/paypwd/sms", request -> {
+            Map<String, String> p = request.params();
+            String[] order = order(p);
+            if (order == null) {
+                return fail("4002", "bad order or sign", "3");
+            }
+            if (!order[1].equals(BOUND.get(String.valueOf(p.get("card_no"))))) {
+                return fail("3002", "not the account's phone", "1");
+            }
+            sendCode(p.get("card_no"));
+            return StandInServer.Response.json(new JSONObject().put("result_code", "0000").put("result_msg", "")
+                    .put("err_show_type", "1").put("smscodelen", 6).toString());
+        });
+        StandInServer.on("coinpay.example/paypwd/reset", request -> {
+            Map<String, String> p = request.params();
+            String[] order = order(p);
+            if (order == null) {
+                return fail("4002", "bad order or sign", "3");
+            }
+            if (!checkCode(p.get("card_no"), p.get("sms_code"))) {
+                return fail("600116", "wrong code", "1");
+            }
+            RESET.put(p.get("token"), p.get("sms_code"));
+            return ok(new JSONObject());
+        });
         StandInServer.on("coinpay.example/sms/send", request -> {
             String mobile = request.params().get("mobile");
             if (!isMobile(mobile)) {
@@ -81,6 +133,21 @@ public final class CoinPayEndpoints {
         ORDERS.put(token, new String[] {seckey, qid, amount});
     }
 
+    /** Gives the account coins to pay with (tests call this). */
+    public static void deposit(String qid, String coins) {
+        BALANCE.put(qid, coins);
+    }
+
+    /** The order's payments are answered paid from now on, as billing would once it is paid (tests call this). */
+    public static void markPaid(String token) {
+        PAID.add(token);
+    }
+
+    /** The order's details come signed with a key that isn't the order's, as a forged answer would (tests call this). */
+    public static void forgeRecords(String token) {
+        FORGED.add(token);
+    }
+
     /** The last code in the SMS outbox for this number, or null. */
     public static String smsCode(String mobile) {
         return SMS.get(mobile);
@@ -97,25 +164,59 @@ public final class CoinPayEndpoints {
         return StandInServer.md5((text + seckey).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The order a request names, if its sign is made with the order's key. */
+    private static String[] order(Map<String, String> p) {
+        String[] order = p.get("token") == null ? null : ORDERS.get(p.get("token"));
+        return order != null && sign(p, order[0]).equals(p.get("sign")) ? order : null;
+    }
+
     private static StandInServer.Response orderInfo(StandInServer.Request request) throws Exception {
         Map<String, String> p = request.params();
         String[] order = p.get("token") == null ? null : ORDERS.get(p.get("token"));
         if (order == null) {
             return fail("4001", "no such order", "3");
         }
-        if (!sign(p, order[0]).equals(p.get("sign"))) {
+        if (order(p) == null) {
             return fail("4002", "bad sign", "3");
         }
         Map<String, String> record = new LinkedHashMap<>();
         record.put("qid", order[1]);
+        record.put("amount", order[2]);
         record.put("rec_amount", order[2]);
-        record.put("balance", "0");
+        record.put("balance", BALANCE.getOrDefault(order[1], "0"));
         record.put("support_bank", "MOBILE_QCOIN");
-        record.put("haspaypwd", "N");
+        record.put("haspaypwd", PAY_PWD.containsKey(order[1]) ? "Y" : "N");
         record.put("hasmobilepwd", MOBILE_PWD.containsKey(order[1]) ? "Y" : "N");
+        for (Map.Entry<String, String> bound : BOUND.entrySet()) {
+            if (bound.getValue().equals(order[1])) {
+                record.put("user_bindphone", bound.getKey());
+            }
+        }
         record.put("ts", String.valueOf(System.currentTimeMillis()));
-        record.put("sign", sign(record, order[0]));
+        record.put("sign", sign(record, FORGED.contains(p.get("token")) ? "forged" + order[0] : order[0]));
         return ok(new JSONObject(record));
+    }
+
+    /**
+     * Pays with the pay password or the code a reset proved; the balance must cover the amount.
+     * The answer says the order unpaid unless a test marked it paid.
+     */
+    private static StandInServer.Response pay(StandInServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        String[] order = order(p);
+        if (order == null) {
+            return fail("4002", "bad order or sign", "3");
+        }
+        String payStr = p.get("pay_str");
+        boolean byPwd = payStr != null && payStr.equals(PAY_PWD.get(order[1]));
+        if (!byPwd && (payStr == null || !RESET.remove(p.get("token"), payStr))) {
+            return fail("8801", "wrong pay password", "2");
+        }
+        if (Double.parseDouble(BALANCE.getOrDefault(order[1], "0")) < Double.parseDouble(order[2])) {
+            return fail("8806", "balance too low", "2");
+        }
+        return ok(new JSONObject().put("mer_trade_code", new BigInteger(64, RANDOM).toString(16))
+                .put("pay_status", PAID.contains(p.get("token")) ? "Y" : "N"));
     }
 
     private static StandInServer.Response setMobilePwd(StandInServer.Request request) throws JSONException {

@@ -33,6 +33,10 @@ public class QcoinUtil {
         RequestUrls.SEND_SMS_CODE_URL = host + "sms/send";
         RequestUrls.VERIFY_SMS_CODE_URL = host + "sms/verify";
         RequestUrls.setMobilePwdUrl = host + "mobilepwd/set";
+        RequestUrls.PAY_URL = host + "pay";
+        RequestUrls.SET_PAY_PWD_URL = host + "paypwd/set";
+        RequestUrls.PAY_SMS_URL = host + "paypwd/sms";
+        RequestUrls.RESET_PAY_PWD_URL = host + "paypwd/reset";
     }
 
     /** Binds a mobile number to the account; result "bind_state" 1700 bound, 1500 cancelled, 1600 failed. */

@@ -58,7 +58,7 @@ public class QcoinUtilTest {
     }
 
     /** Lets the main thread and its clock run until done, up to 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         boolean ok = done.getAsBoolean();
         for (int i = 0; i < 1000 && !ok; i++) {
             Thread.sleep(10);
@@ -69,19 +69,19 @@ public class QcoinUtilTest {
     }
 
     /** The page the activity starts next, once it has started it. */
-    private static QcoinActivity next(final Activity from) throws InterruptedException {
+    static QcoinActivity next(final Activity from) throws InterruptedException {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(QcoinActivity.class, started[0]).setup().get();
     }
 
-    private static <T extends View> T view(View root, Class<T> type, int index) {
+    static <T extends View> T view(View root, Class<T> type, int index) {
         List<T> found = new ArrayList<T>();
         collect(root, type, found);
         return found.get(index);
     }
 
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }
@@ -92,11 +92,11 @@ public class QcoinUtilTest {
         }
     }
 
-    private static View content(Activity page) {
+    static View content(Activity page) {
         return page.findViewById(android.R.id.content);
     }
 
-    private static void back(Activity page) {
+    static void back(Activity page) {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -27,7 +28,7 @@ import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinUtil;
-import com.zentero.qcoinpay.listener.PayListener;
+import com.zentero.qcoinpay.callback.PayListener;
 import com.zentero.qcoinpay.request.PayRequester;
 import com.zentero.qcoinpay.request.ResetPwdRequester;
 import com.zentero.qcoinpay.request.SetPwdRequester;
@@ -355,7 +356,7 @@ public class PayAct implements ActView, PayListener {
 					// 判断是否支持MOBILE_QCOIN
 					if (ifSupportQcoin(order.supportBank)) {
 						mPayMainPage.showOrder(order);
-						mPayMainPage.payContent.selectPayType("MOBILE_QCOIN");
+						mPayMainPage.payContent.selectChannel("MOBILE_QCOIN");
 					} else {
 						// 显示错误（不支持MOBILE_QCOIN支付）
 						showErrorDialog(LocalizedStrings.get(LocalizedStrings.StringKey.error_nosupport));
@@ -407,12 +408,12 @@ public class PayAct implements ActView, PayListener {
 	@Override
 	public void onResume() {
 		if ((mPayMainPage == null) || (mPayMainPage.payContent == null)
-				|| (mPayMainPage.payContent.payHandler == null)) {
+				|| (mPayMainPage.payContent.methodList == null)) {
 			Logger.d(TAG, "onResume res not ready.");
 			return;
 		}
 		if (!mPayMainPage.isLoading() && !mPayMainPage.hasSubPage()) {
-			mPayMainPage.payContent.payHandler.refreshView(200);
+			mPayMainPage.payContent.methodList.refreshView(200);
 		}
 	}
 
@@ -468,9 +469,9 @@ public class PayAct implements ActView, PayListener {
 			if (mPayMainPage != null && mPayMainPage.isLoading()) {
 				// do nothing
 			} else if (mPayMainPage != null
-					&& (mPayMainPage.payContent != null && mPayMainPage.payContent.payHandler != null && mPayMainPage.payContent.payHandler
+					&& (mPayMainPage.payContent != null && mPayMainPage.payContent.methodList != null && mPayMainPage.payContent.methodList
 							.isPopupShowing())) {
-				mPayMainPage.payContent.payHandler.dismissPopup();
+				mPayMainPage.payContent.methodList.dismissPopup();
 
 			} else if (passWordPage!=null && passWordPage.getView()!=null && passWordPage.getView().isShown()) {
 				passWordPage.close();
@@ -490,7 +491,7 @@ public class PayAct implements ActView, PayListener {
 					intent.putExtra("pay_state", 800);
 				}
 				mContainer.setResult(100, intent);
-				QcoinActivity.closeActivity();
+				mContainer.finish();
 			} else {
 				showExitPop();
 			}
@@ -503,8 +504,8 @@ public class PayAct implements ActView, PayListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if("MOBILE_QCOIN".equals(mPayMainPage.payContent.TAG)){
-			mPayMainPage.payContent.payHandler.relayout();
+		if("MOBILE_QCOIN".equals(mPayMainPage.payContent.selectedChannel)){
+			mPayMainPage.payContent.methodList.relayout();
 			// reset password page
 			if(mPassWordResetPayPage != null) {
 				mPassWordResetPayPage.onConfigurationChanged(newConfig);
@@ -582,7 +583,7 @@ public class PayAct implements ActView, PayListener {
 								intent.putExtra("pay_state", 800);
 							}
 							mContainer.setResult(200, intent);
-							QcoinActivity.closeActivity();
+							mContainer.finish();
 						}else{
 							if (mPayMainPage != null) {
 								mPayMainPage.popSubPage();
@@ -673,7 +674,7 @@ public class PayAct implements ActView, PayListener {
 								showResultPage(mOderNum);
 							} else if ("8805".equals(callbackcode)) {
 								try {
-									mPayMainPage.payContent.payHandler.setPwdEnabled(false);
+									mPayMainPage.payContent.methodList.setPwdEnabled(false);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -728,7 +729,7 @@ public class PayAct implements ActView, PayListener {
 							intent.putExtra("pay_state", 800);
 						}
 						mContainer.setResult(200, intent);
-						QcoinActivity.closeActivity();
+						mContainer.finish();
 					}
 				});
 		closeTipsDialogBuild.setNegativeButton(
@@ -804,15 +805,15 @@ public class PayAct implements ActView, PayListener {
 					mOrderModel.updateSafeQuestion(questionNo,
 							SetPwdRequester.QUESTIONS[Integer
 									.valueOf(questionNo) - 1]);
-					mPayMainPage.payContent.payHandler
-							.updateOrder(mOrderModel);
+					mPayMainPage.payContent.methodList
+							.setOrder(mOrderModel);
 
 					if(mPayMainPage.payContent.hasOtherPayMethod()){
 						Logger.d("---", "normal");
-						mPayMainPage.payContent.payHandler.switchPage(0);
+						mPayMainPage.payContent.methodList.setMode(0);
 					}else{
 						Logger.d("---", "nomore");
-						mPayMainPage.payContent.payHandler.switchPage(4);
+						mPayMainPage.payContent.methodList.setMode(4);
 					}
 				} catch (JSONException e) {
 					ToastUtil.showToast(mContainer,
@@ -882,15 +883,15 @@ public class PayAct implements ActView, PayListener {
 				ToastUtil.showToast(mContainer,
 						LocalizedStrings.get(LocalizedStrings.StringKey.set_mobile_pwd_succ_toast));
 				mOrderModel.setHasMobilePwd("Y");
-				mPayMainPage.payContent.payHandler
-						.updateOrder(mOrderModel);
+				mPayMainPage.payContent.methodList
+						.setOrder(mOrderModel);
 				
 				if(mPayMainPage.payContent.hasOtherPayMethod()){
 					Logger.d("---", "normal");
-					mPayMainPage.payContent.payHandler.switchPage(1);
+					mPayMainPage.payContent.methodList.setMode(1);
 				}else{
 					Logger.d("---", "nomore");
-					mPayMainPage.payContent.payHandler.switchPage(4);
+					mPayMainPage.payContent.methodList.setMode(4);
 				}
 				
 				break;
@@ -923,7 +924,12 @@ public class PayAct implements ActView, PayListener {
 			try {
 				IntentFilter intentFilter = new IntentFilter(mContainer.getPackageName() + bank_paypwd_Result);
 				mReceiver = new SetResultReceiver();
-				mContainer.registerReceiver(mReceiver, intentFilter);
+				// From Android 14 an app's own broadcast needs the flag, else registering throws.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					mContainer.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					mContainer.registerReceiver(mReceiver, intentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mReceiver = null;
@@ -948,14 +954,14 @@ public class PayAct implements ActView, PayListener {
 		DisplayUtils.hideKeyboard(mContainer);
 		if (window.equals(PassWordPage.class.getName())) {
 			if (marks == 200) {
-				mPayMainPage.goBackPage();
+				mPayMainPage.popSubPage();
 			} else {
 				// do nothing.
 			}
 		}else if (window.equals(PassWordResetPage.class
 				.getName())) {
 			if (marks == 200) {
-				mPayMainPage.goBackPage();
+				mPayMainPage.popSubPage();
 				if(!TextUtils.isEmpty(mOrderModel.userBindPhone)) {
 					myUnRegisterBroadcast();
 				}
@@ -1307,10 +1313,10 @@ public class PayAct implements ActView, PayListener {
 							mPassWordResetPayPage.close();
 							if(mPayMainPage.payContent.hasOtherPayMethod()){
 								Logger.d("---", "haspaypwd");
-								mPayMainPage.payContent.payHandler.switchPage(0);
+								mPayMainPage.payContent.methodList.setMode(0);
 							}else{
 								Logger.d("---", "nomore");
-								mPayMainPage.payContent.payHandler.switchPage(4);
+								mPayMainPage.payContent.methodList.setMode(4);
 							}
 							return;
 						}else {

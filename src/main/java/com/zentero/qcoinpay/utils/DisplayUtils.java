@@ -7,11 +7,17 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.zentero.framework.MD5;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.main.BlankAct;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 /** Sizes, view ids and the keyboard of the coin-pay screens, and how their results reach the caller. */
 public class DisplayUtils {
@@ -51,6 +57,27 @@ public class DisplayUtils {
         intent.setAction(context.getPackageName() + caller);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * The request's sign: the parameters but "sign" and those without a value, sorted by name as
+     * "k=v" joined by "&", the key appended, MD5.
+     */
+    public static String getSign(Map<String, String> params, String seckey) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> param : new TreeMap<String, String>(params).entrySet()) {
+            if (!"sign".equals(param.getKey()) && param.getValue() != null) {
+                text.append(text.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
+            }
+        }
+        return MD5.getMD5(text + seckey);
+    }
+
+    /** The device's risk data (hashed ids, network, location) as JSON, for "secure_url_paras". */
+    public static String getSecureParams(Context context, Map<String, String> params, String seckey) throws Exception {
+        HashMap<String, String> risk = new HashMap<String, String>();
+        new RiskInfoCollector(context).fillRiskInfo(risk);
+        return new JSONObject(risk).toString();
     }
 
     public static class SmsCodeParser {

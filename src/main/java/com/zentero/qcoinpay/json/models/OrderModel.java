@@ -34,6 +34,10 @@ public class OrderModel {
     public String supportBank;// 支持银行
     public String setPwdType;// 设置密码类型
     public String needLogin;
+    public String amount;// 订单金额
+    public String discountFlag;
+    public String prepaidFlag;
+    public String payType;
 
     /**
      * Maps a server field name to its member; the keys mix snake_case ("rec_amount"), camelCase
@@ -84,6 +88,14 @@ public class OrderModel {
             tcookie = data;
         } else if ("fsetpwdtype".equals(fieldName)) {
             setPwdType = data;
+        } else if ("amount".equals(fieldName)) {
+            amount = data;
+        } else if ("discount_flag".equals(fieldName)) {
+            discountFlag = data;
+        } else if ("prepaid_flag".equals(fieldName)) {
+            prepaidFlag = data;
+        } else if ("pay_type".equals(fieldName)) {
+            payType = data;
         }
     }
 

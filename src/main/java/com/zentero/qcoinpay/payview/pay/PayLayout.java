@@ -114,6 +114,13 @@ public class PayLayout {
 	}
 	
 	/**
+	 * 判断余额能否支付(selectChannel 不会选择模式4)
+	 */
+	public boolean hasOtherPayMethod(){
+		return !isAmountZero() && (hasNoDiscount() || isBalanceEnough());
+	}
+
+	/**
 	 * 选择支付渠道
 	 * @param channel	支付渠道
 	 * 注意: 目前只处理 MOBILE_QCOIN 渠道
