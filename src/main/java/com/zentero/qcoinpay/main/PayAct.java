@@ -924,7 +924,8 @@ public class PayAct implements ActView, PayListener {
 			try {
 				IntentFilter intentFilter = new IntentFilter(mContainer.getPackageName() + bank_paypwd_Result);
 				mReceiver = new SetResultReceiver();
-				// From Android 14 an app's own broadcast needs the flag, else registering throws.
+				// Targeting Android 14, a receiver of the app's own broadcast must be registered not
+				// exported, or registering throws.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					mContainer.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
