@@ -114,6 +114,13 @@ public class PayLayout {
 	}
 	
 	/**
+	 * 判断余额能否支付(selectChannel 不会选择模式4)
+	 */
+	public boolean hasOtherPayMethod(){
+		return !isAmountZero() && (hasNoDiscount() || isBalanceEnough());
+	}
+
+	/**
 	 * 选择支付渠道
 	 * @param channel	支付渠道
 	 * 注意: 目前只处理 MOBILE_QCOIN 渠道
@@ -181,7 +188,7 @@ public class PayLayout {
 			versionText.setSingleLine();
 			versionText.setTextColor(0xff333333);
 			versionText.setTextSize(10);
-			versionText.setText(LocalizedStrings.getString(LocalizedStrings.StringKey.version_start) + AppConfig.version);
+			versionText.setText(LocalizedStrings.get(LocalizedStrings.StringKey.version_start) + AppConfig.version);
 
 		}else{
 			rootLayout.removeView(versionText);
