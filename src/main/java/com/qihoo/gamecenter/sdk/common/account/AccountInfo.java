@@ -27,6 +27,8 @@ public class AccountInfo {
 	private static boolean loggedIn;
 	private static boolean loginCalled;
 	private static boolean switchBack;
+	private static String accountName;
+	private static String kind;
 
 	public static void init(Activity activity) {
 		appContext = activity.getApplicationContext();
@@ -45,6 +47,21 @@ public class AccountInfo {
 		accessToken = null;
 		cookies = new String[0];
 		loggedIn = false;
+		accountName = null;
+		kind = null;
+	}
+
+	/**
+	 * The account a login answered (the login servers' "user"): its qid, name, Q and T cookies and
+	 * kind ("guest" for a generated account, "phone" for one made from a mobile number).
+	 */
+	public static synchronized void saveLogin(Context context, String userQid, String name, String q, String t,
+			String userKind) {
+		saveQid(context, userQid);
+		accountName = name;
+		kind = userKind;
+		cookies = parseCookies(q + ";" + t);
+		loggedIn = true;
 	}
 
 	// ---- login state ----
@@ -184,19 +201,19 @@ public class AccountInfo {
 	}
 
 	// ---- the account's names and kind ----
-	// The host is handed only the qid, token and cookies: the names and the kind of the account stay
-	// with the login that made them, so these answer null and false.
+	// A login through the SDK's own screens sets them (saveLogin); the plug-in host hands only the
+	// qid, token and cookies, and then these answer null and false.
 
 	public static String getAccount() {
-		return null;
+		return accountName;
 	}
 
 	public static String getAccountName() {
-		return null;
+		return accountName;
 	}
 
 	public static String getUserName() {
-		return null;
+		return accountName;
 	}
 
 	public static String getAccountT() {
@@ -212,7 +229,7 @@ public class AccountInfo {
 	}
 
 	public static boolean isGuestAccount() {
-		return false;
+		return "guest".equals(kind);
 	}
 
 	public static boolean isRegisteredAccount() {
@@ -224,7 +241,7 @@ public class AccountInfo {
 	}
 
 	public static boolean isPhoneBound() {
-		return false;
+		return "phone".equals(kind);
 	}
 
 	public static boolean isQibiHidden() {

@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.task.ExtraLoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginByServiceTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginCallback;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.remote.login.LoginService;
+import com.qihoo.account.service.AccountService;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class LoginLauncher
     }
     throw new IllegalArgumentException("TaskTermination 参数不能为空");
   }
-  public static synchronized void startServiceLogin(Context paramContext, Intent paramIntent, LoginParams paramLoginParams, LoginService table, LoginCallback paramLoginCallback)
+  public static synchronized void startServiceLogin(Context paramContext, Intent paramIntent, LoginParams paramLoginParams, AccountService table, LoginCallback paramLoginCallback)
   {
     if ((paramLoginCallback != null) && (paramLoginCallback instanceof LoginCallback))
     {
@@ -82,7 +82,7 @@ public class LoginLauncher
       // The device id is hashed before it is sent.
       localHashMap.put("mid", HashUtils.hash(DisplayUtil.getDeviceId(paramContext)));
       localHashMap.put("mgsdk_channel", DisplayUtil.getChannel(paramContext));
-      localHashMap.put("mgsdk_login_type", LoginParams.getLoginType());
+      localHashMap.put("mgsdk_login_type", Login.getLoginType());
     }
     catch (Exception localException)
     {

@@ -9,6 +9,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ public class FindPasswordDialogTest {
 			public int getCurrentViewType() { return 9; }
 			public void showConfirmDialog(String m, String l, String r, DialogListener d) {}
 			public void dismissDialog() {}
+			public CertConfig getCertConfig() { return null; }
 		};
 		FindPasswordDialog dialog = new FindPasswordDialog(activity, "find", new Intent(), flow);
 
