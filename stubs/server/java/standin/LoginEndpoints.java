@@ -11,7 +11,8 @@
  * issued, 4 the Q cookie of an earlier login, 5 mobile number and SMS code; 3 wrong passwords in a
  * row make a captcha necessary), sendsms sends a code to a mobile number's outbox (smsCode), onekey
  * registers the phone's own number and answers a one-time token for it. A login answers the
- * account with new Q and T cookies and an access token.
+ * account with new Q and T cookies and an access token. agreement.example serves the licence and
+ * user-experience pages the login screens open.
  */
 package standin;
 
@@ -143,6 +144,10 @@ public final class LoginEndpoints {
             TOKENS.put(token, mobile);
             return StandInServer.Response.json(error(exists ? 1037 : 0, "").put("tmptoken", token).put("mobile", mobile).toString());
         });
+        for (String page : new String[] {"license", "experience"}) {
+            StandInServer.on("agreement.example/" + page + ".html", request -> new StandInServer.Response(200,
+                    "text/html; charset=utf-8", ("<html><body><h1>" + page + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));
+        }
         StandInServer.on("login.example/sdk/login", request -> StandInServer.Response.json(login(request.params()).toString()));
     }
 

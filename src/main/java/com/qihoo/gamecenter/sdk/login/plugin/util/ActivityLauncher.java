@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +21,9 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginActionListener;
 import com.qihoo.net.request.crypto.DesCrypto;
 import com.zentero.framework.util.PhoneUtil;
 
@@ -175,6 +179,58 @@ public class ActivityLauncher {
 		text.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		view.setText(text);
 		view.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+
+	// ---- the agreement pages, closing ----
+
+	static final String USER_EXPERIENCE_URL = "https://agreement.example/experience.html";
+	static final String LICENSE_URL = "https://agreement.example/license.html";
+
+	/** The user-experience programme's page, in the SDK's web page (function code 263). */
+	public static void openUserExperience(Activity activity, boolean orientation) {
+		openPage(activity, LoginStrings.get(StringKey.reg_user_experience_join), USER_EXPERIENCE_URL, orientation);
+	}
+
+	/** The software licence's page, in the SDK's web page (function code 263). */
+	public static void openLicense(Activity activity, boolean orientation) {
+		openPage(activity, LoginStrings.get(StringKey.soft_license_tip), LICENSE_URL, orientation);
+	}
+
+	private static void openPage(Activity activity, String title, String url, boolean orientation) {
+		hideSoftInput(activity);
+		Intent intent = new Intent();
+		intent.setClassName(activity.getPackageName(), "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+		intent.putExtra("function_code", 263);
+		intent.putExtra("screen_orientation", orientation);
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", title);
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", url);
+		intent.putExtra("is_in_sdk_call", true);
+		activity.startActivity(intent);
+	}
+
+	/** The user declined the agreement: the login needs it, which the user is told. */
+	public static void onContractDeclined(Context context) {
+		ToastUtil.show(context, LoginStrings.get(StringKey.reg_approve_contract));
+	}
+
+	/** What a login screen does as it closes the login: the keyboard goes, the flow's dialog too. */
+	public static class CloseHook {
+		private final LoginActionListener listener;
+
+		CloseHook(LoginActionListener listener) {
+			this.listener = listener;
+		}
+
+		public void launch(Activity activity) {
+			hideSoftInput(activity);
+			if (listener != null) {
+				listener.dismissDialog();
+			}
+		}
+	}
+
+	public static CloseHook create(LoginActionListener listener) {
+		return new CloseHook(listener);
 	}
 
 	// ---- database ----

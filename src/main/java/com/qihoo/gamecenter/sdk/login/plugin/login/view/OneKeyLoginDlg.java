@@ -486,7 +486,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 	 * reported.
 	 */
 	public void showWithParams(Map param) {
-		ActivityLauncher.showLoading(activity);
+		ActivityLauncher.hideSoftInput(activity);
 		setVisibility(View.VISIBLE);
 		StatReporter.onEvent(activity, "360sdk_login_manual_login_ui_show");
 		StatReporter.onEvent(activity, "360sdk_login_onekey_login_ui_show");
@@ -577,7 +577,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 						String phone = responseJson.getString("mobile");
 
 						Logger.log("jw", "phone login:" + phone);
-						ActivityLauncher.showLoading(activity);
+						ActivityLauncher.hideSoftInput(activity);
 						Map param = new HashMap();
 						param.put("token_login_account", phone);
 						param.put("token_login_token", token);

@@ -38,8 +38,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.request.CaptchaRequest;
-import com.qihoo.gamecenter.sdk.login.plugin.request.ResultListener;
+import com.qihoo.gamecenter.sdk.login.plugin.task.VerifyCodeTask;
+import com.qihoo.gamecenter.sdk.login.plugin.listener.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
@@ -664,7 +664,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 	}
 	
 	private void refreshCaptcha() {
-		new CaptchaRequest(activity, activity.getIntent()).request(new ResultListener() {
+		new VerifyCodeTask(activity, activity.getIntent()).start(new ResultListener() {
 			@Override
 			public void onResult(String resultJson, Context context) {
 				super.onResult(resultJson, context);

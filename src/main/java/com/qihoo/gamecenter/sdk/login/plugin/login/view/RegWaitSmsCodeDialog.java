@@ -480,9 +480,9 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		// reset clears whatever an earlier attempt left on the shared login task before the
 		// account, code and type are set for this one.
 		loginTask.reset();
-		loginTask.setAccount(phoneNumber);
+		loginTask.setUserName(phoneNumber);
 		loginTask.setSmsCode(smsCode);
-		loginTask.setLoginType(5);
+		loginTask.setLoginMethodType(5);
 		loginTask.start(new LoginCallback() {
 			@Override
 			public void onResult(JSONObject result) {
@@ -526,16 +526,16 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 	
 	private void onLoginSuccess(JSONObject result) {
 		// The result is saved under the account set in submitCode, which is the phone number.
-		loginTask.saveLoginResult(result, loginTask.getAccount(), "", false);
+		loginTask.saveLoginResult(result, loginTask.getCurrentUserId(), "", false);
 		String msg = "";
 		String locType = "pay";
 		if ("SOCIAL_PAY".equalsIgnoreCase(locType)) {
 			LoginModule loginModule = (LoginModule)host;
 			loginModule.handleLoginResult(activity, result.toString());
-			msg = LoginConfigHelper.formatLoginSuccessTips(activity, loginTask.getAccount());
+			msg = LoginConfigHelper.formatLoginSuccessTips(activity, loginTask.getCurrentUserId());
 		} else {
 			finishWithResult(result);
-			msg = LoginConfigHelper.formatLoginSuccessTips(activity, loginTask.getAccount());
+			msg = LoginConfigHelper.formatLoginSuccessTips(activity, loginTask.getCurrentUserId());
 		}
 		ToastUtil.show(activity, msg);
 	}
