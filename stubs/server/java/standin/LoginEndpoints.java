@@ -71,6 +71,11 @@ public final class LoginEndpoints {
         return CAPTCHAS.get(sc);
     }
 
+    /** An account a test registers (as reg would): its password's MD5; answers its qid. */
+    public static String addAccount(String name, String password) {
+        return newAccount(name, StandInServer.md5(password.getBytes(StandardCharsets.UTF_8)), "normal")[0];
+    }
+
     /** The last SMS code sent to the mobile number, null when none was sent. */
     public static String smsCode(String mobile) {
         return SMS.get(mobile);

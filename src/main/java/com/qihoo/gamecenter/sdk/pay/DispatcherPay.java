@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.modules.RealNameLoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayEntryModule;
-import com.qihoo.gamecenter.sdk.pay.qr.PayQrModule;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.view.CouponSelectLayer;
 import com.qihoo.gamecenter.sdk.pay.view.PayPageLayer;
@@ -126,7 +126,7 @@ public class DispatcherPay implements PluginDispatcher {
         case 258:
             intent.putExtra("show_autologin_switch", true);
             intent.putExtra("hide_guide", true);
-            module = new PayQrModule();
+            module = new LoginModule();
             break;
         case 259:
             module = new BindPhoneLoginModule();

@@ -122,7 +122,7 @@ public class CertConfig {
 	/** Whether the last account has a stored QT to log in with; apply picks it. */
 	public boolean checkAutoLoginBySdkSelf(boolean apply) {
 		LoginHistory.Record last = history.getLastLogin();
-		if (last == null || TextUtils.isEmpty(UserTokenQtDbHelper.getInstance(context).getQtByAccount(last.getUserName()))) {
+		if (last == null || TextUtils.isEmpty(storedQt(last.getUserName()))) {
 			return false;
 		}
 		if (apply) {
@@ -142,9 +142,12 @@ public class CertConfig {
 		}, account);
 	}
 
-	/** After a login: the account goes first in the store with its password's digest, its token and QT to the database. */
+	/**
+	 * After a successful login (errno 0): the account goes first in the store with its password's
+	 * digest, its token and QT to the database.
+	 */
 	public void saveLoginResult(JSONObject result, String account, String pwd, boolean pwdEdited) {
-		if (TextUtils.isEmpty(account)) {
+		if (result.optInt("errno", -1) != 0 || TextUtils.isEmpty(account)) {
 			return;
 		}
 		history.add(account, pwdEdited && !TextUtils.isEmpty(pwd) ? HashUtils.digest(pwd) : null);
@@ -154,14 +157,17 @@ public class CertConfig {
 
 	// ---- the placeholder password ----
 
-	/** An account whose password digest is stored shows a placeholder, until the user clears it. */
+	/** An account with a stored QT shows a placeholder password, until the user clears it. */
 	public boolean shouldShowFakePwd(String account) {
-		String stored = history.getStoredPwd(account);
-		return stored != null && stored.length() == 32 && !account.equals(fakePwdDroppedFor);
+		return !TextUtils.isEmpty(storedQt(account)) && !account.equals(fakePwdDroppedFor);
 	}
 
 	public void resetFakePwd() {
 		fakePwdDroppedFor = userName;
+	}
+
+	private String storedQt(String account) {
+		return UserTokenQtDbHelper.getInstance(context).getQtByAccount(account);
 	}
 
 	// ---- the login to make ----
@@ -237,8 +243,8 @@ public class CertConfig {
 
 	/**
 	 * The login the settings make: a token login (method 3), an SMS code login (5), the sign-on's
-	 * QT, a stored account's QT when its password isn't stored, else account and password (with
-	 * the captcha and its id when withCaptcha).
+	 * QT, a stored account's QT when no password was typed (none, or the placeholder's empty one),
+	 * else account and password (with the captcha and its id when withCaptcha).
 	 */
 	public LoginParams buildLogin(boolean withCaptcha, boolean storedPwd, String sc, String captcha) {
 		String code = withCaptcha ? captcha : null;
@@ -250,8 +256,9 @@ public class CertConfig {
 			return new LoginParams(5, userName, null, null, null, smsCode, id, code);
 		}
 		String qt = ssoQt;
-		if (qt == null && storedPwd && (password == null || password.length() != 32)) {
-			qt = UserTokenQtDbHelper.getInstance(context).getQtByAccount(userName);
+		boolean typed = password != null && password.length() == 32 && !password.equals(HashUtils.digest(""));
+		if (qt == null && storedPwd && !typed) {
+			qt = storedQt(userName);
 		}
 		if (!TextUtils.isEmpty(qt)) {
 			return new LoginParams(4, null, null, null, qt, null, id, code);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -93,6 +94,14 @@ public class ActivityLauncher {
 		view.requestFocus();
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(view, 0);
+	}
+
+	/**
+	 * Before Android 3.0 the edit box's art leaves less room at its right and bottom edge: the
+	 * drop-down arrow inside it moves in by a few dp.
+	 */
+	public static boolean needsArrowOffset(Context context) {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isLandscape(Context context) {

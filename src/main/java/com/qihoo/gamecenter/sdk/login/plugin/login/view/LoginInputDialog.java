@@ -56,6 +56,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.adapter.UserListAdapter;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfigHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginHistory;
+import com.qihoo.gamecenter.sdk.login.plugin.login.Login;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginStatSender;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
@@ -71,7 +72,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.qiku.QikuManager;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.skin.SkinManager;
-import com.qihoo.gamecenter.sdk.login.plugin.task.ResultListener;
+import com.qihoo.gamecenter.sdk.login.plugin.listener.ResultListener;
 import com.qihoo.gamecenter.sdk.login.plugin.task.VerifyCodeTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
@@ -465,7 +466,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                                     // type "5", so doLogin2 shows the full-screen progress rather
                                     // than the dialog progress.
                                     usingStoredPwd = true;
-                                    LoginParams.setLoginType("5");
+                                    Login.setLoginType("5");
                                     doLogin2(false);
                                     suppressErrorTip = true;
                                 } else {
@@ -576,8 +577,8 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             // "auto" is a marker, not a password. fillUserFields treats it as a stored credential
             // with login type "5".
             fillUserFields(loginLogic.getCurrentUserId(), "auto");//填充用户名和密码
-            LoginParams.setLoginType("5");
-            Logger.d("LoginInputDialog", "shouldAutoLogin() " + "Login.setLoginType=" + LoginParams.getLoginType());
+            Login.setLoginType("5");
+            Logger.d("LoginInputDialog", "shouldAutoLogin() " + "Login.setLoginType=" + Login.getLoginType());
         }
         Logger.d("LoginInputDialog", "shouldAutoLogin() " + "mLoginLogic.getLoginMethodType()=" + loginLogic.getLoginMethodType());
         return (loginLogic.getLoginMethodType() != 0);
@@ -614,6 +615,11 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (!isLogining) {
             StatReporter.onEvent(activity, "360sdk_login_manual_login_ui_show");
         }
+    }
+
+    @Override
+    public void show() {
+        setVisibility(VISIBLE);
     }
 
     @Override
@@ -738,7 +744,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             userNameInput.requestFocus();
             ActivityLauncher.showSoftInput(activity, userNameInput);
             // Type "2" marks a typed-in login. Type "5" is used for stored or automatic logins.
-            LoginParams.setLoginType("2");
+            Login.setLoginType("2");
         }
     }
 
@@ -771,14 +777,14 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             pwdInput.setText("1234567");
         } else if ("none".equals(password)) {
             usingStoredPwd = false;
-            LoginParams.setLoginType("2");
+            Login.setLoginType("2");
         } else if ("auto".equals(password) || password.length() < 32) {
             usingStoredPwd = true;
-            LoginParams.setLoginType("5");
+            Login.setLoginType("5");
         }
         Logger.d("LoginInputDialog", "setUserNameTextAndPwdTextByStorePwd() mIsMemoryPwd =" + usingStoredPwd);
         Logger.d("LoginInputDialog", "setUserNameTextAndPwdTextByStorePwd() mIsFakePwdUI =" + fakePwdShown);
-        Logger.d("LoginInputDialog", "setUserNameTextAndPwdTextByStorePwd() Login.setLoginType =" + LoginParams.getLoginType());
+        Logger.d("LoginInputDialog", "setUserNameTextAndPwdTextByStorePwd() Login.setLoginType =" + Login.getLoginType());
         updateDropDownFilter(userName);
         loginLogic.setUserName(userName);
     }
@@ -1169,7 +1175,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         licenseLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ActivityLauncher.openSoftLicense(activity, loginIntent.getBooleanExtra("screen_orientation", false));
+                ActivityLauncher.openLicense(activity, loginIntent.getBooleanExtra("screen_orientation", false));
             }
         });
         return licenseLink;
@@ -1487,7 +1493,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             pwdInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    LoginParams.setLoginType("2");
+                    Login.setLoginType("2");
                     if (!TextUtils.isEmpty(s)) {
                         if (pwdInput.isFocused()) {
                             clearPwdButton.setVisibility(View.VISIBLE);
@@ -1727,7 +1733,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         loginLogic.setTokenInfo(new CertConfig.TokenInfo(userName, token, newPwd));
         loginLogic.setLoginMethodType(3);
         loginLogic.setUserName(userName);
-        LoginParams.setLoginType(type);
+        Login.setLoginType(type);
 
         doLogin2(directlyLogin);
     }
@@ -1753,7 +1759,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         }
 
         loginLogic.setUserName(userName);
-        LoginParams.setLoginType(type);
+        Login.setLoginType(type);
         doLogin2(directlyLogin);
     }
 
@@ -1818,7 +1824,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         loginLogic.setManualLogin(directlyLogin);
         if (!directlyLogin && usingStoredPwd || showAutoLoginProgress) {
             loginHandler.onAction(4, null);
-            LoginParams.setLoginType("5");
+            Login.setLoginType("5");
         } else {
             loginProgress.showProgressWithTips(LoginStrings.get(StringKey.login_ongoing));
         }
@@ -2018,7 +2024,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 }
             } else if (closeButton == view) {
                 ((ActivityCallback) activity).execCallback(LoginPluginConstants.ResultCode.CLOSE);
-                ActivityLauncher.forHandler(loginHandler).onClose(activity);
+                ActivityLauncher.create(loginHandler).launch(activity);
                 activity.finish();
             }
         }
@@ -2205,7 +2211,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Logger.e("LoginInputDialog", "set res error!", e);
             }
         } else {
@@ -2245,7 +2251,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         String[] originUserList = loginLogic.getAccountStore().getUserNames();
         if (originUserList != null) {
             // When names exist, a last user is expected to exist as well.
-            String lastUser = loginLogic.getAccountStore().getLastUser().getUserName();
+            String lastUser = loginLogic.getAccountStore().getLastLogin().getUserName();
             Logger.d("LoginInputDialog", "initDropDownListData = " + lastUser);
             userListAdapter.setUsers(originUserList, lastUser);
         }
@@ -2393,7 +2399,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         MessageDialog.show(activity, "小按钮手机号一键注册开始", false, "", false, true, true);
         OneKeyRegisterRequest request = new OneKeyRegisterRequest();
-        request.request(activity, loginIntent, callback);
+        request.execute(activity, loginIntent, callback);
     }
 
     private void showRegisterResult(int errno) {
@@ -2728,7 +2734,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         customDialog.setNegativeButton("不同意", new CustomDialog.ClickCallback() {
             @Override
             public void onClick2(View view) {
-                ActivityLauncher.onAgreementRejected((Context) activity);
+                ActivityLauncher.onContractDeclined((Context) activity);
             }
         });
         customDialog.setCancelable(true);

@@ -1,0 +1,94 @@
+package com.qihoo.gamecenter.sdk.login.plugin.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.LoginEndpoints;
+import standin.StandInServer;
+
+/** The login (257, 258) on a host activity, as the container runs it, against the stand-in login server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginModuleTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		SdkPrefs.setUserExperienceJoined(RuntimeEnvironment.getApplication(), true);
+	}
+
+	static boolean await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return done.call();
+	}
+
+	static LoginHost start(int functionCode) throws Exception {
+		LoginHost.nextModule = new LoginModule();
+		return Robolectric.buildActivity(LoginHost.class, new Intent().putExtra("function_code", functionCode)).setup().get();
+	}
+
+	static void typeAndLogIn(LoginHost host, String name, String password) {
+		Object form = ReflectionHelpers.getField(LoginHost.nextModule, "loginInput");
+		ReflectionHelpers.<EditText>getField(form, "userNameInput").setText(name);
+		ReflectionHelpers.<EditText>getField(form, "pwdInput").setText(password);
+		host.getWindow().getDecorView().findViewWithTag(ButtonType.emLoginBtn).performClick();
+	}
+
+	@Test
+	public void logsInWithThePasswordAndAutomaticallyOnTheNextStart() throws Exception {
+		String qid = LoginEndpoints.addAccount("player_a", "pass1234");
+		final LoginHost host = start(258);
+		assertTrue(await(() -> host.findViewById(ViewId.INPUT_NAME_TXT_ID.ordinal()) != null));
+
+		typeAndLogIn(host, "player_a", "wrong99");
+		final TextView tip = (TextView) host.findViewById(ViewId.INPUT_TIP_ID.ordinal());
+		assertTrue(await(() -> tip.getText().toString().startsWith("pay_login_pwd_error")));
+		assertTrue(host.results.isEmpty());
+
+		typeAndLogIn(host, "player_a", "pass1234");
+		assertTrue(await(() -> !host.results.isEmpty()));
+		JSONObject data = new JSONObject(host.results.get(0)).getJSONObject("data");
+		assertEquals(qid, data.getString("qid"));
+		assertTrue(data.getString("access_token").length() > 0);
+		assertTrue(host.isFinishing());
+
+		// the next login needs nothing typed: the stored account logs in
+		final LoginHost next = start(257);
+		assertTrue(await(() -> !next.results.isEmpty()));
+		assertEquals(qid, new JSONObject(next.results.get(0)).getJSONObject("data").getString("qid"));
+	}
+
+	@Test
+	public void anEmptyAccountIsRefusedByTheScreen() throws Exception {
+		final LoginHost host = start(258);
+		assertTrue(await(() -> host.findViewById(ViewId.INPUT_NAME_TXT_ID.ordinal()) != null));
+		host.getWindow().getDecorView().findViewWithTag(ButtonType.emLoginBtn).performClick();
+		TextView tip = (TextView) host.findViewById(ViewId.INPUT_TIP_ID.ordinal());
+		assertEquals("pay_username_or_password_null", tip.getText().toString());
+		assertEquals(View.VISIBLE, tip.getVisibility());
+	}
+}
