@@ -20,8 +20,8 @@ import com.qihoo.gamecenter.sdk.common.util.EnvironmentChecker;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ScreenUtil;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.BindPhoneLoginModule;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.RealNameLoginModule;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.EmailLoginModule;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.MobileLoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayEntryModule;
@@ -129,10 +129,10 @@ public class DispatcherPay implements PluginDispatcher {
             module = new LoginModule();
             break;
         case 259:
-            module = new BindPhoneLoginModule();
+            module = new EmailLoginModule();
             break;
         case 260:
-            module = new RealNameLoginModule();
+            module = new MobileLoginModule();
             break;
         case 263:
             module = new WebViewLayer();

@@ -213,6 +213,7 @@ public class ActivityLauncher {
 		intent.putExtra("screen_orientation", orientation);
 		intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", title);
 		intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", url);
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
 		intent.putExtra("is_in_sdk_call", true);
 		activity.startActivity(intent);
 	}

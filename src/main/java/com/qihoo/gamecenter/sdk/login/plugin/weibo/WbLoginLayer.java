@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
-import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.common.util.ScreenUtil;
 
 import org.json.JSONObject;
 
@@ -61,7 +61,7 @@ public class WbLoginLayer
     // is attached.
     this.activity.requestWindowFeature(1);
     this.activity.getWindow().requestFeature(2);
-    ActivityLauncher.setupWindow(false, this.activity);
+    ScreenUtil.setOrientation(false, this.activity);
     try
     {
       ((ActivityCallback)this.activity).setActivityControl(new LoginControl(paramActivityControl));

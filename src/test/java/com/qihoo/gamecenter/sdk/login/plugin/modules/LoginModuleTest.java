@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -90,5 +93,29 @@ public class LoginModuleTest {
 		TextView tip = (TextView) host.findViewById(ViewId.INPUT_TIP_ID.ordinal());
 		assertEquals("pay_username_or_password_null", tip.getText().toString());
 		assertEquals(View.VISIBLE, tip.getVisibility());
+	}
+
+	@Test
+	public void anAccountRegisteredOnItsPageLogsInWhenTheLoginGetsIt() throws Exception {
+		final EmailLoginModule registration = new EmailLoginModule();
+		LoginHost.nextModule = registration;
+		final LoginHost page = Robolectric.buildActivity(LoginHost.class, new Intent().putExtra("function_code", 259)).setup().get();
+		assertTrue(await(() -> !"".equals(ReflectionHelpers.getField(registration, "captchaSc"))));
+		String sc = ReflectionHelpers.getField(registration, "captchaSc");
+		ReflectionHelpers.<EditText>getField(registration, "nameInput").setText("player_c");
+		ReflectionHelpers.<EditText>getField(registration, "pwdInput").setText("reg24680");
+		ReflectionHelpers.<EditText>getField(registration, "captchaInput").setText(LoginEndpoints.captchaCode(sc));
+		ArrayList<View> register = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(register, "注册", View.FIND_VIEWS_WITH_TEXT);
+		register.get(0).performClick();
+		assertTrue(await(() -> page.isFinishing()));
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+		final LoginHost host = start(258);
+		assertTrue(await(() -> host.findViewById(ViewId.INPUT_NAME_TXT_ID.ordinal()) != null));
+		host.onActivityResult(102, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+		assertTrue(await(() -> !host.results.isEmpty()));
+		assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+		assertEquals("player_c", AccountInfo.getAccountName());
 	}
 }

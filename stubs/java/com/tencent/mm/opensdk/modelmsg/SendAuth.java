@@ -1,0 +1,11 @@
+/* Stand-in for the WeChat SDK's sign-in messages (see BaseReq): the answer carries the sign-in code. */
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public final class SendAuth {
+
+	public static class Resp extends BaseResp {
+		public String code;
+	}
+}
