@@ -242,7 +242,8 @@ public class CertConfig {
 	}
 
 	/**
-	 * The login the settings make: a token login (method 3), an SMS code login (5), the sign-on's
+	 * The login the settings make: a token login (method 3, no password: it goes to the SDK's server
+	 * as it is), an SMS code login (5), the sign-on's
 	 * QT, a stored account's QT when no password was typed (none, or the placeholder's empty one),
 	 * else account and password (with the captcha and its id when withCaptcha).
 	 */
@@ -250,7 +251,7 @@ public class CertConfig {
 		String code = withCaptcha ? captcha : null;
 		String id = withCaptcha ? sc : null;
 		if (loginMethodType == 3 && tokenInfo != null) {
-			return new LoginParams(3, tokenInfo.user, null, tokenInfo.token, null, null, id, code);
+			return new LoginParams(3, tokenInfo.user, "none", tokenInfo.token, null, null, id, code);
 		}
 		if (loginMethodType == 5) {
 			return new LoginParams(5, userName, null, null, null, smsCode, id, code);

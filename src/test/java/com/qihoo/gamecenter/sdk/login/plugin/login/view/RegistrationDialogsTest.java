@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,11 +17,15 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.net.LoginCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.LoginEndpoints;
@@ -68,7 +75,7 @@ public class RegistrationDialogsTest {
 		StandInServer.start();
 	}
 
-	static boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	static boolean await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -140,5 +147,38 @@ public class RegistrationDialogsTest {
 		assertNotNull(result.getJSONObject("data").getString("access_token"));
 		assertEquals(0, flow.actions.get(1)[0]);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void oneKeyRegistersThePhonesNumberAndLogsItInByToken() throws Exception {
+		Host activity = Robolectric.buildActivity(Host.class).setup().get();
+		SdkPrefs.setUserAgreement(activity, true);
+		ShadowTelephonyManager sim = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		sim.setSimState(TelephonyManager.SIM_STATE_READY);
+		sim.setLine1Number("13700003333");
+		final Flow flow = new Flow(activity);
+		OneKeyLoginDlg dialog = new OneKeyLoginDlg(activity, "onekey", new Intent(), flow);
+		dialog.setManualLoginProgress(new ManualLoginProgress(activity, "onekey"));
+
+		((View) field(dialog, "oneKeyButton")).performClick();
+		assertTrue(await(() -> !flow.actions.isEmpty()));
+		assertEquals(2, flow.actions.get(0)[0]);
+		Map login = (Map) flow.actions.get(0)[1];
+		assertEquals("13700003333", login.get("token_login_account"));
+		assertEquals("4", login.get("login_type"));
+
+		// the token logs the number in once, as the login form sends it (no password: not to the account service)
+		CertConfig config = flow.config;
+		config.setTokenInfo(new CertConfig.TokenInfo("13700003333", (String) login.get("token_login_token"), null));
+		config.setLoginMethodType(3);
+		LoginParams params = config.buildLogin(true, true, null, null);
+		final AtomicReference<JSONObject> result = new AtomicReference<JSONObject>();
+		config.login(new LoginCallback() {
+			public void onResult(JSONObject json) {
+				result.set(json);
+			}
+		}, params, params.isPwdNone());
+		assertTrue(await(() -> result.get() != null));
+		assertEquals(0, result.get().getInt("errno"));
 	}
 }
