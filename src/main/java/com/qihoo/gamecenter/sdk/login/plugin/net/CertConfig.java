@@ -48,10 +48,8 @@ public class CertConfig {
 	private String smsCode;
 	private TokenInfo tokenInfo;
 	private String ssoQt;
-	private String randomAccountName;
 	private String fakePwdDroppedFor;
 	private int loginMethodType;
-	private boolean localPhoneAccount;
 	private boolean manualLogin;
 	private boolean externalLogin;
 
@@ -207,12 +205,15 @@ public class CertConfig {
 		userName = account;
 	}
 
+	/**
+	 * The account is a generated one (setRandomAccountName) or the phone's own number
+	 * (setLocalPhoneAccount): the login server tells the account's kind with the login
+	 * (AccountInfo), so there is nothing to keep here.
+	 */
 	public void setRandomAccountName(String name) {
-		randomAccountName = name;
 	}
 
 	public void setLocalPhoneAccount(boolean local) {
-		localPhoneAccount = local;
 	}
 
 	/** A login the user started (not an automatic one): its errors are shown. */
