@@ -20,12 +20,12 @@ import com.qihoo.gamecenter.sdk.common.util.EnvironmentChecker;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ScreenUtil;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.BindPhoneLoginModule;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.RealNameLoginModule;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.EmailLoginModule;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.MobileLoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayEntryModule;
-import com.qihoo.gamecenter.sdk.pay.qr.PayQrModule;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.view.CouponSelectLayer;
 import com.qihoo.gamecenter.sdk.pay.view.PayPageLayer;
@@ -126,13 +126,13 @@ public class DispatcherPay implements PluginDispatcher {
         case 258:
             intent.putExtra("show_autologin_switch", true);
             intent.putExtra("hide_guide", true);
-            module = new PayQrModule();
+            module = new LoginModule();
             break;
         case 259:
-            module = new BindPhoneLoginModule();
+            module = new EmailLoginModule();
             break;
         case 260:
-            module = new RealNameLoginModule();
+            module = new MobileLoginModule();
             break;
         case 263:
             module = new WebViewLayer();
