@@ -129,6 +129,7 @@ public final class StandInServer {
         PayStatsEndpoints.register();
         PluginConfigEndpoints.register();
         LoginEndpoints.register();
+        PayEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

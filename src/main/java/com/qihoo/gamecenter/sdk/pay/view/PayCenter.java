@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.ad.PaySuccAdHelper;
-import com.qihoo.gamecenter.sdk.pay.check.PayCheckUtils;
+import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdInputorView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;

@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.card.BankCardInfo;
-import com.qihoo.gamecenter.sdk.pay.check.PayCheckUtils;
+import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
 import com.qihoo.gamecenter.sdk.pay.flow.ForgetPwdFlow;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.util.AmountUtils;

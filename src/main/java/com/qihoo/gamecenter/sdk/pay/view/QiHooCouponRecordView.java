@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.adapter.CouponRecordAdapter;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.CouponCountTask;
 import com.qihoo.gamecenter.sdk.pay.task.CouponCountTask.CouponCountResult;

@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.pay.data.PayCheckUtils;
+import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
 import com.qihoo.gamecenter.sdk.pay.flow.ForgetPwdFlow;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.PwdInfoTask;

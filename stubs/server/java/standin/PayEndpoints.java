@@ -1,0 +1,161 @@
+/*
+ * Stand-in of the SDK's pay server (pay-api.example, the URLs of pay.task.PayUrls). Requests are
+ * forms carrying the user's qid, access token, app key and channel. State lives in memory: orders
+ * (each new one unpaid; only a test's markPaid pays it), the SMS code sent for a bank-card order
+ * (to an outbox instead of a phone), pay passwords and coin balances a test set, coupon codes a test
+ * issued (each exchanged once) and the coupons they gave.
+ *
+ * Answers are JSON; an order's status has errno 0 paid, 11 paying, 22 failed (an unknown order).
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class PayEndpoints {
+    private static final AtomicInteger NEXT = new AtomicInteger();
+    /** order id -> {qid, amount, paid ("1") or not} */
+    private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
+    /** order id -> SMS code sent for it */
+    private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
+    private static final Map<String, Long> BALANCES = new ConcurrentHashMap<>();
+    /** code -> {amount, limit}; removed when exchanged */
+    private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
+    /** qid -> its coupons */
+    private static final Map<String, List<JSONObject>> COUPONS = new ConcurrentHashMap<>();
+
+    private PayEndpoints() {
+    }
+
+    /** The payment of an order went through (a test's call: nothing else pays). */
+    public static void markPaid(String orderId) {
+        ORDERS.get(orderId)[2] = "1";
+    }
+
+    public static void setPassword(String qid, String password) {
+        PASSWORDS.put(qid, password);
+    }
+
+    public static void setCoinBalance(String qid, long coins) {
+        BALANCES.put(qid, coins);
+    }
+
+    public static void issueCouponCode(String code, String amount, String limit) {
+        CODES.put(code, new String[] {amount, limit});
+    }
+
+    public static String smsCode(String orderId) {
+        return SMS.get(orderId);
+    }
+
+    static void register() {
+        StandInServer.on("pay-api.example/order/create", request -> order(request.params()));
+        StandInServer.on("pay-api.example/card/order", request -> {
+            Map<String, String> p = request.params();
+            return StandInServer.missing(p, "card_no", "card_pwd") != null ? error(400, "card number and password needed") : order(p);
+        });
+        StandInServer.on("pay-api.example/bank/order", request -> {
+            Map<String, String> p = request.params();
+            if (StandInServer.missing(p, "card", "mobile") != null) {
+                return error(400, "card and mobile needed");
+            }
+            if (p.get("amount") == null) {
+                p.put("amount", p.getOrDefault("pay_amount", ""));
+            }
+            StandInServer.Response created = order(p);
+            JSONObject answer = new JSONObject(new String(created.body, "UTF-8"));
+            String orderId = answer.optString("order_id", null);
+            if (orderId != null) {
+                String code = String.format("%06d", (orderId.hashCode() & 0x7fffffff) % 1000000);
+                SMS.put(orderId, code);
+                System.out.println("stand-in pay SMS to " + p.get("mobile") + ": " + code);
+                answer.put("confirm", "1").put("sms_verify", "1").put("pay_pwd", "0").put("has_send_sms", "1")
+                        .put("smscodelen", "6").put("interval", "60").put("channel_type", "BANK_QUICKPAY");
+            }
+            return StandInServer.Response.json(answer.toString());
+        });
+        StandInServer.on("pay-api.example/bank/confirm", request -> {
+            Map<String, String> p = request.params();
+            String orderId = p.getOrDefault("confirm_token", "");
+            if (!ORDERS.containsKey(orderId)) {
+                return error(400, "unknown order");
+            }
+            if (!p.getOrDefault("sms_code", "").equals(SMS.get(orderId))) {
+                return error(2, "wrong SMS code");
+            }
+            return StandInServer.Response.json(new JSONObject().put("error_code", 0).put("order_id", orderId).toString());
+        });
+        StandInServer.on("pay-api.example/order/status", request -> {
+            String[] order = ORDERS.get(request.params().getOrDefault("order_id", ""));
+            JSONObject answer = new JSONObject().put("uc_errno", 0);
+            if (order == null) {
+                return StandInServer.Response.json(answer.put("errno", 22).put("errmsg", "unknown order").toString());
+            }
+            boolean paid = "1".equals(order[2]);
+            return StandInServer.Response.json(answer.put("errno", paid ? 0 : 11).put("errmsg", paid ? "paid" : "paying")
+                    .put("order_id", request.params().get("order_id")).put("amount", Integer.parseInt(order[1]))
+                    .put("coupon_amount", 0).put("status", paid ? 1 : 0).toString());
+        });
+        StandInServer.on("pay-api.example/daikou/sign_status", request -> StandInServer.Response.json(new JSONObject()
+                .put("errno", 0).put("sign_url", "https://pay-api.example/daikou/sign?qid=" + request.params().get("qid"))
+                .put("sign_token", "sign-" + request.params().get("qid")).put("account_id", "").put("account_name", "").toString()));
+        StandInServer.on("pay-api.example/daikou/unbind", request -> StandInServer.Response.json(new JSONObject().put("errno", 0).put("errmsg", "").toString()));
+        StandInServer.on("pay-api.example/pwd/status", request -> StandInServer.Response.json(new JSONObject()
+                .put("has_password", PASSWORDS.containsKey(request.params().getOrDefault("qid", "")) ? 1 : 0).toString()));
+        StandInServer.on("pay-api.example/pwd/info", request -> StandInServer.Response.json(new JSONObject().put("errno", 0)
+                .put("pwd_set", PASSWORDS.containsKey(request.params().getOrDefault("qid", "")) ? 1 : 0).put("limit", 6000)
+                .put("limit_switch", 0).put("limit_options", new JSONArray().put(2000).put(6000).put(10000)).toString()));
+        StandInServer.on("pay-api.example/coin/balance", request -> StandInServer.Response.json(new JSONObject().put("errno", 0)
+                .put("balance", BALANCES.getOrDefault(request.params().getOrDefault("qid", ""), 0L)).toString()));
+        StandInServer.on("pay-api.example/coupon/list", request -> {
+            Map<String, String> p = request.params();
+            JSONArray list = new JSONArray();
+            if ("1".equals(p.getOrDefault("status", "1"))) {
+                List<JSONObject> coupons = COUPONS.getOrDefault(p.getOrDefault("qid", ""), new ArrayList<>());
+                int start = Integer.parseInt(p.getOrDefault("start", "0"));
+                for (int i = start; i < coupons.size() && i < start + 20; i++) {
+                    list.put(coupons.get(i));
+                }
+            }
+            return StandInServer.Response.json(new JSONObject().put("errno", 0).put("coupons", list).toString());
+        });
+        StandInServer.on("pay-api.example/coupon/count", request -> StandInServer.Response.json(new JSONObject().put("errno", 0)
+                .put("using", String.valueOf(COUPONS.getOrDefault(request.params().getOrDefault("qid", ""), new ArrayList<>()).size()))
+                .put("future", "0").put("history", "0").put("flag", "1").toString()));
+        StandInServer.on("pay-api.example/coupon/exchange", request -> {
+            Map<String, String> p = request.params();
+            String[] coupon = CODES.remove(p.getOrDefault("code", ""));
+            if (coupon == null) {
+                return StandInServer.Response.json(new JSONObject().put("errno", 1).put("message", "unknown or used code").toString());
+            }
+            JSONObject issued = new JSONObject().put("id", "C" + NEXT.incrementAndGet()).put("amount", coupon[0]).put("limit", coupon[1]);
+            COUPONS.computeIfAbsent(p.getOrDefault("qid", ""), k -> new ArrayList<>()).add(issued);
+            return StandInServer.Response.json(new JSONObject().put("errno", 0).put("coupon", issued).put("message", "ok").toString());
+        });
+    }
+
+    /** A new unpaid order for the amount (fen) the request names. */
+    private static StandInServer.Response order(Map<String, String> p) throws Exception {
+        String amount = p.getOrDefault("amount", "");
+        if (!amount.matches("[1-9][0-9]*")) {
+            return error(400, "amount needed");
+        }
+        if (StandInServer.missing(p, "qid", "access_token") != null) {
+            return error(4010201, "access_token needed");
+        }
+        String orderId = "PO" + NEXT.incrementAndGet();
+        ORDERS.put(orderId, new String[] {p.get("qid"), amount, "0"});
+        return StandInServer.Response.json(new JSONObject().put("error_code", 0).put("order_id", orderId).toString());
+    }
+
+    private static StandInServer.Response error(int code, String message) throws Exception {
+        return StandInServer.Response.json(new JSONObject().put("error_code", code).put("error_msg", message).toString());
+    }
+}
