@@ -73,13 +73,19 @@ public final class PayEndpoints {
             JSONObject answer = new JSONObject(new String(created.body, "UTF-8"));
             String orderId = answer.optString("order_id", null);
             if (orderId != null) {
-                String code = String.format("%06d", (orderId.hashCode() & 0x7fffffff) % 1000000);
-                SMS.put(orderId, code);
-                System.out.println("stand-in pay SMS to " + p.get("mobile") + ": " + code);
+                sendCode(orderId, p.get("mobile"));
                 answer.put("confirm", "1").put("sms_verify", "1").put("pay_pwd", "0").put("has_send_sms", "1")
                         .put("smscodelen", "6").put("interval", "60").put("channel_type", "BANK_QUICKPAY");
             }
             return StandInServer.Response.json(answer.toString());
+        });
+        StandInServer.on("pay-api.example/bank/sms", request -> {
+            String orderId = request.params().getOrDefault("confirm_token", "");
+            if (!ORDERS.containsKey(orderId)) {
+                return error(400, "unknown order");
+            }
+            sendCode(orderId, request.params().get("mobile"));
+            return StandInServer.Response.json(new JSONObject().put("error_code", 0).toString());
         });
         StandInServer.on("pay-api.example/bank/confirm", request -> {
             Map<String, String> p = request.params();
@@ -139,6 +145,12 @@ public final class PayEndpoints {
             COUPONS.computeIfAbsent(p.getOrDefault("qid", ""), k -> new ArrayList<>()).add(issued);
             return StandInServer.Response.json(new JSONObject().put("errno", 0).put("coupon", issued).put("message", "ok").toString());
         });
+    }
+
+    private static void sendCode(String orderId, String mobile) {
+        String code = String.format("%06d", NEXT.incrementAndGet() * 7919 % 1000000);
+        SMS.put(orderId, code);
+        System.out.println("stand-in pay SMS to " + mobile + ": " + code);
     }
 
     /** A new unpaid order for the amount (fen) the request names. */

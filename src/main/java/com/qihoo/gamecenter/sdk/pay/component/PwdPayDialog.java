@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -75,6 +77,24 @@ public class PwdPayDialog extends PayDialog {
 				setButtonsEnabled(false);
 				int top = contentLayout.getHeight();
 				int bottom =  keyboard.getBottom();
+			}
+		});
+		
+		// The password is the keyboard's digits once all are typed: they enable the buttons, and
+		// mode 1, which has none, submits them at once.
+		keyboard.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				boolean complete = s.length() == MobileKeyBoardEditView.PASSWORD_LENGTH;
+				password = complete ? s.toString() : "";
+				setButtonsEnabled(complete);
+				if (complete && mode == 1 && listener != null)
+					listener.onSubmit(password);
 			}
 		});
 		

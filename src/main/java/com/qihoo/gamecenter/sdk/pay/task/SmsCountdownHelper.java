@@ -23,12 +23,9 @@ public enum SmsCountdownHelper {
 		format(orderId, interval, message);
 	}
 
-	/** Seconds until the order's code may be sent again; 0 for another order. */
-	public int secondsLeft(String orderId) {
-		if (this.orderId == null || !this.orderId.equals(orderId)) {
-			return 0;
-		}
+	/** Seconds left until the last order's code may be sent again, 0 when none is waiting. */
+	public int secondsLeft() {
 		long left = interval - (SystemClock.elapsedRealtime() - sentAt) / 1000;
-		return left > 0 ? (int) left : 0;
+		return orderId != null && left > 0 ? (int) left : 0;
 	}
 }

@@ -41,8 +41,8 @@ public class WalletItemView extends RelativeLayout{
 		addView(titleView);
 		
 		LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		iconParams.addRule(ALIGN_PARENT_RIGHT, LayoutParams.TRUE);
-		iconParams.addRule(CENTER_VERTICAL,LayoutParams.TRUE);
+		iconParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+		iconParams.addRule(CENTER_VERTICAL,TRUE);
 		iconParams.rightMargin = DisplayUtil.dpToPx(this.context, 10);
 		
 		iconView = new ImageView(this.context);
