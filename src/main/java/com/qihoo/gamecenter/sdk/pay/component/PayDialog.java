@@ -37,6 +37,8 @@ public class PayDialog extends Dialog {
 	private boolean customView;
 	private boolean showFailed;
 	private boolean closeEnabled = true;
+	private boolean dismissOnClick = true;
+	private int titleVisibility = View.VISIBLE;
 
 	public PayDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -71,6 +73,21 @@ public class PayDialog extends Dialog {
 	@Override
 	public void setTitle(CharSequence title) {
 		setTitle(String.valueOf(title), closeEnabled);
+	}
+
+	public void setTitleBarVisibility(int visibility) {
+		titleVisibility = visibility;
+	}
+
+	/** Whether a tap outside or the back key closes it. */
+	public void setDismissible(boolean dismissible) {
+		setCancelable(dismissible);
+		setCanceledOnTouchOutside(dismissible);
+	}
+
+	/** Whether a button closes it after its listener ran (on by default). */
+	public void setDismissOnClick(boolean dismiss) {
+		dismissOnClick = dismiss;
 	}
 
 	public void setCloseEnabled(boolean enabled) {
@@ -134,7 +151,7 @@ public class PayDialog extends Dialog {
 	private void buildDefault() {
 		dialogLayout.removeAllViews();
 		dialogLayout.setPadding(spacing, spacing / 2, spacing, spacing / 2);
-		if (titleView != null) {
+		if (titleView != null && titleVisibility == View.VISIBLE) {
 			dialogLayout.addView(titleView, -1, -2);
 			if (showDivider && titleDivider != null) {
 				dialogLayout.addView(titleDivider, -1, 1);
@@ -195,7 +212,18 @@ public class PayDialog extends Dialog {
 			if (extras != null && extras.length >= 2) {
 				PayResources.getInstance(getContext()).setStateBackground(button, extras[0], extras[1], extras.length > 2 ? extras[2] : extras[0]);
 			}
-			button.setOnClickListener(listener);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismissOnClick = true;
+					if (listener != null) {
+						listener.onClick(v);
+					}
+					if (dismissOnClick) {
+						dismiss();
+					}
+				}
+			});
 			buttons[index] = button;
 		}
 
