@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogHolder;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.res.PayViewFactory;
-import com.qihoo.gamecenter.sdk.pay.util.PayAction;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
 import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PayCoinPwdView extends LinearLayout {
     private Context context;
     private int payMode;
-    private PayAction payCallback;
+    private PayCallback2 payCallback;
     private LinearLayout outerLayout;
     private LinearLayout contentLayout;
     private RelativeLayout titleLayout;
@@ -209,7 +209,7 @@ public class PayCoinPwdView extends LinearLayout {
 	}
 	
 	
-    public void setPayAction(PayAction payCallback) {
+    public void setPayAction(PayCallback2 payCallback) {
     	this.payCallback = payCallback;
     }
     
@@ -298,14 +298,14 @@ public class PayCoinPwdView extends LinearLayout {
 			}
 			// payCallback must be set through setPayAction before entry completes, or these
 			// callbacks throw.
-			payCallback.onPayResult(65315, keyboardView, 0, pwd);
+			payCallback.onCallback(65315, keyboardView, 0, pwd);
 		}
 		
 		// 网络错误
 		@Override
 		public void onNetWorkError(int statusCode, String errorMsg) {
 			LoadingDialogHolder.INSTANCE.dismiss();
-			payCallback.onPayResult(65315, keyboardView, statusCode, errorMsg);
+			payCallback.onCallback(65315, keyboardView, statusCode, errorMsg);
 		}
 
 		// 验证失败
@@ -315,7 +315,7 @@ public class PayCoinPwdView extends LinearLayout {
 			// An empty code maps to 9999. A non-numeric code throws NumberFormatException before
 			// the callback runs.
 			int errorCode = TextUtils.isEmpty(code) ?  9999 : Integer.parseInt(code);
-			payCallback.onPayResult(65315, keyboardView, errorCode, errorMsg);
+			payCallback.onCallback(65315, keyboardView, errorCode, errorMsg);
 		}
 
 		@Override

@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.pay.helper.BankCardStore;
 import com.qihoo.gamecenter.sdk.pay.task.BankCardOrderTask;
 import com.qihoo.gamecenter.sdk.pay.task.BankPayConfirmTask;
 import com.qihoo.gamecenter.sdk.pay.task.CardOrderTask;
-import com.qihoo.gamecenter.sdk.pay.task.PayQueryTask;
+import com.qihoo.gamecenter.sdk.pay.task.PayOrderResult;
 import com.qihoo.gamecenter.sdk.pay.util.AmountUtils;
 import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -104,7 +104,12 @@ public enum PayDelegate {
         }
         
         public void onPayResult(PayResultCode resultCode, String orderId,
-                String msg, PayQueryTask.PayResult payResult) {
+                String msg, PayOrderResult.PayResult payResult) {
+            onPayResultDetail(resultCode, orderId, msg, payResult);
+        }
+
+        public void onPayResultDetail(PayResultCode resultCode, String orderId,
+                String msg, PayOrderResult.PayResult payResult) {
         }
     }
     
@@ -170,7 +175,7 @@ public enum PayDelegate {
                             BankCardStore.queryPayResult(payContext, AccountInfo.getUserId(),
                                 result.getOrderId(), payIntent.getStringExtra("access_token"), new BankCardStore.PayResultCallback() {
                                     @Override
-                                    public void onQueryResult(int type, final String payResultMsg, PayQueryTask.PayResult payResult) {
+                                    public void onQueryResult(int type, final String payResultMsg, PayOrderResult.PayResult payResult) {
                                         final PayResultCode retCode;
                                         if (type == 1) {
                                             retCode = PayResultCode.FAILURE;
@@ -236,7 +241,7 @@ public enum PayDelegate {
                             BankCardStore.queryPayResult(payContext, AccountInfo.getUserId(),
                                 result.getOrderId(), payIntent.getStringExtra("access_token"), new BankCardStore.PayResultCallback() {
                                     @Override
-                                    public void onQueryResult(int type, final String payResultMsg, PayQueryTask.PayResult payResult) {
+                                    public void onQueryResult(int type, final String payResultMsg, PayOrderResult.PayResult payResult) {
                                         final PayResultCode retCode;
                                         if (type == 1) {
                                             retCode = PayResultCode.FAILURE;
@@ -327,7 +332,7 @@ public enum PayDelegate {
                         BankCardStore.queryPayResult(payContext, AccountInfo.getUserId(),
                             result.getOrderId(), payIntent.getStringExtra("access_token"), new BankCardStore.PayResultCallback() {
                                 @Override
-                                public void onQueryResult(int type, final String payResultMsg, PayQueryTask.PayResult payResult) {
+                                public void onQueryResult(int type, final String payResultMsg, PayOrderResult.PayResult payResult) {
                                     final PayResultCode retCode;
                                     if (type == 1) {
                                         retCode = PayResultCode.FAILURE;

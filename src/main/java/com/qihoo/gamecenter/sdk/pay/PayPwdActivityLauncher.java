@@ -57,7 +57,7 @@ public class PayPwdActivityLauncher implements ActionDispatcher.ActivityModule {
             mCoinPwdView.setPayAction(new PayCallback2() {
 
                 @Override
-                public void onAction(int action, View sender, Object... args) {
+                public void onCallback(int action, View sender, Object... args) {
                     // 65315: result reported back by the password view
                     if (action == 65315) {
                         int err_code = ((Integer) DisplayUtil.getTypedArg(0, args, Integer.class)).intValue();

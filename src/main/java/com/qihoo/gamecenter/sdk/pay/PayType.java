@@ -204,6 +204,11 @@ public class PayType  {
         return sort;
     }
 
+    /** The amount (fen) just paid through this channel becomes its default amount. */
+    public void recordPayAmount(long amount) {
+        this.flags = (int) amount;
+    }
+
     public void setSort(int sort) {
         this.sort = sort;
     }

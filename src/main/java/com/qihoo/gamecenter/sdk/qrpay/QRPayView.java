@@ -896,7 +896,7 @@ public class QRPayView extends FrameLayout {
 				new PayStatusPoller.ResultCallback() {
 
 					@Override
-					public void onResult(int code, String errormsg, PayOrderResult.PayResultData data) {
+					public void onResult(int code, String errormsg, PayOrderResult.PayResult data) {
 						Logger.debug("", "code:" + code);
 						if (code == 0) {
 							statusMessage = "";
@@ -921,7 +921,7 @@ public class QRPayView extends FrameLayout {
 				new PayStatusPoller.ResultCallback() {
 
 					@Override
-					public void onResult(int code, String errormsg, PayOrderResult.PayResultData data) {
+					public void onResult(int code, String errormsg, PayOrderResult.PayResult data) {
 						Logger.debug("", "code:" + code);
 						if (code == 0) {
 							statusMessage = "";

@@ -39,6 +39,11 @@ public class PayDialog extends Dialog {
 	private boolean closeEnabled = true;
 	private boolean dismissOnClick = true;
 	private int titleVisibility = View.VISIBLE;
+	private int layoutMode;
+	private int titleBackground;
+	private int closeIcon;
+	private boolean confirmed;
+	private TextView tickView;
 
 	public PayDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -152,19 +157,229 @@ public class PayDialog extends Dialog {
 		dialogLayout.removeAllViews();
 		dialogLayout.setPadding(spacing, spacing / 2, spacing, spacing / 2);
 		if (titleView != null && titleVisibility == View.VISIBLE) {
-			dialogLayout.addView(titleView, -1, -2);
+			LinearLayout header = new LinearLayout(dialogContext);
+			header.setGravity(Gravity.CENTER_VERTICAL);
+			PayResources.getInstance(dialogContext).setBackground(header, titleBackground);
+			if (titleView.getParent() != null) {
+				((ViewGroup) titleView.getParent()).removeView(titleView);
+			}
+			header.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
+			if (closeEnabled) {
+				TextView close = new TextView(dialogContext);
+				close.setText("\u00d7");
+				close.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+				PayResources.getInstance(dialogContext).setBackground(close, closeIcon);
+				close.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						cancel();
+					}
+				});
+				header.addView(close, new LinearLayout.LayoutParams(-2, -2));
+			}
+			dialogLayout.addView(header, -1, -2);
 			if (showDivider && titleDivider != null) {
 				dialogLayout.addView(titleDivider, -1, 1);
 			}
 		}
 		if (bodyView != null) {
+			if (bodyView.getParent() != null) {
+				((ViewGroup) bodyView.getParent()).removeView(bodyView);
+			}
 			dialogLayout.addView(bodyView, bodyParams == null ? new LinearLayout.LayoutParams(-1, -2) : bodyParams);
+		}
+		if (tickView != null) {
+			dialogLayout.addView(tickView, -1, -2);
 		}
 		if (buttonBar.hasButtons()) {
 			buttonBar.refresh();
 			dialogLayout.addView(buttonBar, -1, -2);
 		}
 		setContentView(dialogLayout, new ViewGroup.LayoutParams(DisplayUtil.dip2px(dialogContext, 310), -2));
+	}
+
+	/** The screen's mode (65281 landscape, 65282 portrait) or the panel's style: laid out alike. */
+	public void setLayoutMode(int mode) {
+		layoutMode = mode;
+	}
+
+	public void setOrientationMode(int mode) {
+		setLayoutMode(mode);
+	}
+
+	public void setScreenOrientation(int mode) {
+		setLayoutMode(mode);
+	}
+
+	public void setOrientation(int mode) {
+		setLayoutMode(mode);
+	}
+
+	public void setMode(int mode) {
+		setLayoutMode(mode);
+	}
+
+	public void setDialogStyle(int style) {
+		setLayoutMode(style);
+	}
+
+	public void setHeader(String title, boolean showClose, boolean showDivider) {
+		setTitle(title, showClose);
+		this.showDivider = showDivider;
+	}
+
+	public void setHeaderWithClose(String title, boolean showClose) {
+		setTitle(title, showClose);
+	}
+
+	public void setTitleText(String title, boolean showClose) {
+		setTitle(title, showClose);
+	}
+
+	public void setShowTitle(boolean show) {
+		setTitleBarVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	public void setTitleVisible(boolean show) {
+		setShowTitle(show);
+	}
+
+	public void setTitleBackground(int id) {
+		titleBackground = id;
+	}
+
+	public void setCloseIcon(int id) {
+		closeIcon = id;
+	}
+
+	public void setShowClose(boolean show) {
+		closeEnabled = show;
+	}
+
+	public void setCloseVisible(boolean show) {
+		setShowClose(show);
+	}
+
+	public void setCloseButtonVisible(boolean show) {
+		setShowClose(show);
+	}
+
+	public void setDialogId(int id) {
+		setContentBackground(id);
+	}
+
+	public void setLeftButton(CharSequence label, View.OnClickListener listener, int... extras) {
+		setNegativeButton(label, listener, extras);
+	}
+
+	public void setRightButton(CharSequence label, View.OnClickListener listener, int... extras) {
+		setPositiveButton(label, listener, extras);
+	}
+
+	public void setButton(CharSequence label, View.OnClickListener listener, int... extras) {
+		setPositiveButton(label, listener, extras);
+	}
+
+	/** One button that only closes the dialog, its text in the colour given. */
+	public void setSingleButton(String label, int textColor) {
+		setPositiveButton(label, null);
+		buttonBar.buttons[1].setTextColor(textColor);
+	}
+
+	public void setButton(String label, int textColor) {
+		setSingleButton(label, textColor);
+	}
+
+	public void setPositiveEnabled(boolean enabled) {
+		if (buttonBar.buttons[1] != null) {
+			buttonBar.buttons[1].setEnabled(enabled);
+		}
+	}
+
+	/** While a request runs its buttons are off. */
+	public void setProcessing(boolean processing) {
+		setButtonsEnabled(!processing);
+	}
+
+	public void setAutoDismiss(boolean dismiss) {
+		setDismissOnClick(dismiss);
+	}
+
+	/** Whether the positive button was pressed. */
+	public boolean isConfirmed() {
+		return confirmed;
+	}
+
+	public boolean isHostFinishing() {
+		return dialogContext instanceof Activity && ((Activity) dialogContext).isFinishing();
+	}
+
+	/** The caller's view as the body, sized width x height. */
+	public void setBody(View view, int width, int height) {
+		bodyView = view;
+		bodyParams = new LinearLayout.LayoutParams(width, height);
+	}
+
+	public void setContent(View view, int width, int height) {
+		setBody(view, width, height);
+	}
+
+	public void setContentArea(View view, int width, int height) {
+		setBody(view, width, height);
+	}
+
+	public void setDialogContent(View view, int width, int height) {
+		setBody(view, width, height);
+	}
+
+	public void setContentText(String text, ViewGroup.LayoutParams params) {
+		setMessage(text, params);
+	}
+
+	public void setContentPadding(int left, int top, int right, int bottom) {
+		dialogLayout.setPadding(left, top, right, bottom);
+	}
+
+	/** The SMS countdown shown under the body. */
+	public void setTickText(String text) {
+		if (tickView == null) {
+			tickView = new TextView(dialogContext);
+			tickView.setGravity(Gravity.RIGHT);
+		}
+		tickView.setText(text);
+	}
+
+	public ViewGroup createMessageView(CharSequence message, int gravity) {
+		return createMessageView(message, gravity, null);
+	}
+
+	/** A message, with a smaller tip line under it when there is one. */
+	public ViewGroup createMessageView(CharSequence message, int gravity, String tip) {
+		LinearLayout layout = new LinearLayout(dialogContext);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(spacing, spacing, spacing, spacing);
+		TextView text = new TextView(dialogContext);
+		text.setText(message);
+		text.setTextColor(Color.DKGRAY);
+		text.setGravity(gravity);
+		layout.addView(text, new LinearLayout.LayoutParams(-1, -2));
+		if (tip != null && tip.length() > 0) {
+			TextView tipView = new TextView(dialogContext);
+			tipView.setText(tip);
+			tipView.setTextColor(Color.GRAY);
+			tipView.setGravity(gravity);
+			layout.addView(tipView, new LinearLayout.LayoutParams(-1, -2));
+		}
+		return layout;
+	}
+
+	/** A message with its help text as a link line under it. */
+	public ViewGroup createLinkedMessageView(CharSequence message, int gravity, String helpText) {
+		ViewGroup layout = createMessageView(message, gravity, helpText);
+		if (layout.getChildCount() > 1) {
+			((TextView) layout.getChildAt(1)).setTextColor(0xff3377cc);
+		}
+		return layout;
 	}
 
 	/** Not shown when its activity is finishing or gone: isShowFailed() then says so. */
@@ -199,14 +414,14 @@ public class PayDialog extends Dialog {
 
 	/** The negative and positive buttons, side by side. */
 	protected class ButtonBar extends LinearLayout {
-		private final Button[] buttons = new Button[2];
+		final Button[] buttons = new Button[2];
 
 		ButtonBar(Context context) {
 			super(context);
 			setOrientation(HORIZONTAL);
 		}
 
-		void setButton(int index, CharSequence label, final View.OnClickListener listener, int... extras) {
+		void setButton(final int index, CharSequence label, final View.OnClickListener listener, int... extras) {
 			Button button = new Button(getContext());
 			button.setText(label);
 			if (extras != null && extras.length >= 2) {
@@ -216,6 +431,7 @@ public class PayDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					dismissOnClick = true;
+					confirmed = index == 1;
 					if (listener != null) {
 						listener.onClick(v);
 					}

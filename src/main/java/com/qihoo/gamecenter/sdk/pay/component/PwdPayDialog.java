@@ -256,7 +256,7 @@ public class PwdPayDialog extends PayDialog {
 	}
 
 	
-	private void clearPassword() {
+	public void clearPassword() {
 		if (keyboard != null) {
 			keyboard.clear();
 		}

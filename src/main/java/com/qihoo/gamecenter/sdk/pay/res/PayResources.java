@@ -91,6 +91,10 @@ public class PayResources {
 		setStateDrawable(view, normal, pressed, disabled);
 	}
 
+	public void applyButtonStyle(View view, int normal, int pressed, int disabled) {
+		setStateDrawable(view, normal, pressed, disabled);
+	}
+
 	/** Colours (ARGB) of the normal, pressed and disabled states. */
 	public void applyStateBackground(View view, int normal, int pressed, int disabled) {
 		StateListDrawable states = new StateListDrawable();
@@ -116,5 +120,9 @@ public class PayResources {
 
 	public void setCompoundDrawables(TextView view, int left, int top, int right, int bottom) {
 		view.setCompoundDrawablesWithIntrinsicBounds(getDrawable(left), getDrawable(top), getDrawable(right), getDrawable(bottom));
+	}
+
+	public void setDrawables(TextView view, int left, int top, int right, int bottom) {
+		setCompoundDrawables(view, left, top, right, bottom);
 	}
 }

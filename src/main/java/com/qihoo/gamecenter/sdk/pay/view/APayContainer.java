@@ -665,7 +665,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		payTypeList = PayChannelUtils.getPayTypes(context, requestIntent);
 		daikouLimit = getDaikouThreshold(payTypeList);
 		hasAlipayType = hasZfbType(payTypeList);
-		alipayInstalled = PayIntentUtil.isAppInstalled(this.activity, "com.eg.android.AlipayGphone");
+		alipayInstalled = DisplayUtil.isAppInstalled(this.activity, "com.eg.android.AlipayGphone");
 		// The daikou flags are derived only when a zfb channel exists; daikou needs both a zfb and
 		// a ZFB_DAIKOU entry in the channel list.
 		if (hasAlipayType) {
@@ -684,7 +684,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		int threshold = 60;
 		for (PayType type : (List<PayType>) list) {
 			if (type.getBankCode().equalsIgnoreCase("ZFB_DAIKOU")) {
-				threshold = type.getLimit() / 100;
+				threshold = type.getMaxMoney() / 100;
 				break;
 			}
 		}
@@ -1075,7 +1075,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 						} else {
 							bankCardDetailInputor.setVisibility(View.GONE);
 							setCheckTipText(payTypeLayout, new String[] { "使用已关联的银行卡进行支付" });
-							payButton.setText(payType.getButtonText());
+							payButton.setText(payType.getActionText());
 						}
 						selectedBankCard = card;
 						selectedBankText.setImageDrawable(resourceHelper.getDrawable(BankIconUtils.iconFor(selectedBankCard.getBankId())),
@@ -1393,7 +1393,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			Long shouldPayAmount = getPayAmount()
 					- (!TextUtils.isEmpty(couponAmount) && getPayAmount() >= getCouponLimit() ? Long.parseLong(couponAmount) : 0L)
 					- (isUseQihooBi() ? getQihooBiAmount() : 0L);
-			if (shouldPayAmount > 0L && shouldPayAmount > payType.getLimit() || shouldPayAmount <= 0L && payType.getLimit() < getPayAmount()) {
+			if (shouldPayAmount > 0L && shouldPayAmount > payType.getMaxMoney() || shouldPayAmount <= 0L && payType.getMaxMoney() < getPayAmount()) {
 				ToastUtil.show(activity, "支付金额过大，请更改金额或使用其它支付");
 				return false;
 			}
@@ -1441,7 +1441,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		Long shouldPayAmount = getPayAmount()
 				- (!TextUtils.isEmpty(couponAmount) && getPayAmount() >= getCouponLimit() ? Long.parseLong(couponAmount) : 0L)
 				- (isUseQihooBi() ? getQihooBiAmount() : 0L);
-		if (shouldPayAmount > 0L && shouldPayAmount > payType.getLimit() || shouldPayAmount <= 0L && payType.getLimit() < getPayAmount()) {
+		if (shouldPayAmount > 0L && shouldPayAmount > payType.getMaxMoney() || shouldPayAmount <= 0L && payType.getMaxMoney() < getPayAmount()) {
 			ToastUtil.show(activity, "支付金额过大，请更改金额或使用其它支付");
 			return false;
 		}
@@ -1617,14 +1617,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		this.payType = payType;
 		String bankCode = payType.getBankCode();
 		if (!"zfb".equalsIgnoreCase(bankCode)) {
-			payButton.setText(payType.getButtonText());
+			payButton.setText(payType.getActionText());
 		} else {
 			refreshAliPayStatus(payType);
 		}
 		// Coupons are disabled first, then switched back on only for the channels that honour the
 		// coupon flag.
 		couponEnabled = false;
-		boolean isEableCoupon = payType.getCouponFlag() == 1;
+		boolean isEableCoupon = payType.getPriority() == 1;
 		PayLogger.log("APayContainer", "setQihooPayType_isEableCoupon:" + isEableCoupon);
 		if ("BANK_QUICKPAY".equalsIgnoreCase(bankCode)) {
 			if (isEableCoupon) {
@@ -1691,7 +1691,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		this.payType = payType;
 		String bankCode = payType.getBankCode();
 		if (!"zfb".equalsIgnoreCase(bankCode)) {
-			payButton.setText(payType.getButtonText());
+			payButton.setText(payType.getActionText());
 		} else {
 			refreshAliPayStatus(payType);
 		}
@@ -1794,7 +1794,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		PayDialog dialog = new PayDialog(activity);
 		dialog.setLayoutMode(payLayoutMode);
 		dialog.setBackgroundRes(-1073741706);
-		dialog.setTitle(payType.getName() + "充值说明");
+		dialog.setTitle(payType.getPayTypeName() + "充值说明");
 		int width = -2;
 		int height = -2;
 		// The dialog uses the shorter screen side. Portrait mode subtracts 60dp and uses that as
@@ -2078,7 +2078,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 						payButton.setText("下一步");
 					} else {
 						setCheckTipText(payTypeLayout, new String[] { "使用已关联的银行卡进行支付" });
-						payButton.setText(payType.getButtonText());
+						payButton.setText(payType.getActionText());
 						int idx = 0;
 						if (bankCardList != null) {
 							idx = bankCardList.indexOf(selectedBankCard);
@@ -2093,7 +2093,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 					payButton.setText("立即支付");
 				} else {
 					setCheckTipText(payTypeLayout, new String[] { payType.getTip() });
-					payButton.setText(payType.getButtonText());
+					payButton.setText(payType.getActionText());
 				}
 			}
 			if (couponInfoList != null && couponInfoList.size() > 0) {
@@ -2165,7 +2165,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			// The pay button stays disabled until handlePayResponse re-enables it.
 			requestOrderThenPay(params);
 		} else if ("zfb".equalsIgnoreCase(bankCode) && isDaikouAvailable && isDaikouChecked
-				&& PayIntentUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
+				&& DisplayUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
 			LoadingDialogHolder.INSTANCE.show(activity, StringResources.get(StringKey.pay_on_going));
 			new AliPaySignQueryTask(activity, new HttpCallback<AliPaySignQueryTask.QueryResult>() {
 				@Override
@@ -2373,9 +2373,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		pwdDialog = new PwdPayDialog(activity, 1);
 		// The amount is cast to int for display; amounts beyond int range would wrap.
 		pwdDialog.setAmount((int) getPayAmount());
-		pwdDialog.setPasswordListener(new PwdPayDialog.PasswordListener() {
+		pwdDialog.setListener(new PwdPayDialog.PasswordListener() {
 			@Override
-			public void onShow() {
+			public void onCancel() {
 			}
 
 			@Override
@@ -2388,14 +2388,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				mPwdFlow.setCallback(new PayCallback2() {
 					@Override
 					public void onCallback(int callbackID, View target, Object... args) {
-						pwdDialog.clearInput();
+						pwdDialog.clearPassword();
 					}
 				});
 				mPwdFlow.start(true);
 			}
 
 			@Override
-			public void onPasswordEntered(String pwd) {
+			public void onSubmit(String pwd) {
 				if (!ConnectionTools.isNetworkConnected(activity)) {
 					ToastUtil.show(activity, "网络环境不通");
 					return;
@@ -2441,7 +2441,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				});
 			}
 		});
-		pwdDialog.resetInput();
+		pwdDialog.clearPassword();
 		pwdDialog.show();
 	}
 
@@ -2580,7 +2580,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			// The face value is in fen from the grid, or the channel default when nothing has been
 			// picked.
 			String faceValue = amountSelectorGrid != null && !TextUtils.isEmpty(amountSelectorGrid.getSelectedValue())
-					? amountSelectorGrid.getSelectedValue() : payType.getDefaultAmount() + "";
+					? amountSelectorGrid.getSelectedValue() : payType.getFlags() + "";
 			StatReporter.onSimpleEvent(activity, "360sdk_pay_mobilecard_click");
 			payIntent.putExtra("pay_amount", String.valueOf(getPayAmount()));
 			payIntent.putExtra("bank_code", bankCode);
@@ -3213,11 +3213,11 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	}
 
 	protected final boolean isCouponSupported() {
-		return payType == null ? false : payType.getCouponFlag() == 1;
+		return payType == null ? false : payType.getPriority() == 1;
 	}
 
 	protected final boolean isQcoinSupported() {
-		return payType == null ? false : payType.getQcoinFlag() == 1;
+		return payType == null ? false : payType.getSort() == 1;
 	}
 
 	protected final boolean isLandscape() {
@@ -3349,7 +3349,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			faceValueText = new TextView(activity);
 			faceValueText.setTextColor(-10066330);
 			faceValueText.setTextSize(1, DisplayUtil.textSize(activity, 16.0F));
-			faceValueText.setText(payType.getDefaultAmount() / 100 + "元");
+			faceValueText.setText(payType.getFlags() / 100 + "元");
 			faceValueText.setLayoutParams(faceValueLayoutParams);
 			layout.addView(faceValueText);
 			ImageView faceValueSelectorArrow = new ImageView(activity);
@@ -3683,7 +3683,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		if (amountSelectorGrid == null) {
 			amountSelectorGrid = new PayAmountSelectorGrid(activity);
 			amountSelectorGrid.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-			String[] faceValues = payType.getAmountOptions();
+			String[] faceValues = payType.getOptions();
 			amountSelectorGrid.setUnit("元");
 			int numColumns;
 			if (payLayoutMode == 65281) {
@@ -3707,7 +3707,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 					}
 				}
 			});
-			amountSelectorGrid.setDataArray(faceValues, String.valueOf(payType.getDefaultAmount()), numColumns);
+			amountSelectorGrid.setDataArray(faceValues, String.valueOf(payType.getFlags()), numColumns);
 		}
 		if (amountDialog == null) {
 			amountDialog = new PayDialog(activity);

@@ -315,7 +315,7 @@ public class PayCenter extends FrameLayout {
         pwdInputorView.setPayAction(new PayCallback2() {
 
             @Override
-            public void onAction(int what, View view, Object... arguments) {
+            public void onCallback(int what, View view, Object... arguments) {
                 switch (what) {
                     // The panel reports a failed password payment: it is closed first, then error
                     // code (argument 0) and message (argument 1) go to the container.
@@ -397,7 +397,7 @@ public class PayCenter extends FrameLayout {
         payContainer.setOnBtnClickListener(new PayCallback2() {
 
             @Override
-            public void onAction(int what, View view, Object... argments) {
+            public void onCallback(int what, View view, Object... argments) {
                 switch (what) {
                     // The container asks for the password: the tip is reset and the pay button
                     // re-enabled before the panel is shown.
@@ -469,7 +469,7 @@ public class PayCenter extends FrameLayout {
                     if (pwdManageView == null) {
                         pwdManageView = new PayPwdManageView(activity, intent);
                     } else {
-                        pwdManageView.applyPwdState(PayCheckUtils.getPwdState(), PayCheckUtils.getPwdSetting());
+                        pwdManageView.applyPwdState(PayCheckUtils.isLimitSwitchOn(), PayCheckUtils.getLimit());
                     }
 
                 } else {

@@ -39,7 +39,7 @@ public class PayFixContainer extends APayContainer {
         payFixHeader = new PayFixHeader(activity, payIntent,activity);
         payFixHeader.setMode(payLayoutMode);
         payFixHeader.setLayoutParams(lp);
-        payFixHeader.setOnGoldsChangedListener(new PayFixHeader.OnGoldsChangedListener() {
+        payFixHeader.setOnGoldsChangedListener(new PayFixHeader.GoldsChangedListener() {
 
             @Override
             public void onChanged() {
