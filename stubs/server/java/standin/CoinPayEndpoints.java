@@ -57,6 +57,7 @@ public final class CoinPayEndpoints {
             return ok(new JSONObject().put("token", token));
         });
         StandInServer.on("coinpay.example/mobilepwd/set", CoinPayEndpoints::setMobilePwd);
+        StandInServer.on("coinpay.example/mobilepwd/token", CoinPayEndpoints::pwdToken);
         StandInServer.on("usercenter.example/mobile/check", request -> {
             String mobile = request.params().get("mobile");
             if (!isMobile(mobile)) {
@@ -137,6 +138,20 @@ public final class CoinPayEndpoints {
         }
         MOBILE_PWD.put(qid, pwd);
         return ok(new JSONObject());
+    }
+
+    /** The safe keyboard's password for a pay: right, it gets a token ({"balancePay":..}) for the pay request. */
+    private static StandInServer.Response pwdToken(StandInServer.Request request) throws JSONException {
+        Map<String, String> p = request.params();
+        String pwd = MOBILE_PWD.get(p.getOrDefault("qid", ""));
+        if (pwd == null) {
+            return fail("2007", "no mobile payment password", "2");
+        }
+        if (!pwd.equals(p.get("phonepwd"))) {
+            return fail("2006", "wrong password", "2");
+        }
+        String token = new BigInteger(128, RANDOM).toString(16);
+        return ok(new JSONObject().put("token", new JSONObject().put("balancePay", token).toString()));
     }
 
     private static StandInServer.Response bind(StandInServer.Request request) throws JSONException {

@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogHolder;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.pay.res.PayViewFactory;
+import com.qihoo.gamecenter.sdk.pay.res.ViewFactory;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
 import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
@@ -105,7 +105,7 @@ public class PayCoinPwdView extends LinearLayout {
 						LayoutParams.WRAP_CONTENT);
 		
 		relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		titleText = PayViewFactory.createTextView(context, relativeParams);
+		titleText = ViewFactory.createTextView(context, relativeParams);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(getContext(), 18.0f));
 		titleText.setText("请输入手机支付密码");
 		
