@@ -31,6 +31,11 @@ public class PayResources {
 		return instance;
 	}
 
+	/** An art id as the pay views name it: the id itself. */
+	public static int resolve(int id) {
+		return id;
+	}
+
 	public Drawable getDrawable(int id) {
 		return id == 0 ? null : BackgroundDrawables.getDrawable(context, "", id);
 	}

@@ -919,7 +919,7 @@ public class PayFloatContent extends PayComponentBase {
 		
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setBackgroundRes(ViewResources.resolve(-1073741706));
+		dialog.setBackgroundRes(PayResources.resolve(-1073741706));
 		dialog.setContentArea(smsVerifyBox, DisplayUtil.dip2px(activity, 290F),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		dialog.setRightButton("立即支付", new View.OnClickListener() {

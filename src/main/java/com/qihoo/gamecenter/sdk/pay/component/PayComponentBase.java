@@ -1,0 +1,122 @@
+package com.qihoo.gamecenter.sdk.pay.component;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
+
+/**
+ * A pay panel floating over the game: the subclass's content (built for the screen's mode, 65281
+ * landscape or 65282 portrait) above a confirm button whose click the subclass handles. The owner's
+ * listener gets 65285 when the pay is given up.
+ */
+public abstract class PayComponentBase {
+	protected Activity activity;
+	protected Intent intent;
+	protected PayCallback2 listener;
+	protected int orientation;
+
+	private Dialog panel;
+	private Button confirmButton;
+	private ProgressBar progress;
+	private boolean pwdMode;
+
+	protected abstract View createContentView(int screenOrientation);
+
+	protected abstract View.OnClickListener createConfirmClickListener();
+
+	/** Shows the coupon that applies now (the subclass's). */
+	protected void updateCouponView() {
+	}
+
+	/** The panel's activity and pay intent; screen_orientation true (the default) is landscape. */
+	public void initData(Activity activity, Intent intent) {
+		this.activity = activity;
+		this.intent = intent;
+		this.orientation = intent.getBooleanExtra("screen_orientation", true) ? 65281 : 65282;
+	}
+
+	public void setListener(PayCallback2 listener) {
+		this.listener = listener;
+	}
+
+	private void build() {
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.WHITE);
+		layout.addView(createContentView(orientation), new LinearLayout.LayoutParams(-1, -2));
+		progress = new ProgressBar(activity);
+		progress.setVisibility(View.GONE);
+		layout.addView(progress, new LinearLayout.LayoutParams(-2, -2));
+		confirmButton = new Button(activity);
+		confirmButton.setOnClickListener(createConfirmClickListener());
+		layout.addView(confirmButton, new LinearLayout.LayoutParams(-1, -2));
+		panel = new Dialog(activity);
+		panel.setCancelable(false);
+		panel.setContentView(layout);
+		updateCouponView();
+	}
+
+	public void setConfirmText(String text) {
+		if (confirmButton != null) {
+			confirmButton.setText(text);
+			confirmButton.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** While the pay password is asked for, the panel waits for it. */
+	public void setPwdMode(boolean pwdMode) {
+		this.pwdMode = pwdMode;
+		if (confirmButton != null) {
+			confirmButton.setEnabled(!pwdMode);
+		}
+	}
+
+	/** Shows the panel (built on first show) or hides it for a dialog in front. */
+	public void setFloatVisible(boolean visible) {
+		if (visible) {
+			if (panel == null) {
+				build();
+			}
+			if (!activity.isFinishing()) {
+				panel.show();
+			}
+		} else if (panel != null) {
+			panel.hide();
+		}
+	}
+
+	public void setLoading(boolean loading) {
+		if (progress != null) {
+			progress.setVisibility(loading ? View.VISIBLE : View.GONE);
+			confirmButton.setEnabled(!loading && !pwdMode);
+		}
+	}
+
+	/** Off while the owner handles a step (its confirm button doesn't answer). */
+	public void setEnabled(boolean enabled) {
+		if (confirmButton != null) {
+			confirmButton.setEnabled(enabled && !pwdMode);
+		}
+	}
+
+	/** The user gave the pay up: the listener gets 65285. */
+	public void cancelPay() {
+		dismiss();
+		if (listener != null) {
+			listener.onCallback(65285, null);
+		}
+	}
+
+	public void dismiss() {
+		if (panel != null) {
+			panel.dismiss();
+		}
+	}
+}
