@@ -139,6 +139,10 @@ public class PayDialog extends Dialog {
 		setContentBackground(PayResources.getInstance(dialogContext).getDrawable(id));
 	}
 
+	public void setDialogBackground(Drawable drawable) {
+		setContentBackground(drawable);
+	}
+
 	public void setContentBackground(Drawable drawable) {
 		dialogLayout.setBackgroundDrawable(drawable);
 	}

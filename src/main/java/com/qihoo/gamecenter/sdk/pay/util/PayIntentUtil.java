@@ -74,13 +74,27 @@ public class PayIntentUtil {
 		return params;
 	}
 
-	/** The order request of the pay intent (the QR pay asks it by GET). */
-	public static String buildOrderUrl(Context context, Intent intent, boolean recharge) {
-		Uri.Builder builder = Uri.parse(PayUrls.CREATE_ORDER).buildUpon();
-		for (Map.Entry<String, String> e : buildOrderParams(context, intent, recharge).entrySet()) {
+	private static String query(Map<String, String> params) {
+		Uri.Builder builder = new Uri.Builder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
 			builder.appendQueryParameter(e.getKey(), e.getValue());
 		}
-		return builder.build().toString();
+		return builder.build().getEncodedQuery();
+	}
+
+	/** The order a pay app's channel (Alipay, WeChat) asks the pay server to sign, as a query. */
+	public static String buildAppPayParams(Context context, Intent intent, boolean recharge) {
+		return query(buildOrderParams(context, intent, recharge));
+	}
+
+	/** The order the web pay page takes, as a query. */
+	public static String buildWebPayParams(Context context, Intent intent, boolean recharge) {
+		return query(buildOrderParams(context, intent, recharge));
+	}
+
+	/** The order request of the pay intent (the QR pay asks it by GET). */
+	public static String buildOrderUrl(Context context, Intent intent, boolean recharge) {
+		return PayUrls.CREATE_ORDER + "?" + query(buildOrderParams(context, intent, recharge));
 	}
 
 	private static Intent containerIntent(Activity activity, Intent payIntent, int functionCode) {

@@ -74,7 +74,7 @@ import com.qihoo.gamecenter.sdk.pay.listener.PayAmountListener;
 import com.qihoo.gamecenter.sdk.pay.model.BankCard;
 import com.qihoo.gamecenter.sdk.pay.pwd.ForgetPwdFlow;
 import com.qihoo.gamecenter.sdk.pay.pwd.PwdVerifyRequest;
-import com.qihoo.gamecenter.sdk.pay.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.res.ViewFactory;
 import com.qihoo.gamecenter.sdk.pay.task.AliPaySignQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.CreateOrderTask;
@@ -111,7 +111,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	protected CustButton payButton;
 	protected Intent payIntent;
 	protected Activity activity;
-	protected ResourceLoader resourceHelper;
+	protected PayResources resourceHelper;
 	protected PayType payType;
 	protected boolean stateFlag = false;
 	public static String COUPON_HAS = "coupon_has";
@@ -173,7 +173,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	private APayContainer(Context context) {
 		super(context);
 		logTag = "APayContainer";
-		resourceHelper = ResourceLoader.getInstance(context);
+		resourceHelper = PayResources.getInstance(context);
 		tipPopup = new TipPopup(context);
 		setOrientation(VERTICAL);
 	}

@@ -304,7 +304,7 @@ public class PaySuccessLayoutView extends FrameLayout {
      * rechargeLink to new views, so later updates through those fields affect the dialog, not the
      * inline card.
      */
-    private void showSuccessDialog(PayResult info) {
+    void showSuccessDialog(PayResult info) {
         String str5 = "成功付款&nbsp;&nbsp;<b><font color='#ff6600'>%s</font></b>&nbsp;元";
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
