@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,9 +18,10 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**
- * The pay screens' dialog: a panel with a title, a divider, a message or a view of the caller's,
- * and a bar of up to two buttons (negative left, positive right). A subclass builds its own panel
- * after initialize(int) and hands it to setDialogView. The one showing is getCurrent().
+ * The pay screens' dialog, over the whole screen: a panel in its middle with a title, a divider, a
+ * message or a view of the caller's, and a bar of up to two buttons (negative left, positive right).
+ * A subclass builds its own panel after initialize(int) and hands it to setDialogView. The one
+ * showing is getCurrent().
  */
 public class PayDialog extends Dialog {
 	private static PayDialog current;
@@ -199,7 +201,13 @@ public class PayDialog extends Dialog {
 			buttonBar.refresh();
 			dialogLayout.addView(buttonBar, -1, -2);
 		}
-		setContentView(dialogLayout, new ViewGroup.LayoutParams(DisplayUtil.dip2px(dialogContext, 310), -2));
+		if (dialogLayout.getParent() != null) {
+			((ViewGroup) dialogLayout.getParent()).removeView(dialogLayout);
+		}
+		FrameLayout root = new FrameLayout(dialogContext);
+		root.setBackgroundColor(0x80000000);
+		root.addView(dialogLayout, new FrameLayout.LayoutParams(DisplayUtil.dip2px(dialogContext, 310), -2, Gravity.CENTER));
+		setContentView(root);
 	}
 
 	/** The screen's mode (65281 landscape, 65282 portrait) or the panel's style: laid out alike. */
