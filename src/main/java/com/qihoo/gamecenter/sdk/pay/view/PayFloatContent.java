@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.card.BankCardInfo;
-import com.qihoo.gamecenter.sdk.pay.check.PayCheckUtils;
+import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
 import com.qihoo.gamecenter.sdk.pay.flow.ForgetPwdFlow;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.util.AmountUtils;
@@ -919,7 +919,7 @@ public class PayFloatContent extends PayComponentBase {
 		
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setBackgroundRes(ViewResources.resolve(-1073741706));
+		dialog.setBackgroundRes(PayResources.resolve(-1073741706));
 		dialog.setContentArea(smsVerifyBox, DisplayUtil.dip2px(activity, 290F),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		dialog.setRightButton("立即支付", new View.OnClickListener() {

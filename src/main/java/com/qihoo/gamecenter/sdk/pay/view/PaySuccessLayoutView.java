@@ -34,8 +34,8 @@ import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.flow.ForgetPwdFlow;
-import com.qihoo.gamecenter.sdk.pay.check.PayCheckUtils;
-import com.qihoo.gamecenter.sdk.pay.model.PayOrderResult.PayResult;
+import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
+import com.qihoo.gamecenter.sdk.pay.task.PayOrderResult.PayResult;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
 import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -304,7 +304,7 @@ public class PaySuccessLayoutView extends FrameLayout {
      * rechargeLink to new views, so later updates through those fields affect the dialog, not the
      * inline card.
      */
-    private void showSuccessDialog(PayResult info) {
+    void showSuccessDialog(PayResult info) {
         String str5 = "成功付款&nbsp;&nbsp;<b><font color='#ff6600'>%s</font></b>&nbsp;元";
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
