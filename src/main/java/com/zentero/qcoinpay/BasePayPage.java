@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zentero.framework.listener.ClickListener;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
 import com.zentero.qcoinpay.payview.customview.CustomDialog;
@@ -70,7 +71,21 @@ public abstract class BasePayPage {
         loadingView = cover;
     }
 
-    protected abstract TitleBar initTitleBar();
+    /** A title bar whose back arrow calls {@link #onBack}. */
+    protected TitleBar initTitleBar() {
+        TitleBar titleBar = new TitleBar(activity, null);
+        titleBar.setLeftClickListener(new ClickListener() {
+            @Override
+            public void onClicked(View v) {
+                onBack();
+            }
+        });
+        return titleBar;
+    }
+
+    /** The title bar's back arrow was pressed. */
+    protected void onBack() {
+    }
 
     public abstract void buildLayout(RelativeLayout container, Configuration config);
 

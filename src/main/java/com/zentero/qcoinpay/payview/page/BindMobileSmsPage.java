@@ -19,7 +19,6 @@ import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
 import com.zentero.qcoinpay.main.BindMobileSmsAct;
 import com.zentero.qcoinpay.payview.customview.CustomEditText;
-import com.zentero.qcoinpay.payview.customview.TitleBar;
 import com.zentero.qcoinpay.utils.SmsCodeCountdownUtil;
 import com.zentero.qcoinpay.utils.ToastUtil;
 
@@ -45,15 +44,8 @@ public class BindMobileSmsPage extends BasePayPage {
     }
 
     @Override
-    protected TitleBar initTitleBar() {
-        TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setLeftClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                callback.goBack();
-            }
-        });
-        return titleBar;
+    protected void onBack() {
+        callback.goBack();
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
 import com.zentero.qcoinpay.controller.PageController;
 import com.zentero.qcoinpay.main.BindMobileAct;
-import com.zentero.qcoinpay.payview.customview.TitleBar;
 
 /** The bind-mobile page: the caller's text, the number, and the button that checks it. */
 public class MainPageView extends BasePayPage {
@@ -28,15 +27,8 @@ public class MainPageView extends BasePayPage {
     }
 
     @Override
-    protected TitleBar initTitleBar() {
-        TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setLeftClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                controller.goBack();
-            }
-        });
-        return titleBar;
+    protected void onBack() {
+        controller.goBack();
     }
 
     @Override

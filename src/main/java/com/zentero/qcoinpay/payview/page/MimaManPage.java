@@ -13,7 +13,6 @@ import com.zentero.qcoinpay.callback.MimaManCallback;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
 import com.zentero.qcoinpay.config.PayConfig;
-import com.zentero.qcoinpay.payview.customview.TitleBar;
 
 /** The mobile password page: set one, or change or reset the one the account has. */
 public class MimaManPage extends BasePayPage {
@@ -30,15 +29,8 @@ public class MimaManPage extends BasePayPage {
     }
 
     @Override
-    protected TitleBar initTitleBar() {
-        TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setLeftClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                callback.goBack();
-            }
-        });
-        return titleBar;
+    protected void onBack() {
+        callback.goBack();
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.zentero.qcoinpay.BasePayPage;
 import com.zentero.qcoinpay.callback.MimaSetConfirmCallback;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
-import com.zentero.qcoinpay.payview.customview.TitleBar;
 
 /** The page taking the new mobile password a second time and sending it. */
 public class MimaSetConfirmPage extends BasePayPage {
@@ -28,15 +27,8 @@ public class MimaSetConfirmPage extends BasePayPage {
     }
 
     @Override
-    protected TitleBar initTitleBar() {
-        TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setLeftClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                callback.goBack();
-            }
-        });
-        return titleBar;
+    protected void onBack() {
+        callback.goBack();
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.zentero.qcoinpay.BasePayPage;
 import com.zentero.qcoinpay.callback.MimaSetCallback;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
-import com.zentero.qcoinpay.payview.customview.TitleBar;
 
 /** The page taking the new mobile password, of {@link #PWD_LENGTH} digits. */
 public class MimaSetPage extends BasePayPage {
@@ -34,15 +33,8 @@ public class MimaSetPage extends BasePayPage {
     }
 
     @Override
-    protected TitleBar initTitleBar() {
-        TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setLeftClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                callback.goBack();
-            }
-        });
-        return titleBar;
+    protected void onBack() {
+        callback.goBack();
     }
 
     @Override

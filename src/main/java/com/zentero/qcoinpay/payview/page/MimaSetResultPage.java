@@ -11,7 +11,6 @@ import com.zentero.qcoinpay.BasePayPage;
 import com.zentero.qcoinpay.callback.MimaSetResultCallback;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
-import com.zentero.qcoinpay.payview.customview.TitleBar;
 
 /** The page saying the mobile password is set; its button ends the process. */
 public class MimaSetResultPage extends BasePayPage {
@@ -25,15 +24,8 @@ public class MimaSetResultPage extends BasePayPage {
     }
 
     @Override
-    protected TitleBar initTitleBar() {
-        TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setLeftClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                callback.goBack();
-            }
-        });
-        return titleBar;
+    protected void onBack() {
+        callback.goBack();
     }
 
     @Override

@@ -10,12 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentero.framework.listener.ClickListener;
 import com.zentero.qcoinpay.BasePayPage;
 import com.zentero.qcoinpay.callback.PayListener;
 import com.zentero.qcoinpay.json.models.CreateOrderModel;
 import com.zentero.qcoinpay.json.models.OrderModel;
-import com.zentero.qcoinpay.payview.customview.TitleBar;
 import com.zentero.qcoinpay.payview.pay.PayLayout;
 import com.zentero.qcoinpay.status.PayStatus;
 
@@ -45,19 +43,12 @@ public class PayMainPage extends BasePayPage {
     }
 
     @Override
-    protected TitleBar initTitleBar() {
-        TitleBar titleBar = new TitleBar(activity, null);
-        titleBar.setLeftClickListener(new ClickListener() {
-            @Override
-            public void onClicked(View v) {
-                if (hasSubPage()) {
-                    popSubPage();
-                } else {
-                    listener.showExitPop();
-                }
-            }
-        });
-        return titleBar;
+    protected void onBack() {
+        if (hasSubPage()) {
+            popSubPage();
+        } else {
+            listener.showExitPop();
+        }
     }
 
     @Override
