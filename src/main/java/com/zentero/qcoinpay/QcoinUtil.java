@@ -7,6 +7,7 @@ import com.zentero.qcoinpay.common.RequestUrls;
 import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.config.ResultCode;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
+import com.zentero.qcoinpay.main.MimaConfirmAct;
 import com.zentero.qcoinpay.main.MimaManAct;
 import com.zentero.qcoinpay.utils.PageLauncher;
 
@@ -56,12 +57,14 @@ public class QcoinUtil {
         activity.startActivity(intent);
     }
 
-    /** Changes the mobile password after checking the present one; result "set_state" 400. */
+    /**
+     * Changes the mobile password after checking the present one; result "set_state" 400 to
+     * "man_is_caller", the caller the check's page names.
+     */
     public static void gotoMobilePwdConfirm(Activity activity, String qid, String qcookie, String tcookie,
             String caller) {
         setSession(qid, qcookie, tcookie);
-        Intent intent = new Intent(activity, QcoinActivity.class);
-        intent.putExtra("pagetype", "com.zentero.qcoinpay.main.MimaConfirmAct");
+        Intent intent = QcoinActivity.createIntent(activity, MimaConfirmAct.class);
         intent.putExtra("qid", qid);
         intent.putExtra("qcookie", qcookie);
         intent.putExtra("tcookie", tcookie);

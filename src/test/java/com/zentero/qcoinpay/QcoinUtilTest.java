@@ -19,6 +19,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.safepay.keyboard.TokenKeyboardView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CoinPayEndpoints;
@@ -39,7 +45,7 @@ import standin.StandInServer;
 public class QcoinUtilTest {
 
     private Activity game;
-    private final List<Intent> results = new ArrayList<Intent>();
+    private List<Intent> results;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -49,12 +55,19 @@ public class QcoinUtilTest {
     @Before
     public void setUp() {
         game = Robolectric.setupActivity(Activity.class);
+        results = listen("mg_is_caller");
+    }
+
+    /** The results the game gets for this caller. */
+    private List<Intent> listen(String caller) {
+        final List<Intent> got = new ArrayList<Intent>();
         game.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                results.add(intent);
+                got.add(intent);
             }
-        }, new IntentFilter(game.getPackageName() + "mg_is_caller"), Context.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(game.getPackageName() + caller), Context.RECEIVER_NOT_EXPORTED);
+        return got;
     }
 
     /** Lets the main thread and its clock run until done, up to 10 s. */
@@ -152,13 +165,7 @@ public class QcoinUtilTest {
 
     @Test
     public void setsTheMobilePasswordFromItsPage() throws Exception {
-        final List<Intent> setResults = new ArrayList<Intent>();
-        game.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                setResults.add(intent);
-            }
-        }, new IntentFilter(game.getPackageName() + "man_is_caller"), Context.RECEIVER_NOT_EXPORTED);
+        final List<Intent> setResults = listen("man_is_caller");
         QcoinUtil.gotoMobilePwdManage(game, "3404", "q-3404", "t-3404", false, "mg_is_caller");
         QcoinActivity man = next(game);
         view(content(man), Button.class, 0).performClick();
@@ -181,5 +188,53 @@ public class QcoinUtilTest {
         back(man);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(700, results.get(0).getIntExtra("man_state", 0));
+    }
+
+    /** Presses the safe-pay keyboard's keys with these labels. */
+    private static void press(ViewGroup keyboard, String keys) {
+        for (char key : keys.toCharArray()) {
+            for (int i = 0; i < keyboard.getChildCount(); i++) {
+                Button button = (Button) keyboard.getChildAt(i);
+                if (button.getText().toString().equals(String.valueOf(key))) {
+                    button.performClick();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void changesTheMobilePasswordOnlyAfterThePresentOne() throws Exception {
+        HttpURLConnection set = (HttpURLConnection) new URL("https://coinpay.example/mobilepwd/set").openConnection();
+        set.setDoOutput(true);
+        try (OutputStream out = set.getOutputStream()) {
+            out.write("qid=3405&phonepwd=135790&re_phonepwd=135790".getBytes("UTF-8"));
+        }
+        assertEquals(200, set.getResponseCode());
+        final List<Intent> setResults = listen("man_is_caller");
+        QcoinUtil.gotoMobilePwdManage(game, "3405", "q-3405", "t-3405", true, "mg_is_caller");
+        QcoinActivity man = next(game);
+        view(content(man), Button.class, 1).performClick();
+
+        QcoinActivity confirm = next(man);
+        TokenKeyboardView keyboard = view(content(confirm), TokenKeyboardView.class, 0);
+        press(keyboard, "246802");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        List<TextView> texts = new ArrayList<TextView>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, texts);
+        assertTrue(texts.stream().anyMatch(text -> "wrong password".equals(text.getText().toString())));
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+
+        press(keyboard, "\u232b\u232b\u232b\u232b\u232b\u232b135790");
+        QcoinActivity newPwd = next(confirm);
+        view(content(newPwd), EditText.class, 0).setText("246810");
+        view(content(newPwd), Button.class, 0).performClick();
+        QcoinActivity again = next(newPwd);
+        view(content(again), EditText.class, 0).setText("246810");
+        view(content(again), Button.class, 0).performClick();
+
+        await(() -> !setResults.isEmpty());
+        assertEquals(400, setResults.get(0).getIntExtra("set_state", 0));
+        assertTrue(confirm.isFinishing() && again.isFinishing());
+        assertFalse(man.isFinishing());
     }
 }
