@@ -257,7 +257,7 @@ public final class CoinPayEndpoints {
         }
         String token = new BigInteger(128, RANDOM).toString(16);
         TOKENS.put(token, qid);
-        String answer = "mixpay".equals(p.get("type")) ? new JSONObject().put("balancePay", token).toString() : token;
+        String answer = "mixpay".equals(p.get("scene")) ? new JSONObject().put("balancePay", token).toString() : token;
         return ok(new JSONObject().put("token", answer));
     }
 
