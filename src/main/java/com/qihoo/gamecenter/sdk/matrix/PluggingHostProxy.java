@@ -34,7 +34,7 @@ import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QQLoginHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
-import com.qihoo.gamecenter.sdk.pay.bank.BankCardStore;
+import com.qihoo.gamecenter.sdk.pay.helper.BankCardStore;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.realname.RealNameHelper;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
@@ -286,7 +286,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 						if (smrzModelType != 0) {
 							startRealNameTest(getUserAccessToken(),getUserQid(), smrzModelType);
 						}else{
-							RealNameHelper.showRealName(mActivity);
+							RealNameHelper.showRealNameDialog(mActivity, null);
 						}
 					}
 				}else{
@@ -299,8 +299,8 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				// Every path through this branch ends by sending plugin command 22, whether the
 				// real-name page is shown, refused, or not allowed. Without it the pay plugin
 				// would be left waiting.
-				if (RealNameHelper.canShowForPay(mActivity, getUserQid())) {
-					if (!RealNameHelper.showForPay(mActivity, new IDispatcherCallback() {
+				if (RealNameHelper.isRealNameLimited(mActivity, getUserAccessToken())) {
+					if (!RealNameHelper.checkRealNameOnLogin(mActivity, new IDispatcherCallback() {
 						@Override
 						public void onFinished(String data) {
 							Logger.debug(TAG, "关闭支付插件调起的实名制");
@@ -308,7 +308,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 									1, 31, 22, null);
 						}
 					})) {
-						// showForPay returned false, so no callback will arrive and command 22
+						// checkRealNameOnLogin returned false, so no callback will arrive and command 22
 						// must be sent here.
 						Logger.debug(TAG, "没有打开 实名制");
 						ApkPluggingManager.getInstance().doPluggingCommand(
@@ -379,7 +379,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				
 			} else if (command == 20068) {
 				Logger.debug(TAG, "登录插件命令====开始了");
-				RealNameHelper.showForLogin(mActivity, new IDispatcherCallback() {
+				RealNameHelper.checkRealNameOnLogin(mActivity, new IDispatcherCallback() {
 					@Override
 					public void onFinished(String data) {
 						

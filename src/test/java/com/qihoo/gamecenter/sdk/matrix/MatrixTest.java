@@ -1,0 +1,139 @@
+package com.qihoo.gamecenter.sdk.matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.SdkStrings;
+import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
+import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AntiAddictionEndpoints;
+import standin.LoginEndpoints;
+import standin.StandInServer;
+
+/** The SDK as a game calls it: Matrix set up in the Application and the game's Activity. */
+@RunWith(RobolectricTestRunner.class)
+public class MatrixTest {
+	private final List<String> answers = new ArrayList<String>();
+	private final IDispatcherCallback callback = new IDispatcherCallback() {
+		public void onFinished(String data) {
+			answers.add(data);
+		}
+	};
+	private Activity game;
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		Matrix.initInApplication(RuntimeEnvironment.getApplication());
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private static boolean await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return done.call();
+	}
+
+	private void start() throws Exception {
+		Matrix.setActivity(game, new CPCallBackMgr.MatrixCallBack() {
+			public void execute(Activity activity, int functionCode, String data) {
+				answers.add(functionCode + " " + data);
+			}
+		}, false);
+		assertTrue(await(() -> answers.contains("2091 initsuccess")));
+		answers.clear();
+	}
+
+	/** The container as the system starts it for the last page the SDK opened. */
+	private ContainerActivity container() {
+		Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+	}
+
+	@Test
+	public void startsWithNoPlugInAndAnswersInitsuccess() throws Exception {
+		start();
+	}
+
+	@Test
+	public void executeBeforeTheActivityIsSetAnswersNotInitialized() throws Exception {
+		Matrix.destroy(game);
+		Matrix.execute(game, new Intent().putExtra("function_code", 2052), callback);
+		assertEquals(SdkStrings.notInitResult, answers.get(0));
+	}
+
+	@Test
+	public void anIntentWithNoFunctionCodeFinishesTheContainer() throws Exception {
+		start();
+		Matrix.invokeActivity(game, new Intent(), callback);
+		assertTrue(container().isFinishing());
+	}
+
+	@Test
+	public void logsInOnItsPageAndQueriesTheRealNameStatus() throws Exception {
+		start();
+		String qid = LoginEndpoints.addAccount("matrix_a", "pass1234");
+		SdkPrefs.setUserExperienceJoined(RuntimeEnvironment.getApplication(), true);
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 257), callback);
+		final ContainerActivity page = container();
+		final View root = page.getWindow().getDecorView();
+		final View name = root.findViewById(ViewId.INPUT_NAME_TXT_ID.ordinal());
+		// the one-key login comes first: its other account opens the account form
+		assertTrue(await(() -> name.isShown() || other(root) != null));
+		if (other(root) != null) {
+			for (Object v = other(root); !((View) v).performClick(); v = ((View) v).getParent()) {
+			}
+			assertTrue(await(() -> name.isShown()));
+		}
+		((EditText) name).setText("matrix_a");
+		ArrayList<View> pwd = new ArrayList<View>();
+		root.findViewsWithText(pwd, "360login_accAndpwd_pwd", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		((EditText) pwd.get(0)).setText("pass1234");
+		root.findViewWithTag(ButtonType.emLoginBtn).performClick();
+		assertTrue(await(() -> !answers.isEmpty()));
+		JSONObject user = new JSONObject(answers.get(0)).getJSONObject("data");
+		assertEquals(qid, user.getString("qid"));
+		assertTrue(page.isFinishing());
+
+		// 2052 runs with the context alone and answers the server's status
+		AntiAddictionEndpoints.setStatus(qid, user.getString("access_token"), 2);
+		Matrix.execute(game, new Intent().putExtra("function_code", 2052).putExtra("qihoo_user_id", qid)
+				.putExtra("access_token", user.getString("access_token")), callback);
+		assertTrue(await(() -> answers.size() == 2));
+		assertEquals(2, new JSONObject(answers.get(1)).getJSONObject("content").getJSONArray("ret").getJSONObject(0).getInt("status"));
+	}
+
+	private static View other(View root) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, "login_onekey_other_account", View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() || !((TextView) found.get(0)).isShown() ? null : found.get(0);
+	}
+}
