@@ -553,7 +553,7 @@ public class MatrixSdk {
 		activityReady = false;
 		sendDestroyBroadcast(context);
 		CompetitionBulletinInitializer.getInstance().reset();
-		CompetitionBulletinInitializer2.getInstance().release(true);
+		CompetitionBulletinInitializer2.getInstance().reset(true);
 		LampHorseManager.getInstance().reset();
 
 		SdkSession.getInstance().close();

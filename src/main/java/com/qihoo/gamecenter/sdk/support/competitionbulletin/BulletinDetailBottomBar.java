@@ -25,11 +25,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.qihoo.gamecenter.sdk.R;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -499,7 +500,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		if (!ConnectionTools.isNetworkConnected(context)) {
 			return;
 		}
-		BulletinTasks2.fetchWithCallback(context, false, url, new BulletinTasks2.Callback2() {
+		BulletinTasks2.fetchBulletinInfoWithCallback(context, false, url, new BulletinTasks2.Callback2() {
 			@Override
 			public void onResult(JSONObject o) {
 				SupportLog.info("BulletinDetailBottomBar", "fetchHeaderImage fine! res = ", o);
@@ -599,7 +600,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 
 		// In the callback result, errno 0 and 1 are reported as two separate share events, tagged
 		// with share_way. Any other errno is not reported.
-		MatrixSdk.invokeActivity(getContext(), intent, new IDispatcherCallback() {
+		ActivityLauncher.launch(getContext(), intent, new IDispatcherCallback() {
 
 			@Override
 			public void onFinished(String arg0) {
@@ -635,7 +636,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		intent.putExtra("function_code", 257);
 		intent.putExtra("screen_orientation", false);
 		intent.putExtra("is_in_sdk_call", true);
-		MatrixSdk.invokeActivity(getContext(), intent, new IDispatcherCallback() {
+		ActivityLauncher.launch(getContext(), intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String arg0) {
 				boolean success = false;

@@ -30,7 +30,6 @@ import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.WebHelper;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
-import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.WebLoader;
@@ -114,7 +113,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         int left = 0;
         int right = 0;
-        String encodedUrl = url;
+        String encodedUrl = url == null ? "" : url;
 
         /* 查找 title */
         String _url = URLDecoder.decode(encodedUrl);
@@ -409,7 +408,7 @@ public class BulletinDetailWindow extends RelativeLayout {
                 intent.putExtra("page_url", url);
                 intent.putExtra("page_from", "activity");
                 intent.putExtra("is_in_sdk_call", true);
-                MatrixSdk.invokeActivity(context, intent, null);
+                ActivityLauncher.launch(context, intent, null);
             }
         }
 

@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinTasks.BulletinInfoListener;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
@@ -187,9 +187,9 @@ public class CompetitionBulletinInitializer {
         SupportLog.info("CompetitionBulletinInitializer", "begin fetch, fetch timeout = ",
                 fetchTimeout, " wait timeout = ", waitTimeout);
         // 开始查询竞技公告
-        BulletinTasks.fetchBulletinInfoAsync(appContext, new BulletinInfoListener() {
+        BulletinTasks.fetchBulletinAsync(appContext, new BulletinInfoListener() {
             @Override
-            public void onBulletinInfoFetched(JSONObject info) {
+            public void onBulletinLoaded(JSONObject info) {
                 CompetitionBulletinInitializer.this.onBulletinInfoFetched(info);
             }
         });
@@ -248,7 +248,7 @@ public class CompetitionBulletinInitializer {
             intent.putExtra("from", this.from);
             intent.putExtra("is_in_sdk_call", true);
             intent.putExtra("hide_bottom_bar", true);
-            MatrixSdk.invokeActivity(ctx, intent, null);
+            ActivityLauncher.launch(ctx, intent, null);
         }
     }
 

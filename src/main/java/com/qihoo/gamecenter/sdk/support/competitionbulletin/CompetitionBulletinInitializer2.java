@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
-import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -225,7 +225,7 @@ public class CompetitionBulletinInitializer2 {
 		boolean isLandscape = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		intent.putExtra("screen_orientation", isLandscape);
 
-		MatrixSdk.invokeActivity(mActivity, intent, null);
+		ActivityLauncher.launch(mActivity, intent, null);
 
 		// The task is ended only after a successful login; without it mActivity stays set for the
 		// fetch that onLoginFinished starts.
@@ -338,7 +338,7 @@ public class CompetitionBulletinInitializer2 {
 					return;
 				}
 
-				BulletinTasks2.fetchWithCallback(mContext, false, background, new BulletinTasks2.Callback2() {
+				BulletinTasks2.fetchBulletinInfoWithCallback(mContext, false, background, new BulletinTasks2.Callback2() {
 					@Override
 					public void onResult(JSONObject jo) {
 						onBulletinPicDownloaded(jo);
@@ -405,7 +405,7 @@ public class CompetitionBulletinInitializer2 {
 			
 			SupportLog.debug("OldCompetitionBulletinInitializer", "isLandscape:",isLandScape,",mActivity==null :",(null == mActivity)); 
 	
-			PlanningManager.getInstance(mActivity).showHd(AccountInfo.getCurrent(), result, mActivity);
+			PlanningManager.getInstance(mActivity).showHdInfo(AccountInfo.getCurrent(), result, mActivity);
 		} catch (Throwable e) {
 			e.printStackTrace();
 
@@ -430,7 +430,7 @@ public class CompetitionBulletinInitializer2 {
 			return;
 		}
 
-		mPicPath = BulletinTasks2.jsonToString(jo);
+		mPicPath = BulletinTasks2.stringUrlByEntryInfo(jo);
 		SupportLog.info("OldCompetitionBulletinInitializer",
 				"bulletin pic path = ", mPicPath);
 

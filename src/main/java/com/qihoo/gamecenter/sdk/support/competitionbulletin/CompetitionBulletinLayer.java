@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stats.StatReporter;
-import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -331,7 +331,7 @@ public class CompetitionBulletinLayer implements ActionDispatcher.ActivityModule
             intent.putExtra("screen_orientation", this.intent.getBooleanExtra("screen_orientation", true));
             intent.putExtra("page_url", url);
             intent.putExtra("is_in_sdk_call", true);
-            MatrixSdk.invokeActivity(activity, intent, new IDispatcherCallback() {
+            ActivityLauncher.launch(activity, intent, new IDispatcherCallback() {
                 public void onFinished(String data) {
                     IndividualBulletinManager.getInstance().onBulletinClosed();
                 }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -110,7 +110,7 @@ public class IndividualBulletinManager {
 					// The picture screen follows the host's current orientation.
 					boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 					Intent intent  = info.getPictureBulletinInfo().createIntent(landscape);
-					MatrixSdk.invokeActivity(activity, intent, null);
+					ActivityLauncher.launch(activity, intent, null);
 				 }
 				 if(updateUserInfo){
 					//更新个人用户公告信息

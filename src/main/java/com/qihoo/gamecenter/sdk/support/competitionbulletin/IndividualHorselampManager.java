@@ -148,7 +148,7 @@ public class IndividualHorselampManager {
 				});
 				 
 				 // The last argument tells the window whether the content is a lamp-only URL.
-				 HorseLampWindowManager.getInstance(activity).show(activity, "lamp", info.getLampInfo().title,info.getLampInfo().content,BulletinHelper.isLampUrl(lampUrl));
+				 HorseLampWindowManager.getInstance(activity).show(activity, "lamp", info.getLampInfo().picUrl,info.getLampInfo().content,BulletinHelper.isLampUrl(lampUrl));
 				 StatReporter.onEventWithParams(activity, "360sdk_horselamp_show", statParams);
 				}
 				

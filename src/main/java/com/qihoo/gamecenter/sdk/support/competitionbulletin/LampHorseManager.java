@@ -382,7 +382,7 @@ public class LampHorseManager {
 			lampView = HorseLampWindowManager.getInstance(this.activity);
 			lampView.setListener(new HorseLampWindowManager.HorseLampListener() {
 				@Override	
-				public void onLampClick() {
+				public void onContentClick() {
 					if(LampHorseManager.this.activity != null){
 						StatReporter.onEventWithParams(LampHorseManager.this.activity,
 								"360sdk_horselamp_url_click", params);
@@ -427,7 +427,7 @@ public class LampHorseManager {
 				}
 
 				@Override
-				public void onLampClose() {
+				public void onClose() {
 					StatReporter.onEventWithParams(LampHorseManager.this.activity,
 							"360sdk_horselamp_close_click", params);
 					IndividualHorselampManager.getInstance().onHorselampClosed();

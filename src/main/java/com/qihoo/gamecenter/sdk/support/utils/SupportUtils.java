@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.StorageUtils;
 import com.qihoo.gamecenter.sdk.common.util.TimedLatch;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.matrix.MatrixSdk;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ExternalStorage;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareSwitchFetcher;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
@@ -305,7 +305,7 @@ public class SupportUtils {
             intent.putExtra("share_slot", slot);
             intent.putExtra("share_id", shareId);
             intent.putExtra("is_in_sdk_call", true);
-            MatrixSdk.invokeActivity(ctx, intent, callback);
+            ActivityLauncher.launch(ctx, intent, callback);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -331,7 +331,7 @@ public class SupportUtils {
             intent.putExtra("share_type", shareType);
             intent.putExtra("share_from", "webview");
             intent.putExtra("is_in_sdk_call", true);
-            MatrixSdk.invokeActivity(ctx, intent, callback);
+            ActivityLauncher.launch(ctx, intent, callback);
         } catch (Throwable e) {
             e.printStackTrace();
         }

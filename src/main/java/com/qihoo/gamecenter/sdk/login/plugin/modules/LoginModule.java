@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.AutoLoginProgress;
@@ -29,6 +30,11 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.UseOtherPhoneNumRegDialo
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.WhiteDialogViewWithShade;
 import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer2;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualBulletinManager;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualHorselampManager;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.LampHorseManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,6 +96,20 @@ public class LoginModule implements ActionDispatcher.ActivityModule, LoginAction
 			((ActivityCallback) activity).execCallback(LoginPluginConstants.ResultCode.CANCEL);
 			ActivityLauncher.create(LoginModule.this).launch(activity);
 			activity.finish();
+		}
+
+		/** The login ends with its screen: the bulletins and horse lamps waiting for a login go on. */
+		@Override
+		public void onDestroyControl() {
+			super.onDestroyControl();
+			if (activity.isFinishing()) {
+				boolean ok = AccountInfo.isLoggedIn();
+				CompetitionBulletinInitializer.getInstance().initAfterEntry(ok, "登录");
+				CompetitionBulletinInitializer2.getInstance().onLoginFinished(ok);
+				LampHorseManager.getInstance().onLoginResult(ok);
+				IndividualBulletinManager.getInstance().checkAndShow();
+				IndividualHorselampManager.getInstance().checkAndShow();
+			}
 		}
 	}
 

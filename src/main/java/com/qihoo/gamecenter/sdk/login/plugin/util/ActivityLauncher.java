@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionTools;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
@@ -216,6 +218,19 @@ public class ActivityLauncher {
 		intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
 		intent.putExtra("is_in_sdk_call", true);
 		activity.startActivity(intent);
+	}
+
+	/**
+	 * Opens the SDK's page of the intent's function code in the container activity, as
+	 * MatrixSdk.invokeActivity does for the game; the page's result goes to the callback.
+	 */
+	public static void launch(Context context, Intent intent, IDispatcherCallback callback) {
+		intent.setClassName(context.getPackageName(), "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+		intent.putExtra("callback_id", CallbackRegistry.register(callback));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	/** The user declined the agreement: the login needs it, which the user is told. */

@@ -99,7 +99,7 @@ public class HorseLampFloatUi extends FrameLayout {
 		clipTv.setLayoutParams(clipTvParam);
 		clipTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		clipTv.setTextColor(Color.parseColor(
- ""));
+ "#FFFFFF"));
 		clipTv.setGravity(Gravity.LEFT | Gravity.CENTER);
 		
 		if (!noClick) {
