@@ -1,9 +1,8 @@
 /*
  * Stand-in of the bulletin servers the support module asks after the game starts and after a
  * login. They speak the SDK's signed-request protocol (LoginEndpoints.open/seal: the request's
- * sign is checked, its answer encrypted with its DES key), wrapped as the SDK's HTTP layer reads
- * it ({"error_code":0,"content":<encrypted answer>}). Nothing is published until a test publishes
- * it, and a request with a wrong sign gets errno 4010101.
+ * sign is checked, its answer encrypted with its DES key). Nothing is published until a test
+ * publishes it, and a request with a wrong sign gets errno 4010101.
  *
  * - api.bulletin.example/10/popup/popwin: the pop-up window (publishPopwin: its h5_url, the page of
  *   function code 2073, and its popwin settings); errno 1 when none is published.
@@ -20,7 +19,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -77,11 +75,11 @@ public final class BulletinEndpoints {
             Map<String, String> params = LoginEndpoints.open(request);
             String name = params == null ? null : LoginEndpoints.accountOfToken(params.getOrDefault("access_token", ""));
             if (name == null) {
-                return wrap(request, new JSONObject().put("errno", 4010201).put("errmsg", "unknown token"));
+                return seal(request, new JSONObject().put("errno", 4010201).put("errmsg", "unknown token"));
             }
             JSONObject user = new JSONObject().put("avatar", "").put("word_score", name + " score")
                     .put("word_invite", name + " invite");
-            return wrap(request, new JSONObject().put("errno", 0).put("data", new JSONObject().put("user", user)));
+            return seal(request, new JSONObject().put("errno", 0).put("data", new JSONObject().put("user", user)));
         });
         StandInServer.on("api.service.example/pic", request -> {
             int w = Integer.parseInt(request.query.getOrDefault("w", "400"));
@@ -103,17 +101,14 @@ public final class BulletinEndpoints {
 
     private static StandInServer.Response answer(StandInServer.Request request, Data data) throws Exception {
         if (LoginEndpoints.open(request) == null) {
-            return wrap(request, new JSONObject().put("errno", 4010101).put("errmsg", "sign mismatch"));
+            return seal(request, new JSONObject().put("errno", 4010101).put("errmsg", "sign mismatch"));
         }
         JSONObject published = data.get();
-        return wrap(request, published == null ? new JSONObject().put("errno", 1).put("errmsg", "nothing published")
+        return seal(request, published == null ? new JSONObject().put("errno", 1).put("errmsg", "nothing published")
                 : new JSONObject().put("errno", 0).put("errmsg", "").put("data", published));
     }
 
-    /** The encrypted answer in the wrapper the SDK's HTTP layer reads. */
-    private static StandInServer.Response wrap(StandInServer.Request request, JSONObject answer) throws Exception {
-        String sealed = new String(LoginEndpoints.seal(request, answer.toString()).body, StandardCharsets.UTF_8);
-        return StandInServer.Response.json(new JSONObject().put("error_code", 0).put("error_msg", "")
-                .put("content", sealed).toString());
+    private static StandInServer.Response seal(StandInServer.Request request, JSONObject answer) throws Exception {
+        return LoginEndpoints.seal(request, answer.toString());
     }
 }

@@ -53,6 +53,12 @@ public class LoginHost extends Activity implements ActivityControl, ActivityCall
 		control.onBackPressedControl();
 	}
 
+	@Override
+	protected void onDestroy() {
+		control.onDestroyControl();
+		super.onDestroy();
+	}
+
 	public void setActivityControl(ActivityControl control) {
 		this.control = control;
 	}

@@ -15,19 +15,29 @@ import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer2;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinLayer;
+
+import java.io.File;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.BulletinEndpoints;
 import standin.LoginEndpoints;
 import standin.StandInServer;
 
@@ -39,6 +49,14 @@ public class LoginModuleTest {
 	public void setUp() throws Exception {
 		StandInServer.start();
 		SdkPrefs.setUserExperienceJoined(RuntimeEnvironment.getApplication(), true);
+	}
+
+	/** As the SDK's end does (MatrixSdk.destroy). */
+	@After
+	public void tearDown() {
+		CompetitionBulletinInitializer.getInstance().reset();
+		CompetitionBulletinInitializer2.getInstance().reset(true);
+		BulletinEndpoints.withdrawAll();
 	}
 
 	static boolean await(Callable<Boolean> done) throws Exception {
@@ -117,5 +135,51 @@ public class LoginModuleTest {
 		assertTrue(await(() -> !host.results.isEmpty()));
 		assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
 		assertEquals("player_c", AccountInfo.getAccountName());
+	}
+
+	@Test
+	public void theLoginsEndOpensThePublishedMatchBulletinAndThePopupsDetail() throws Exception {
+		BulletinEndpoints.publishActivity(new JSONObject().put("type", "match").put("id", 7).put("showtimes", 3)
+				.put("needlogin", 1).put("showbutton", 1).put("direct_url", "http://bbs.example/act7")
+				.put("background", "http://api.service.example/pic?w=400&h=300").put("ext", new JSONObject()));
+		BulletinEndpoints.publishPopwin("http://h5.example/act8", new JSONObject().put("id", 8).put("showtimes", 3).put("when_pop", 1));
+		final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		// as the SDK's start asks for them (MatrixSdk), before any login
+		CompetitionBulletinInitializer.getInstance().initBeforeEntry(game, "初始化");
+		CompetitionBulletinInitializer2.getInstance().init(game);
+		assertTrue(await(() -> ReflectionHelpers.<Boolean>getField(CompetitionBulletinInitializer2.getInstance(), "mBulletinReady")
+				&& ReflectionHelpers.<Boolean>getField(CompetitionBulletinInitializer.getInstance(), "mIsFetchInfoFine")));
+		assertEquals(null, shadowOf(game).getNextStartedActivity());
+
+		LoginEndpoints.addAccount("player_m", "pass5678");
+		LoginHost.nextModule = new LoginModule();
+		ActivityController<LoginHost> login = Robolectric.buildActivity(LoginHost.class, new Intent().putExtra("function_code", 258)).setup();
+		final LoginHost host = login.get();
+		assertTrue(await(() -> host.findViewById(ViewId.INPUT_NAME_TXT_ID.ordinal()) != null));
+		typeAndLogIn(host, "player_m", "pass5678");
+		assertTrue(await(() -> host.isFinishing()));
+		login.pause().stop().destroy();
+
+		final Map<Integer, Intent> started = new HashMap<Integer, Intent>();
+		assertTrue(await(() -> {
+			Intent next = shadowOf(game).getNextStartedActivity();
+			if (next != null) {
+				started.put(next.getIntExtra("function_code", 0), next);
+			}
+			return started.size() == 2;
+		}));
+		Intent picture = started.get(2072);
+		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", picture.getComponent().getClassName());
+		assertTrue(new File(picture.getStringExtra("pic_path")).isFile());
+		assertEquals("http://h5.example/act8", started.get(2073).getStringExtra("url"));
+
+		// the picture bulletin's screen: its detail opens the bulletin's page
+		LoginHost.nextModule = new CompetitionBulletinLayer();
+		LoginHost bulletin = Robolectric.buildActivity(LoginHost.class, new Intent(picture)).setup().get();
+		ReflectionHelpers.<View>getField(LoginHost.nextModule, "detailButton").performClick();
+		Intent detail = shadowOf(bulletin).getNextStartedActivity();
+		assertEquals(2049, detail.getIntExtra("function_code", 0));
+		assertEquals("http://bbs.example/act7", detail.getStringExtra("page_url"));
+		assertTrue(bulletin.isFinishing());
 	}
 }
