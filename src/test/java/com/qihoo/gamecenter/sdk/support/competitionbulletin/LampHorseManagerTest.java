@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorseLampWindowManager;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ public class LampHorseManagerTest {
 				.put("title", "lamp").put("description", "Double rewards all weekend long")
 				.put("background", "http://api.service.example/pic?w=40&h=35").put("direct_url", "http://bbs.example/lamp5"));
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		GameUnionPlugin.init(game);
 		LampHorseManager.getInstance().init(game);
 		for (int i = 0; i < 200 && !ReflectionHelpers.<Boolean>getField(LampHorseManager.getInstance(), "infoReady"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer2;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinLayer;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 
 import java.io.File;
 
@@ -145,6 +146,7 @@ public class LoginModuleTest {
 		BulletinEndpoints.publishPopwin("http://h5.example/act8", new JSONObject().put("id", 8).put("showtimes", 3).put("when_pop", 1));
 		final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		// as the SDK's start asks for them (MatrixSdk), before any login
+		GameUnionPlugin.init(game);
 		CompetitionBulletinInitializer.getInstance().initBeforeEntry(game, "初始化");
 		CompetitionBulletinInitializer2.getInstance().init(game);
 		assertTrue(await(() -> ReflectionHelpers.<Boolean>getField(CompetitionBulletinInitializer2.getInstance(), "mBulletinReady")
