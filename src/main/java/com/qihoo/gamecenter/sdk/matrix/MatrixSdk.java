@@ -226,6 +226,11 @@ public class MatrixSdk {
 	}
 
 	public static void openFloatWindow(Activity activity) {
+		// without a working plug-in the host's float icon shows, as completeInit does
+		if (!ApkPluggingManager.apkPluginIsWork()) {
+			AppCheckManager.getInstance().reloadFloatMenu();
+			return;
+		}
 		ApkPluggingManager.openFloatWindow(activity);
 	}
 	

@@ -23,14 +23,14 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualHorselampM
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.gamecenter.sdk.suspend.resource.preload.Preloader;
-import com.qihoo.gamecenter.sdk.suspend.base.FloatLogger;
+import com.qihoo.gamecenter.sdk.suspend.common.FloatLogger;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindow;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.info.FloatInfo;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.info.FloatInfoCallback;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.info.FloatInfoRequest;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIcon;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconListener;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuConfigListener;
 import com.qihoo.gamecenter.sdk.suspend.personal.PersonalManager;
@@ -190,7 +190,7 @@ public class AppCheckManager {
         this.hasShown = false;
         loadBbsUrl();
         checkManifestConfig();
-        FloatingIcon.getInstance(this.activity);
+        FloatingIconManager.getInstance(this.activity);
         hideFloatWindow();
         final Handler handler = new Handler();
         new Thread(new Runnable() {
@@ -241,7 +241,7 @@ public class AppCheckManager {
 
     public void loadConfFromServer(final ActionParams actionParams) {
         FloatLogger.log("QAppCheck", "loadConfFromServer destroyAndHide");
-        FloatingIcon.getInstance(this.activity).destroyAndHide();
+        FloatingIconManager.getInstance(this.activity).destroyAndHide();
         FloatWindowManager.getInstance().loadMenuConfig(this.context, actionParams, new MenuConfigListener() {
             @Override
             public void onMenuConfigReady(List list, ActionParams actionParams2, FloatInfo floatInfo) {
@@ -280,8 +280,8 @@ public class AppCheckManager {
         }
         menuItems = null;
         FloatLogger.log("QAppCheck", "onMsgHideGameUnionUi destroyAndHide");
-        if (null != this.activity && null != FloatingIcon.getInstance(this.activity)) {
-            FloatingIcon.getInstance(this.activity).destroyAndHide();
+        if (null != this.activity && null != FloatingIconManager.getInstance(this.activity)) {
+            FloatingIconManager.getInstance(this.activity).destroyAndHide();
         }
     }
 
@@ -421,7 +421,7 @@ public class AppCheckManager {
         menuItem2.text = "更多";
         menuItem2.enabled = true;
         try {
-            FloatingIcon.getInstance(this.activity).show(menuItems, menuItem2, this.floatWindow, this.floatInfo);
+            FloatingIconManager.getInstance(this.activity).show(menuItems, menuItem2, this.floatWindow, this.floatInfo);
             if (this.context != null) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 String str = "";
@@ -442,7 +442,7 @@ public class AppCheckManager {
 
     public void updateFloatIcon(String str) {
         if (null != this.activity) {
-            FloatingIcon.getInstance(this.activity).showRedPoint(str);
+            FloatingIconManager.getInstance(this.activity).showRedPoint(str);
         }
     }
 }

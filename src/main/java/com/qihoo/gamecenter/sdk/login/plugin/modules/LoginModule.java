@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.AutoLoginProgress;
@@ -29,6 +30,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.UseOtherPhoneNumRegDialo
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.WhiteDialogViewWithShade;
 import com.qihoo.gamecenter.sdk.login.plugin.net.CertConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,6 +81,15 @@ public class LoginModule implements ActionDispatcher.ActivityModule, LoginAction
 				return;
 			}
 			super.onActivityResultControl(requestCode, resultCode, data);
+		}
+
+		/** The login ends: the float window and the personal centre hear whether an account is logged in. */
+		@Override
+		public void onDestroyControl() {
+			super.onDestroyControl();
+			activity.sendBroadcast(new Intent(PersonalManager.ACTION_LOGIN).setPackage(activity.getPackageName())
+					.putExtra("login_success", !TextUtils.isEmpty(AccountInfo.getToken()))
+					.putExtra("packagename", activity.getPackageName()));
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class RequestTask extends AsyncTask {
@@ -62,6 +63,7 @@ public class RequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return requestInBackground((Map[]) objArr);
+        // execute(map) hands its maps in an Object[], which a cast to Map[] refuses
+        return requestInBackground(Arrays.copyOf(objArr, objArr.length, Map[].class));
     }
 }

@@ -38,7 +38,7 @@ import com.qihoo.gamecenter.sdk.suspend.data.BbsLauncher;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMoreMenu;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.model.FloatInfo;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.info.FloatInfo;
 import com.qihoo.gamecenter.sdk.suspend.menu.model.MenuData;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;

@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalManager;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -78,6 +81,11 @@ public class LoginModuleTest {
 		assertEquals(qid, data.getString("qid"));
 		assertTrue(data.getString("access_token").length() > 0);
 		assertTrue(host.isFinishing());
+		// its end tells the float window that an account is logged in
+		ReflectionHelpers.<ActivityControl>getField(host, "control").onDestroyControl();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(PersonalManager.ACTION_LOGIN, sent.get(sent.size() - 1).getAction());
+		assertTrue(sent.get(sent.size() - 1).getBooleanExtra("login_success", false));
 
 		// the next login needs nothing typed: the stored account logs in
 		final LoginHost next = start(257);
