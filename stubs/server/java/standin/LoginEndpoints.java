@@ -210,6 +210,18 @@ public final class LoginEndpoints {
         return account;
     }
 
+    /** Logs an account in as a login request would (a test's shortcut past the login screens): its qid and access token. */
+    public static String[] logIn(String name) throws JSONException {
+        JSONObject user = loggedIn(name).getJSONObject("user");
+        return new String[] {user.getString("qid"), new JSONObject(user.getString("qoauth_token")).getString("access_token")};
+    }
+
+    /** The account an access token of a login belongs to: its name and qid, or null. */
+    static String[] accountOf(String accessToken) {
+        String name = accessToken == null ? null : TOKENS.get(accessToken);
+        return name == null ? null : new String[] {name, ACCOUNTS.get(name)[0]};
+    }
+
     /** The answer of a login: the account, new cookies and an access token. */
     private static JSONObject loggedIn(String name) throws JSONException {
         String[] account = ACCOUNTS.get(name);

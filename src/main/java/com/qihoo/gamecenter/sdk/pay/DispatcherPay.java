@@ -47,6 +47,8 @@ import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboModule;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareModule;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.config.PageUrlProvider;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterModule;
+import com.qihoo.gamecenter.sdk.suspend.setting.SettingModule;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.lang.ref.WeakReference;
@@ -207,6 +209,12 @@ public class DispatcherPay implements PluginDispatcher {
 			break;
 		case 2074:
 			module = new GiftModule();
+			break;
+		case 2081:
+			module = new PersonalCenterModule();
+			break;
+		case 2087:
+			module = new SettingModule();
 			break;
 		// Unknown codes only log; no module runs and the activity stays open.
 		default:

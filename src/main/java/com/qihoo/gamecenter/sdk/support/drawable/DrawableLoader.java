@@ -1,6 +1,8 @@
 package com.qihoo.gamecenter.sdk.support.drawable;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -55,6 +57,12 @@ public class DrawableLoader {
 		}
 	}
 	
+	/** The art's picture, or null when the id has none. */
+	public Bitmap getBitmap(int drawableID) {
+		Drawable drawable = getDrawable(drawableID);
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+	}
+
 	public void setStateBackgroundResources(View view, int default_dr,
 			int press_dr, int disabled_dr) {
 		try {

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 /**
  * The float window's settings, kept in its own preferences: the icon's position, the red point of
- * a game's menu and the flash count. (Its methods once went to a remote service, hence the
+ * a game's menu, the flash count and the switches of the settings panel (each on until turned off). (Its methods once went to a remote service, hence the
  * RemoteException.)
  */
 public class BbsLauncher {
@@ -40,5 +40,29 @@ public class BbsLauncher {
 
 	public static boolean hasRedPoint(Context context, String packageName) throws RemoteException {
 		return prefs(context).getBoolean("red_point_" + packageName, false);
+	}
+
+	public static boolean isAutoLoginEnabled(Context context) {
+		return prefs(context).getBoolean("auto_login", true);
+	}
+
+	public static void setAutoLoginEnabled(Context context, boolean enabled) {
+		prefs(context).edit().putBoolean("auto_login", enabled).apply();
+	}
+
+	public static boolean isRedPacketRemindEnabled(Context context) {
+		return prefs(context).getBoolean("red_packet_remind", true);
+	}
+
+	public static void setRedPacketRemindEnabled(Context context, boolean enabled) {
+		prefs(context).edit().putBoolean("red_packet_remind", enabled).apply();
+	}
+
+	public static boolean isAutoSpeedUpEnabled(Context context) {
+		return prefs(context).getBoolean("auto_speed_up", true);
+	}
+
+	public static void setAutoSpeedUpEnabled(Context context, boolean enabled) {
+		prefs(context).edit().putBoolean("auto_speed_up", enabled).apply();
 	}
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -44,9 +45,8 @@ import com.qihoo.gamecenter.sdk.suspend.data.model.UserProfile;
 import com.qihoo.gamecenter.sdk.suspend.message.MessageStateManager;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.ActivityPersonalLayout;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalHeadLayout;
-import com.qihoo.gamecenter.sdk.suspend.report.EventReporter;
-import com.qihoo.gamecenter.sdk.suspend.report.FloatLogger;
-import com.qihoo.gamecenter.sdk.suspend.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.suspend.common.EventReporter;
+import com.qihoo.gamecenter.sdk.suspend.common.FloatLogger;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.skin.SkinManager;
 import com.zentero.qcoinpay.QcoinUtil;
@@ -605,7 +605,8 @@ public class PersonalCenterControl extends BaseActivityControl
         bbsIcon = (ImageView)headerView.findViewById(ViewIds.BBS_ICON);
         bbsText = (TextView)headerView.findViewById(ViewIds.BBS_TEXT);
 
-        serviceIcon = (ImageView)headerView.findViewById(ViewIds.SERVICE_ICON);
+        // slot 1 of the layout's grid (its SERVICE_ICON is slot 2, which shopIcon shows)
+        serviceIcon = (ImageView)headerView.findViewById(ViewIds.MY_GIFT_ICON);
         welfareText = (TextView)headerView.findViewById(ViewIds.WELFARE_TEXT);
 
         friendIcon = (ImageView)headerView.findViewById(ViewIds.FRIEND_ICON);
@@ -813,7 +814,7 @@ public class PersonalCenterControl extends BaseActivityControl
                     {
                         loadUserData();
                         // 登录广播
-                        LoginReceiverHelper.register(activity, loginReceiver);
+                        PersonalManager.register(activity, loginReceiver);
                         // The bind-state action is the host package name followed by
                         // "mg_is_caller". The same suffix is passed to bindPhoneNunmber, which
                         // ties the bind result broadcast to this receiver.
@@ -824,7 +825,15 @@ public class PersonalCenterControl extends BaseActivityControl
                         // onDestroyControl unregisters them unconditionally, so destroying the
                         // control before that point would unregister receivers that were never
                         // registered.
-                        activity.registerReceiver(bindStateReceiver, bindStatefilter);
+                        // the bind result is the app's own broadcast: not exported (Android 14 refuses it unflagged)
+                        if (Build.VERSION.SDK_INT >= 33)
+                        {
+                            activity.registerReceiver(bindStateReceiver, bindStatefilter, Context.RECEIVER_NOT_EXPORTED);
+                        }
+                        else
+                        {
+                            activity.registerReceiver(bindStateReceiver, bindStatefilter);
+                        }
                     }
                 });
             }
@@ -842,7 +851,7 @@ public class PersonalCenterControl extends BaseActivityControl
             HeadImageLoader.getInstance(activity.getApplicationContext()).stop();
             HeadImageLoader.getInstance(activity.getApplicationContext()).clear();
         }
-        LoginReceiverHelper.unregister(activity, loginReceiver);
+        PersonalManager.unregister(activity, loginReceiver);
         activity.unregisterReceiver(bindStateReceiver);
         super.onDestroyControl();
     }
@@ -857,7 +866,7 @@ public class PersonalCenterControl extends BaseActivityControl
         // are passed to the base class only.
         if (!hasFocused)
         {
-            layout.onFirstWindowFocus();
+            layout.showPanels();
         }
         hasFocused = true;
     }
@@ -1035,7 +1044,7 @@ public class PersonalCenterControl extends BaseActivityControl
                 {
                     serviceNumber02 = serviceNumbers[1].substring(2);
                 }
-                QcoinUtil.bindPhoneNunmber(activity, AccountInfo.getAccessToken(),
+                QcoinUtil.bindPhoneNunmber(activity, AccountInfo.getQid(),
                         serviceNumber01, serviceNumber02, "mg_is_caller",
                         whyTitle, whyRight, null);
             }
@@ -1059,17 +1068,17 @@ public class PersonalCenterControl extends BaseActivityControl
         // 隐藏未登录提示
         unloggedHintView.setVisibility(View.GONE);
         // 加载默认图标
-        ResourceLoader.getInstance(activity).setImageResource(bbsIcon, 67108937,
+        DrawableLoader.getInstance(activity).setStateImageResources(bbsIcon, 67108937,
                 67108937, 67108937);
-        ResourceLoader.getInstance(activity).setImageResource(serviceIcon, 67108955,
+        DrawableLoader.getInstance(activity).setStateImageResources(serviceIcon, 67108955,
                 67108955, 67108955);
-        ResourceLoader.getInstance(activity).setImageResource(friendIcon, 67108935,
+        DrawableLoader.getInstance(activity).setStateImageResources(friendIcon, 67108935,
                 67108935, 67108935);
-        ResourceLoader.getInstance(activity).setImageResource(walletIcon, 67108979,
+        DrawableLoader.getInstance(activity).setStateImageResources(walletIcon, 67108979,
                 67108979, 67108979);
-        ResourceLoader.getInstance(activity).setImageResource(giftIcon, 67108958,
+        DrawableLoader.getInstance(activity).setStateImageResources(giftIcon, 67108958,
                 67108958, 67108958);
-        ResourceLoader.getInstance(activity).setImageResource(shopIcon, 67108989,
+        DrawableLoader.getInstance(activity).setStateImageResources(shopIcon, 67108989,
                 67108989, 67108989);
         
         

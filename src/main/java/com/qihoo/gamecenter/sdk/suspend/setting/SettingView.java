@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.suspend.config.BbsLauncher;
-import com.qihoo.gamecenter.sdk.suspend.res.DrawableLoader;
-import com.qihoo.gamecenter.sdk.suspend.stat.EventReporter;
+import com.qihoo.gamecenter.sdk.suspend.data.BbsLauncher;
+import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
+import com.qihoo.gamecenter.sdk.suspend.common.EventReporter;
 
 public class SettingView extends FrameLayout {
 	private boolean compact = false;

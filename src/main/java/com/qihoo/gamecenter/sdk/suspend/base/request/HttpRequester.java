@@ -23,6 +23,7 @@ public class HttpRequester {
 	static {
 		URLS.put("float_info", "https://float.example/float/info");
 		URLS.put("float_menu", "https://float.example/float/menu");
+		URLS.put("personal_info", "https://float.example/personal/info");
 	}
 
 	/** extra, when given, is added to the query as it is; cacheable lets the answer come from the HTTP cache. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
-import com.qihoo.gamecenter.sdk.suspend.res.SuspendDrawableLoader;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.personal.FloatingImageView;
 
@@ -171,7 +170,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		LayoutParams iconParams = new LayoutParams(buttonSize, buttonSize, Gravity.CENTER);
 		close.setLayoutParams(iconParams);
 
-		SuspendDrawableLoader.getInstance(context).setImageNormPressFocus(close, 4194480, 4194481, 4194480);
+		DrawableLoader.getInstance(context).setStateImageResources(close, 4194480, 4194481, 4194480);
 
 		ret.addView(close);
 
@@ -219,7 +218,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 
 		progressBar.setLayoutParams(progressLayoutParams);
 		progressBar.setIndeterminate(true);
-		progressBar.setIndeterminateDrawable(SuspendDrawableLoader.getInstance(context).getDrawable(67108976));
+		progressBar.setIndeterminateDrawable(DrawableLoader.getInstance(context).getDrawable(67108976));
 
 		content.addView(progressBar);
 		// Loading and refresh views start hidden, leaving the list as the only visible child of
@@ -265,7 +264,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 				DisplayUtil.dip2px(context, 45), Gravity.CENTER);
 		img.setLayoutParams(imgParams);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
-		img.setImageDrawable(SuspendDrawableLoader.getInstance(context).getDrawable(67108988));
+		img.setImageDrawable(DrawableLoader.getInstance(context).getDrawable(67108988));
 
 		TextView retry = new TextView(context);
 		android.widget.LinearLayout.LayoutParams lParams = new android.widget.LinearLayout.LayoutParams(
