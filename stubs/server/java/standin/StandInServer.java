@@ -133,6 +133,7 @@ public final class StandInServer {
         PayEndpoints.register();
         PayAdEndpoints.register();
         BulletinEndpoints.register();
+        FloatEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -35,6 +35,7 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinI
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualBulletinManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualHorselampManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.LampHorseManager;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,10 +99,16 @@ public class LoginModule implements ActionDispatcher.ActivityModule, LoginAction
 			activity.finish();
 		}
 
-		/** The login ends with its screen: the bulletins and horse lamps waiting for a login go on. */
+		/**
+		 * The login ends with its screen: the float window hears of it, and the bulletins and horse
+		 * lamps waiting for a login go on.
+		 */
 		@Override
 		public void onDestroyControl() {
 			super.onDestroyControl();
+			activity.sendBroadcast(new Intent(PersonalManager.ACTION_LOGIN).setPackage(activity.getPackageName())
+					.putExtra("login_success", !TextUtils.isEmpty(AccountInfo.getToken()))
+					.putExtra("packagename", activity.getPackageName()));
 			if (activity.isFinishing()) {
 				boolean ok = AccountInfo.isLoggedIn();
 				CompetitionBulletinInitializer.getInstance().initAfterEntry(ok, "登录");

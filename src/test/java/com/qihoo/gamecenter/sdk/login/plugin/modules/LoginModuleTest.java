@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
@@ -19,11 +20,13 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinI
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer2;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinLayer;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalManager;
 
 import java.io.File;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -97,6 +100,11 @@ public class LoginModuleTest {
 		assertEquals(qid, data.getString("qid"));
 		assertTrue(data.getString("access_token").length() > 0);
 		assertTrue(host.isFinishing());
+		// its end tells the float window that an account is logged in
+		ReflectionHelpers.<ActivityControl>getField(host, "control").onDestroyControl();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(PersonalManager.ACTION_LOGIN, sent.get(sent.size() - 1).getAction());
+		assertTrue(sent.get(sent.size() - 1).getBooleanExtra("login_success", false));
 
 		// the next login needs nothing typed: the stored account logs in
 		final LoginHost next = start(257);
