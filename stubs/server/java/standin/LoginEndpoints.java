@@ -257,7 +257,7 @@ public final class LoginEndpoints {
      * The parameters of a signed request, its "data" decrypted and added to the plain ones; null
      * when the sign doesn't match them.
      */
-    private static Map<String, String> open(StandInServer.Request request) throws Exception {
+    static Map<String, String> open(StandInServer.Request request) throws Exception {
         Map<String, String> params = new LinkedHashMap<>(request.query);
         String key = params.remove("deskey");
         String sign = params.remove("sign");
@@ -276,7 +276,7 @@ public final class LoginEndpoints {
     }
 
     /** The answer to a signed request: the JSON encrypted with the request's key. */
-    private static StandInServer.Response seal(StandInServer.Request request, String json) throws Exception {
+    static StandInServer.Response seal(StandInServer.Request request, String json) throws Exception {
         String key = request.query.get("deskey");
         byte[] body = key == null ? json.getBytes(StandardCharsets.UTF_8)
                 : Base64.getEncoder().encode(des(Cipher.ENCRYPT_MODE, key, json.getBytes(StandardCharsets.UTF_8)));

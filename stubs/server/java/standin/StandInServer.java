@@ -130,6 +130,7 @@ public final class StandInServer {
         PluginConfigEndpoints.register();
         LoginEndpoints.register();
         AppInfoEndpoints.register();
+        ShareEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -5,6 +5,11 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
+	public static class Req extends com.tencent.mm.opensdk.modelbase.BaseReq {
+		public String scope;
+		public String state;
+	}
+
 	public static class Resp extends BaseResp {
 		public String code;
 	}

@@ -2,7 +2,9 @@ package com.qihoo.gamecenter.sdk.support.dispatch;
 
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.support.share3rd.WeixinSharer;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
+import com.qihoo.gamecenter.sdk.support.weixin.WxLoginHelper;
 
 /**
  * Takes the intents the game hands back to the support part (WeChat's answers, through
@@ -21,8 +23,13 @@ public class SupportDispatcher {
 		}
 	}
 
+	/** WeChat's answer goes to the sign-in waiting for it, else to the share. */
 	public void dispatch(Intent intent) {
-		// no handler of WeChat's answers is in the build yet: the intent is dropped
 		SupportLog.info("SupportDispatcher", "dispatch: ", intent);
+		if (WxLoginHelper.getCurrent() != null) {
+			WxLoginHelper.getCurrent().handleResult(intent);
+		} else if (WeixinSharer.getInstance() != null) {
+			WeixinSharer.getInstance().handleResult(intent);
+		}
 	}
 }

@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
-import com.qihoo.gamecenter.sdk.support.share3rd.model.ShareParams;
+import com.qihoo.gamecenter.sdk.support.share3rd.sharer.ShareParams;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 /**
@@ -153,10 +153,11 @@ public class ShareView extends RelativeLayout {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (listener != null) {
-					listener.onDismiss();
-					// animating is reset only when a listener was given. A dismiss with a null
-					// listener blocks every later dismiss.
+					// animating is reset only when a listener was given, and before it runs, as
+					// Back's listener dismisses again to finish. A dismiss with a null listener
+					// blocks every later dismiss.
 					animating = false;
+					listener.onDismiss();
 				}
 			}
 		});
