@@ -131,6 +131,7 @@ public final class StandInServer {
         LoginEndpoints.register();
         AppInfoEndpoints.register();
         ShareEndpoints.register();
+        SupportPageEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -7,6 +7,11 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The web pages the SDK opens: the customer-service (kefu) and forum (bbs) pages of the init
  * config, which GameInitParser saved (an empty one when no config came yet), and the activity page
@@ -45,6 +50,26 @@ public class PageUrlProvider {
 	/** The page a web page opened without an address shows: the forum. */
 	public static String getDefaultUrl(Context context) {
 		return getBbsUrl(context);
+	}
+
+	/**
+	 * The apps a page may open by their link scheme: the init config's deep_link list
+	 * ([{"scheme":..,"package":..}], saved by GameInitParser), scheme to package.
+	 */
+	public static HashMap getSchemePackageMap(Activity activity) {
+		HashMap map = new HashMap();
+		try {
+			JSONArray list = new JSONArray(PrefUtil.getString(activity, "deeplink_white_list"));
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject item = list.optJSONObject(i);
+				if (item != null && !TextUtils.isEmpty(item.optString("scheme"))) {
+					map.put(item.optString("scheme"), item.optString("package"));
+				}
+			}
+		} catch (Exception e) {
+			// no list saved
+		}
+		return map;
 	}
 
 	public static boolean isServiceEnabled(Context context) {

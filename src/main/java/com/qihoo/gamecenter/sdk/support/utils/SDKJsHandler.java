@@ -38,7 +38,7 @@ import com.qihoo.gamecenter.sdk.common.util.IoUtils;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.DrawableFactory;
+import com.qihoo.gamecenter.sdk.login.plugin.qiku.QikuManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ActivityLauncher;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadManager2;
 import com.qihoo.gamecenter.sdkdownload.task.DownloadTask;
@@ -620,6 +620,7 @@ public class SDKJsHandler {
         Logger.d(TAG, "finished.");
     }
 
+    @JavascriptInterface
     public void openPage(String url) {
 
         if (url != null) {
@@ -638,6 +639,7 @@ public class SDKJsHandler {
         }
     }
 
+    @JavascriptInterface
     public void close() {
         SupportLog.info(TAG, "close url = " + mWebView.getUrl());
         mJSProxy.close2();
@@ -1243,8 +1245,7 @@ public class SDKJsHandler {
 
     private String checkGetQikuGameUnionPackageName(Context context) {
         String pkgName = null;
-        boolean qikuEnabled = DrawableFactory.Helper.getInstance()
-                .isQikuEnabled();
+        boolean qikuEnabled = QikuManager.getInstance().isQikuLogin();
         if (qikuEnabled) {
             String name = SupportUtils.getQikuPackage();
             if (SupportUtils.isPackageInstalled(context, name)) {

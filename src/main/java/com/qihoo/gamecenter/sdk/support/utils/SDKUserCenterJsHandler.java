@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.state.PluginState;
+import com.qihoo.gamecenter.sdk.login.plugin.qiku.QikuManager;
 import com.qihoo.gamecenter.sdk.support.share3rd.ClipboardHelper;
 
 import org.json.JSONObject;
@@ -212,7 +212,7 @@ public class SDKUserCenterJsHandler {
 	
 	private boolean downloadGameUnionInAppStore(Context ctx){
 		if (AppInstallHelper.isAppStoreInstalled(ctx)) {
-				AppInstallHelper.tryInstallFromAppStore(ctx, (PluginState.getInstance().isLoaded() ? SupportUtils.getQikuPackage() : SupportUtils.getGameUnionPackage()), true);
+				AppInstallHelper.tryInstallFromAppStore(ctx, (QikuManager.getInstance().isQikuLogin() ? SupportUtils.getQikuPackage() : SupportUtils.getGameUnionPackage()), true);
 			return true;
 		}
 		return false;
@@ -230,7 +230,7 @@ public class SDKUserCenterJsHandler {
 		String pkgname_qiku = null;
 		String pkgname_gameunion = null;
 		
-		if(PluginState.getInstance().isLoaded()){
+		if(QikuManager.getInstance().isQikuLogin()){
                     pkgname_qiku = SupportUtils.getQikuPackage();
                     if (SupportUtils.isPackageInstalled(ctx, pkgname_qiku)) {
                         pkgname = pkgname_qiku;

@@ -146,8 +146,8 @@ public class BBSView extends RelativeLayout {
         if(pageUrl.contains("#packagename#")) {
             pageUrl = pageUrl.replace("#packagename#", activity.getPackageName());
         }
-        if(pageUrl.contains("")) {
-            pageUrl = pageUrl.replace("", DisplayUtil.getSignature(activity));
+        if(pageUrl.contains("#sign#")) {
+            pageUrl = pageUrl.replace("#sign#", DisplayUtil.getSignature(activity));
         }
 
         SupportLog.info("", "mReqUrl>> ", pageUrl);
@@ -534,7 +534,7 @@ public class BBSView extends RelativeLayout {
         String message = "";
         final PayDialog dialog = new PayDialog(activity);
 
-        dialog.initialize2(0);
+        dialog.initialize(0);
         dialog.setFirstButton(""  , new OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -724,16 +724,16 @@ public class BBSView extends RelativeLayout {
     protected SDKJsHandler.JsProxy jsProxyListener = new SDKJsHandler.JsProxy() {
 
         @Override
-        public void reload() {
+        public void refresh() {
             reloadPage();
         }
 
         @Override
-        public void onToken(String tokenString) {
+        public void openUrl(String tokenString) {
         }
 
         @Override
-        public void switchAccount() {
+        public void openSettings() {
             Intent intent = new Intent();
             intent.putExtra("function_code", 2087);
             intent.putExtra("screen_orientation", landscape);
@@ -745,7 +745,7 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void logout() {
+        public void openCardsPackage() {
             Intent intent = new Intent();
             intent.putExtra("function_code", 2086);
             intent.putExtra("screen_orientation", landscape);
@@ -757,12 +757,12 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void goBack() {
+        public void close2() {
             handleBack();
         }
 
         @Override
-        public void finishActivity() {
+        public void finishAct2() {
             SupportLog.info("", "at BBSView mJSProxy finishAct().");
             if (null != activity) {
                 activity.finish();
@@ -770,7 +770,7 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void onDownloadUrl(String downloadUrl) {
+        public void prepareDownload(String downloadUrl) {
             if(null != pushParams && pushParams.size() >= 3){
                 String eventid = (String)pushParams.get("");
                 pushParams.remove("");
@@ -780,7 +780,7 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void onDownloadStatus(final int result, final String additionInfo) {
+        public void onDownloadCallback(final int result, final String additionInfo) {
             if(null != webViewer) {
                 // quote the text so it can't break out of the script
                 final String quotedInfo = null == additionInfo ? "'null'" : JSONObject.quote(additionInfo);
