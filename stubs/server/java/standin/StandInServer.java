@@ -132,6 +132,7 @@ public final class StandInServer {
         AppInfoEndpoints.register();
         ShareEndpoints.register();
         SupportPageEndpoints.register();
+        FeedbackEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

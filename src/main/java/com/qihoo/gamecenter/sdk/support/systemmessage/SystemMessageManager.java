@@ -35,6 +35,10 @@ public class SystemMessageManager {
 		return prefs.getBoolean("read_" + key, false);
 	}
 
+	public void setRead(String key) {
+		prefs.edit().putBoolean("read_" + key, true).commit();
+	}
+
 	public void setPushEnabled(boolean enabled) {
 		pushEnabled = enabled;
 	}
