@@ -109,7 +109,7 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Answers {@code path} on every host, or on one host when the key is "host/path". */
+    /** Answers {@code path} on every host, or on one host when the key is "host/path" (every path under it when it ends in "/"). */
     public static void on(String key, Endpoint endpoint) {
         ROUTES.put(key, endpoint);
     }
@@ -133,6 +133,7 @@ public final class StandInServer {
         ShareEndpoints.register();
         SupportPageEndpoints.register();
         FeedbackEndpoints.register();
+        QuitEndpoints.register();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -201,6 +202,12 @@ public final class StandInServer {
             Endpoint endpoint = ROUTES.get(host + path);
             if (endpoint == null) {
                 endpoint = ROUTES.get(path);
+            }
+            // a key ending in "/" answers every path under it
+            for (Map.Entry<String, Endpoint> route : ROUTES.entrySet()) {
+                if (endpoint == null && route.getKey().endsWith("/") && (host + path).startsWith(route.getKey())) {
+                    endpoint = route.getValue();
+                }
             }
             if (endpoint == null) {
                 response = Response.text(404, "no stand-in for " + host + path);

@@ -76,6 +76,65 @@ public class PageUrlProvider {
 		return !TextUtils.isEmpty(getKefuUrl(context));
 	}
 
+	/**
+	 * The quit dialog's content, loaded at the SDK start (SupportModule): its type ("activity",
+	 * "bbs", "share", "notice", "wukong" or "default"), its button's text and page, and its
+	 * picture with the picture's page; adsSuccess once the picture is saved at getImagePath.
+	 */
+	private static String quitType = "default";
+	private static String btnText;
+	private static String btnJumpUrl;
+	private static String imgUrl;
+	private static String imgJumpUrl;
+	private static String imagePath;
+	private static boolean adsSuccess;
+
+	public static void setQuitContent(String type, String text, String jumpUrl, String picUrl, String picJumpUrl, String path) {
+		quitType = type;
+		btnText = text;
+		btnJumpUrl = jumpUrl;
+		imgUrl = picUrl;
+		imgJumpUrl = picJumpUrl;
+		imagePath = path;
+	}
+
+	public static String getQuitContentType() {
+		return quitType;
+	}
+
+	public static String getBtnText() {
+		return btnText;
+	}
+
+	public static String getBtnJumpUrl() {
+		return btnJumpUrl;
+	}
+
+	public static String getImgUrl() {
+		return imgUrl;
+	}
+
+	public static String getImgJumpUrl() {
+		return imgJumpUrl;
+	}
+
+	public static String getImagePath() {
+		return imagePath;
+	}
+
+	public static void setGetAdsSuccess(boolean success) {
+		adsSuccess = success;
+	}
+
+	public static boolean isGetAdsSuccess() {
+		return adsSuccess;
+	}
+
+	/** The player quit after seeing the content: it isn't shown again until the next start loads one. */
+	public static void onQuitConfirmed(Activity activity) {
+		setQuitContent("default", null, null, null, null, null);
+	}
+
 	public static void setPageUrl(String url) {
 		pageUrl = url;
 	}

@@ -27,6 +27,10 @@ public class GetQuitAdsTask extends BaseHttpTask {
 		private String directPicUrl;
 		private String content;
 		private NewsItem[] newsItems;
+		public String getPicUrl() {
+			return this.picUrl;
+		}
+
 		public boolean isSuccess() {
 			return this.errno == 0;
 		}

@@ -161,7 +161,7 @@ public class GetQuitInfoTask extends AsyncTask<String, Integer, GetQuitInfoTask.
 					}
 					QuitInfo quitInfo = new QuitInfo();
 					quitInfo.type = jsonInfo.optString("type");
-					quitInfo.id = jsonInfo.optString("");
+					quitInfo.id = jsonInfo.optString("id");
 					if (TextUtils.isEmpty(quitInfo.type)
 							|| TextUtils.isEmpty(quitInfo.id)) {
 						SupportLog.info("GCGetQuitInfoTask",
@@ -173,7 +173,7 @@ public class GetQuitInfoTask extends AsyncTask<String, Integer, GetQuitInfoTask.
 					}
 					
 					quitInfo.url = jsonInfo.optString("url");
-					quitInfo.title = jsonInfo.optString("");
+					quitInfo.title = jsonInfo.optString("title");
 					quitInfo.weight = jsonInfo.optInt("weight");
 					quitInfo.btnText = jsonInfo.optString("btn_txt");
 					quitInfo.btnUrl = jsonInfo.optString("btn_url");
@@ -182,7 +182,7 @@ public class GetQuitInfoTask extends AsyncTask<String, Integer, GetQuitInfoTask.
 					}
 
 					JSONArray noticeList = jsonInfo.optJSONArray("notice");
-					quitInfo.notices = new String[noticeList.length()];
+					quitInfo.notices = new String[noticeList == null ? 0 : noticeList.length()];
 					if (quitInfo.type.equals("notice")) {
 						for (int i = 0; i < quitInfo.notices.length; ++i) {
 							SupportLog.info("GCGetQuitInfoTask",

@@ -69,7 +69,7 @@ public class QuitView extends LinearLayout {
 	}
 	
 	private void checkQuitImageExists(Context context) {
-		boolean isQuitViewImgExit = SupportUtils.isQuitViewImgExist(context);
+		boolean isQuitViewImgExit = SupportUtils.hasQuitImage(context);
 		SupportLog.info("QuitView", "退弹图片是否存在。isQuitViewImgExit = " + isQuitViewImgExit);
 		// A missing image file forces the ads flag off so buildLayout falls back to the plain text
 		// prompt instead of showing an empty image.
