@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.support.share3rd.ShareSwitchFetcher;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.task.GetQuitAdsTask;
 import com.qihoo.gamecenter.sdk.support.task.GetQuitInfoTask;
+import com.qihoo.gamecenter.sdkdownload.utils.DownloadConfig;
 
 import java.io.File;
 import java.util.Collections;
@@ -30,6 +31,8 @@ public class SupportModule {
 		SupportDispatcher.init();
 		SystemMessageManager.getInstance(context);
 		GuardManager.getInstance(context).setRunning(true);
+		// the download engine of the web pages' downloads
+		DownloadConfig.init(context);
 		loadQuitContent(context, activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 

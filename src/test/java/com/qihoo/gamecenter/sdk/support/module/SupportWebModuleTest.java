@@ -67,7 +67,7 @@ public class SupportWebModuleTest {
 	@Test
 	public void bridgeSharesAndDownloads() throws Exception {
 		StandInServer.start();
-		DownloadConfig.init(RuntimeEnvironment.getApplication());
+		DownloadConfig.init(RuntimeEnvironment.getApplication()); // as SupportModule.init at the SDK start
 		WebView page = open(new Intent().putExtra("page_url", "http://bbs.gamecenter.example/forum-1163-1.html"));
 		assertEquals("http://bbs.gamecenter.example/forum-1163-1.html", shadowOf(page).getLastLoadedUrl());
 		SDKJsHandler bridge = (SDKJsHandler) shadowOf(page).getJavascriptInterface("pageView");
