@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.support.state.QuitState;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
-import com.qihoo.gamecenter.sdk.suspend.log.FloatLogger;
+import com.qihoo.gamecenter.sdk.suspend.common.FloatLogger;
 import com.qihoo.gamecenter.sdk.suspend.core.AppCheckManager;
 import com.qihoo.stat.QHStatDo;
 
@@ -69,7 +69,7 @@ public class QuitView extends LinearLayout {
 	}
 	
 	private void checkQuitImageExists(Context context) {
-		boolean isQuitViewImgExit = SupportUtils.isQuitViewImgExist(context);
+		boolean isQuitViewImgExit = SupportUtils.hasQuitImage(context);
 		SupportLog.info("QuitView", "退弹图片是否存在。isQuitViewImgExit = " + isQuitViewImgExit);
 		// A missing image file forces the ads flag off so buildLayout falls back to the plain text
 		// prompt instead of showing an empty image.
@@ -96,7 +96,7 @@ public class QuitView extends LinearLayout {
 		panel.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// skin resource ids of the panel background, close icon and button backgrounds
-		skinHelper.setBackground(panel, -1073741821);
+		skinHelper.setBackgroundResource(panel, -1073741821);
 		
 		FrameLayout imgFrameLayout = new FrameLayout(activity);
 		FrameLayout.LayoutParams imgFrameLayoutParams = new FrameLayout.LayoutParams(
@@ -232,7 +232,7 @@ public class QuitView extends LinearLayout {
 				activity.finish();
 			}
 		});
-		skinHelper.setStateBackground(okButton, -1073741815, -1073741814, -1073741815);
+		skinHelper.setStateBackgroundResources(okButton, -1073741815, -1073741814, -1073741815);
 		buttonLayout.addView(okButton);
 
 		LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(
@@ -253,7 +253,7 @@ public class QuitView extends LinearLayout {
 				activity.finish();
 			}
 		});
-		skinHelper.setStateBackground(backButton, -1073741813, -1073741812, -1073741813);
+		skinHelper.setStateBackgroundResources(backButton, -1073741813, -1073741812, -1073741813);
 		buttonLayout.addView(backButton);
 		
 		SupportLog.info("QuitView", "SupportConfig.getQuitContentType():" + PageUrlProvider.getQuitContentType() +
@@ -389,9 +389,9 @@ public class QuitView extends LinearLayout {
             return;
         }
 
-        // Bulletin URLs open through their own helper and bypass the container activity.
-        if (BulletinHelper.isBulletinUrl(url)) {
-            BulletinHelper.open(activity, url);
+        // Special bulletin URLs (lamp, loan) open through their own helper and bypass the container activity.
+        if (BulletinHelper.isSpecialUrl(url)) {
+            BulletinHelper.openSpecialUrl(activity, url);
             return;
         }
 
