@@ -210,6 +210,23 @@ public final class LoginEndpoints {
         return account;
     }
 
+    /** The account name an access token was issued to, or null. */
+    static String accountOfToken(String token) {
+        return TOKENS.get(token);
+    }
+
+    /** Logs an account in as a login request would (a test's shortcut past the login screens): its qid and access token. */
+    public static String[] logIn(String name) throws JSONException {
+        JSONObject user = loggedIn(name).getJSONObject("user");
+        return new String[] {user.getString("qid"), new JSONObject(user.getString("qoauth_token")).getString("access_token")};
+    }
+
+    /** The account an access token of a login belongs to: its name and qid, or null. */
+    static String[] accountOf(String accessToken) {
+        String name = accessToken == null ? null : TOKENS.get(accessToken);
+        return name == null ? null : new String[] {name, ACCOUNTS.get(name)[0]};
+    }
+
     /** The answer of a login: the account, new cookies and an access token. */
     private static JSONObject loggedIn(String name) throws JSONException {
         String[] account = ACCOUNTS.get(name);
@@ -257,7 +274,7 @@ public final class LoginEndpoints {
      * The parameters of a signed request, its "data" decrypted and added to the plain ones; null
      * when the sign doesn't match them.
      */
-    private static Map<String, String> open(StandInServer.Request request) throws Exception {
+    static Map<String, String> open(StandInServer.Request request) throws Exception {
         Map<String, String> params = new LinkedHashMap<>(request.query);
         String key = params.remove("deskey");
         String sign = params.remove("sign");
@@ -276,7 +293,7 @@ public final class LoginEndpoints {
     }
 
     /** The answer to a signed request: the JSON encrypted with the request's key. */
-    private static StandInServer.Response seal(StandInServer.Request request, String json) throws Exception {
+    static StandInServer.Response seal(StandInServer.Request request, String json) throws Exception {
         String key = request.query.get("deskey");
         byte[] body = key == null ? json.getBytes(StandardCharsets.UTF_8)
                 : Base64.getEncoder().encode(des(Cipher.ENCRYPT_MODE, key, json.getBytes(StandardCharsets.UTF_8)));
