@@ -51,6 +51,7 @@ public class StartCommand {
 	private final List<Activity> starters = new ArrayList<Activity>();
 	private Object saved;
 	private Object typed;
+	private Dialog savedDialog;
 	private int shots;
 	private String step = "start";
 
@@ -72,17 +73,17 @@ public class StartCommand {
 			step = name.trim();
 			System.out.println("press: " + step);
 			final int before = game.answers.size();
-			game.getWindow().getDecorView().findViewWithTag(step).performClick();
-			if (!run(() -> game.answers.size() > before && screens.size() == 1, 20)) {
-				// a screen still waits for its user: leave it as Back does
+			try {
+				game.getWindow().getDecorView().findViewWithTag(step).performClick();
+				if (!run(() -> game.answers.size() > before && screens.size() == 1, 20)) {
+					leave(game, before);
+				}
+			} catch (Exception e) {
+				System.out.println("failed: " + step + ": " + e);
+				e.printStackTrace(System.out);
 				while (screens.size() > 1) {
-					System.out.println("back: " + top().getClass().getName());
-					top().onBackPressed();
-					run(() -> game.answers.size() > before && screens.size() == 1, 5);
-					if (screens.size() > 1 && !top().isFinishing()) {
-						top().finish();
-					}
-					run(() -> false, 1);
+					top().finish();
+					closeFinished();
 				}
 			}
 			for (String answer : game.answers.subList(before, game.answers.size())) {
@@ -94,6 +95,24 @@ public class StartCommand {
 			}
 		}
 		save(game);
+	}
+
+	/** A screen still waits for its user: it is left as Back does (confirming the leave when asked). */
+	private void leave(final GameActivity game, final int before) throws Exception {
+		while (screens.size() > 1) {
+			System.out.println("back: " + top().getClass().getName());
+			top().onBackPressed();
+			run(() -> game.answers.size() > before && screens.size() == 1, 3);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (screens.size() > 1 && null != dialog && dialog.isShowing() && press(dialog.getWindow().getDecorView(), "确认退出")) {
+				System.out.println("confirmed the leave");
+				run(() -> game.answers.size() > before && screens.size() == 1, 3);
+			}
+			if (screens.size() > 1 && !top().isFinishing()) {
+				top().finish();
+			}
+			run(() -> false, 1);
+		}
 	}
 
 	private Activity top() {
@@ -233,7 +252,8 @@ public class StartCommand {
 		saved = activity;
 		png(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (null != dialog && dialog.isShowing()) {
+		if (null != dialog && dialog.isShowing() && dialog != savedDialog) {
+			savedDialog = dialog;
 			png(dialog.getWindow().getDecorView(), "dialog");
 		}
 	}

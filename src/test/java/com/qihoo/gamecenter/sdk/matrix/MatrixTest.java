@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AntiAddictionEndpoints;
 import standin.LoginEndpoints;
@@ -129,6 +131,21 @@ public class MatrixTest {
 				.putExtra("access_token", user.getString("access_token")), callback);
 		assertTrue(await(() -> answers.size() == 2));
 		assertEquals(2, new JSONObject(answers.get(1)).getJSONObject("content").getJSONArray("ret").getJSONObject(0).getInt("status"));
+	}
+
+	@Test
+	public void quitAnswersTheChosenWay() throws Exception {
+		start();
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 2050), callback);
+		ContainerActivity page = container();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = null != dialog && dialog.isShowing() ? dialog.getWindow().getDecorView() : page.getWindow().getDecorView();
+		ArrayList<View> quit = new ArrayList<View>();
+		root.findViewsWithText(quit, "quit_btn", View.FIND_VIEWS_WITH_TEXT);
+		quit.get(0).performClick();
+		assertEquals(2, new JSONObject(answers.get(0)).getInt("which"));
+		assertTrue(page.isFinishing());
 	}
 
 	private static View other(View root) {
