@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 public final class PayEndpoints {
     private static final AtomicInteger NEXT = new AtomicInteger();
+    private static volatile String lastOrderId;
     /** order id -> {qid, amount, paid ("1") or not} */
     private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
     /** order id -> SMS code sent for it */
@@ -49,6 +50,11 @@ public final class PayEndpoints {
 
     public static void issueCouponCode(String code, String amount, String limit) {
         CODES.put(code, new String[] {amount, limit});
+    }
+
+    /** The order made last (tests pay it with markPaid). */
+    public static String lastOrderId() {
+        return lastOrderId;
     }
 
     public static String smsCode(String orderId) {
@@ -118,6 +124,26 @@ public final class PayEndpoints {
         StandInServer.on("pay-api.example/pwd/info", request -> StandInServer.Response.json(new JSONObject().put("errno", 0)
                 .put("pwd_set", PASSWORDS.containsKey(request.params().getOrDefault("qid", "")) ? 1 : 0).put("limit", 6000)
                 .put("limit_switch", 0).put("limit_options", new JSONArray().put(2000).put(6000).put(10000)).toString()));
+        StandInServer.on("pay-api.example/pwd/verify", request -> {
+            String password = PASSWORDS.get(request.params().getOrDefault("qid", ""));
+            JSONObject answer = new JSONObject();
+            if (password == null) {
+                answer.put("errno", 2546).put("errmsg", "no pay password set");
+            } else if (password.equals(request.params().get("pay_pwd"))) {
+                answer.put("errno", 0).put("pwd_token", "PT" + NEXT.incrementAndGet());
+            } else {
+                answer.put("errno", 2545).put("errmsg", "wrong pay password");
+            }
+            return StandInServer.Response.json(answer.toString());
+        });
+        StandInServer.on("pay-api.example/web/pay", request -> {
+            String orderId = request.params().getOrDefault("order_id", "");
+            String[] order = ORDERS.get(orderId);
+            String body = order == null ? "<p>unknown order</p>" : "1".equals(order[2])
+                    ? "<p>order " + orderId + " paid</p><script>Android.paySucceed()</script>"
+                    : "<p>order " + orderId + ": " + order[1] + " fen, not paid</p><button onclick=\"Android.backToPayUI()\">back</button>";
+            return new StandInServer.Response(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes("UTF-8"));
+        });
         StandInServer.on("pay-api.example/coin/balance", request -> StandInServer.Response.json(new JSONObject().put("errno", 0)
                 .put("balance", BALANCES.getOrDefault(request.params().getOrDefault("qid", ""), 0L)).toString()));
         StandInServer.on("pay-api.example/coupon/list", request -> {
@@ -163,8 +189,18 @@ public final class PayEndpoints {
             return error(4010201, "access_token needed");
         }
         String orderId = "PO" + NEXT.incrementAndGet();
+        lastOrderId = orderId;
         ORDERS.put(orderId, new String[] {p.get("qid"), amount, "0"});
-        return StandInServer.Response.json(new JSONObject().put("error_code", 0).put("order_id", orderId).toString());
+        JSONObject answer = new JSONObject().put("error_code", 0).put("order_id", orderId);
+        if ("MOBILE_WEIXIN".equals(p.get("bank_code"))) {
+            answer.put("pay_channel", "HEEPAY").put("token_id", "HT" + orderId).put("agent_id", "1");
+        }
+        if ("360bi".equals(p.get("bank_code"))) {
+            String seckey = "K" + orderId;
+            CoinPayEndpoints.openOrder(orderId, seckey, p.get("qid"), amount);
+            answer.put("token", orderId).put("seckey", seckey);
+        }
+        return StandInServer.Response.json(answer.toString());
     }
 
     private static StandInServer.Response error(int code, String message) throws Exception {

@@ -787,7 +787,7 @@ public class QRPayView extends FrameLayout {
 		isQuitting = false;
 		state = PayState.PAY_START;
 		if (loadingView != null) {
-			loadingView.stopLoading();
+			loadingView.hide();
 		}
 		startLayout.setVisibility(VISIBLE);
 		weixinErrorLayout.setVisibility(GONE);
@@ -802,7 +802,7 @@ public class QRPayView extends FrameLayout {
 		isQuitting = false;
 		state = PayState.PAY_SHOWWEIXINQR;
 		if (loadingView != null) {
-			loadingView.stopLoading();
+			loadingView.hide();
 		}
 		startLayout.setVisibility(GONE);
 		weixinErrorLayout.setVisibility(GONE);
@@ -817,7 +817,7 @@ public class QRPayView extends FrameLayout {
 		isQuitting = false;
 		state = PayState.PAY_SHOWALIQR;
 		if (loadingView != null) {
-			loadingView.stopLoading();
+			loadingView.hide();
 		}
 		startLayout.setVisibility(GONE);
 		weixinErrorLayout.setVisibility(GONE);
@@ -831,7 +831,7 @@ public class QRPayView extends FrameLayout {
 	private void showWeixinErrorView() {
 		isQuitting = false;
 		if (loadingView != null) {
-			loadingView.stopLoading();
+			loadingView.hide();
 		}
 		startLayout.setVisibility(GONE);
 		weixinErrorLayout.setVisibility(VISIBLE);
@@ -845,7 +845,7 @@ public class QRPayView extends FrameLayout {
 	private void showAliErrorView() {
 		isQuitting = false;
 		if (loadingView != null) {
-			loadingView.stopLoading();
+			loadingView.hide();
 		}
 		startLayout.setVisibility(GONE);
 		weixinErrorLayout.setVisibility(GONE);
@@ -866,7 +866,7 @@ public class QRPayView extends FrameLayout {
 		aliQrLayout.setVisibility(GONE);
 		loadingLayout.setVisibility(VISIBLE);
 		quitLayout.setVisibility(GONE);
-		loadingView.startLoading();
+		loadingView.show();
 	}
 
 	private void showQuitView(boolean isError) {
@@ -877,7 +877,7 @@ public class QRPayView extends FrameLayout {
 		isQuitting = true;
 		isErrorState = isError;
 		if (loadingView != null) {
-			loadingView.stopLoading();
+			loadingView.hide();
 		}
 		Logger.debug("", "status str:" + statusMessage);
 		statusText.setText(statusMessage);

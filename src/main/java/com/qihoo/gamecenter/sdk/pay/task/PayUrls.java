@@ -13,8 +13,10 @@ public class PayUrls {
 	public static final String UNBIND = HOST + "/daikou/unbind";
 	public static final String PWD_STATUS = HOST + "/pwd/status";
 	public static final String PWD_INFO = HOST + "/pwd/info";
+	public static final String PWD_VERIFY = HOST + "/pwd/verify";
 	public static final String COUPON_LIST = HOST + "/coupon/list";
 	public static final String COUPON_COUNT = HOST + "/coupon/count";
 	public static final String COUPON_EXCHANGE = HOST + "/coupon/exchange";
 	public static final String COIN_BALANCE = HOST + "/coin/balance";
+	public static final String WEB_PAY = HOST + "/web/pay";
 }

@@ -1,10 +1,17 @@
 package com.qihoo.gamecenter.sdk.pay.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+import com.qihoo.gamecenter.sdk.pay.task.PayOrderResult;
+import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Rules on pay amounts (fen) and on the pay intent. */
 public class AmountUtils {
@@ -55,5 +62,27 @@ public class AmountUtils {
 
 	public static void setDaikouChoiceMade(Context context, String userKey, boolean made) {
 		PrefUtil.putBoolean(context, "daikou_choice_made" + userKey, made);
+	}
+
+	/**
+	 * The orders still being paid: the order submitted last (SubmitedOrderView keeps it) while the
+	 * pay server says it is paying (errno 11).
+	 */
+	public static void checkPendingOrders(Activity activity, Intent intent, final APayContainer.CardListCallback callback) {
+		final String orderId = PrefUtil.getString(activity, "pay_order_id");
+		if (TextUtils.isEmpty(orderId)) {
+			callback.onCardsReady(new ArrayList());
+			return;
+		}
+		new PayOrderResult(activity, new HttpCallback<PayOrderResult.PayResult>() {
+			@Override
+			public void onResult(int code, String message, PayOrderResult.PayResult result) {
+				List orders = new ArrayList();
+				if (result != null && result.getErrorCode() == 11) {
+					orders.add(orderId);
+				}
+				callback.onCardsReady(orders);
+			}
+		}).setIntent(intent).execute(orderId, PrefUtil.getString(activity, "pay_order_token"), "0");
 	}
 }

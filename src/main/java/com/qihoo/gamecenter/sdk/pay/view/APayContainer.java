@@ -72,7 +72,7 @@ import com.qihoo.gamecenter.sdk.pay.helper.BankCardStore;
 import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
 import com.qihoo.gamecenter.sdk.pay.listener.PayAmountListener;
 import com.qihoo.gamecenter.sdk.pay.model.BankCard;
-import com.qihoo.gamecenter.sdk.pay.pwd.ForgetPwdFlow;
+import com.qihoo.gamecenter.sdk.pay.flow.ForgetPwdFlow;
 import com.qihoo.gamecenter.sdk.pay.pwd.PwdVerifyRequest;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.res.ViewFactory;

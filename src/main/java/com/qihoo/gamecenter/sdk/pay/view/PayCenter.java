@@ -63,7 +63,7 @@ public class PayCenter extends FrameLayout {
     private PopupMenuView popupMenu;
     private APayContainer payContainer;
     private PaySuccessLayoutView paySuccessLayoutView;
-    private PaySuccessView paySuccessView;
+    private PaySuccessLayoutView paySuccessView;
     private SubmitedOrderView submittedOrderView;
     private Activity activity;
     private PayPwdInputorView pwdInputorView;
@@ -497,7 +497,7 @@ public class PayCenter extends FrameLayout {
 
             @Override
             public void run() {
-                paySuccessView = new PaySuccessView(activity, intent);
+                paySuccessView = new PaySuccessLayoutView(activity, intent, null);
                 paySuccessView.setBackgroundColor(Color.WHITE);
                 paySuccessView.setOrientationMode(isPortraitMode() ? 65282 : 65281);
                 paySuccessView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -79,7 +79,6 @@ public class PayFixContainer extends APayContainer {
         }
     }
 
-    @Override
     protected void onCouponChanged(String bestCouponIds) {
         PayLogger.log("PayFixContainer","onCouponChanged");
         updateFixHeader(false);

@@ -84,6 +84,17 @@ public class PayFloater implements PayCallback2 {
     private String pendingOrderId;
     private int payType ;
 
+    /** The quick-pay panel of the pay intent, shown over the activity; it reports to this. */
+    public PayFloater(Activity activity, Intent payIntent) {
+        this.activity = activity;
+        this.payIntent = payIntent;
+        this.handler = new Handler();
+        floater = new PayFloatContent();
+        floater.initData(activity, payIntent);
+        floater.setListener(this);
+        floater.setFloatVisible(true);
+    }
+
 
     /**
      * 展示信用卡界面

@@ -111,6 +111,10 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.payParams = payParams;
     }
 
+    public void setOrientationMode(int mode) {
+        this.screenOrientation = mode;
+    }
+
     /**
      * This only ever hides the balance row for guest accounts. It never makes it visible again, so
      * it is safe to call again after other code has hidden the row.

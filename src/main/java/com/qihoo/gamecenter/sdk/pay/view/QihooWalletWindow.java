@@ -217,7 +217,7 @@ public class QihooWalletWindow extends FrameLayout {
         
         TextView textTitle = new TextView(activity);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.TRUE);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         textTitle.setLayoutParams(lp);    
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.spToPx(activity, 16));
         textTitle.setTextColor(0xff333333);
@@ -268,7 +268,7 @@ public class QihooWalletWindow extends FrameLayout {
         lp.topMargin = topMargin;
         lp.rightMargin = rightMargin;
         closeButton.setLayoutParams(lp);
-        PayResources.getInstance(activity).applyStyle(
+        PayResources.getInstance(activity).setStateBackground(
                 (View) closeButton, 1073741899,
                 1073741900, 1073741900);
         closeButton.setOnClickListener(closeClickListener);

@@ -63,7 +63,7 @@ public class WalletLayer implements ActivityModule {
         @Override
         public void onBackPressedControl() {
             if (walletWindow != null) {
-                walletWindow.handleBackPressed();
+                walletWindow.showExitDialog();
             }
         }
 
@@ -79,7 +79,7 @@ public class WalletLayer implements ActivityModule {
 
             if (walletShown) return;
 
-            walletWindow.onFirstFocus();
+            walletWindow.initViews();
             walletShown = true;
         }
 

@@ -49,6 +49,18 @@ public class LoginHost extends Activity implements ActivityControl, ActivityCall
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		control.onResumeControl();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		control.onNewIntentControl(intent);
+	}
+
+	@Override
 	public void onBackPressed() {
 		control.onBackPressedControl();
 	}

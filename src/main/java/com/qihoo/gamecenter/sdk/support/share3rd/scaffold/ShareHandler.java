@@ -1,0 +1,8 @@
+// SCAFFOLD: replaced by the real class at merge
+package com.qihoo.gamecenter.sdk.support.share3rd;
+
+public class ShareHandler implements com.qihoo.gamecenter.sdk.common.ActionDispatcher.ActivityModule {
+	@Override
+	public void run(com.qihoo.gamecenter.sdk.common.ActivityControl activityControl, android.content.Intent intent) {
+	}
+}
