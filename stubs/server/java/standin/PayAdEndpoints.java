@@ -2,7 +2,9 @@
  * Stand-in of the pay ad server (relation.api.example): after a payment the SDK asks
  * /9/popup/pay?appkey=..&rmb=<fen paid in cash> for an ad. A cash payment for a game with an app key
  * gets an ad whose picture (/9/popup/ad.png, a plain PNG made here) and link name the game and the
- * amount; anything else gets errno 1 (no ad).
+ * amount; anything else gets errno 1 (no ad). The float window's ads (ads.float.example/list?pkg=..&user=..)
+ * offer a logged-in user of a game the coupon exchange-code ad (float_coupon_exchangecode); no user,
+ * code 1.
  */
 package standin;
 
@@ -32,6 +34,18 @@ public final class PayAdEndpoints {
             return StandInServer.Response.json(answer.put("errno", "0").put("data", new JSONObject()
                     .put("imageUrl", "https://relation.api.example/9/popup/ad.png?" + ad)
                     .put("link", "https://relation.api.example/9/popup/page?" + ad)).toString());
+        });
+        StandInServer.on("ads.float.example/list", request -> {
+            Map<String, String> p = request.query;
+            JSONObject answer = new JSONObject();
+            if (p.getOrDefault("user", "").isEmpty() || p.getOrDefault("pkg", "").isEmpty()) {
+                return StandInServer.Response.json(answer.put("code", 1).toString());
+            }
+            String ad = "pkg=" + p.get("pkg") + "&user=" + p.get("user");
+            return StandInServer.Response.json(answer.put("code", 0).put("items", new org.json.JSONArray().put(new JSONObject()
+                    .put("type", "1").put("name", "float_coupon_exchangecode").put("title", "exchange code for " + p.get("pkg"))
+                    .put("desc", "coupons for " + p.get("user")).put("iconUrl", "https://relation.api.example/9/popup/ad.png?" + ad)
+                    .put("link", "https://relation.api.example/9/popup/page?" + ad))).toString());
         });
         StandInServer.on("relation.api.example/9/popup/ad.png", request -> {
             BufferedImage image = new BufferedImage(62, 46, BufferedImage.TYPE_INT_RGB);

@@ -192,6 +192,9 @@ public final class PayEndpoints {
         lastOrderId = orderId;
         ORDERS.put(orderId, new String[] {p.get("qid"), amount, "0"});
         JSONObject answer = new JSONObject().put("error_code", 0).put("order_id", orderId);
+        if ("WEIXIN_QRCODE".equals(p.get("bank_code"))) {
+            answer.put("code", "success").put("paydata", "weixin://wxpay/bizpayurl?pr=" + orderId);
+        }
         if ("MOBILE_WEIXIN".equals(p.get("bank_code"))) {
             answer.put("pay_channel", "HEEPAY").put("token_id", "HT" + orderId).put("agent_id", "1");
         }

@@ -892,7 +892,7 @@ public class QRPayView extends FrameLayout {
 	}
 
 	private void payWithWeixin(String oid) {
-		PayStatusPoller.poll(context, AccountInfo.getUserId(), oid, AccountInfo.getAccessToken(), payIntent,
+		PayStatusPoller.poll(context, oid, AccountInfo.getAccessToken(), AccountInfo.getUserId(), payIntent,
 				new PayStatusPoller.ResultCallback() {
 
 					@Override
@@ -917,7 +917,7 @@ public class QRPayView extends FrameLayout {
 	}
 
 	private void payWithAli(String oid) {
-		PayStatusPoller.poll(context, AccountInfo.getUserId(), oid, AccountInfo.getAccessToken(), payIntent,
+		PayStatusPoller.poll(context, oid, AccountInfo.getAccessToken(), AccountInfo.getUserId(), payIntent,
 				new PayStatusPoller.ResultCallback() {
 
 					@Override

@@ -55,6 +55,11 @@ public class LoginHost extends Activity implements ActivityControl, ActivityCall
 	}
 
 	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		control.onWindowFocusChangedControl(hasFocus);
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		control.onNewIntentControl(intent);
