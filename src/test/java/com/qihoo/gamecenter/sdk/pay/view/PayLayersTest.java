@@ -1,19 +1,30 @@
 package com.qihoo.gamecenter.sdk.pay.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginHost;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
+import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.modules.PayTest;
 import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask;
+
+import com.qihoo.safepay.keyboard.TokenKeyboardView;
+import com.zentero.qcoinpay.QcoinActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -83,5 +94,58 @@ public class PayLayersTest {
 		assertEquals(coupon.get().getId(), result.getStringExtra("coupon_id"));
 		assertEquals("300", result.getStringExtra("coupon_amount"));
 		assertEquals("1000", result.getStringExtra("coupon_limit"));
+	}
+
+	@Test
+	public void theQuickPayPanelHandsTheOrderToTheFullPayCentre() throws Exception {
+		final LoginHost panel = host(new PayPanelLayer(), new Intent().putExtra("function_code", 1033).putExtra("amount", "600")
+				.putExtra("product_name", "gems")).get();
+		panel.onBackPressed();
+		PayTest.await(() -> PayDialog.getCurrent() != null && PayDialog.getCurrent().isShowing());
+		PayTest.find(PayDialog.getCurrent().getWindow().getDecorView(), "其它支付方式").performClick();
+		Intent started = shadowOf(panel).getNextStartedActivity();
+		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
+		assertEquals(1025, started.getIntExtra("function_code", 0));
+		assertEquals("600", started.getStringExtra("amount"));
+		assertTrue(panel.isFinishing());
+	}
+
+	/** The coin-pay page the activity started last, run as the system would. */
+	private static QcoinActivity next(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		PayTest.await(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(QcoinActivity.class, started[0]).setup().get();
+	}
+
+	private static void enter(Activity page, String text) {
+		View content = page.findViewById(android.R.id.content);
+		first(content, EditText.class).setText(text);
+		first(content, Button.class).performClick();
+	}
+
+	@Test
+	public void aPayPasswordSetOn1034IsOneTheServerAccepts() throws Exception {
+		ActivityController<LoginHost> layer = host(new SetPayPwdLayer(), new Intent().putExtra("function_code", 1034));
+		QcoinActivity manage = next(layer.get());
+		first(manage.findViewById(android.R.id.content), Button.class).performClick();
+		QcoinActivity set = next(manage);
+		enter(set, "258147");
+		enter(next(set), "258147");
+		PayTest.await(() -> set.isFinishing());
+		manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		layer.destroy();
+		assertEquals(1, shadowOf(layer.get()).getResultIntent().getIntExtra("pay_pwd_switch", 0));
+
+		PayCoinPwdView pwd = new PayCoinPwdView(layer.get(), 65281);
+		pwd.buildLayout();
+		final AtomicReference<Object[]> answer = new AtomicReference<>();
+		pwd.setPayAction((code, sender, args) -> answer.set(args));
+		TokenKeyboardView keyboard = first(pwd, TokenKeyboardView.class);
+		for (char digit : "258147".toCharArray()) {
+			PayTest.find(keyboard, String.valueOf(digit)).performClick();
+		}
+		PayTest.await(() -> answer.get() != null);
+		assertEquals(0, answer.get()[0]);
 	}
 }

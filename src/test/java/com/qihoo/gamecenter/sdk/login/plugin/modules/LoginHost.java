@@ -55,6 +55,12 @@ public class LoginHost extends Activity implements ActivityControl, ActivityCall
 	}
 
 	@Override
+	protected void onDestroy() {
+		control.onDestroyControl();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		control.onWindowFocusChangedControl(hasFocus);
 	}
