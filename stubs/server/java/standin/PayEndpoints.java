@@ -195,6 +195,9 @@ public final class PayEndpoints {
         if ("WEIXIN_QRCODE".equals(p.get("bank_code"))) {
             answer.put("code", "success").put("paydata", "weixin://wxpay/bizpayurl?pr=" + orderId);
         }
+        if ("YY_ALIPAYQRCODE".equals(p.get("bank_code"))) {
+            answer.put("result", "https://relation.api.example/9/popup/ad.png?order_id=" + orderId);
+        }
         if ("MOBILE_WEIXIN".equals(p.get("bank_code"))) {
             answer.put("pay_channel", "HEEPAY").put("token_id", "HT" + orderId).put("agent_id", "1");
         }
