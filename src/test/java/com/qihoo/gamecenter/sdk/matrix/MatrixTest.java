@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class MatrixTest {
 		StandInServer.start();
 		Matrix.initInApplication(RuntimeEnvironment.getApplication());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		// as the game's Activity does in onDestroy: the next start begins anew
+		Matrix.destroy(game);
 	}
 
 	private static boolean await(Callable<Boolean> done) throws Exception {

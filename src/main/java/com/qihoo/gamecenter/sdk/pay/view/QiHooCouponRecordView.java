@@ -39,13 +39,13 @@ import com.qihoo.gamecenter.sdk.pay.task.CouponQueryTask.CouponQueryResult;
 import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask;
 import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask.ExchangeCouponResult;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
-import com.qihoo.gamecenter.sdk.suspend.image.loader.ImageLoader;
-import com.qihoo.gamecenter.sdk.suspend.stats.EventReporter;
+import com.qihoo.gamecenter.sdk.suspend.avatar.cache.HeadImageLoader;
+import com.qihoo.gamecenter.sdk.suspend.common.EventReporter;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
-import com.qihoo.gamecenter.sdk.suspend.ads.AdCallback;
-import com.qihoo.gamecenter.sdk.suspend.ads.AdLoader;
-import com.qihoo.gamecenter.sdk.suspend.ads.model.AdItem;
-import com.qihoo.gamecenter.sdk.suspend.ads.model.AdListResponse;
+import com.qihoo.gamecenter.sdk.suspend.data.AdCallback;
+import com.qihoo.gamecenter.sdk.suspend.data.AdLoader;
+import com.qihoo.gamecenter.sdk.suspend.data.model.AdItem;
+import com.qihoo.gamecenter.sdk.suspend.data.model.AdListResponse;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalListItemLayout;
 import com.qihoo.stat.QHStatDo;
 
@@ -375,11 +375,11 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 				.getDrawable(1073741916));
 		adContainer.setLayoutParams(lp);
 		adItemView = new PersonalListItemLayout(context);
-		adIcon = (ImageView) adItemView.findViewById(ViewIds.ITEM_ICON);
-		adTitle = (TextView) adItemView.findViewById(ViewIds.ITEM_TITLE);
-		adDesc = (TextView) adItemView.findViewById(ViewIds.ITEM_DESC);
-		adImage = (ImageView) adItemView.findViewById(ViewIds.ITEM_IMAGE);
-		adButton = (Button) adItemView.findViewById(ViewIds.ITEM_BUTTON);
+		adIcon = (ImageView) adItemView.findViewById(ViewIds.PERSONAL_ITEM_ICON);
+		adTitle = (TextView) adItemView.findViewById(ViewIds.PERSONAL_ITEM_NAME);
+		adDesc = (TextView) adItemView.findViewById(ViewIds.PERSONAL_ITEM_DESC);
+		adImage = (ImageView) adItemView.findViewById(ViewIds.PERSONAL_ITEM_LEVEL);
+		adButton = (Button) adItemView.findViewById(ViewIds.PERSONAL_ITEM_BUTTON);
 		adButton.setOnClickListener(new OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
@@ -390,7 +390,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 
 				if (currentAd != null) {
 					// getLink is trimmed without a null check, so an ad with no link throws here.
-					String linkTxt = currentAd.getLink().trim();
+					String linkTxt = currentAd.getUrl().trim();
 					if (!linkTxt.isEmpty()) {
 
 						Intent intent = new Intent();
@@ -1007,7 +1007,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 		if (null == adLoader) {
 			adLoader = new AdLoader(context, new AdCallback() {
 				@Override
-				public void onResult(AdListResponse response) {
+				public void onLoaded(AdListResponse response) {
 					if (null == response) {
 						emptyTip.setText("暂无可用代金券");
 						emptyTip.setVisibility(View.VISIBLE);
@@ -1065,7 +1065,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 			currentAd = ad;
 			EventReporter.report("360FloatSdk_fuli_show_" + ad.getName(),
 					adPageTag, context);
-			ImageLoader.getInstance(context).display(ad.getIconUrl(), adIcon,
+			HeadImageLoader.getInstance(context).loadImage(ad.getIconUrl(), adIcon,
 					false);
 			adTitle.setText(ad.getTitle());
 			adDesc.setText(ad.getDesc());

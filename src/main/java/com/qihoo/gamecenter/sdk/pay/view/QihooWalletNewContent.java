@@ -34,7 +34,7 @@ import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.CouponCountTask;
 import com.qihoo.gamecenter.sdk.pay.task.QihooBiBalanceTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
-import com.qihoo.gamecenter.sdk.suspend.image.loader.ImageLoader;
+import com.qihoo.gamecenter.sdk.suspend.avatar.cache.HeadImageLoader;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.stat.QHStatDo;
 
@@ -154,7 +154,7 @@ public class QihooWalletNewContent extends LinearLayout
         {
             // The application context is handed to the loader so it does not hold on to this
             // Activity.
-            ImageLoader.getInstance(this.activity.getApplicationContext()).loadImage(this.iconUrl, userIcon, true);
+            HeadImageLoader.getInstance(this.activity.getApplicationContext()).loadImage(this.iconUrl, userIcon, true);
         }
         else
         {

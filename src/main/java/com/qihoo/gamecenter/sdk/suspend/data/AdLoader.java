@@ -15,6 +15,7 @@ import java.util.Map;
 public class AdLoader {
 	private final Context context;
 	private final AdCallback callback;
+	private RequestTask task;
 
 	public AdLoader(Context context, AdCallback callback) {
 		this.context = context;
@@ -27,7 +28,7 @@ public class AdLoader {
 		params.put("user", userName == null ? "" : userName);
 		params.put("qid", AccountInfo.getQid());
 		params.put("access_token", AccountInfo.getAccessToken());
-		new RequestTask(context, "personal_info", new TaskListener() {
+		task = new RequestTask(context, "personal_info", new TaskListener() {
 			public Map prepareParams(Map params) {
 				return params;
 			}
@@ -42,6 +43,14 @@ public class AdLoader {
 			public void onResult(ResultData resultData) {
 				callback.onLoaded(resultData == null || resultData.json == null ? null : new AdListResponse(resultData.json));
 			}
-		}, null, false).execute(params);
+		}, null, false);
+		task.execute(params);
+	}
+
+	/** Drops the answer of the request under way, if any. */
+	public void cancel(boolean mayInterruptIfRunning) {
+		if (task != null) {
+			task.cancel(mayInterruptIfRunning);
+		}
 	}
 }

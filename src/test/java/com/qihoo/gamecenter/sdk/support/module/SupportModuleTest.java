@@ -31,6 +31,8 @@ public class SupportModuleTest {
 		meta.putString("QHOPENSDK_APPKEY", "quit-game");
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = meta;
 
+		// no quit content yet (an earlier start of the SDK may have loaded one)
+		PageUrlProvider.setGetAdsSuccess(false);
 		SupportModule.init(activity);
 		for (int i = 0; i < 200 && !PageUrlProvider.isGetAdsSuccess(); i++) {
 			Thread.sleep(50);

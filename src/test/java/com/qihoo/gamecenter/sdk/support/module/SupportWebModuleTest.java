@@ -57,7 +57,10 @@ public class SupportWebModuleTest {
 		meta.putString("QHOPENSDK_APPKEY", "web-game");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
-		GameInitParser.parseInitResponse(Robolectric.buildActivity(android.app.Activity.class).get(), "{}");
+		android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).get();
+		GameInitParser.parseInitResponse(activity, "{}");
+		// as the SDK's start reads the pages after the init config
+		PageUrlProvider.init(activity);
 		// 2057 as DispatcherPay starts it
 		Intent intent = new Intent().putExtra("page_url", PageUrlProvider.getKefuUrl(RuntimeEnvironment.getApplication()));
 		WebView page = open(intent);

@@ -49,14 +49,31 @@ public class LoginHost extends Activity implements ActivityControl, ActivityCall
 	}
 
 	@Override
-	public void onBackPressed() {
-		control.onBackPressedControl();
+	protected void onResume() {
+		super.onResume();
+		control.onResumeControl();
 	}
 
 	@Override
 	protected void onDestroy() {
 		control.onDestroyControl();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		control.onWindowFocusChangedControl(hasFocus);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		control.onNewIntentControl(intent);
+	}
+
+	@Override
+	public void onBackPressed() {
+		control.onBackPressedControl();
 	}
 
 	public void setActivityControl(ActivityControl control) {

@@ -1,0 +1,151 @@
+package com.qihoo.gamecenter.sdk.pay.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginHost;
+import com.qihoo.gamecenter.sdk.pay.Coupon;
+import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.modules.PayTest;
+import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask;
+
+import com.qihoo.safepay.keyboard.TokenKeyboardView;
+import com.zentero.qcoinpay.QcoinActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.PayEndpoints;
+import standin.StandInServer;
+
+/** The wallet (1030) and the coupon picker (1032) as the container hosts them. */
+@RunWith(RobolectricTestRunner.class)
+public class PayLayersTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		AccountInfo.saveQid(app, "u26");
+		AccountInfo.saveToken("token-26");
+		AccountInfo.setLoggedIn(true);
+	}
+
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private ActivityController<LoginHost> host(com.qihoo.gamecenter.sdk.common.ActionDispatcher.ActivityModule module, Intent intent) {
+		LoginHost.nextModule = module;
+		return Robolectric.buildActivity(LoginHost.class, intent.setClass(app, LoginHost.class)).setup().windowFocusChanged(true);
+	}
+
+	@Test
+	public void theWalletShowsTheUsersCoinBalance() throws Exception {
+		PayEndpoints.setCoinBalance("u26", 12);
+		final LoginHost wallet = host(new WalletLayer(), new Intent().putExtra("function_code", 1030)
+				.putExtra("params", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}")).get();
+		first(wallet.getWindow().getDecorView(), ImageButton.class).performClick();
+		PayTest.await(() -> PayTest.find(wallet.getWindow().getDecorView(), "12个") != null);
+	}
+
+	@Test
+	public void aCouponPickedOnThePickerIsItsResult() throws Exception {
+		PayEndpoints.issueCouponCode("PICK0001", "300", "1000");
+		final AtomicReference<Coupon> coupon = new AtomicReference<>();
+		new ExchangeCouponTask(app, (code, message, result) -> coupon.set(result.getCoupon()), false).execute("key", "channel", "PICK0001");
+		PayTest.await(() -> coupon.get() != null);
+
+		final LoginHost picker = host(new CouponSelectLayer(), new Intent().putExtra("function_code", 1032).putExtra("pay_amount", "1500")).get();
+		final CouponRecordListView list = first(picker.getWindow().getDecorView(), CouponRecordListView.class);
+		PayTest.await(() -> list.getRecordAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals(coupon.get().getId(), result.getStringExtra("coupon_id"));
+		assertEquals("300", result.getStringExtra("coupon_amount"));
+		assertEquals("1000", result.getStringExtra("coupon_limit"));
+	}
+
+	@Test
+	public void theQuickPayPanelHandsTheOrderToTheFullPayCentre() throws Exception {
+		final LoginHost panel = host(new PayPanelLayer(), new Intent().putExtra("function_code", 1033).putExtra("amount", "600")
+				.putExtra("product_name", "gems")).get();
+		panel.onBackPressed();
+		PayTest.await(() -> PayDialog.getCurrent() != null && PayDialog.getCurrent().isShowing());
+		PayTest.find(PayDialog.getCurrent().getWindow().getDecorView(), "其它支付方式").performClick();
+		Intent started = shadowOf(panel).getNextStartedActivity();
+		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
+		assertEquals(1025, started.getIntExtra("function_code", 0));
+		assertEquals("600", started.getStringExtra("amount"));
+		assertTrue(panel.isFinishing());
+	}
+
+	/** The coin-pay page the activity started last, run as the system would. */
+	private static QcoinActivity next(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		PayTest.await(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(QcoinActivity.class, started[0]).setup().get();
+	}
+
+	private static void enter(Activity page, String text) {
+		View content = page.findViewById(android.R.id.content);
+		first(content, EditText.class).setText(text);
+		first(content, Button.class).performClick();
+	}
+
+	@Test
+	public void aPayPasswordSetOn1034IsOneTheServerAccepts() throws Exception {
+		ActivityController<LoginHost> layer = host(new SetPayPwdLayer(), new Intent().putExtra("function_code", 1034));
+		QcoinActivity manage = next(layer.get());
+		first(manage.findViewById(android.R.id.content), Button.class).performClick();
+		QcoinActivity set = next(manage);
+		enter(set, "258147");
+		enter(next(set), "258147");
+		PayTest.await(() -> set.isFinishing());
+		manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		layer.destroy();
+		assertEquals(1, shadowOf(layer.get()).getResultIntent().getIntExtra("pay_pwd_switch", 0));
+
+		PayCoinPwdView pwd = new PayCoinPwdView(layer.get(), 65281);
+		pwd.buildLayout();
+		final AtomicReference<Object[]> answer = new AtomicReference<>();
+		pwd.setPayAction((code, sender, args) -> answer.set(args));
+		TokenKeyboardView keyboard = first(pwd, TokenKeyboardView.class);
+		for (char digit : "258147".toCharArray()) {
+			PayTest.find(keyboard, String.valueOf(digit)).performClick();
+		}
+		PayTest.await(() -> answer.get() != null);
+		assertEquals(0, answer.get()[0]);
+	}
+}
