@@ -313,7 +313,7 @@ public class QihooWalletWindow extends FrameLayout {
         }, new int[0]);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(activity,280), LayoutParams.WRAP_CONTENT);
         dialog.setMessage("您确定要退出此页面吗？", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, params);
-        dialog.setTitle(-1073741706);
+        dialog.setTitleBackground(-1073741706);
         dialog.setShowTitle(false);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
