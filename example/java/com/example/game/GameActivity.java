@@ -120,7 +120,9 @@ public class GameActivity extends Activity {
 		} else if ("antiaddiction".equals(name)) {
 			Matrix.execute(this, call(2052), callback);
 		} else if ("wallet".equals(name)) {
-			Matrix.invokeActivity(this, call(1030), callback);
+			// the wallet reads its page's params JSON, as the personal centre sends it
+			Matrix.invokeActivity(this, new Intent().putExtra("params",
+					"{\"screen_orientation\":false,\"params\":{\"function_code\":1030}}"), callback);
 		} else if ("orderid".equals(name)) {
 			Matrix.getTokenId(order(call(1025)), this, callback);
 		} else if ("coinpay".equals(name)) {

@@ -166,6 +166,8 @@ public class StartCommand {
 			Activity starter = top();
 			@SuppressWarnings("unchecked")
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
+			// the window of the new top screen gets the focus
+			screen.windowFocusChanged(true);
 			screens.add(screen);
 			starters.add(starter);
 		}
