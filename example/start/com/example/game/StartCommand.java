@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,12 +41,14 @@ import standin.StandInServer;
  * The start command (README): runs the example game with the stand-in server up, as the Android
  * system would (it creates each Activity that is started, hands a finished one's result back, and
  * closes it), presses the buttons named in -Dbuttons, logs in with the stand-in's test account
- * where a screen asks, prints each answer and saves a PNG of each screen to target/screens/.
+ * where a screen asks (and types a name and ID number into the real-name form), prints each answer and saves a PNG of each screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartCommand {
 	static final String NAME = "player";
 	static final String PASSWORD = "pass1234";
+	static final String REAL_NAME = "张三";
+	static final String ID_NUMBER = "11010519491231002X";
 
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Activity> starters = new ArrayList<Activity>();
@@ -126,6 +129,7 @@ public class StartCommand {
 			shadowOf(Looper.getMainLooper()).idle();
 			startStarted();
 			logIn();
+			realName();
 			closeFinished();
 			if (done.call()) {
 				save(top());
@@ -206,6 +210,25 @@ public class StartCommand {
 		saved = null;
 		save(top());
 		login.performClick();
+	}
+
+	/** The real-name form asks for a name and an ID number: a valid pair is typed and sent. */
+	private void realName() {
+		View root = top().getWindow().getDecorView();
+		ArrayList<View> found = new ArrayList<View>();
+		for (String text : new String[] { "real_name_reg_name_tip", "real_name_reg_id_number_tip", "real_name_reg_btn" }) {
+			root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		}
+		if (typed == top() || found.size() < 3 || !found.get(2).isShown()) {
+			return;
+		}
+		typed = top();
+		((EditText) ((ViewGroup) found.get(0).getParent()).getChildAt(1)).setText(REAL_NAME);
+		((EditText) ((ViewGroup) found.get(1).getParent()).getChildAt(1)).setText(ID_NUMBER);
+		System.out.println("typed: " + REAL_NAME + " " + ID_NUMBER);
+		saved = null;
+		save(top());
+		found.get(2).performClick();
 	}
 
 	/** Presses the shown view with this text (or the one around it that takes the click). */

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AntiAddictionEndpoints;
 import standin.LoginEndpoints;
@@ -153,6 +156,41 @@ public class MatrixTest {
 		quit.get(0).performClick();
 		assertEquals(2, new JSONObject(answers.get(0)).getInt("which"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void realNameFormRefusesABadIdAndSendsAGoodOne() throws Exception {
+		start();
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 260), callback);
+		final ContainerActivity page = container();
+		final View root = page.getWindow().getDecorView();
+		// the form shows once the server has answered the switch check
+		assertTrue(await(() -> shown(root, "real_name_reg_btn") != null));
+		field(root, "real_name_reg_name_tip").setText("张三");
+		field(root, "real_name_reg_id_number_tip").setText("110105194912310021");
+		shown(root, "real_name_reg_btn").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(null != shown(root, "real_name_reg_id_number_input_right_number"));
+		ShadowToast.reset();
+		field(root, "real_name_reg_id_number_tip").setText("11010519491231002X");
+		shown(root, "real_name_reg_btn").performClick();
+		// the stand-in can't read the encrypted name and ID: it refuses the check, the form stays
+		assertTrue(await(() -> null != ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("can't be checked"));
+		page.onBackPressed();
+		assertEquals(LoginPluginConstants.ResultCode.CANCEL, answers.get(0));
+		assertTrue(page.isFinishing());
+	}
+
+	/** The field in the row of this label. */
+	private static EditText field(View root, String label) {
+		return (EditText) ((ViewGroup) shown(root, label).getParent()).getChildAt(1);
+	}
+
+	private static View shown(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() || !found.get(0).isShown() ? null : found.get(0);
 	}
 
 	private static View other(View root) {

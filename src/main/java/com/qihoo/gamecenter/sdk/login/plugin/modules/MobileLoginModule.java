@@ -14,7 +14,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterM
 /**
  * Real-name registration (function code 260): hosts RealNameRegisterMainLayout, which ends the
  * activity with its result (103). Back goes to the layout first; when it doesn't keep Back, the
- * caller hears CANCEL.
+ * caller hears CANCEL; any other end of the page answers null.
  */
 public class MobileLoginModule implements ActionDispatcher.ActivityModule {
 	private Activity activity;
@@ -40,6 +40,14 @@ public class MobileLoginModule implements ActionDispatcher.ActivityModule {
 			}
 			((ActivityCallback) activity).execCallback(LoginPluginConstants.ResultCode.CANCEL);
 			activity.finish();
+		}
+
+		@Override
+		public void onDestroyControl() {
+			// the page's other ends (its result 103, the close button) reach the caller too; the
+			// container answers once, so after Back's CANCEL this one is dropped
+			((ActivityCallback) activity).execCallback(null);
+			super.onDestroyControl();
 		}
 	}
 
