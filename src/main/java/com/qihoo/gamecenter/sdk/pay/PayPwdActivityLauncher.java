@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
@@ -71,6 +72,7 @@ public class PayPwdActivityLauncher implements ActionDispatcher.ActivityModule {
                         }
                         DebugLog.log("pwd", "pwd dialog json:"+result.toString());
                         ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(20, result.toString());
+                        ((ActivityCallback) a).execCallback(result.toString());
                         a.finish();
                     }
                 }
