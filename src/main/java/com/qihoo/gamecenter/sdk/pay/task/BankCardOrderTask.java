@@ -50,15 +50,9 @@ public class BankCardOrderTask extends PayHttpTask<BankCardOrderTask.Result> {
 		return new Result(content);
 	}
 
-	public static class Result {
-		private final JSONObject json;
-
+	public static class Result extends OrderAnswer {
 		Result(JSONObject json) {
-			this.json = json;
-		}
-
-		public boolean isSuccess() {
-			return json.optInt("error_code", -1) == 0;
+			super(json);
 		}
 
 		public boolean isPayPwdNeeded() {
@@ -87,14 +81,6 @@ public class BankCardOrderTask extends PayHttpTask<BankCardOrderTask.Result> {
 
 		public int getInterval() {
 			return json.optInt("interval");
-		}
-
-		public String getOrderId() {
-			return json.optString("order_id");
-		}
-
-		public String getMessage() {
-			return json.optString("error_msg");
 		}
 	}
 }

@@ -34,28 +34,14 @@ public class BankPayConfirmTask extends PayHttpTask<BankPayConfirmTask.Result> {
 		return new Result(content);
 	}
 
-	public static class Result {
-		private final JSONObject json;
-
+	public static class Result extends OrderAnswer {
 		Result(JSONObject json) {
-			this.json = json;
-		}
-
-		public boolean isSuccess() {
-			return json.optInt("error_code", -1) == 0;
+			super(json);
 		}
 
 		/** The server refused the SMS code (error_code 2). */
 		public boolean isVerifyCodeError() {
-			return json.optInt("error_code", -1) == 2;
-		}
-
-		public String getOrderId() {
-			return json.optString("order_id");
-		}
-
-		public String getMessage() {
-			return json.optString("error_msg");
+			return getErrorCode() == 2;
 		}
 	}
 }

@@ -38,27 +38,9 @@ public class CardOrderTask extends PayHttpTask<CardOrderTask.Result> {
 		return new Result(content);
 	}
 
-	public static class Result {
-		private final JSONObject json;
-
+	public static class Result extends OrderAnswer {
 		Result(JSONObject json) {
-			this.json = json;
-		}
-
-		public boolean isSuccess() {
-			return getErrorCode() == 0;
-		}
-
-		public int getErrorCode() {
-			return json.optInt("error_code", -1);
-		}
-
-		public String getOrderId() {
-			return json.optString("order_id");
-		}
-
-		public String getMessage() {
-			return json.optString("error_msg");
+			super(json);
 		}
 	}
 }

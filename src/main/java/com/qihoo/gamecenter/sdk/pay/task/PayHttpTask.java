@@ -103,4 +103,29 @@ public abstract class PayHttpTask<T> extends AsyncTask<String, Void, T> {
 	protected static String at(String[] params, int index) {
 		return params != null && index < params.length ? params[index] : null;
 	}
+
+	/** An order's answer: error_code 0 when it went through, the order id and the server's message. */
+	public static class OrderAnswer {
+		protected final JSONObject json;
+
+		OrderAnswer(JSONObject json) {
+			this.json = json;
+		}
+
+		public boolean isSuccess() {
+			return getErrorCode() == 0;
+		}
+
+		public int getErrorCode() {
+			return json.optInt("error_code", -1);
+		}
+
+		public String getOrderId() {
+			return json.optString("order_id");
+		}
+
+		public String getMessage() {
+			return json.optString("error_msg");
+		}
+	}
 }
