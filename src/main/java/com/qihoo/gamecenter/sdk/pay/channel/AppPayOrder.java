@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
+import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
+import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayResultCode;
 import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayUrls;
 
@@ -42,5 +44,25 @@ public class AppPayOrder extends PayHttpTask<JSONObject> {
 	@Override
 	protected JSONObject parseJson(JSONObject content) {
 		return content.optInt("error_code", -1) == 0 ? content : null;
+	}
+
+	/** A channel's use of the order: a refused order tells the listener ORDER_FAILURE, a made one goes to onOrder. */
+	public abstract static class OrderCallback implements HttpCallback<JSONObject> {
+		private final PayListener listener;
+
+		public OrderCallback(PayListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void onResult(int code, String message, JSONObject order) {
+			if (order == null) {
+				listener.onPayResult(PayResultCode.ORDER_FAILURE, "", message);
+			} else {
+				onOrder(order, order.optString("order_id"));
+			}
+		}
+
+		protected abstract void onOrder(JSONObject order, String orderId);
 	}
 }

@@ -6,7 +6,6 @@ import com.heepay.plugin.api.HPlugin;
 import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 import com.ipaynow.wechatpay.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.wechatpay.plugin.manager.route.impl.ReceivePayResult;
-import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayResultCode;
@@ -21,14 +20,9 @@ import org.json.JSONObject;
  */
 public class WeixinPay {
 	public void pay(final Activity activity, final String params, final PayListener listener) {
-		new AppPayOrder(activity, params, new HttpCallback<JSONObject>() {
+		new AppPayOrder(activity, params, new AppPayOrder.OrderCallback(listener) {
 			@Override
-			public void onResult(int code, String message, JSONObject order) {
-				if (order == null) {
-					listener.onPayResult(PayResultCode.ORDER_FAILURE, "", message);
-					return;
-				}
-				final String orderId = order.optString("order_id");
+			protected void onOrder(JSONObject order, final String orderId) {
 				if ("HEEPAY".equals(order.optString("pay_channel"))) {
 					APayContainer.pendingWxUrl = orderId;
 					PrefUtil.putBoolean(activity, "weixin_wap_pay", true);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.alipay.sdk.app.PayTask;
-import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayResultCode;
 
@@ -19,14 +18,9 @@ import java.util.regex.Pattern;
  */
 public class ZfbPay {
 	public void pay(final Activity activity, final String params, final PayListener listener) {
-		new AppPayOrder(activity, params, new HttpCallback<JSONObject>() {
+		new AppPayOrder(activity, params, new AppPayOrder.OrderCallback(listener) {
 			@Override
-			public void onResult(int code, String message, JSONObject order) {
-				if (order == null) {
-					listener.onPayResult(PayResultCode.ORDER_FAILURE, "", message);
-					return;
-				}
-				final String orderId = order.optString("order_id");
+			protected void onOrder(JSONObject order, final String orderId) {
 				new AsyncTask<Void, Void, String>() {
 					@Override
 					protected String doInBackground(Void... none) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayResultCode;
 import com.qihoo.gamecenter.sdk.pay.channel.AppPayOrder;
@@ -36,14 +35,9 @@ public class WebPayFlow {
 
 	public void start() {
 		listener.onPayStart();
-		new AppPayOrder(activity, params, new HttpCallback<JSONObject>() {
+		new AppPayOrder(activity, params, new AppPayOrder.OrderCallback(listener) {
 			@Override
-			public void onResult(int code, String message, JSONObject order) {
-				if (order == null) {
-					listener.onPayResult(PayResultCode.ORDER_FAILURE, "", message);
-					return;
-				}
-				final String orderId = order.optString("order_id");
+			protected void onOrder(JSONObject order, final String orderId) {
 				final Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
 				Intent page = new Intent(intent).putExtra("pay_url", PayUrls.WEB_PAY + "?order_id=" + orderId + "&" + params);
 				dialog.setContentView(new WebPayView(activity, page) {
