@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.support.bbs.task;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpServerAgentImpl;
 import com.qihoo.gamecenter.sdk.common.net.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 
@@ -19,19 +18,8 @@ public class ForumInfoRequest {
 		this.activity = activity;
 	}
 
-	public void execute(final RequestCallback callback) {
-		final String url = "http://forum.example/forum/info?appkey=" + DisplayUtil.getAppKey(activity);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final String result = HttpServerAgentImpl.getInstance(activity).get(url);
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						callback.onResult(result, activity);
-					}
-				});
-			}
-		}).start();
+	public void execute(RequestCallback callback) {
+		String url = "http://forum.example/forum/info?appkey=" + DisplayUtil.getAppKey(activity);
+		RequestCallback.get(activity, url, callback);
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpServerAgentImpl;
 import com.qihoo.gamecenter.sdk.common.net.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 
@@ -19,21 +18,10 @@ public class FaqQueryRequest {
 		this.activity = activity;
 	}
 
-	public void query(final RequestCallback callback, String query) {
-		final String url = Uri.parse("https://api.example/feedback/faq.json").buildUpon()
+	public void query(RequestCallback callback, String query) {
+		String url = Uri.parse("https://api.example/feedback/faq.json").buildUpon()
 				.appendQueryParameter("app_key", DisplayUtil.getAppKey(activity))
 				.appendQueryParameter("q", query).toString();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final String result = HttpServerAgentImpl.getInstance(activity).get(url);
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						callback.onResult(result, activity);
-					}
-				});
-			}
-		}).start();
+		RequestCallback.get(activity, url, callback);
 	}
 }
