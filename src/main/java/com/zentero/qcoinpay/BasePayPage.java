@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zentero.framework.listener.ClickListener;
+import com.zentero.qcoinpay.callback.PageCallback;
 import com.zentero.qcoinpay.common.LocalizedStrings;
 import com.zentero.qcoinpay.common.LocalizedStrings.StringKey;
 import com.zentero.qcoinpay.payview.customview.CustomDialog;
@@ -32,6 +33,7 @@ import com.zentero.qcoinpay.utils.DisplayUtils;
 public abstract class BasePayPage {
 
     protected Activity activity;
+    private PageCallback callback;
     private RelativeLayout rootView;
     private ScrollView scrollView;
     private View loadingView;
@@ -40,6 +42,12 @@ public abstract class BasePayPage {
 
     public BasePayPage(Activity activity) {
         this.activity = activity;
+    }
+
+    /** A page whose back arrow and exit after an ending error go to the callback. */
+    public BasePayPage(Activity activity, PageCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
     }
 
     protected void initPage() {
@@ -85,6 +93,9 @@ public abstract class BasePayPage {
 
     /** The title bar's back arrow was pressed. */
     protected void onBack() {
+        if (callback != null) {
+            callback.goBack();
+        }
     }
 
     public abstract void buildLayout(RelativeLayout container, Configuration config);
@@ -93,7 +104,9 @@ public abstract class BasePayPage {
     protected void onPageReset() {
     }
 
-    public abstract void onConfigurationChanged(Configuration newConfig);
+    /** Nothing to do unless a page lays itself out by the orientation. */
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
 
     public ViewGroup getRootView() {
         return rootView;
@@ -139,6 +152,9 @@ public abstract class BasePayPage {
 
     /** The user confirmed an error that ends the process. */
     protected void onExitConfirmed() {
+        if (callback != null) {
+            callback.handleExit();
+        }
     }
 
     public boolean isDialogShowing() {

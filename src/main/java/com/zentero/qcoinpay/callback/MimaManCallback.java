@@ -1,14 +1,10 @@
 package com.zentero.qcoinpay.callback;
 
 /** What the mobile password management page asks of its screen logic. */
-public interface MimaManCallback {
+public interface MimaManCallback extends PageCallback {
     void modifyMobilePwd();
 
     void forgetMobilePwd();
 
     void gotoSetMobilePwd();
-
-    void goBack();
-
-    void handleExit();
 }

@@ -1,8 +1,5 @@
 package com.zentero.qcoinpay.callback;
 
 /** What the result page after setting the mobile password asks of its screen logic. */
-public interface MimaSetResultCallback {
-    void goBack();
-
-    void handleExit();
+public interface MimaSetResultCallback extends PageCallback {
 }

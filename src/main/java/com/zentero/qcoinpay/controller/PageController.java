@@ -1,10 +1,8 @@
 package com.zentero.qcoinpay.controller;
 
+import com.zentero.qcoinpay.callback.PageCallback;
+
 /** What the bind-mobile page asks of its screen logic. */
-public interface PageController {
+public interface PageController extends PageCallback {
     void checkAccountExist(String mobile);
-
-    void goBack();
-
-    void handleExit();
 }

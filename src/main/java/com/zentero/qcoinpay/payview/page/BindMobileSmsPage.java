@@ -36,16 +36,11 @@ public class BindMobileSmsPage extends BasePayPage {
     private SmsCodeCountdownUtil smsCode;
 
     public BindMobileSmsPage(Activity activity, ExitCallback callback, String mobile, String maskedMobile) {
-        super(activity);
+        super(activity, callback);
         this.callback = callback;
         this.mobile = mobile;
         this.maskedMobile = maskedMobile;
         initPage();
-    }
-
-    @Override
-    protected void onBack() {
-        callback.goBack();
     }
 
     @Override
@@ -123,14 +118,5 @@ public class BindMobileSmsPage extends BasePayPage {
 
     public void stopAnimation() {
         smsCode.stopCountdown();
-    }
-
-    @Override
-    protected void onExitConfirmed() {
-        callback.handleExit();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

@@ -21,14 +21,9 @@ public class MainPageView extends BasePayPage {
     private final PageController controller;
 
     public MainPageView(Activity activity, PageController controller) {
-        super(activity);
+        super(activity, controller);
         this.controller = controller;
         initPage();
-    }
-
-    @Override
-    protected void onBack() {
-        controller.goBack();
     }
 
     @Override
@@ -44,14 +39,5 @@ public class MainPageView extends BasePayPage {
                 controller.checkAccountExist(mobile.getText().toString().trim());
             }
         });
-    }
-
-    @Override
-    protected void onExitConfirmed() {
-        controller.handleExit();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

@@ -104,8 +104,4 @@ public class MimaConfirmPage extends BasePayPage {
     public void stopAnimation() {
         keyboard.clearAnimation();
     }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
 }

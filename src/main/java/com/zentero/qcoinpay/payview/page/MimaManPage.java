@@ -23,14 +23,9 @@ public class MimaManPage extends BasePayPage {
     private Button forgetButton;
 
     public MimaManPage(Activity activity, MimaManCallback callback) {
-        super(activity);
+        super(activity, callback);
         this.callback = callback;
         initPage();
-    }
-
-    @Override
-    protected void onBack() {
-        callback.goBack();
     }
 
     @Override
@@ -62,14 +57,5 @@ public class MimaManPage extends BasePayPage {
         setButton.setVisibility(hasMobilePwd ? View.GONE : View.VISIBLE);
         modifyButton.setVisibility(hasMobilePwd ? View.VISIBLE : View.GONE);
         forgetButton.setVisibility(hasMobilePwd ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    protected void onExitConfirmed() {
-        callback.handleExit();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

@@ -21,14 +21,9 @@ public class MimaSetConfirmPage extends BasePayPage {
     private EditText pwdInput;
 
     public MimaSetConfirmPage(Activity activity, MimaSetConfirmCallback callback) {
-        super(activity);
+        super(activity, callback);
         this.callback = callback;
         initPage();
-    }
-
-    @Override
-    protected void onBack() {
-        callback.goBack();
     }
 
     @Override
@@ -57,14 +52,5 @@ public class MimaSetConfirmPage extends BasePayPage {
 
     public void showKeyboard() {
         showInputPanel(pwdInput);
-    }
-
-    @Override
-    protected void onExitConfirmed() {
-        callback.handleExit();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

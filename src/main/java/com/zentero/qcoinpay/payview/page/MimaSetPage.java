@@ -27,14 +27,9 @@ public class MimaSetPage extends BasePayPage {
     private Button nextButton;
 
     public MimaSetPage(Activity activity, MimaSetCallback callback) {
-        super(activity);
+        super(activity, callback);
         this.callback = callback;
         initPage();
-    }
-
-    @Override
-    protected void onBack() {
-        callback.goBack();
     }
 
     @Override
@@ -70,14 +65,5 @@ public class MimaSetPage extends BasePayPage {
 
     public void focusInput() {
         showInputPanel(pwdInput);
-    }
-
-    @Override
-    protected void onExitConfirmed() {
-        callback.handleExit();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

@@ -18,14 +18,9 @@ public class MimaSetResultPage extends BasePayPage {
     private final MimaSetResultCallback callback;
 
     public MimaSetResultPage(Activity activity, MimaSetResultCallback callback) {
-        super(activity);
+        super(activity, callback);
         this.callback = callback;
         initPage();
-    }
-
-    @Override
-    protected void onBack() {
-        callback.goBack();
     }
 
     @Override
@@ -38,9 +33,5 @@ public class MimaSetResultPage extends BasePayPage {
                 callback.handleExit();
             }
         });
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
     }
 }
