@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.alliance.AllianceData;
-import com.qihoo.alliance.AllianceUtils;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -49,7 +49,7 @@ public class AppInfoFetchTask extends AsyncTask{
 				HttpResponse response = client.execute(get);
 
 				String body = RequestUtils.readBody(response);
-				AllianceUtils.log("AllianceSDK", "http respones:" + body);
+				Logger.log("AllianceSDK", "http respones:" + body);
 
 				JSONObject json = RequestUtils.parseJson(body);
 
