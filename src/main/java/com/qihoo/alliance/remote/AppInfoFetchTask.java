@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.alliance.AllianceData;
+import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import org.apache.http.HttpResponse;
@@ -51,7 +52,7 @@ public class AppInfoFetchTask extends AsyncTask{
 				String body = RequestUtils.readBody(response);
 				Logger.log("AllianceSDK", "http respones:" + body);
 
-				JSONObject json = RequestUtils.parseJson(body);
+				JSONObject json = JsonUtil.parseJsonObject(body);
 
 				if (null == json) {
 					break;

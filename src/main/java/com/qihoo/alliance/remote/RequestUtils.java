@@ -3,15 +3,13 @@ package com.qihoo.alliance.remote;
 import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpUtils;
-import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
-import org.json.JSONObject;
 
-/** The app-info request's parts: the encoded package list, the answer's text and its JSON. */
+/** The app-info request's parts: the encoded package list and the answer's text. */
 public class RequestUtils {
 	/** The package names (comma-separated) as Base64 of their UTF-8 bytes, the query's "n". */
 	public static String encrypt(String pkgNames) throws UnsupportedEncodingException {
@@ -21,10 +19,5 @@ public class RequestUtils {
 	/** The answer's body, unpacked when it came gzipped. */
 	public static String readBody(HttpResponse response) throws IOException {
 		return HttpUtils.readString(HttpUtils.getInputStream(response.getEntity()));
-	}
-
-	/** The body's JSON, or null when it is none. */
-	public static JSONObject parseJson(String body) {
-		return JsonUtil.parseJsonObject(body);
 	}
 }
