@@ -191,7 +191,7 @@ public class QcoinUtilTest {
     }
 
     /** Presses the safe-pay keyboard's keys with these labels. */
-    private static void press(ViewGroup keyboard, String keys) {
+    public static void press(ViewGroup keyboard, String keys) {
         for (char key : keys.toCharArray()) {
             for (int i = 0; i < keyboard.getChildCount(); i++) {
                 Button button = (Button) keyboard.getChildAt(i);

@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay;
 
+import static com.zentero.qcoinpay.QcoinUtilTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
@@ -27,17 +26,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayCoinPwdViewTest {
-	private static void press(ViewGroup keyboard, String keys) {
-		for (char key : keys.toCharArray()) {
-			for (int i = 0; i < keyboard.getChildCount(); i++) {
-				Button button = (Button) keyboard.getChildAt(i);
-				if (button.getText().toString().equals(String.valueOf(key))) {
-					button.performClick();
-				}
-			}
-		}
-	}
-
 	private static Object[] await(AtomicReference<Object[]> ref) throws InterruptedException {
 		for (int i = 0; i < 1000 && ref.get() == null; i++) {
 			Thread.sleep(10);
