@@ -43,7 +43,7 @@ public class LoginDispatcherTest {
 		StandInServer.start();
 	}
 
-	static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+	public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
 		for (int i = 0; i < 200 && ref.get() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay.ad;
 
+import static com.qihoo.gamecenter.sdk.pay.task.PayTasksTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +33,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaySuccAdHelperTest {
-	static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-		for (int i = 0; i < 1000 && ref.get() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return ref.get();
-	}
-
 	@Test
 	public void aPaidOrderShowsThePayAd() throws Exception {
 		StandInServer.start();

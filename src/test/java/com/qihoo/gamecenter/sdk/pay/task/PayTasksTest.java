@@ -33,7 +33,7 @@ public class PayTasksTest {
 		AccountInfo.saveToken("token-7");
 	}
 
-	static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+	public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
 		for (int i = 0; i < 1000 && ref.get() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,13 +1,12 @@
 package com.qihoo.gamecenter.sdk.login.plugin.net;
 
+import static com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcherTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.HashUtils;
@@ -34,14 +33,6 @@ public class CertConfigTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
-	}
-
-	static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-		for (int i = 0; i < 200 && ref.get() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		return ref.get();
 	}
 
 	static JSONObject login(CertConfig config, boolean forceSdk) throws InterruptedException {
