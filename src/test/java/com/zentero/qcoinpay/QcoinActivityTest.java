@@ -69,20 +69,25 @@ public class QcoinActivityTest {
         find(content(page), Button.class, "confirm").performClick();
     }
 
+    /** Sets the user's first pay password on an order's page and pays the order with it. */
+    public static void payWithNewPassword(QcoinActivity page, String pwd) throws InterruptedException {
+        await(() -> find(content(page), Button.class, "set_pay_pwd") != null);
+        find(content(page), Button.class, "set_pay_pwd").performClick();
+        find(content(page), EditText.class, "input_new_pwd").setText(pwd);
+        find(content(page), EditText.class, "input_pwd_again").setText(pwd);
+        find(content(page), EditText.class, "input_answer").setText("blue");
+        find(content(page), Button.class, "confirm").performClick();
+        await(() -> find(content(page), EditText.class, "input_pay_pwd") != null);
+        pay(page, pwd);
+    }
+
     @Test
     public void paysAnOpenedOrderWithItsPasswordAsBillingAnswers() throws Exception {
         CoinPayEndpoints.openOrder("order-35", "key-35", "3501", "600");
         CoinPayEndpoints.deposit("3501", "1000");
         QcoinActivity page = open("order-35", "key-35");
         await(() -> find(content(page), TextView.class, "600") != null);
-
-        find(content(page), Button.class, "set_pay_pwd").performClick();
-        find(content(page), EditText.class, "input_new_pwd").setText("135790");
-        find(content(page), EditText.class, "input_pwd_again").setText("135790");
-        find(content(page), EditText.class, "input_answer").setText("blue");
-        find(content(page), Button.class, "confirm").performClick();
-        await(() -> find(content(page), EditText.class, "input_pay_pwd") != null);
-        pay(page, "135790");
+        payWithNewPassword(page, "135790");
         assertEquals("unpaid", 800, payState(page));
         assertEquals(100, shadowOf(page).getResultCode());
 

@@ -17,8 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Pays an order with coins: the pay server makes the coin-pay order (its token and key), and the
- * coin-pay page pays it, answering request 2 (result 100 paid).
+ * Pays an order with coins: the pay server makes the coin-pay order (its token and key), reported
+ * as ongoing with its id, and the coin-pay page pays it, answering request 2 (result 100 paid).
  */
 public class Bi360PayFlow {
 	private final Activity activity;
@@ -32,7 +32,6 @@ public class Bi360PayFlow {
 	}
 
 	public void start() {
-		listener.onPayStart();
 		new PayHttpTask<JSONObject>(activity, new HttpCallback<JSONObject>() {
 			@Override
 			public void onResult(int code, String message, JSONObject order) {
@@ -40,6 +39,7 @@ public class Bi360PayFlow {
 					listener.onPayResult(PayResultCode.ORDER_FAILURE, "", order == null ? message : order.optString("error_msg"));
 					return;
 				}
+				listener.onPayResult(PayResultCode.ONGOING, order.optString("order_id"), "");
 				Intent page = QcoinActivity.createIntent(activity, PayAct.class);
 				page.putExtra("token", order.optString("token"));
 				page.putExtra("seckey", order.optString("seckey"));

@@ -22,7 +22,8 @@ public class PayChannelUtils {
 				new PayType("zfb", "支付宝", 0, 100, 10000000, "确认无误后去支付宝付款", "去支付宝付款", 1.0F, "360bi", AMOUNTS, null, 1, 5000, 1, 1),
 				new PayType("MOBILE_WEIXIN", "微信", 0, 100, 300000, "确认无误后去微信付款", "去微信付款", 1.0F, "360bi", AMOUNTS, null, 2, 5000, 1, 1),
 				new PayType("JCARD", "游戏卡", 0, 100, 100000, "请输入卡号和密码", "付款", 1.0F, "360bi", AMOUNTS, null, 3, 5000, 0, 0),
-				new PayType("MOBILE_CARD", "话费卡", 0, 100, 100000, "请输入卡号和密码", "付款", 1.0F, "360bi", AMOUNTS, null, 4, 5000, 0, 0) };
+				new PayType("MOBILE_CARD", "话费卡", 0, 100, 100000, "请输入卡号和密码", "付款", 1.0F, "360bi", AMOUNTS, null, 4, 5000, 0, 0),
+				new PayType("360bi", "360币", 0, 100, 10000000, "确认无误后用360币付款", "付款", 1.0F, "360bi", AMOUNTS, null, 5, 5000, 1, 0) };
 	}
 
 	public static List<PayType> getPayTypes(Context context, Intent intent) {

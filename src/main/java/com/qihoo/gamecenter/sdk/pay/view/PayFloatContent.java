@@ -1,6 +1,8 @@
 package com.qihoo.gamecenter.sdk.pay.view;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.text.Html;
 import android.text.TextUtils;
@@ -43,6 +45,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayFloatFixAmount;
 import com.qihoo.gamecenter.sdk.support.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.ArrayList;
@@ -68,6 +71,13 @@ public class PayFloatContent extends PayComponentBase {
 
 	// 是否需要输入支付密码
 	private boolean pwdRequired;
+
+	/** The pay type the panel pays with is the one the pay intent names as its default. */
+	@Override
+	public void initData(Activity activity, Intent intent) {
+		super.initData(activity, intent);
+		payType = intent.getStringExtra(ProtocolKeys.DEFAULT_PAY_TYPE);
+	}
 
 	public final void setPayToken(String token) {
 		payToken = token;

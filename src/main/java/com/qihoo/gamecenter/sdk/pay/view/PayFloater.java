@@ -118,7 +118,7 @@ public class PayFloater implements PayCallback2 {
     private final void finishWithResult(PayResult resultDetail, boolean success, String message) {
         // 清除缓存的充值信息
         PayOrderTemporary.INSTANCE.clear();
-        ((ActivityCallback) activity).execCallback(PayIntentUtil.buildResult(0));
+        ((ActivityCallback) activity).execCallback(PayIntentUtil.buildResult(resultCode));
 
         // 展示最终的成功界面
         PaySuccAdHelper.showPaySuccessAd(resultDetail, activity, payIntent);

@@ -16,15 +16,19 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginHost;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.modules.PayTest;
 import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.QcoinActivityTest;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.CoinPayEndpoints;
 import standin.PayEndpoints;
 import standin.StandInServer;
 
@@ -108,6 +115,25 @@ public class PayLayersTest {
 		assertEquals(1025, started.getIntExtra("function_code", 0));
 		assertEquals("600", started.getStringExtra("amount"));
 		assertTrue(panel.isFinishing());
+	}
+
+	@Test
+	public void coinsPaidOnTheQuickPayPanelAreAnsweredAsTheServerHasTheOrder() throws Exception {
+		AccountInfo.saveQid(app, "u1033");
+		PrefUtil.putInt(app, "qcoin_pwd_switch", 1);
+		CoinPayEndpoints.deposit("u1033", "1000");
+		final LoginHost panel = host(new PayPanelLayer(), new Intent().putExtra("function_code", 1033).putExtra("amount", "600")
+				.putExtra("product_name", "gems").putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi").putExtra("qihoo_amount", "1000")).get();
+		PayTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下一步").performClick();
+		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		PayTest.await(() -> started[0] != null || (started[0] = shadowOf(panel).getNextStartedActivityForResult()) != null);
+		assertEquals(2, started[0].requestCode);
+		QcoinActivity coins = Robolectric.buildActivity(QcoinActivity.class, started[0].intent).setup().get();
+		QcoinActivityTest.payWithNewPassword(coins, "135790");
+		PayTest.await(coins::isFinishing);
+		shadowOf(panel).receiveResult(started[0].intent, shadowOf(coins).getResultCode(), shadowOf(coins).getResultIntent());
+		PayTest.await(panel::isFinishing);
+		assertEquals(-2, JsonUtil.parseJsonObject(panel.results.get(0)).getInt("error_code"));
 	}
 
 	/** The coin-pay page the activity started last, run as the system would. */
