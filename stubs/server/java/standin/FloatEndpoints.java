@@ -5,7 +5,8 @@
  * BBS pop-up at start (api.gamecenter.example/10/popup/bbs, a signed request as LoginEndpoints
  * reads them: the forum page to open, none unless a test set one) and the personal centre
  * (float.example/personal/info: the user whose login the access token is, named by the account,
- * the grid's six slots and the list, among them the coupon-exchange item).
+ * the grid's six slots, the service slot naming the asking game's package and the SDK's container,
+ * and the list, among them the coupon-exchange item).
  */
 package standin;
 
@@ -68,8 +69,13 @@ public final class FloatEndpoints {
             }
             JSONArray grid = new JSONArray();
             for (String[] slot : GRID) {
-                grid.put(new JSONObject().put("name", slot[0]).put("title", slot[1]).put("icon", "")
-                        .put("url", "http://float.example/page/" + slot[0]));
+                JSONObject item = new JSONObject().put("name", slot[0]).put("title", slot[1]).put("icon", "")
+                        .put("url", "http://float.example/page/" + slot[0]);
+                if ("service".equals(slot[0])) {
+                    // customer service opens in the asking game's SDK container
+                    item.put("pkg", request.query.get("pkg")).put("activity", "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+                }
+                grid.put(item);
             }
             data.put("grid", grid);
             data.put("items", new JSONArray()

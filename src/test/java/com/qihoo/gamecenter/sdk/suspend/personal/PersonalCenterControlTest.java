@@ -40,7 +40,7 @@ public class PersonalCenterControlTest {
 	}
 
 	@Test
-	public void showsTheLoggedInUserAndItsItemsAndOpensTheWalletInTheContainer() throws Exception {
+	public void showsTheLoggedInUserAndItsItemsAndOpensTheWalletAndCustomerServiceInTheContainer() throws Exception {
 		StandInServer.start();
 		LoginEndpoints.addAccount("pc_user", "pass1234");
 		String[] login = LoginEndpoints.logIn("pc_user");
@@ -58,5 +58,12 @@ public class PersonalCenterControlTest {
 		Intent started = shadowOf(page).getNextStartedActivity();
 		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
 		assertEquals(1030, new JSONObject(started.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+
+		// the service slot opens customer service (2057) in the game's own container
+		page.findViewById(ViewIds.SERVICE).performClick();
+		started = shadowOf(page).getNextStartedActivity();
+		assertEquals(page.getPackageName(), started.getComponent().getPackageName());
+		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
+		assertEquals(2057, new JSONObject(started.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
 	}
 }
