@@ -313,6 +313,11 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
         ApkPluggingManager.getInstance().mFloatWndPosition = position;
     }
 
+    public static int getFloatWindowPosition()
+    {
+        return ApkPluggingManager.getInstance().mFloatWndPosition;
+    }
+
     public PluggingInfo getPluginInfomation(ArrayList errlist)
     {
         if(mContext == null)

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,10 +19,13 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.suspend.core.AppCheckManagerTest;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AntiAddictionEndpoints;
 import standin.LoginEndpoints;
@@ -156,6 +162,23 @@ public class MatrixTest {
 		quit.get(0).performClick();
 		assertEquals(2, new JSONObject(answers.get(0)).getInt("which"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theFloatIconFirstShowsAtTheCornerTheGameSet() throws Exception {
+		// a new process: the icon has no place yet
+		ReflectionHelpers.setStaticField(FloatingIconManager.class, "instance", null);
+		Matrix.setFloatWindowPosition(Matrix.FLOAT_WND_POSITION_RIGHT_BOTTOM);
+		start();
+		Matrix.openFloatWindow(game);
+		final FloatingIconManager icon = FloatingIconManager.getInstance(game);
+		// it shows once the float info and menu are in (its clock moves on past the show's delay)
+		assertTrue(AppCheckManagerTest.await(() -> null != ReflectionHelpers.getField(icon, "floatLayout")));
+		WindowManager.LayoutParams params = ReflectionHelpers.getField(icon, "baseParams");
+		DisplayMetrics screen = game.getResources().getDisplayMetrics();
+		assertEquals(screen.widthPixels - params.width / 2, params.x);
+		assertEquals(screen.heightPixels - params.height - DisplayUtil.dip2px(game, 80f), params.y);
+		Matrix.setFloatWindowPosition(0);
 	}
 
 	@Test

@@ -36,7 +36,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppCheckManagerTest {
 
-	static boolean await(Callable<Boolean> done) throws Exception {
+	public static boolean await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);

@@ -1104,7 +1104,9 @@ public class FloatingIconManager implements View.OnTouchListener {
 
 	/**
 	 * Start position: a position saved in this session wins. Otherwise the stored coordinates are
-	 * used. If both stored values are 0 or less, the icon docks left, 80 dp below the visible top.
+	 * used. If both stored values are 0 or less, the icon takes the corner the game set through
+	 * Matrix.setFloatWindowPosition: it docks left or right, 80 dp below the visible top or 80 dp
+	 * above the bottom; with none set, left and 80 dp below the top.
 	 */
 	private void initLayout() {
 		edgeInset = IconSizeUtil.getIconSize(context) / 2;
@@ -1128,8 +1130,10 @@ public class FloatingIconManager implements View.OnTouchListener {
 				baseParams.x = x;
 				baseParams.y = y;
 			} else {
-				baseParams.x = 0 - edgeInset;
-				baseParams.y = baseY + DisplayUtil.dip2px(context, 80f);
+				// the corner the game set (Matrix.FLOAT_WND_POSITION_*: 3 and 4 right, 2 and 4 bottom)
+				int corner = ApkPluggingManager.getFloatWindowPosition();
+				baseParams.x = corner >= 3 ? screenSize.x - baseParams.width + edgeInset : 0 - edgeInset;
+				baseParams.y = corner == 2 || corner == 4 ? screenSize.y - baseParams.height - DisplayUtil.dip2px(context, 80f) : baseY + DisplayUtil.dip2px(context, 80f);
 			}
 		} else {
 			baseParams.x = savedPosition.x;
