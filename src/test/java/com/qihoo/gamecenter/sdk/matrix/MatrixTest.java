@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AntiAddictionEndpoints;
 import standin.LoginEndpoints;
@@ -177,6 +178,33 @@ public class MatrixTest {
 		// the stand-in can't read the encrypted name and ID: it refuses the check, the form stays
 		assertTrue(await(() -> null != ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("can't be checked"));
+		page.onBackPressed();
+		assertEquals(LoginPluginConstants.ResultCode.CANCEL, answers.get(0));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void registersAnAccountOnItsPageAndAnswersItsName() throws Exception {
+		start();
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 259), callback);
+		final ContainerActivity page = container();
+		final Object registration = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "control"), "this$0");
+		assertTrue(await(() -> !"".equals(ReflectionHelpers.getField(registration, "captchaSc"))));
+		String sc = ReflectionHelpers.getField(registration, "captchaSc");
+		ReflectionHelpers.<EditText>getField(registration, "nameInput").setText("newbie1");
+		ReflectionHelpers.<EditText>getField(registration, "pwdInput").setText("reg13579");
+		ReflectionHelpers.<EditText>getField(registration, "captchaInput").setText(LoginEndpoints.captchaCode(sc));
+		shown(page.getWindow().getDecorView(), "注册").performClick();
+		assertTrue(await(() -> !answers.isEmpty()));
+		assertEquals("newbie1", new JSONObject(answers.get(0)).getString("login_name"));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void backOnTheRegistrationAnswersCancel() throws Exception {
+		start();
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 259), callback);
+		ContainerActivity page = container();
 		page.onBackPressed();
 		assertEquals(LoginPluginConstants.ResultCode.CANCEL, answers.get(0));
 		assertTrue(page.isFinishing());

@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.listener.ResultListener;
@@ -37,7 +38,8 @@ import org.json.JSONObject;
  * Registration with an account and a password (function code 259), opened by the login screen for
  * a result (102): one page of a RegisterTabView with the account, the password and the captcha
  * the server asks for. A registered account goes back as the result (login_name, login_pwd), which
- * the login module logs in; Back leaves without one.
+ * the login module logs in, and its name to the caller's callback ({"errno":0,"login_name":..});
+ * Back leaves without one, answering CANCEL.
  */
 public class EmailLoginModule implements ActionDispatcher.ActivityModule {
 	private Activity activity;
@@ -66,6 +68,7 @@ public class EmailLoginModule implements ActionDispatcher.ActivityModule {
 
 		@Override
 		public void onBackPressedControl() {
+			((ActivityCallback) activity).execCallback(LoginPluginConstants.ResultCode.CANCEL);
 			activity.setResult(Activity.RESULT_CANCELED);
 			activity.finish();
 		}
@@ -168,6 +171,7 @@ public class EmailLoginModule implements ActionDispatcher.ActivityModule {
 			@Override
 			protected void onPostExecute(ServerResponse response) {
 				if (response != null && response.code == 0) {
+					((ActivityCallback) activity).execCallback("{\"errno\":0,\"login_name\":" + JSONObject.quote(name) + "}");
 					activity.setResult(Activity.RESULT_OK, new Intent().putExtra("login_name", name).putExtra("login_pwd", pwd));
 					activity.finish();
 					return;
