@@ -205,6 +205,33 @@ public class MatrixTest {
 		assertTrue(page.isFinishing());
 	}
 
+	@Test
+	public void registersAnAccountOnItsPageAndAnswersItsName() throws Exception {
+		start();
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 259), callback);
+		final ContainerActivity page = container();
+		final Object registration = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "control"), "this$0");
+		assertTrue(await(() -> !"".equals(ReflectionHelpers.getField(registration, "captchaSc"))));
+		String sc = ReflectionHelpers.getField(registration, "captchaSc");
+		ReflectionHelpers.<EditText>getField(registration, "nameInput").setText("newbie1");
+		ReflectionHelpers.<EditText>getField(registration, "pwdInput").setText("reg13579");
+		ReflectionHelpers.<EditText>getField(registration, "captchaInput").setText(LoginEndpoints.captchaCode(sc));
+		shown(page.getWindow().getDecorView(), "注册").performClick();
+		assertTrue(await(() -> !answers.isEmpty()));
+		assertEquals("newbie1", new JSONObject(answers.get(0)).getString("login_name"));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void backOnTheRegistrationAnswersCancel() throws Exception {
+		start();
+		Matrix.invokeActivity(game, new Intent().putExtra("function_code", 259), callback);
+		ContainerActivity page = container();
+		page.onBackPressed();
+		assertEquals(LoginPluginConstants.ResultCode.CANCEL, answers.get(0));
+		assertTrue(page.isFinishing());
+	}
+
 	/** The field in the row of this label. */
 	private static EditText field(View root, String label) {
 		return (EditText) ((ViewGroup) shown(root, label).getParent()).getChildAt(1);
