@@ -2,8 +2,9 @@
  * Stand-in of the customer-service server (api.example/feedback/...; the SDK's HTTP layer wraps
  * each answer in its own error_code and content): faq.json answers the FAQ
  * list, add.json takes a player's question (app_key, user_id, thread tid) and refuses an empty
- * one, replies.json lists a thread's posts after (updated=1) or before (updated=0) last_id, the
- * questions posted to it among them. A test can set the FAQ down (setFaqDown): it answers 503.
+ * one, replies.json lists a thread's posts after last_id (updated=0: the newest post the client
+ * shows, 0 for all) or before it (updated=1: the first post it shows), the questions posted to it
+ * among them. A test can set the FAQ down (setFaqDown): it answers 503.
  */
 package standin;
 
@@ -53,11 +54,11 @@ public final class FeedbackEndpoints {
         StandInServer.on("api.example/feedback/replies.json", request -> {
             Map<String, String> params = request.params();
             int lastId = Integer.parseInt(params.getOrDefault("last_id", "0"));
-            boolean newer = "1".equals(params.get("updated"));
+            boolean before = "1".equals(params.get("updated"));
             JSONArray posts = new JSONArray();
             for (JSONObject post : thread(params)) {
                 int id = post.getInt("id");
-                if (newer ? id > lastId : lastId == 0 || id < lastId) {
+                if (before ? id < lastId : id > lastId) {
                     posts.put(post);
                 }
             }

@@ -54,7 +54,7 @@ public class FeedbackModuleTest {
 	}
 
 	@Test
-	public void questionIsPostedAndListedBackButAnEmptyOneIsNot() throws Exception {
+	public void questionsArePostedAndListedBackButAnEmptyOneIsNot() throws Exception {
 		MessageFlow flow = (MessageFlow) tab(2);
 		final ListView list = (ListView) flow.getChildAt(0);
 		ViewGroup bar = (ViewGroup) flow.getChildAt(1);
@@ -71,6 +71,12 @@ public class FeedbackModuleTest {
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Where is my order?", ((ReplyItem) list.getAdapter().getItem(0)).content);
+
+		input.setText("And my coins?");
+		send.performClick();
+		await(() -> list.getAdapter().getCount() > 1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("And my coins?", ((ReplyItem) list.getAdapter().getItem(1)).content);
 	}
 
 	@Test
