@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Weibo SDK's sharing (see WbSdk). Sharing needs the Weibo app, which isn't
- * installed: a message goes nowhere, and the activity's result tells the sharer it failed.
+ * installed: a message goes nowhere, and the sharing activity gets the answer as the app gives it,
+ * a new intent to itself, telling the sharer the share failed.
  */
 package com.sina.weibo.sdk.share;
 
@@ -10,9 +11,14 @@ import android.content.Intent;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
-	private boolean shared;
+	/** The answer's extra: the share's outcome. */
+	private static final String RESULT = "weibo_share_result";
+	private static final int FAILED = 2;
+
+	private final Activity activity;
 
 	public WbShareHandler(Activity activity) {
+		this.activity = activity;
 	}
 
 	public boolean registerApp() {
@@ -20,12 +26,12 @@ public class WbShareHandler {
 	}
 
 	public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
-		shared = true;
+		activity.startActivity(new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+				.putExtra(RESULT, FAILED));
 	}
 
 	public void doResultIntent(Intent data, WbShareCallback callback) {
-		if (shared) {
-			shared = false;
+		if (null != data && data.getIntExtra(RESULT, 0) == FAILED) {
 			callback.onWbShareFail();
 		}
 	}

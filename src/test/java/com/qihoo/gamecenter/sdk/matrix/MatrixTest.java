@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +183,23 @@ public class MatrixTest {
 		page.onBackPressed();
 		assertEquals(LoginPluginConstants.ResultCode.CANCEL, answers.get(0));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void weiboShareByExecuteAnswersItsFailureWithoutBack() throws Exception {
+		start();
+		AccountInfo.setLoggedIn(true);
+		Bundle meta = new Bundle();
+		meta.putString("QHOPENSDK_WBAPPKEY", "wb100003");
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+		Matrix.execute(game, new Intent().putExtra("function_code", 519).putExtra("share_url", "http://game.example/"), callback);
+		ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		// Weibo answers the sharing screen with a new intent to it, as the system hands it over
+		Intent answer = shadowOf(page.get()).getNextStartedActivity();
+		assertEquals(ContainerActivity.class.getName(), answer.getComponent().getClassName());
+		page.newIntent(answer);
+		assertEquals(-1, new JSONObject(answers.get(0)).getInt("errno"));
+		assertTrue(page.get().isFinishing());
 	}
 
 	/** The field in the row of this label. */
