@@ -306,12 +306,12 @@ public class CompetitionBulletinInitializer {
                     return;
                 }
 
-                if (!shouldShowBulletin()) {
+                if (mBulletinShowNeedLogin && !mbAskServerAgain) {
+                    SupportLog.info("CompetitionBulletinInitializer", "activity show after logined.");
                     return;
                 }
 
-                if (mBulletinShowNeedLogin && !mbAskServerAgain) {
-                    SupportLog.info("CompetitionBulletinInitializer", "activity show after logined.");
+                if (!shouldShowBulletin()) {
                     return;
                 }
 

@@ -151,7 +151,8 @@ public class LoginModuleTest {
 		BulletinEndpoints.publishActivity(new JSONObject().put("type", "match").put("id", 7).put("showtimes", 3)
 				.put("needlogin", 1).put("showbutton", 1).put("direct_url", "http://bbs.example/act7")
 				.put("background", "http://api.service.example/pic?w=400&h=300").put("ext", new JSONObject()));
-		BulletinEndpoints.publishPopwin("http://h5.example/act8", new JSONObject().put("id", 8).put("showtimes", 3).put("when_pop", 1));
+		// a pop-up shown once a day, after the login
+		BulletinEndpoints.publishPopwin("http://h5.example/act8", new JSONObject().put("id", 8).put("showtimes", 1).put("when_pop", 1));
 		final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		// as the SDK's start asks for them (MatrixSdk), before any login
 		GameUnionPlugin.init(game);
