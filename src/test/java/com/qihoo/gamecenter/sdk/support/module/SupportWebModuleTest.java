@@ -75,11 +75,13 @@ public class SupportWebModuleTest {
 		assertEquals("http://bbs.gamecenter.example/forum-1163-1.html", shadowOf(page).getLastLoadedUrl());
 		SDKJsHandler bridge = (SDKJsHandler) shadowOf(page).getJavascriptInterface("pageView");
 
-		bridge.shareInSDK("http://bbs.gamecenter.example/forum-1163-1.html", "Forum", "Forum", "1", "");
+		// as the page calls it: the SDK's share menu
+		bridge.shareInSDK640("http://bbs.gamecenter.example/forum-1163-1.html", "Forum", "Forum", "share_default", "", "", "");
 		ShadowLooper.idleMainLooper();
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(2069, share.getIntExtra("function_code", 0));
 		assertEquals("http://bbs.gamecenter.example/forum-1163-1.html", share.getStringExtra("share_url"));
+		assertEquals("share_default", share.getStringExtra("share_type"));
 
 		bridge.newDownload("http://download.example/file?size=4096", "com.example.othergame", "", "othergame");
 		for (int i = 0; i < 100 && !shadowOf(page).getLastLoadedUrl().contains("下载成功"); i++) {
