@@ -16,10 +16,14 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPluginConstants;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
+import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
+import com.qihoo.gamecenter.sdk.pay.view.PayLayersTest;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 
 import java.util.ArrayList;
@@ -34,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AntiAddictionEndpoints;
 import standin.LoginEndpoints;
+import standin.PayEndpoints;
 import standin.StandInServer;
 
 /** The SDK as a game calls it: Matrix set up in the Application and the game's Activity. */
@@ -85,9 +91,65 @@ public class MatrixTest {
 
 	/** The container as the system starts it for the last page the SDK opened. */
 	private ContainerActivity container() {
+		return started().get();
+	}
+
+	private ActivityController<ContainerActivity> started() {
 		Intent started = shadowOf(game).getNextStartedActivity();
 		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+		return Robolectric.buildActivity(ContainerActivity.class, started).setup();
+	}
+
+	/** A logged-in user's pay of the code, as the example game asks it. */
+	private Intent pay(int functionCode, String amount) throws Exception {
+		LoginEndpoints.addAccount("payer" + functionCode, "pass1234");
+		String[] login = LoginEndpoints.logIn("payer" + functionCode);
+		AccountInfo.saveQid(RuntimeEnvironment.getApplication(), login[0]);
+		AccountInfo.saveToken(login[1]);
+		return new Intent().putExtra("function_code", functionCode).putExtra("screen_orientation", false)
+				.putExtra("qihoo_user_id", login[0]).putExtra("access_token", login[1]).putExtra("amount", amount)
+				.putExtra("product_name", "gems").putExtra("product_id", "gems-60").putExtra("app_order_id", "M" + functionCode)
+				.putExtra("notify_uri", "http://game.example/notify");
+	}
+
+	@Test
+	public void weixinOnlyPaysThroughWeixinAndAnswersPaid() throws Exception {
+		start();
+		Matrix.invokeActivity(game, pay(1036, "600"), callback);
+		ActivityController<ContainerActivity> page = started();
+		// WeChat's page (Heepay's stand-in opens nothing) keeps the order for the return
+		assertTrue(await(() -> PrefUtil.getBoolean(RuntimeEnvironment.getApplication(), "weixin_wap_pay")));
+		PayEndpoints.markPaid(PayEndpoints.lastOrderId());
+		page.pause().resume();
+		assertTrue(await(() -> !answers.isEmpty()));
+		assertEquals(0, new JSONObject(answers.get(0)).getInt("error_code"));
+		assertTrue(page.get().isFinishing());
+	}
+
+	@Test
+	public void rechargeShowsTheRechargeCentreAndPaysByBankCard() throws Exception {
+		start();
+		Matrix.invokeActivity(game, pay(1029, "1000"), callback);
+		ContainerActivity page = container();
+		View root = page.getWindow().getDecorView();
+		// the pay centre in recharge mode waits at its first channel, the bank card
+		assertTrue(null != shown(root, "recharge_center"));
+		PayCardDetailInputor card = PayLayersTest.first(root, PayCardDetailInputor.class);
+		card.setValue(PayCardDetailInputor.KEY_CARD_NUMBER, "6222020200112233445");
+		card.setValue(PayCardDetailInputor.KEY_HOLDER, "张三");
+		card.setValue(PayCardDetailInputor.KEY_ID_CARD, "11010519491231002X");
+		card.setValue(PayCardDetailInputor.KEY_MOBILE, "13800138000");
+		shown(root, "下一步").performClick();
+		// the recharge order, then the card's order with its SMS code
+		assertTrue(await(() -> null != ShadowDialog.getLatestDialog()
+				&& null != shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即支付")));
+		View sms = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		PayEndpoints.markPaid(PayEndpoints.lastOrderId());
+		PayLayersTest.first(sms, EditText.class).setText(PayEndpoints.smsCode(PayEndpoints.lastOrderId()));
+		shown(sms, "立即支付").performClick();
+		assertTrue(await(() -> !answers.isEmpty()));
+		assertEquals(0, new JSONObject(answers.get(0)).getInt("error_code"));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -223,8 +223,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		// Stored before any early return, because onActivityResult and handlePayResponse later
 		// branch on 1035, 1036 and 1025.
 		this.functionCode = functionCode;
-		// Function code 1025 does nothing here and waits for the user to act on the screen.
-		if (functionCode == 1025) {
+		// Function codes 1025 and 1029 (the recharge) do nothing here and wait for the user to act
+		// on the screen.
+		if (functionCode == 1025 || functionCode == 1029) {
 			return;
 		}
 		// For amounts that are not exempt, pending orders are checked first. The default channel
@@ -260,11 +261,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	}
 
 	/**
-	 * Builds a fixed PayType for the single-channel codes: 1036 is WeChat and 1035 is Alipay. Any
-	 * other code leaves payType null, and that null is passed on to startPaymentChannel.
+	 * Builds the fixed payType of the single-channel codes (onPayAmountChanged and
+	 * handlePayResponse read it): 1036 is WeChat and 1035 is Alipay.
 	 */
 	private void createDefaultPayType(int functionCode) {
-		PayType payType = null;
 		if (functionCode == 1036) {
 			// Amount options appear to be in fen (cents): "500" is shown as 5元 wherever these
 			// values are divided by 100.

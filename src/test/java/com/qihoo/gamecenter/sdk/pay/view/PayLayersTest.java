@@ -59,7 +59,7 @@ public class PayLayersTest {
 		AccountInfo.setLoggedIn(true);
 	}
 
-	private static <T extends View> T first(View view, Class<T> type) {
+	public static <T extends View> T first(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}
