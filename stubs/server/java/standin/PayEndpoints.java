@@ -5,7 +5,8 @@
  * (to an outbox instead of a phone), pay passwords and coin balances a test set, coupon codes a test
  * issued (each exchanged once) and the coupons they gave.
  *
- * Answers are JSON; an order's status has errno 0 paid, 11 paying, 22 failed (an unknown order).
+ * Answers are JSON; an order's status has errno 0 paid, 11 paying, 22 failed (an unknown order). A QR
+ * order's status is held while it is unpaid, as its poll expects.
  */
 package standin;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 public final class PayEndpoints {
     private static final AtomicInteger NEXT = new AtomicInteger();
     private static volatile String lastOrderId;
-    /** order id -> {qid, amount, paid ("1") or not} */
+    /** order id -> {qid, amount, paid ("1") or not, bank code} */
     private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
     /** order id -> SMS code sent for it */
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
@@ -110,6 +111,12 @@ public final class PayEndpoints {
             if (order == null) {
                 return StandInServer.Response.json(answer.put("errno", 22).put("errmsg", "unknown order").toString());
             }
+            // The QR pay's poll (the only asker of a QR order) is held while the order is unpaid, until
+            // it is paid or 2.5 s pass: its 120 asks cover the page's 5-minute countdown.
+            for (long end = System.currentTimeMillis() + 2500; order[3].endsWith("QRCODE") && !"1".equals(order[2])
+                    && System.currentTimeMillis() < end;) {
+                Thread.sleep(50);
+            }
             boolean paid = "1".equals(order[2]);
             return StandInServer.Response.json(answer.put("errno", paid ? 0 : 11).put("errmsg", paid ? "paid" : "paying")
                     .put("order_id", request.params().get("order_id")).put("amount", Integer.parseInt(order[1]))
@@ -190,7 +197,7 @@ public final class PayEndpoints {
         }
         String orderId = "PO" + NEXT.incrementAndGet();
         lastOrderId = orderId;
-        ORDERS.put(orderId, new String[] {p.get("qid"), amount, "0"});
+        ORDERS.put(orderId, new String[] {p.get("qid"), amount, "0", p.getOrDefault("bank_code", "")});
         JSONObject answer = new JSONObject().put("error_code", 0).put("order_id", orderId);
         if ("WEIXIN_QRCODE".equals(p.get("bank_code"))) {
             answer.put("code", "success").put("paydata", "weixin://wxpay/bizpayurl?pr=" + orderId);

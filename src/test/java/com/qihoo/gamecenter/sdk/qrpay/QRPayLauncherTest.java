@@ -96,6 +96,9 @@ public class QRPayLauncherTest {
 				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 		assertEquals("weixin://wxpay/bizpayurl?pr=" + PayEndpoints.lastOrderId(), payData);
 
+		// paid well after the first poll (120 asks answered at once took less than these 8 s)
+		final long paidAt = System.currentTimeMillis() + 8000;
+		PayTest.await(() -> System.currentTimeMillis() >= paidAt);
 		PayEndpoints.markPaid(PayEndpoints.lastOrderId());
 		PayTest.await(() -> !results.isEmpty());
 		assertEquals(0, JsonUtil.parseJsonObject(results.get(0)).getInt("error_code"));
