@@ -169,8 +169,8 @@ public class QihooWalletWindow extends FrameLayout {
 		}
     	
     	final QihooWalletNewContent content = new QihooWalletNewContent(this.activity,headUrl);
-    	// Balance is refreshed up front only when no account is logged in.
-    	if(!AccountInfo.isLoggedIn()){
+    	// Balance is refreshed up front when an account is logged in.
+    	if(AccountInfo.isLoggedIn()){
     		content.refreshBalance(false);
     	}
     	content.queryCouponCount();

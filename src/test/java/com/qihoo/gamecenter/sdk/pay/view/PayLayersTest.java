@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
@@ -82,7 +81,6 @@ public class PayLayersTest {
 		PayEndpoints.setCoinBalance("u26", 12);
 		final LoginHost wallet = host(new WalletLayer(), new Intent().putExtra("function_code", 1030)
 				.putExtra("params", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}")).get();
-		first(wallet.getWindow().getDecorView(), ImageButton.class).performClick();
 		PayTest.await(() -> PayTest.find(wallet.getWindow().getDecorView(), "12个") != null);
 	}
 
