@@ -88,7 +88,7 @@ public class QcoinUtilTest {
         return Robolectric.buildActivity(QcoinActivity.class, started[0]).setup().get();
     }
 
-    static <T extends View> T view(View root, Class<T> type, int index) {
+    public static <T extends View> T view(View root, Class<T> type, int index) {
         List<T> found = new ArrayList<T>();
         collect(root, type, found);
         return found.get(index);
@@ -105,7 +105,7 @@ public class QcoinUtilTest {
         }
     }
 
-    static View content(Activity page) {
+    public static View content(Activity page) {
         return page.findViewById(android.R.id.content);
     }
 

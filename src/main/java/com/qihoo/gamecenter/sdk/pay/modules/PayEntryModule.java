@@ -12,16 +12,19 @@ import com.qihoo.gamecenter.sdk.common.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityControl;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.AccountNameView;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.view.BindALiPayContentView;
+import com.zentero.qcoinpay.QcoinUtil;
 
 /**
  * The pay account settings (1028): the account's name over a menu of the Alipay agreement
  * ("zfbdk"), the pay password ("paypwd") and the coin recharge (1029); the intent's
- * "checked_menu" opens one at once.
+ * "checked_menu" opens one at once, or the coin-pay module's page binding the account's phone
+ * ("phone"). The tree has no page for "record" and "bank".
  */
 public class PayEntryModule implements ActionDispatcher.ActivityModule {
 	private Activity activity;
@@ -52,6 +55,11 @@ public class PayEntryModule implements ActionDispatcher.ActivityModule {
 			recharge.putExtra("function_code", 1029);
 			recharge.putExtra("is_in_sdk_call", true);
 			activity.startActivity(recharge);
+		} else if ("phone".equalsIgnoreCase(key)) {
+			String[] qt = AccountInfo.getPhoneNumbers();
+			QcoinUtil.bindPhoneNunmber(activity, AccountInfo.getQid(), qt[0].length() > 2 ? qt[0].substring(2) : null,
+					qt[1].length() > 2 ? qt[1].substring(2) : null, "mg_is_caller",
+					"绑定手机号可以找到更多好友，还能用于找回密码哦~", "绑定手机号需要短信确认，验证码已下发至", null);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginHost;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.modules.PayEntryModule;
 import com.qihoo.gamecenter.sdk.pay.modules.PayTest;
 import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
@@ -28,6 +29,7 @@ import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinActivityTest;
+import com.zentero.qcoinpay.QcoinUtilTest;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -145,6 +147,17 @@ public class PayLayersTest {
 		View content = page.findViewById(android.R.id.content);
 		first(content, EditText.class).setText(text);
 		first(content, Button.class).performClick();
+	}
+
+	@Test
+	public void thePhoneItemOf1028BindsTheUsersNumberOnTheCoinPayPage() throws Exception {
+		QcoinActivity bind = next(host(new PayEntryModule(), new Intent().putExtra("function_code", 1028).putExtra("checked_menu", "phone")).get());
+		enter(bind, "13800000441");
+		QcoinActivity sms = next(bind);
+		PayTest.await(() -> CoinPayEndpoints.smsCode("13800000441") != null);
+		first(QcoinUtilTest.content(sms), EditText.class).setText(CoinPayEndpoints.smsCode("13800000441"));
+		QcoinUtilTest.view(QcoinUtilTest.content(sms), Button.class, 1).performClick();
+		PayTest.await(() -> bind.isFinishing() && sms.isFinishing());
 	}
 
 	@Test
