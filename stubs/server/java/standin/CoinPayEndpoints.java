@@ -30,16 +30,16 @@ public final class CoinPayEndpoints {
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
     /** verification token -> mobile it proved */
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
-    /** qid -> mobile payment password */
-    private static final Map<String, String> MOBILE_PWD = new ConcurrentHashMap<>();
+    /** qid -> mobile payment password, the SDK's pay password (PayEndpoints reads it) */
+    static final Map<String, String> MOBILE_PWD = new ConcurrentHashMap<>();
     /** mobile -> qid of the account it is bound to */
     private static final Map<String, String> BOUND = new ConcurrentHashMap<>();
     /** order token -> {seckey, qid, amount} */
     private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
     /** qid -> pay password */
     private static final Map<String, String> PAY_PWD = new ConcurrentHashMap<>();
-    /** qid -> coins */
-    private static final Map<String, String> BALANCE = new ConcurrentHashMap<>();
+    /** qid -> balance, in the unit of the orders' amounts (fen; PayEndpoints reads it in coins) */
+    static final Map<String, String> BALANCE = new ConcurrentHashMap<>();
     /** order token -> SMS code a reset proved, good for paying the order once */
     private static final Map<String, String> RESET = new ConcurrentHashMap<>();
     /** orders a test marked paid, and orders whose details come signed with another key */
@@ -133,7 +133,7 @@ public final class CoinPayEndpoints {
         ORDERS.put(token, new String[] {seckey, qid, amount});
     }
 
-    /** Gives the account coins to pay with (tests call this). */
+    /** Gives the account a balance to pay with, in fen (tests call this). */
     public static void deposit(String qid, String coins) {
         BALANCE.put(qid, coins);
     }

@@ -2,8 +2,9 @@
  * Stand-in of the SDK's pay server (pay-api.example, the URLs of pay.task.PayUrls). Requests are
  * forms carrying the user's qid, access token, app key and channel. State lives in memory: orders
  * (each new one unpaid; only a test's markPaid pays it), the SMS code sent for a bank-card order
- * (to an outbox instead of a phone), pay passwords and coin balances a test set, coupon codes a test
- * issued (each exchanged once) and the coupons they gave.
+ * (to an outbox instead of a phone), coupon codes a test issued (each exchanged once) and the coupons
+ * they gave. An account's pay password and coin balance are the coin-pay server's (CoinPayEndpoints):
+ * its mobile payment password, and its balance in whole coins (100 fen each).
  *
  * Answers are JSON; an order's status has errno 0 paid, 11 paying, 22 failed (an unknown order).
  */
@@ -25,8 +26,7 @@ public final class PayEndpoints {
     private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
     /** order id -> SMS code sent for it */
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
-    private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
-    private static final Map<String, Long> BALANCES = new ConcurrentHashMap<>();
+    private static final Map<String, String> PASSWORDS = CoinPayEndpoints.MOBILE_PWD;
     /** code -> {amount, limit}; removed when exchanged */
     private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
     /** qid -> its coupons */
@@ -45,7 +45,7 @@ public final class PayEndpoints {
     }
 
     public static void setCoinBalance(String qid, long coins) {
-        BALANCES.put(qid, coins);
+        CoinPayEndpoints.deposit(qid, String.valueOf(coins * 100));
     }
 
     public static void issueCouponCode(String code, String amount, String limit) {
@@ -145,7 +145,7 @@ public final class PayEndpoints {
             return new StandInServer.Response(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes("UTF-8"));
         });
         StandInServer.on("pay-api.example/coin/balance", request -> StandInServer.Response.json(new JSONObject().put("errno", 0)
-                .put("balance", BALANCES.getOrDefault(request.params().getOrDefault("qid", ""), 0L)).toString()));
+                .put("balance", (long) Double.parseDouble(CoinPayEndpoints.BALANCE.getOrDefault(request.params().getOrDefault("qid", ""), "0")) / 100).toString()));
         StandInServer.on("pay-api.example/coupon/list", request -> {
             Map<String, String> p = request.params();
             JSONArray list = new JSONArray();

@@ -160,21 +160,30 @@ public class PayLayersTest {
 		PayTest.await(() -> bind.isFinishing() && sms.isFinishing());
 	}
 
-	@Test
-	public void aPayPasswordSetOn1034IsOneTheServerAccepts() throws Exception {
+	/** Opens 1034 and leaves it from its coin-pay page, first setting the password there if one is given: its pay_pwd_switch. */
+	private int on1034(String newPwd) throws Exception {
 		ActivityController<LoginHost> layer = host(new SetPayPwdLayer(), new Intent().putExtra("function_code", 1034));
 		QcoinActivity manage = next(layer.get());
-		first(manage.findViewById(android.R.id.content), Button.class).performClick();
-		QcoinActivity set = next(manage);
-		enter(set, "258147");
-		enter(next(set), "258147");
-		PayTest.await(() -> set.isFinishing());
+		if (newPwd != null) {
+			first(manage.findViewById(android.R.id.content), Button.class).performClick();
+			QcoinActivity set = next(manage);
+			enter(set, newPwd);
+			enter(next(set), newPwd);
+			PayTest.await(() -> set.isFinishing());
+		}
 		manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		layer.destroy();
-		assertEquals(1, shadowOf(layer.get()).getResultIntent().getIntExtra("pay_pwd_switch", 0));
+		return shadowOf(layer.get()).getResultIntent().getIntExtra("pay_pwd_switch", 0);
+	}
 
-		PayCoinPwdView pwd = new PayCoinPwdView(layer.get(), 65281);
+	@Test
+	public void aPayPasswordSetOn1034IsOneTheServerAccepts() throws Exception {
+		assertEquals(1, on1034("258147"));
+		// the next 1034 finds it set
+		assertEquals(1, on1034(null));
+
+		PayCoinPwdView pwd = new PayCoinPwdView(Robolectric.buildActivity(Activity.class).setup().get(), 65281);
 		pwd.buildLayout();
 		final AtomicReference<Object[]> answer = new AtomicReference<>();
 		pwd.setPayAction((code, sender, args) -> answer.set(args));
