@@ -13,8 +13,9 @@ import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
 
 /**
  * A pay panel floating over the game: the subclass's content (built for the screen's mode, 65281
- * landscape or 65282 portrait) above a confirm button whose click the subclass handles. The owner's
- * listener gets 65285 when the pay is given up.
+ * landscape or 65282 portrait) above a confirm button whose click the subclass handles. In password
+ * mode the subclass's password keyboard shows with the panel instead, and the password typed there is
+ * submitted. The owner's listener gets 65285 when the pay is given up (with true: ask first).
  */
 public abstract class PayComponentBase {
 	protected Activity activity;
@@ -33,6 +34,19 @@ public abstract class PayComponentBase {
 
 	/** Shows the coupon that applies now (the subclass's). */
 	protected void updateCouponView() {
+	}
+
+	/** Shows the coupon and the pay type that apply now, and the password mode they need (the subclass's). */
+	public void refreshPayView() {
+		updateCouponView();
+	}
+
+	/** The password keyboard (the subclass's); its callback gets 65301 with true when it was left. */
+	public void showPwdKeyboard(PayCallback2 resultCallback) {
+	}
+
+	/** Hands the password typed on the keyboard on (the subclass's). */
+	public void submitPwdConfirm() {
 	}
 
 	/** The panel's activity and pay intent; screen_orientation true (the default) is landscape. */
@@ -60,7 +74,7 @@ public abstract class PayComponentBase {
 		panel = new Dialog(activity);
 		panel.setCancelable(false);
 		panel.setContentView(layout);
-		updateCouponView();
+		refreshPayView();
 	}
 
 	public void setConfirmText(String text) {
@@ -78,7 +92,7 @@ public abstract class PayComponentBase {
 		}
 	}
 
-	/** Shows the panel (built on first show) or hides it for a dialog in front. */
+	/** Shows the panel (built on first show), with the password keyboard in password mode, or hides it for a dialog in front. */
 	public void setFloatVisible(boolean visible) {
 		if (visible) {
 			if (panel == null) {
@@ -86,6 +100,18 @@ public abstract class PayComponentBase {
 			}
 			if (!activity.isFinishing()) {
 				panel.show();
+				if (pwdMode) {
+					showPwdKeyboard(new PayCallback2() {
+						@Override
+						public void onCallback(int code, View view, Object... args) {
+							if (Boolean.TRUE.equals(args[0])) {
+								listener.onCallback(65285, null, true);
+							} else {
+								submitPwdConfirm();
+							}
+						}
+					});
+				}
 			}
 		} else if (panel != null) {
 			panel.hide();

@@ -10,12 +10,13 @@ import android.os.Build;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
+import com.qihoo.gamecenter.sdk.pay.util.PayCheckUtils;
 import com.zentero.qcoinpay.QcoinUtil;
 
 /**
  * Sets the mobile (coin) pay password, or resets it (start(true)), on the coin-pay screens. Their
- * result broadcast ("set_state" 300 set, 400 reset, else not) turns the coin password switch on
- * and goes to the callback as its code.
+ * result broadcast ("set_state" 300 set, 400 reset, else not) turns the coin password switch on,
+ * marks the pay password set (the same password) and goes to the callback as its code.
  */
 public class ForgetPwdFlow {
 	private static final String CALLER = "fp_is_caller";
@@ -39,6 +40,7 @@ public class ForgetPwdFlow {
 				int state = intent.getIntExtra("set_state", 0);
 				if (state == 300 || state == 400) {
 					PrefUtil.putInt(context, "qcoin_pwd_switch", 1);
+					PayCheckUtils.setPwdState(1);
 				}
 				if (callback != null) {
 					callback.onCallback(state, null);

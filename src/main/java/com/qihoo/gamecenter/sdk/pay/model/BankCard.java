@@ -1,9 +1,14 @@
 package com.qihoo.gamecenter.sdk.pay.model;
 
+import com.qihoo.gamecenter.sdk.pay.card.BankCardInfo;
+
 import org.json.JSONObject;
 
-/** A bank card of the user for quick pay: bound (it has a bind id) or just entered. */
-public class BankCard {
+/**
+ * A bank card of the user for quick pay: bound (it has a bind id) or just entered. A bound one is the
+ * card the quick-pay panel pays with.
+ */
+public class BankCard extends BankCardInfo {
 	private String bankId;
 	private String bankName;
 	private String bindId;
@@ -13,8 +18,12 @@ public class BankCard {
 	private String mobile;
 	private String tailNumber;
 
+	private BankCard(JSONObject json) {
+		super(json);
+	}
+
 	public static BankCard fromJson(JSONObject json) {
-		BankCard card = new BankCard();
+		BankCard card = new BankCard(json);
 		card.bankId = json.optString("bank_code");
 		card.bankName = json.optString("bank_name");
 		card.bindId = json.optString("bind_id");

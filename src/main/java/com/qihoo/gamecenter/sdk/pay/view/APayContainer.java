@@ -980,13 +980,15 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				case 65291:
 					onClick(target);
 					break;
-				// After a new card binds successfully, the card list is reloaded and the new card
-				// is put at index 0 and selected. The row then shows that card, read through
+				// After a new card binds successfully, it is kept in the store (the quick-pay panel
+				// pays with it), the card list is reloaded and the new card is put at index 0 and
+				// selected. The row then shows that card, read through
 				// selectedBankCard, which loadBoundCards has just reset to the first bound card.
 				case 65298: {
 					Boolean hasTryConfirm = (Boolean) DisplayUtil.argAt(0, args, Boolean.class);
 					BankCard card = bankCardDetailInputor.getBoundCard();
 					if (hasTryConfirm != null && hasTryConfirm && card != null) {
+						BankCardStore.getCards().add(0, card);
 						loadBoundCards();
 						selectedBankRow.setVisibility(View.VISIBLE);
 						bankCardList.add(0, card);

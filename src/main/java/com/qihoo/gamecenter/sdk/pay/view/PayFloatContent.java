@@ -72,11 +72,30 @@ public class PayFloatContent extends PayComponentBase {
 	// 是否需要输入支付密码
 	private boolean pwdRequired;
 
-	/** The pay type the panel pays with is the one the pay intent names as its default. */
+	/**
+	 * The pay type the panel pays with is the one the pay intent names as its default, else its first
+	 * row's: the coin balance.
+	 */
 	@Override
 	public void initData(Activity activity, Intent intent) {
 		super.initData(activity, intent);
-		payType = intent.getStringExtra(ProtocolKeys.DEFAULT_PAY_TYPE);
+		payType = intent.hasExtra(ProtocolKeys.DEFAULT_PAY_TYPE) ? intent.getStringExtra(ProtocolKeys.DEFAULT_PAY_TYPE) : "360bi";
+	}
+
+	/**
+	 * The user's bound cards (the first pays) and usable coupons (the first applies), as the panel's
+	 * host found them; "更换 >" hands the order to the full pay centre, as "其它支付方式" does.
+	 */
+	public void setPayOptions(ArrayList cards, ArrayList coupons) {
+		boundCardList = cards;
+		bankCardInfo = cards.isEmpty() ? null : (BankCardInfo) cards.get(0);
+		couponList = coupons;
+		changeTypeListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) listener.onCallback(65286, null);
+			}
+		};
 	}
 
 	public final void setPayToken(String token) {

@@ -36,6 +36,7 @@ import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.util.PayPrefs;
 import com.qihoo.stat.QHStatDo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,13 +85,17 @@ public class PayFloater implements PayCallback2 {
     private String pendingOrderId;
     private int payType ;
 
-    /** The quick-pay panel of the pay intent, shown over the activity; it reports to this. */
-    public PayFloater(Activity activity, Intent payIntent) {
+    /**
+     * The quick-pay panel of the pay intent, with the user's bound cards and coupons, shown over the
+     * activity; it reports to this.
+     */
+    public PayFloater(Activity activity, Intent payIntent, ArrayList cards, ArrayList coupons) {
         this.activity = activity;
         this.payIntent = payIntent;
         this.handler = new Handler();
         floater = new PayFloatContent();
         floater.initData(activity, payIntent);
+        floater.setPayOptions(cards, coupons);
         floater.setListener(this);
         floater.setFloatVisible(true);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,7 +17,6 @@ import android.widget.EditText;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
-import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginHost;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
@@ -33,6 +33,7 @@ import com.zentero.qcoinpay.QcoinUtilTest;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,8 +106,8 @@ public class PayLayersTest {
 
 	@Test
 	public void theQuickPayPanelHandsTheOrderToTheFullPayCentre() throws Exception {
-		final LoginHost panel = host(new PayPanelLayer(), new Intent().putExtra("function_code", 1033).putExtra("amount", "600")
-				.putExtra("product_name", "gems")).get();
+		final LoginHost panel = panel(new Intent());
+		PayTest.await(() -> front() != null);
 		panel.onBackPressed();
 		PayTest.await(() -> PayDialog.getCurrent() != null && PayDialog.getCurrent().isShowing());
 		PayTest.find(PayDialog.getCurrent().getWindow().getDecorView(), "其它支付方式").performClick();
@@ -117,23 +118,74 @@ public class PayLayersTest {
 		assertTrue(panel.isFinishing());
 	}
 
+	/** The quick-pay panel of an order of 600 fen as a game opens it (the coin balance unknown to it). */
+	private LoginHost panel(Intent intent) {
+		return host(new PayPanelLayer(), intent.putExtra("function_code", 1033).putExtra("amount", "600").putExtra("product_name", "gems")).get();
+	}
+
+	/** The dialog showing in front, or null. */
+	private static View front() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+	}
+
+	/** Types the password on the panel's keyboard: the coin-pay page the panel then opens, for request 2. */
+	private static ShadowActivity.IntentForResult coinPage(LoginHost panel, String pwd) throws Exception {
+		PayTest.await(() -> front() != null && front().findViewById(0x10000002) != null);
+		View keyboard = front();
+		for (char digit : pwd.toCharArray()) {
+			PayTest.find(keyboard, String.valueOf(digit)).performClick();
+		}
+		keyboard.findViewById(0x10000002).performClick();
+		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		// the set-password pages were started as pages (request -1)
+		PayTest.await(() -> started[0] != null && started[0].requestCode == 2
+				|| (started[0] = shadowOf(panel).getNextStartedActivityForResult()) != null && started[0].requestCode == 2);
+		return started[0];
+	}
+
+	/** Pays on the coin-pay page, the pay server then having the order paid or not: the panel's answer to the game. */
+	private static JSONObject payOnTheCoinPage(LoginHost panel, String pwd, boolean paid) throws Exception {
+		ShadowActivity.IntentForResult started = coinPage(panel, pwd);
+		QcoinActivity coins = Robolectric.buildActivity(QcoinActivity.class, started.intent).setup().get();
+		QcoinActivityTest.payWithNewPassword(coins, pwd);
+		PayTest.await(coins::isFinishing);
+		if (paid) {
+			PayEndpoints.markPaid(PayEndpoints.lastOrderId());
+		}
+		shadowOf(panel).receiveResult(started.intent, shadowOf(coins).getResultCode(), shadowOf(coins).getResultIntent());
+		PayTest.await(panel::isFinishing);
+		return JsonUtil.parseJsonObject(panel.results.get(0));
+	}
+
 	@Test
 	public void coinsPaidOnTheQuickPayPanelAreAnsweredAsTheServerHasTheOrder() throws Exception {
 		AccountInfo.saveQid(app, "u1033");
-		PrefUtil.putInt(app, "qcoin_pwd_switch", 1);
 		CoinPayEndpoints.deposit("u1033", "1000");
-		final LoginHost panel = host(new PayPanelLayer(), new Intent().putExtra("function_code", 1033).putExtra("amount", "600")
-				.putExtra("product_name", "gems").putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi").putExtra("qihoo_amount", "1000")).get();
-		PayTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下一步").performClick();
-		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		PayTest.await(() -> started[0] != null || (started[0] = shadowOf(panel).getNextStartedActivityForResult()) != null);
-		assertEquals(2, started[0].requestCode);
-		QcoinActivity coins = Robolectric.buildActivity(QcoinActivity.class, started[0].intent).setup().get();
-		QcoinActivityTest.payWithNewPassword(coins, "135790");
-		PayTest.await(coins::isFinishing);
-		shadowOf(panel).receiveResult(started[0].intent, shadowOf(coins).getResultCode(), shadowOf(coins).getResultIntent());
-		PayTest.await(panel::isFinishing);
-		assertEquals(-2, JsonUtil.parseJsonObject(panel.results.get(0)).getInt("error_code"));
+		// no coin password yet, no pay type named: 下一步 sets the password on the coin-pay pages
+		LoginHost panel = panel(new Intent());
+		PayTest.await(() -> front() != null && PayTest.find(front(), "下一步") != null);
+		PayTest.find(front(), "下一步").performClick();
+		QcoinActivity set = next(panel);
+		enter(set, "135790");
+		enter(next(set), "135790");
+		assertEquals(-2, payOnTheCoinPage(panel, "135790", false).getInt("error_code"));
+	}
+
+	@Test
+	public void coinsPaidOnTheQuickPayPanelWithThePayPasswordOf1034AreAnsweredAsTheServerHasTheOrder() throws Exception {
+		AccountInfo.saveQid(app, "u1034");
+		PayEndpoints.setCoinBalance("u1034", 10);
+		assertEquals(1, on1034("246813"));
+		LoginHost panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+		assertEquals(0, payOnTheCoinPage(panel, "246813", true).getInt("error_code"));
+	}
+
+	@Test
+	public void aBankCardPaymentWithNoBoundCardGoesToThePayCentre() throws Exception {
+		LoginHost panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "BANK_QUICKPAY"));
+		assertEquals(1025, shadowOf(panel).getNextStartedActivity().getIntExtra("function_code", 0));
+		assertTrue(panel.isFinishing());
 	}
 
 	/** The coin-pay page the activity started last, run as the system would. */
