@@ -549,7 +549,7 @@ public class PayFloater implements PayCallback2 {
             case 2: {
                 // pay_state 700 turns the password check on and 800 turns it off; other values
                 // leave it as it is.
-                int payCode = data.getIntExtra("pay_state", 0);
+                int payCode = data == null ? 0 : data.getIntExtra("pay_state", 0);
                 PayLogger.info("PayFloater", "360bi success pwd_code:" + payCode);
                 if (payCode == 700) {
                     PayCheckUtils.setPwdState(1);

@@ -182,6 +182,19 @@ public class PayLayersTest {
 	}
 
 	@Test
+	public void aCoinPageLeftWithNoResultIsAnsweredAsAFailedPayment() throws Exception {
+		AccountInfo.saveQid(app, "u1035");
+		PayEndpoints.setCoinBalance("u1035", 10);
+		assertEquals(1, on1034("246813"));
+		LoginHost panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+		shadowOf(panel).receiveResult(coinPage(panel, "246813").intent, Activity.RESULT_CANCELED, null);
+		PayTest.await(() -> front() != null && PayTest.find(front(), "确定") != null);
+		PayTest.find(front(), "确定").performClick();
+		assertEquals(1, JsonUtil.parseJsonObject(panel.results.get(0)).getInt("error_code"));
+		assertTrue(panel.isFinishing());
+	}
+
+	@Test
 	public void aBankCardPaymentWithNoBoundCardGoesToThePayCentre() throws Exception {
 		LoginHost panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "BANK_QUICKPAY"));
 		assertEquals(1025, shadowOf(panel).getNextStartedActivity().getIntExtra("function_code", 0));
