@@ -41,7 +41,7 @@ public class GameActivity extends Activity {
 		LinearLayout buttons = new LinearLayout(this);
 		buttons.setOrientation(LinearLayout.VERTICAL);
 		String[] names = { "login", "switch", "pay", "quit", "bbs", "service", "realname", "antiaddiction", "wallet",
-				"orderid", "coinpay" };
+				"orderid", "coinpay", "register", "alipay", "wxpay", "recharge", "quickpay", "feedback", "weibo", "float" };
 		for (final String name : names) {
 			Button button = new Button(this);
 			button.setText(name);
@@ -60,6 +60,8 @@ public class GameActivity extends Activity {
 		scroll.addView(page);
 		setContentView(scroll);
 
+		// the float icon's corner, set before the SDK starts
+		Matrix.setFloatWindowPosition(Matrix.FLOAT_WND_POSITION_RIGHT_BOTTOM);
 		Matrix.setActivity(this, new CPCallBackMgr.MatrixCallBack() {
 			public void execute(Activity activity, int functionCode, String data) {
 				show(functionCode + " " + data);
@@ -129,6 +131,22 @@ public class GameActivity extends Activity {
 			// the coin-pay order page, with the order's token and key from the game's server
 			startActivityForResult(new Intent(this, QcoinActivity.class).putExtra("pagetype", PayAct.class.getName())
 					.putExtra("token", "example-order").putExtra("seckey", "example-key"), COIN_PAY);
+		} else if ("register".equals(name)) {
+			Matrix.invokeActivity(this, call(259), callback);
+		} else if ("alipay".equals(name)) {
+			Matrix.invokeActivity(this, order(call(1035)), callback);
+		} else if ("wxpay".equals(name)) {
+			Matrix.invokeActivity(this, order(call(1036)), callback);
+		} else if ("recharge".equals(name)) {
+			Matrix.invokeActivity(this, order(call(1029)), callback);
+		} else if ("quickpay".equals(name)) {
+			Matrix.invokeActivity(this, order(call(1033)), callback);
+		} else if ("feedback".equals(name)) {
+			Matrix.invokeActivity(this, call(2059), callback);
+		} else if ("weibo".equals(name)) {
+			Matrix.execute(this, call(519).putExtra("share_url", "http://game.example/"), callback);
+		} else if ("float".equals(name)) {
+			Matrix.openFloatWindow(this);
 		}
 	}
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import standin.AntiAddictionEndpoints;
 import standin.CoinPayEndpoints;
 import standin.LoginEndpoints;
+import standin.PayEndpoints;
 import standin.StandInServer;
 
 /**
@@ -92,8 +93,9 @@ public class StartCommand {
 			for (String answer : game.answers.subList(before, game.answers.size())) {
 				JSONObject user = answer.startsWith("{") ? new JSONObject(answer).optJSONObject("data") : null;
 				if (null != user && user.has("access_token")) {
-					// the test account is an adult for the anti-addiction query
+					// the test account is an adult for the anti-addiction query, with coins in its wallet
 					AntiAddictionEndpoints.setStatus(user.getString("qid"), user.getString("access_token"), 2);
+					PayEndpoints.setCoinBalance(user.getString("qid"), 10);
 				}
 			}
 		}
