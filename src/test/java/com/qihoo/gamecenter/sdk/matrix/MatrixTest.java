@@ -29,6 +29,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.view.PayLayersTest;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.suspend.core.AppCheckManager;
 import com.qihoo.gamecenter.sdk.suspend.core.AppCheckManagerTest;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 
@@ -74,8 +75,9 @@ public class MatrixTest {
 
 	@After
 	public void tearDown() {
-		// as the game's Activity does in onDestroy: the next start begins anew
+		// as the game's Activity does in onDestroy, and its process's end: the next start begins anew
 		Matrix.destroy(game);
+		AppCheckManager.getInstance().destroy();
 	}
 
 	private static boolean await(Callable<Boolean> done) throws Exception {
@@ -229,8 +231,9 @@ public class MatrixTest {
 
 	@Test
 	public void theFloatIconFirstShowsAtTheCornerTheGameSet() throws Exception {
-		// a new process: the icon has no place yet
+		// a new process: the icon has no place yet, and no show is pending
 		ReflectionHelpers.setStaticField(FloatingIconManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(AppCheckManager.class, "delayedShowPending", false);
 		Matrix.setFloatWindowPosition(Matrix.FLOAT_WND_POSITION_RIGHT_BOTTOM);
 		start();
 		Matrix.openFloatWindow(game);
