@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.stats.SdkPrefs;
@@ -28,20 +26,14 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsV
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ViewId;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.view.PayLayersTest;
-import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.suspend.core.AppCheckManagerTest;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,73 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.AntiAddictionEndpoints;
 import standin.LoginEndpoints;
 import standin.PayEndpoints;
-import standin.StandInServer;
 
 /** The SDK as a game calls it: Matrix set up in the Application and the game's Activity. */
 @RunWith(RobolectricTestRunner.class)
-public class MatrixTest {
-	private final List<String> answers = new ArrayList<String>();
-	private final IDispatcherCallback callback = new IDispatcherCallback() {
-		public void onFinished(String data) {
-			answers.add(data);
-		}
-	};
-	private Activity game;
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-		Matrix.initInApplication(RuntimeEnvironment.getApplication());
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		// as the game's Activity does in onDestroy: the next start begins anew
-		Matrix.destroy(game);
-	}
-
-	private static boolean await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		return done.call();
-	}
-
-	private void start() throws Exception {
-		Matrix.setActivity(game, new CPCallBackMgr.MatrixCallBack() {
-			public void execute(Activity activity, int functionCode, String data) {
-				answers.add(functionCode + " " + data);
-			}
-		}, false);
-		assertTrue(await(() -> answers.contains("2091 initsuccess")));
-		answers.clear();
-	}
-
-	/** The container as the system starts it for the last page the SDK opened. */
-	private ContainerActivity container() {
-		return started().get();
-	}
-
-	private ActivityController<ContainerActivity> started() {
-		Intent started = shadowOf(game).getNextStartedActivity();
-		assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(ContainerActivity.class, started).setup();
-	}
-
-	/** A logged-in user's pay of the code, as the example game asks it. */
-	private Intent pay(int functionCode, String amount) throws Exception {
-		LoginEndpoints.addAccount("payer" + functionCode, "pass1234");
-		String[] login = LoginEndpoints.logIn("payer" + functionCode);
-		AccountInfo.saveQid(RuntimeEnvironment.getApplication(), login[0]);
-		AccountInfo.saveToken(login[1]);
-		return new Intent().putExtra("function_code", functionCode).putExtra("screen_orientation", false)
-				.putExtra("qihoo_user_id", login[0]).putExtra("access_token", login[1]).putExtra("amount", amount)
-				.putExtra("product_name", "gems").putExtra("product_id", "gems-60").putExtra("app_order_id", "M" + functionCode)
-				.putExtra("notify_uri", "http://game.example/notify");
-	}
-
+public class MatrixTest extends MatrixGame {
 	@Test
 	public void weixinOnlyPaysThroughWeixinAndAnswersPaid() throws Exception {
 		start();

@@ -15,13 +15,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginHost;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.matrix.MatrixGame;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
-import com.qihoo.gamecenter.sdk.pay.modules.PayEntryModule;
 import com.qihoo.gamecenter.sdk.pay.modules.PayTest;
 import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
@@ -46,18 +47,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.CoinPayEndpoints;
 import standin.PayEndpoints;
-import standin.StandInServer;
 
-/** The wallet (1030) and the coupon picker (1032) as the container hosts them. */
+/** The pay pages (1028, 1030, 1032-1034) a game opens from Matrix after a login. */
 @RunWith(RobolectricTestRunner.class)
-public class PayLayersTest {
+public class PayLayersTest extends MatrixGame {
 	private final Application app = RuntimeEnvironment.getApplication();
+	/** A new user's order of 600 fen, as the example game asks it once logged in. */
+	private Intent order;
 
 	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-		AccountInfo.saveQid(app, "u26");
-		AccountInfo.saveToken("token-26");
+	public void logIn() throws Exception {
+		start();
+		order = pay(1033, "600");
+		// as its login marks the user: the wallet asks a logged-in user's balance
 		AccountInfo.setLoggedIn(true);
 	}
 
@@ -74,16 +76,21 @@ public class PayLayersTest {
 		return null;
 	}
 
-	private ActivityController<LoginHost> host(com.qihoo.gamecenter.sdk.common.ActionDispatcher.ActivityModule module, Intent intent) {
-		LoginHost.nextModule = module;
-		return Robolectric.buildActivity(LoginHost.class, intent.setClass(app, LoginHost.class)).setup().windowFocusChanged(true);
+	/** The page the game opens with the intent, as the system starts it. */
+	private ActivityController<ContainerActivity> open(Intent intent) {
+		Matrix.invokeActivity(game, intent, callback);
+		return started();
+	}
+
+	/** The game's call of the code for its user. */
+	private Intent call(int functionCode) {
+		return new Intent(order).putExtra("function_code", functionCode);
 	}
 
 	@Test
 	public void theWalletShowsTheUsersCoinBalance() throws Exception {
-		PayEndpoints.setCoinBalance("u26", 12);
-		final LoginHost wallet = host(new WalletLayer(), new Intent().putExtra("function_code", 1030)
-				.putExtra("params", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}")).get();
+		PayEndpoints.setCoinBalance(AccountInfo.getQid(), 12);
+		final ContainerActivity wallet = open(new Intent().putExtra("params", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}")).get();
 		PayTest.await(() -> PayTest.find(wallet.getWindow().getDecorView(), "12个") != null);
 	}
 
@@ -94,7 +101,7 @@ public class PayLayersTest {
 		new ExchangeCouponTask(app, (code, message, result) -> coupon.set(result.getCoupon()), false).execute("key", "channel", "PICK0001");
 		PayTest.await(() -> coupon.get() != null);
 
-		final LoginHost picker = host(new CouponSelectLayer(), new Intent().putExtra("function_code", 1032).putExtra("pay_amount", "1500")).get();
+		final ContainerActivity picker = open(call(1032).putExtra("pay_amount", "1500")).get();
 		final CouponRecordListView list = first(picker.getWindow().getDecorView(), CouponRecordListView.class);
 		PayTest.await(() -> list.getRecordAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
@@ -106,7 +113,7 @@ public class PayLayersTest {
 
 	@Test
 	public void theQuickPayPanelHandsTheOrderToTheFullPayCentre() throws Exception {
-		final LoginHost panel = panel(new Intent());
+		final ContainerActivity panel = panel(new Intent());
 		PayTest.await(() -> front() != null);
 		panel.onBackPressed();
 		PayTest.await(() -> PayDialog.getCurrent() != null && PayDialog.getCurrent().isShowing());
@@ -118,9 +125,9 @@ public class PayLayersTest {
 		assertTrue(panel.isFinishing());
 	}
 
-	/** The quick-pay panel of an order of 600 fen as a game opens it (the coin balance unknown to it). */
-	private LoginHost panel(Intent intent) {
-		return host(new PayPanelLayer(), intent.putExtra("function_code", 1033).putExtra("amount", "600").putExtra("product_name", "gems")).get();
+	/** The quick-pay panel of the order as a game opens it (the coin balance unknown to it). */
+	private ContainerActivity panel(Intent extras) {
+		return open(new Intent(order).putExtras(extras)).get();
 	}
 
 	/** The dialog showing in front, or null. */
@@ -130,7 +137,7 @@ public class PayLayersTest {
 	}
 
 	/** Types the password on the panel's keyboard: the coin-pay page the panel then opens, for request 2. */
-	private static ShadowActivity.IntentForResult coinPage(LoginHost panel, String pwd) throws Exception {
+	private static ShadowActivity.IntentForResult coinPage(ContainerActivity panel, String pwd) throws Exception {
 		PayTest.await(() -> front() != null && front().findViewById(0x10000002) != null);
 		View keyboard = front();
 		for (char digit : pwd.toCharArray()) {
@@ -145,7 +152,7 @@ public class PayLayersTest {
 	}
 
 	/** Pays on the coin-pay page, the pay server then having the order paid or not: the panel's answer to the game. */
-	private static JSONObject payOnTheCoinPage(LoginHost panel, String pwd, boolean paid) throws Exception {
+	private JSONObject payOnTheCoinPage(ContainerActivity panel, String pwd, boolean paid) throws Exception {
 		ShadowActivity.IntentForResult started = coinPage(panel, pwd);
 		QcoinActivity coins = Robolectric.buildActivity(QcoinActivity.class, started.intent).setup().get();
 		QcoinActivityTest.payWithNewPassword(coins, pwd);
@@ -155,15 +162,14 @@ public class PayLayersTest {
 		}
 		shadowOf(panel).receiveResult(started.intent, shadowOf(coins).getResultCode(), shadowOf(coins).getResultIntent());
 		PayTest.await(panel::isFinishing);
-		return JsonUtil.parseJsonObject(panel.results.get(0));
+		return JsonUtil.parseJsonObject(answers.get(0));
 	}
 
 	@Test
 	public void coinsPaidOnTheQuickPayPanelAreAnsweredAsTheServerHasTheOrder() throws Exception {
-		AccountInfo.saveQid(app, "u1033");
-		CoinPayEndpoints.deposit("u1033", "1000");
+		CoinPayEndpoints.deposit(AccountInfo.getQid(), "1000");
 		// no coin password yet, no pay type named: 下一步 sets the password on the coin-pay pages
-		LoginHost panel = panel(new Intent());
+		ContainerActivity panel = panel(new Intent());
 		PayTest.await(() -> front() != null && PayTest.find(front(), "下一步") != null);
 		PayTest.find(front(), "下一步").performClick();
 		QcoinActivity set = next(panel);
@@ -174,29 +180,27 @@ public class PayLayersTest {
 
 	@Test
 	public void coinsPaidOnTheQuickPayPanelWithThePayPasswordOf1034AreAnsweredAsTheServerHasTheOrder() throws Exception {
-		AccountInfo.saveQid(app, "u1034");
-		PayEndpoints.setCoinBalance("u1034", 10);
+		PayEndpoints.setCoinBalance(AccountInfo.getQid(), 10);
 		assertEquals(1, on1034("246813"));
-		LoginHost panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+		ContainerActivity panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
 		assertEquals(0, payOnTheCoinPage(panel, "246813", true).getInt("error_code"));
 	}
 
 	@Test
 	public void aCoinPageLeftWithNoResultIsAnsweredAsAFailedPayment() throws Exception {
-		AccountInfo.saveQid(app, "u1035");
-		PayEndpoints.setCoinBalance("u1035", 10);
+		PayEndpoints.setCoinBalance(AccountInfo.getQid(), 10);
 		assertEquals(1, on1034("246813"));
-		LoginHost panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+		ContainerActivity panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
 		shadowOf(panel).receiveResult(coinPage(panel, "246813").intent, Activity.RESULT_CANCELED, null);
 		PayTest.await(() -> front() != null && PayTest.find(front(), "确定") != null);
 		PayTest.find(front(), "确定").performClick();
-		assertEquals(1, JsonUtil.parseJsonObject(panel.results.get(0)).getInt("error_code"));
+		assertEquals(1, JsonUtil.parseJsonObject(answers.get(0)).getInt("error_code"));
 		assertTrue(panel.isFinishing());
 	}
 
 	@Test
 	public void aBankCardPaymentWithNoBoundCardGoesToThePayCentre() throws Exception {
-		LoginHost panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "BANK_QUICKPAY"));
+		ContainerActivity panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "BANK_QUICKPAY"));
 		assertEquals(1025, shadowOf(panel).getNextStartedActivity().getIntExtra("function_code", 0));
 		assertTrue(panel.isFinishing());
 	}
@@ -216,7 +220,7 @@ public class PayLayersTest {
 
 	@Test
 	public void thePhoneItemOf1028BindsTheUsersNumberOnTheCoinPayPage() throws Exception {
-		QcoinActivity bind = next(host(new PayEntryModule(), new Intent().putExtra("function_code", 1028).putExtra("checked_menu", "phone")).get());
+		QcoinActivity bind = next(open(call(1028).putExtra("checked_menu", "phone")).get());
 		enter(bind, "13800000441");
 		QcoinActivity sms = next(bind);
 		PayTest.await(() -> CoinPayEndpoints.smsCode("13800000441") != null);
@@ -227,7 +231,7 @@ public class PayLayersTest {
 
 	/** Opens 1034 and leaves it from its coin-pay page, first setting the password there if one is given: its pay_pwd_switch. */
 	private int on1034(String newPwd) throws Exception {
-		ActivityController<LoginHost> layer = host(new SetPayPwdLayer(), new Intent().putExtra("function_code", 1034));
+		ActivityController<ContainerActivity> layer = open(call(1034));
 		QcoinActivity manage = next(layer.get());
 		if (newPwd != null) {
 			first(manage.findViewById(android.R.id.content), Button.class).performClick();
@@ -238,6 +242,7 @@ public class PayLayersTest {
 		}
 		manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
+		layer.get().onBackPressed();
 		layer.destroy();
 		return shadowOf(layer.get()).getResultIntent().getIntExtra("pay_pwd_switch", 0);
 	}
