@@ -73,7 +73,7 @@ public class PayFloater implements PayCallback2 {
     private boolean payInProgress;
 
     /** 游戏回调状态码 */
-    private int resultCode;
+    private int resultCode = -1;
 
     // 获取充值订单的异步线程
     private CreateOrderTask orderLoader;

@@ -114,15 +114,28 @@ public class PayLayersTest extends MatrixGame {
 	@Test
 	public void theQuickPayPanelHandsTheOrderToTheFullPayCentre() throws Exception {
 		final ContainerActivity panel = panel(new Intent());
-		PayTest.await(() -> front() != null);
-		panel.onBackPressed();
-		PayTest.await(() -> PayDialog.getCurrent() != null && PayDialog.getCurrent().isShowing());
-		PayTest.find(PayDialog.getCurrent().getWindow().getDecorView(), "其它支付方式").performClick();
+		PayTest.find(quitDialog(panel), "其它支付方式").performClick();
 		Intent started = shadowOf(panel).getNextStartedActivity();
 		assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
 		assertEquals(1025, started.getIntExtra("function_code", 0));
 		assertEquals("600", started.getStringExtra("amount"));
 		assertTrue(panel.isFinishing());
+	}
+
+	@Test
+	public void quittingTheQuickPayPanelBeforePayingAnswersCancelled() throws Exception {
+		final ContainerActivity panel = panel(new Intent());
+		PayTest.find(quitDialog(panel), "确认退出").performClick();
+		assertEquals(-1, JsonUtil.parseJsonObject(answers.get(0)).getInt("error_code"));
+		assertTrue(panel.isFinishing());
+	}
+
+	/** Back on the shown panel: its quit dialog. */
+	private static View quitDialog(ContainerActivity panel) throws Exception {
+		PayTest.await(() -> front() != null);
+		panel.onBackPressed();
+		PayTest.await(() -> PayDialog.getCurrent() != null && PayDialog.getCurrent().isShowing());
+		return PayDialog.getCurrent().getWindow().getDecorView();
 	}
 
 	/** The quick-pay panel of the order as a game opens it (the coin balance unknown to it). */
