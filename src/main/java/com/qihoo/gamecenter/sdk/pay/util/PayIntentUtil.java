@@ -97,7 +97,7 @@ public class PayIntentUtil {
 		return PayUrls.CREATE_ORDER + "?" + query(buildOrderParams(context, intent, recharge));
 	}
 
-	private static Intent containerIntent(Activity activity, Intent payIntent, int functionCode) {
+	public static Intent containerIntent(Activity activity, Intent payIntent, int functionCode) {
 		Intent intent = new Intent(payIntent);
 		intent.setClassName(activity, CONTAINER);
 		intent.putExtra("function_code", functionCode);

@@ -16,6 +16,7 @@ import com.qihoo.gamecenter.sdk.pay.model.BankCard;
 import com.qihoo.gamecenter.sdk.pay.task.CouponQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.QihooBiBalanceTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
+import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 
@@ -45,10 +46,7 @@ public class PayPanelLayer implements ActionDispatcher.ActivityModule {
 	}
 
 	private void openPayCentre() {
-		Intent payCentre = new Intent(intent);
-		payCentre.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		payCentre.putExtra("function_code", 1025);
-		activity.startActivity(payCentre);
+		activity.startActivity(PayIntentUtil.containerIntent(activity, intent, 1025));
 		activity.finish();
 	}
 
