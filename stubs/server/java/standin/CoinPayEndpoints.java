@@ -4,7 +4,8 @@
  * password and the token proving it) and the user centre's mobile-number calls on
  * usercenter.example. State lives in memory. An SMS "sent" goes to an outbox (and stdout) instead of
  * a phone. Orders exist only once a test opens one, as the merchant's server would; a payment is
- * answered unpaid unless a test marked the order paid. Order requests are signed with the order's key.
+ * answered unpaid unless a test marked the order paid, and a paid one takes its amount off the
+ * balance. Order requests are signed with the order's key.
  *
  * Pay server answers: {"result_code":"0000","result_msg":"","err_show_type":"1","record":{...}};
  * failures carry another result_code, "1008" (no session qid) with err_show_type "3".
@@ -12,6 +13,7 @@
  */
 package standin;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -44,6 +46,9 @@ public final class CoinPayEndpoints {
     private static final Map<String, String> RESET = new ConcurrentHashMap<>();
     /** orders a test marked paid, and orders whose details come signed with another key */
     private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
+    /** orders paid for (password and balance right) that billing hasn't marked paid yet, and orders charged */
+    private static final Set<String> PAYING = ConcurrentHashMap.newKeySet();
+    private static final Set<String> CHARGED = ConcurrentHashMap.newKeySet();
     private static final Set<String> FORGED = ConcurrentHashMap.newKeySet();
 
     private CoinPayEndpoints() {
@@ -139,8 +144,10 @@ public final class CoinPayEndpoints {
     }
 
     /** The order's payments are answered paid from now on, as billing would once it is paid (tests call this). */
-    public static void markPaid(String token) {
-        PAID.add(token);
+    public static synchronized void markPaid(String token) {
+        if (PAID.add(token) && PAYING.remove(token)) {
+            charge(token);
+        }
     }
 
     /** The order's details come signed with a key that isn't the order's, as a forged answer would (tests call this). */
@@ -198,10 +205,12 @@ public final class CoinPayEndpoints {
     }
 
     /**
-     * Pays with the pay password or the code a reset proved; the balance must cover the amount.
-     * The answer says the order unpaid unless a test marked it paid.
+     * Pays with the pay password or the code a reset proved; the balance must cover the amount of an
+     * order not yet charged.
+     * The answer says the order unpaid unless a test marked it paid; a paid order's amount leaves the
+     * balance (at once, or when it is marked paid).
      */
-    private static StandInServer.Response pay(StandInServer.Request request) throws Exception {
+    private static synchronized StandInServer.Response pay(StandInServer.Request request) throws Exception {
         Map<String, String> p = request.params();
         String[] order = order(p);
         if (order == null) {
@@ -212,11 +221,24 @@ public final class CoinPayEndpoints {
         if (!byPwd && (payStr == null || !RESET.remove(p.get("token"), payStr))) {
             return fail("8801", "wrong pay password", "2");
         }
-        if (Double.parseDouble(BALANCE.getOrDefault(order[1], "0")) < Double.parseDouble(order[2])) {
+        if (!CHARGED.contains(p.get("token")) && Double.parseDouble(BALANCE.getOrDefault(order[1], "0")) < Double.parseDouble(order[2])) {
             return fail("8806", "balance too low", "2");
+        }
+        if (PAID.contains(p.get("token"))) {
+            charge(p.get("token"));
+        } else {
+            PAYING.add(p.get("token"));
         }
         return ok(new JSONObject().put("mer_trade_code", new BigInteger(64, RANDOM).toString(16))
                 .put("pay_status", PAID.contains(p.get("token")) ? "Y" : "N"));
+    }
+
+    /** A paid order takes its amount off the account's balance, once. */
+    private static void charge(String token) {
+        String[] order = ORDERS.get(token);
+        if (CHARGED.add(token)) {
+            BALANCE.put(order[1], new BigDecimal(BALANCE.get(order[1])).subtract(new BigDecimal(order[2])).toPlainString());
+        }
     }
 
     private static StandInServer.Response setMobilePwd(StandInServer.Request request) throws JSONException {
@@ -253,7 +275,7 @@ public final class CoinPayEndpoints {
         }
         String pwd = MOBILE_PWD.get(qid);
         if (pwd == null || !pwd.equals(p.get("phonepwd"))) {
-            return fail("2544", "wrong password", "2");
+            return fail("2545", "wrong password", "2");
         }
         String token = new BigInteger(128, RANDOM).toString(16);
         TOKENS.put(token, qid);

@@ -36,9 +36,12 @@ public final class PayEndpoints {
     private PayEndpoints() {
     }
 
-    /** The payment of an order went through (a test's call: nothing else pays). */
+    /** The payment of an order went through (a test's call: nothing else pays); a coin order is paid on the coin-pay server too. */
     public static void markPaid(String orderId) {
         ORDERS.get(orderId)[2] = "1";
+        if ("360bi".equals(ORDERS.get(orderId)[3])) {
+            CoinPayEndpoints.markPaid(orderId);
+        }
     }
 
     public static void setPassword(String qid, String password) {

@@ -75,6 +75,6 @@ public class PayPwdActivityLauncherTest {
 		JSONObject right = enter("135790");
 		assertEquals(0, right.getInt("err_code"));
 		assertFalse(right.getString("err_msg").isEmpty());
-		assertEquals(2544, enter("246802").getInt("err_code"));
+		assertEquals(2545, enter("246802").getInt("err_code"));
 	}
 }

@@ -9,19 +9,24 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
 
 /**
  * A pay panel floating over the game: the subclass's content (built for the screen's mode, 65281
  * landscape or 65282 portrait) above a confirm button whose click the subclass handles. In password
  * mode the subclass's password keyboard shows with the panel instead, and the password typed there is
- * submitted. The owner's listener gets 65285 when the pay is given up (with true: ask first).
+ * submitted; for a coin payment the coin password view asks the pay server and hands the listener its
+ * answer (65315, the code and the pay token or message). The owner's listener gets 65285 when the pay
+ * is given up (with true: ask first).
  */
 public abstract class PayComponentBase {
 	protected Activity activity;
 	protected Intent intent;
 	protected PayCallback2 listener;
 	protected int orientation;
+	/** The panel pays with coins: its password is the coin password. */
+	protected boolean coinPay;
 
 	private Dialog panel;
 	private Button confirmButton;
@@ -100,7 +105,9 @@ public abstract class PayComponentBase {
 			}
 			if (!activity.isFinishing()) {
 				panel.show();
-				if (pwdMode) {
+				if (pwdMode && coinPay) {
+					showCoinPwdView();
+				} else if (pwdMode) {
 					showPwdKeyboard(new PayCallback2() {
 						@Override
 						public void onCallback(int code, View view, Object... args) {
@@ -116,6 +123,29 @@ public abstract class PayComponentBase {
 		} else if (panel != null) {
 			panel.hide();
 		}
+	}
+
+	private void showCoinPwdView() {
+		final Dialog dialog = new Dialog(activity);
+		PayCoinPwdView pwdView = new PayCoinPwdView(activity, orientation);
+		pwdView.buildLayout();
+		pwdView.closeClickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				listener.onCallback(65285, null, true);
+			}
+		};
+		pwdView.setPayAction(new PayCallback2() {
+			@Override
+			public void onCallback(int code, View view, Object... args) {
+				dialog.dismiss();
+				listener.onCallback(code, view, args);
+			}
+		});
+		dialog.setCancelable(false);
+		dialog.setContentView(pwdView);
+		dialog.show();
 	}
 
 	public void setLoading(boolean loading) {

@@ -80,6 +80,7 @@ public class PayFloatContent extends PayComponentBase {
 	public void initData(Activity activity, Intent intent) {
 		super.initData(activity, intent);
 		payType = intent.hasExtra(ProtocolKeys.DEFAULT_PAY_TYPE) ? intent.getStringExtra(ProtocolKeys.DEFAULT_PAY_TYPE) : "360bi";
+		coinPay = "360bi".equalsIgnoreCase(payType);
 	}
 
 	/**

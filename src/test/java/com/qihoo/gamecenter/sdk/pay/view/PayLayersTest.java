@@ -90,8 +90,13 @@ public class PayLayersTest extends MatrixGame {
 	@Test
 	public void theWalletShowsTheUsersCoinBalance() throws Exception {
 		PayEndpoints.setCoinBalance(AccountInfo.getQid(), 12);
+		walletShows("12个");
+	}
+
+	/** The wallet (1030) the game opens shows the text. */
+	private void walletShows(String text) throws Exception {
 		final ContainerActivity wallet = open(new Intent().putExtra("params", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}")).get();
-		PayTest.await(() -> PayTest.find(wallet.getWindow().getDecorView(), "12个") != null);
+		PayTest.await(() -> PayTest.find(wallet.getWindow().getDecorView(), text) != null);
 	}
 
 	@Test
@@ -149,14 +154,18 @@ public class PayLayersTest extends MatrixGame {
 		return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
 	}
 
-	/** Types the password on the panel's keyboard: the coin-pay page the panel then opens, for request 2. */
-	private static ShadowActivity.IntentForResult coinPage(ContainerActivity panel, String pwd) throws Exception {
-		PayTest.await(() -> front() != null && front().findViewById(0x10000002) != null);
-		View keyboard = front();
+	/** Types the password on the panel's coin password view, which the pay server checks. */
+	private static void typeCoinPwd(String pwd) throws Exception {
+		PayTest.await(() -> front() != null && first(front(), TokenKeyboardView.class) != null);
+		TokenKeyboardView keyboard = first(front(), TokenKeyboardView.class);
 		for (char digit : pwd.toCharArray()) {
 			PayTest.find(keyboard, String.valueOf(digit)).performClick();
 		}
-		keyboard.findViewById(0x10000002).performClick();
+	}
+
+	/** Types the password on the panel: the coin-pay page the panel then opens, for request 2. */
+	private static ShadowActivity.IntentForResult coinPage(ContainerActivity panel, String pwd) throws Exception {
+		typeCoinPwd(pwd);
 		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		// the set-password pages were started as pages (request -1)
 		PayTest.await(() -> started[0] != null && started[0].requestCode == 2
@@ -189,6 +198,8 @@ public class PayLayersTest extends MatrixGame {
 		enter(set, "135790");
 		enter(next(set), "135790");
 		assertEquals(-2, payOnTheCoinPage(panel, "135790", false).getInt("error_code"));
+		// an unpaid order leaves the balance
+		walletShows("10个");
 	}
 
 	@Test
@@ -196,7 +207,13 @@ public class PayLayersTest extends MatrixGame {
 		PayEndpoints.setCoinBalance(AccountInfo.getQid(), 10);
 		assertEquals(1, on1034("246813"));
 		ContainerActivity panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+		// a wrong password is refused by the pay server: the panel asks again
+		typeCoinPwd("975310");
+		PayTest.await(() -> front() != null && PayTest.find(front(), "重试") != null);
+		PayTest.find(front(), "重试").performClick();
 		assertEquals(0, payOnTheCoinPage(panel, "246813", true).getInt("error_code"));
+		// the paid 600 fen left the balance
+		walletShows("4个");
 	}
 
 	@Test
