@@ -2,9 +2,11 @@
  * Stand-in of the SDK's pay server (pay-api.example, the URLs of pay.task.PayUrls). Requests are
  * forms carrying the user's qid, access token, app key and channel. State lives in memory: orders
  * (each new one unpaid; only a test's markPaid pays it), the SMS code sent for a bank-card order
- * (to an outbox instead of a phone), coupon codes a test issued (each exchanged once) and the coupons
- * they gave. An account's pay password and coin balance are the coin-pay server's (CoinPayEndpoints):
- * its mobile payment password, and its balance in whole coins (100 fen each).
+ * (to an outbox instead of a phone), the bank cards bound to a user (a card order takes the bind id
+ * of the ordering user's card in place of a card number), coupon codes a test issued (each exchanged
+ * once) and the coupons they gave. An account's pay password and coin balance are the coin-pay
+ * server's (CoinPayEndpoints): its mobile payment password, and its balance in whole coins (100 fen
+ * each).
  *
  * Answers are JSON; an order's status has errno 0 paid, 11 paying, 22 failed (an unknown order). A QR
  * order's status is held while it is unpaid, as its poll expects.
@@ -27,6 +29,12 @@ public final class PayEndpoints {
     private static final Map<String, String[]> ORDERS = new ConcurrentHashMap<>();
     /** order id -> SMS code sent for it */
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    /** bind id -> {qid, reserved mobile} of a bound card */
+    private static final Map<String, String[]> CARDS = new ConcurrentHashMap<>();
+    /** card number prefix -> {bank code, bank name}: the banks whose cards bind */
+    private static final Map<String, String[]> BANKS = Map.of("622202", new String[] {"ICBC", "工商银行"},
+            "622588", new String[] {"CMB", "招商银行"}, "621700", new String[] {"CCB", "建设银行"},
+            "621661", new String[] {"BOC", "中国银行"}, "622848", new String[] {"ABC", "农业银行"});
     private static final Map<String, String> PASSWORDS = CoinPayEndpoints.MOBILE_PWD;
     /** code -> {amount, limit}; removed when exchanged */
     private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
@@ -68,10 +76,38 @@ public final class PayEndpoints {
             Map<String, String> p = request.params();
             return StandInServer.missing(p, "card_no", "card_pwd") != null ? error(400, "card number and password needed") : order(p);
         });
+        StandInServer.on("pay-api.example/bank/bind", request -> {
+            Map<String, String> p = request.params();
+            String card = p.getOrDefault("card", "");
+            String[] bank = BANKS.get(card.length() < 6 ? "" : card.substring(0, 6));
+            // the card's details as the pay centre's form checks them, of a logged-in user
+            if (!p.getOrDefault("qid", "").equals(userOf(p))) {
+                return error(4010201, "access_token invalid");
+            }
+            if (!card.matches("\\d{12,19}") || p.getOrDefault("holder_name", "").trim().isEmpty()
+                    || !p.getOrDefault("id_card", "").matches("\\d{15}|\\d{17}[\\dXx]") || !p.getOrDefault("mobile", "").matches("1\\d{10}")) {
+                return error(400, "card, holder, id card and mobile needed");
+            }
+            if (bank == null) {
+                return error(3, "this bank's cards are not taken");
+            }
+            String bindId = "B" + NEXT.incrementAndGet();
+            CARDS.put(bindId, new String[] {p.get("qid"), p.get("mobile")});
+            boolean credit = "1".equals(p.get("card_type"));
+            // the quick-pay panel names a bound card by its card_id on the order: the same id
+            return StandInServer.Response.json(new JSONObject().put("error_code", 0).put("bind_id", bindId).put("card_id", bindId)
+                    .put("bank_code", bank[0]).put("bank_name", bank[1]).put("card_type", credit ? "1" : "0")
+                    .put("card_type_name", credit ? "信用卡" : "储蓄卡").put("tail_number", card.substring(card.length() - 4))
+                    .put("mobile", p.get("mobile")).put("holder_name", p.get("holder_name")).put("id_card", p.get("id_card")).toString());
+        });
         StandInServer.on("pay-api.example/bank/order", request -> {
             Map<String, String> p = request.params();
             if (StandInServer.missing(p, "card", "mobile") != null) {
                 return error(400, "card and mobile needed");
+            }
+            String[] bound = CARDS.get(p.get("card"));
+            if (bound != null && !bound[0].equals(userOf(p))) {
+                return error(5, "not a card of this user");
             }
             if (p.get("amount") == null) {
                 p.put("amount", p.getOrDefault("pay_amount", ""));
@@ -80,7 +116,7 @@ public final class PayEndpoints {
             JSONObject answer = new JSONObject(new String(created.body, "UTF-8"));
             String orderId = answer.optString("order_id", null);
             if (orderId != null) {
-                sendCode(orderId, p.get("mobile"));
+                sendCode(orderId, bound == null ? p.get("mobile") : bound[1]);
                 answer.put("confirm", "1").put("sms_verify", "1").put("pay_pwd", "0").put("has_send_sms", "1")
                         .put("smscodelen", "6").put("interval", "60").put("channel_type", "BANK_QUICKPAY");
             }
@@ -178,6 +214,12 @@ public final class PayEndpoints {
             COUPONS.computeIfAbsent(p.getOrDefault("qid", ""), k -> new ArrayList<>()).add(issued);
             return StandInServer.Response.json(new JSONObject().put("errno", 0).put("coupon", issued).put("message", "ok").toString());
         });
+    }
+
+    /** The qid of the login whose access token the request carries, or null. */
+    private static String userOf(Map<String, String> p) {
+        String[] account = LoginEndpoints.accountOf(p.get("access_token"));
+        return account == null ? null : account[1];
     }
 
     private static void sendCode(String orderId, String mobile) {

@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.pay.helper.BankCardStore;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.suspend.core.AppCheckManager;
 
@@ -55,6 +56,7 @@ public abstract class MatrixGame {
 		// as the game's Activity does in onDestroy, and its process's end: the next start begins anew
 		Matrix.destroy(game);
 		AppCheckManager.getInstance().destroy();
+		BankCardStore.clear();
 	}
 
 	@AfterClass

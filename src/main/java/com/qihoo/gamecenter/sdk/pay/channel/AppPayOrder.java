@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * The pay server's order for a pay app's channel, from the order query PayIntentUtil builds: its
- * answer (error_code 0 with order_id and what the channel's app takes), or null.
+ * answer (error_code 0 with order_id and what the channel's app takes, or the refusal's error_msg),
+ * or null.
  */
 public class AppPayOrder extends PayHttpTask<JSONObject> {
 	private final String query;
@@ -43,10 +44,10 @@ public class AppPayOrder extends PayHttpTask<JSONObject> {
 
 	@Override
 	protected JSONObject parseJson(JSONObject content) {
-		return content.optInt("error_code", -1) == 0 ? content : null;
+		return content;
 	}
 
-	/** A channel's use of the order: a refused order tells the listener ORDER_FAILURE, a made one goes to onOrder. */
+	/** A channel's use of the order: a refused order tells the listener ORDER_FAILURE with the server's reason, a made one goes to onOrder. */
 	public abstract static class OrderCallback implements HttpCallback<JSONObject> {
 		private final PayListener listener;
 
@@ -56,8 +57,8 @@ public class AppPayOrder extends PayHttpTask<JSONObject> {
 
 		@Override
 		public void onResult(int code, String message, JSONObject order) {
-			if (order == null) {
-				listener.onPayResult(PayResultCode.ORDER_FAILURE, "", message);
+			if (order == null || order.optInt("error_code", -1) != 0) {
+				listener.onPayResult(PayResultCode.ORDER_FAILURE, "", order == null ? message : order.optString("error_msg"));
 			} else {
 				onOrder(order, order.optString("order_id"));
 			}

@@ -10,11 +10,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.model.BankCard;
+import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
+import com.qihoo.gamecenter.sdk.pay.task.PayUrls;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * The details of a bank card for quick pay: number, holder, id card, reserved mobile, and for a
@@ -144,8 +150,9 @@ public class PayCardDetailInputor extends LinearLayout {
 		return boundCard;
 	}
 
+	/** A card is being typed in: the form shows (a bound card chosen hides it) and holds no card of the user. */
 	public boolean isNewCard() {
-		return boundCard == null;
+		return boundCard == null && getVisibility() == VISIBLE;
 	}
 
 	/** A credit card ("1") has a security code, a debit card ("0") none. */
@@ -190,12 +197,52 @@ public class PayCardDetailInputor extends LinearLayout {
 		return step;
 	}
 
-	/** Hands the typed card on: the payment goes on through the input listener (65291). */
-	public void sendVerify(Object cardInfo, String userId, String accessToken) {
-		step = 1;
-		if (inputListener != null) {
-			inputListener.onCallback(65291, this, cardInfo);
-		}
+	/**
+	 * Hands the typed card to the pay server, which binds it to the user: its answer is the bound
+	 * card, told to the input listener (65298 TRUE), and the payment goes on with it (65291). A
+	 * refusal is shown with the server's reason.
+	 */
+	public void sendVerify(final Object cardInfo, String userId, String accessToken) {
+		final Map<String, String> card = new LinkedHashMap<String, String>();
+		card.put("qid", userId);
+		card.put("access_token", accessToken);
+		card.put("card", (String) cardInfo);
+		card.put("cvv2", getValue(KEY_SECURITY_CODE));
+		card.put("valid_date", getValue(KEY_VALID_DATE));
+		card.put("mobile", getValue(KEY_MOBILE));
+		card.put("holder_name", getValue(KEY_HOLDER));
+		card.put("id_card", getValue(KEY_ID_CARD));
+		card.put("card_type", getCardType());
+		new PayHttpTask<JSONObject>(activity, new HttpCallback<JSONObject>() {
+			@Override
+			public void onResult(int code, String message, JSONObject answer) {
+				if (answer == null || answer.optInt("error_code", -1) != 0) {
+					ToastUtil.show(activity, answer == null ? message : answer.optString("error_msg"));
+					return;
+				}
+				boundCard = BankCard.fromJson(answer);
+				step = 1;
+				if (inputListener != null) {
+					inputListener.onCallback(65298, PayCardDetailInputor.this, Boolean.TRUE);
+					inputListener.onCallback(65291, PayCardDetailInputor.this, cardInfo);
+				}
+			}
+		}) {
+			@Override
+			protected String getUrl(String... params) {
+				return PayUrls.BANK_BIND;
+			}
+
+			@Override
+			protected Map<String, String> getParams(String... params) {
+				return card;
+			}
+
+			@Override
+			protected JSONObject parseJson(JSONObject content) {
+				return content;
+			}
+		}.execute();
 	}
 
 	/** Asks for the pay password the server wants, then hands on whether the user gave up (false: typed). */

@@ -8,6 +8,7 @@ public class PayUrls {
 	public static final String BANK_ORDER = HOST + "/bank/order";
 	public static final String BANK_CONFIRM = HOST + "/bank/confirm";
 	public static final String BANK_SMS = HOST + "/bank/sms";
+	public static final String BANK_BIND = HOST + "/bank/bind";
 	public static final String CARD_ORDER = HOST + "/card/order";
 	public static final String SIGN_STATUS = HOST + "/daikou/sign_status";
 	public static final String UNBIND = HOST + "/daikou/unbind";

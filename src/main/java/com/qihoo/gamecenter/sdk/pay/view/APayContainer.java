@@ -980,18 +980,18 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				case 65291:
 					onClick(target);
 					break;
-				// After a new card binds successfully, it is kept in the store (the quick-pay panel
-				// pays with it), the card list is reloaded and the new card is put at index 0 and
-				// selected. The row then shows that card, read through
-				// selectedBankCard, which loadBoundCards has just reset to the first bound card.
+				// After a new card binds successfully, the card list is reloaded and the new card
+				// is put at index 0 and selected; the store then keeps it (the quick-pay panel and
+				// the next payment list it from there). The row shows it through selectedBankCard.
 				case 65298: {
 					Boolean hasTryConfirm = (Boolean) DisplayUtil.argAt(0, args, Boolean.class);
 					BankCard card = bankCardDetailInputor.getBoundCard();
 					if (hasTryConfirm != null && hasTryConfirm && card != null) {
-						BankCardStore.getCards().add(0, card);
 						loadBoundCards();
 						selectedBankRow.setVisibility(View.VISIBLE);
 						bankCardList.add(0, card);
+						BankCardStore.getCards().add(0, card);
+						selectedBankCard = card;
 						changePayTypeView.setBoundCardList(bankCardList, "添加新的银行卡");
 						changePayTypeView.setOnSelected(0);
 						selectedBankText.setImageDrawable(resourceHelper.getDrawable(BankIconUtils.iconFor(selectedBankCard.getBankId())),

@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.MatrixGame;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayCoinPwdView;
+import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.modules.PayTest;
 import com.qihoo.gamecenter.sdk.pay.task.ExchangeCouponTask;
@@ -32,6 +33,7 @@ import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinActivityTest;
 import com.zentero.qcoinpay.QcoinUtilTest;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CoinPayEndpoints;
 import standin.PayEndpoints;
@@ -216,6 +219,65 @@ public class PayLayersTest extends MatrixGame {
 		ContainerActivity panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "BANK_QUICKPAY"));
 		assertEquals(1025, shadowOf(panel).getNextStartedActivity().getIntExtra("function_code", 0));
 		assertTrue(panel.isFinishing());
+	}
+
+	/** Types a new card in the pay centre (1025) and taps 下一步. */
+	private void newCard() throws Exception {
+		ContainerActivity centre = open(call(1025)).get();
+		PayCardDetailInputor card = first(centre.getWindow().getDecorView(), PayCardDetailInputor.class);
+		card.setValue(PayCardDetailInputor.KEY_CARD_NUMBER, "6222 0202 0011 2233 445");
+		card.setValue(PayCardDetailInputor.KEY_HOLDER, "张三");
+		card.setValue(PayCardDetailInputor.KEY_ID_CARD, "11010519491231002X");
+		card.setValue(PayCardDetailInputor.KEY_MOBILE, "13800138000");
+		PayTest.find(centre.getWindow().getDecorView(), "下一步").performClick();
+	}
+
+	/** Types the SMS code of the newest order, the order paid meanwhile: the game's answer. */
+	private int paidBySmsCode() throws Exception {
+		PayTest.await(() -> front() != null && first(front(), EditText.class) != null && PayTest.find(front(), "立即支付") != null);
+		View sms = front();
+		PayEndpoints.markPaid(PayEndpoints.lastOrderId());
+		first(sms, EditText.class).setText(PayEndpoints.smsCode(PayEndpoints.lastOrderId()));
+		PayTest.find(sms, "立即支付").performClick();
+		PayTest.await(() -> !answers.isEmpty());
+		return JsonUtil.parseJsonObject(answers.remove(0)).getInt("error_code");
+	}
+
+	@Test
+	public void aNewCardPaidWithIsOfferedOnceAndPaysOnTheNext1025AndOnTheQuickPayPanel() throws Exception {
+		newCard();
+		assertEquals(0, paidBySmsCode());
+		// the next 1025 shows the card's row, whose list has the card once
+		View centre = open(call(1025)).get().getWindow().getDecorView();
+		((View) PayTest.find(centre, "工商银行储蓄卡").getParent().getParent()).performClick();
+		ArrayList<View> rows = new ArrayList<View>();
+		front().findViewsWithText(rows, "3445", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, rows.size());
+		rows.get(0).performClick();
+		PayTest.find(centre, "付款").performClick();
+		assertEquals(0, paidBySmsCode());
+
+		panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "BANK_QUICKPAY"));
+		PayTest.await(() -> front() != null && PayTest.find(front(), "立即支付") != null);
+		PayTest.find(front(), "立即支付").performClick();
+		assertEquals(0, paidBySmsCode());
+	}
+
+	@Test
+	public void aCardBoundByAnotherUserIsRefused() throws Exception {
+		newCard();
+		assertEquals(0, paidBySmsCode());
+		// another user logs in; the process keeps the first one's card
+		order = pay(1025, "600");
+		PayTest.find(open(call(1025)).get().getWindow().getDecorView(), "付款").performClick();
+		PayTest.await(() -> front() != null && PayTest.find(front(), "not a card of this user") != null);
+	}
+
+	@Test
+	public void anAlipayOrderThePayServerRefusesShowsItsReason() throws Exception {
+		ContainerActivity page = open(call(1035).putExtra("amount", "")).get();
+		PayTest.await(() -> "amount needed".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(page.isFinishing());
 	}
 
 	/** The coin-pay page the activity started last, run as the system would. */
