@@ -224,13 +224,14 @@ public final class CoinPayEndpoints {
         if (!CHARGED.contains(p.get("token")) && Double.parseDouble(BALANCE.getOrDefault(order[1], "0")) < Double.parseDouble(order[2])) {
             return fail("8806", "balance too low", "2");
         }
-        if (PAID.contains(p.get("token"))) {
+        boolean paid = PAID.contains(p.get("token"));
+        if (paid) {
             charge(p.get("token"));
         } else {
             PAYING.add(p.get("token"));
         }
         return ok(new JSONObject().put("mer_trade_code", new BigInteger(64, RANDOM).toString(16))
-                .put("pay_status", PAID.contains(p.get("token")) ? "Y" : "N"));
+                .put("pay_status", paid ? "Y" : "N"));
     }
 
     /** A paid order takes its amount off the account's balance, once. */

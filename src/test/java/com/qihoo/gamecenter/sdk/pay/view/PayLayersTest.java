@@ -205,11 +205,16 @@ public class PayLayersTest extends MatrixGame {
 		walletShows("10个");
 	}
 
-	@Test
-	public void coinsPaidOnTheQuickPayPanelWithThePayPasswordOf1034AreAnsweredAsTheServerHasTheOrder() throws Exception {
+	/** The panel paying 10 coins' user's order with coins, the pay password set on 1034 (246813). */
+	private ContainerActivity coinPanel() throws Exception {
 		PayEndpoints.setCoinBalance(AccountInfo.getQid(), 10);
 		assertEquals(1, on1034("246813"));
-		ContainerActivity panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+		return panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+	}
+
+	@Test
+	public void coinsPaidOnTheQuickPayPanelWithThePayPasswordOf1034AreAnsweredAsTheServerHasTheOrder() throws Exception {
+		ContainerActivity panel = coinPanel();
 		// a wrong password is refused by the pay server: the panel asks again
 		typeCoinPwd("975310");
 		PayTest.await(() -> front() != null && PayTest.find(front(), "重试") != null);
@@ -221,9 +226,7 @@ public class PayLayersTest extends MatrixGame {
 
 	@Test
 	public void aCoinPageLeftWithNoResultIsAnsweredAsAFailedPayment() throws Exception {
-		PayEndpoints.setCoinBalance(AccountInfo.getQid(), 10);
-		assertEquals(1, on1034("246813"));
-		ContainerActivity panel = panel(new Intent().putExtra(ProtocolKeys.DEFAULT_PAY_TYPE, "360bi"));
+		ContainerActivity panel = coinPanel();
 		shadowOf(panel).receiveResult(coinPage(panel, "246813").intent, Activity.RESULT_CANCELED, null);
 		PayTest.await(() -> front() != null && PayTest.find(front(), "确定") != null);
 		PayTest.find(front(), "确定").performClick();
