@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.component;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -51,15 +50,15 @@ public class ChangePayTypeView extends LinearLayout {
 		setLayoutMode(mode);
 	}
 
-	/** The cards, and the new-card row's label (none when empty). */
+	/** The cards, and the new-card row's label (no row when null; the default text when empty). */
 	public void setBoundCardList(ArrayList cards, String newCardLabel) {
 		cardRows.removeAllViews();
 		for (int i = 0; cards != null && i < cards.size(); i++) {
 			BankCard card = (BankCard) cards.get(i);
 			cardRows.addView(row(card.getBankName() + card.getCardTypeName() + " " + card.getTailNumber(), 65295, i));
 		}
-		if (!TextUtils.isEmpty(newCardLabel)) {
-			cardRows.addView(row(NEW_CARD.equals(newCardLabel) ? "添加新的银行卡" : newCardLabel, 65296, -1));
+		if (newCardLabel != null) {
+			cardRows.addView(row(NEW_CARD.equals(newCardLabel) || newCardLabel.isEmpty() ? "添加新的银行卡" : newCardLabel, 65296, -1));
 		}
 		setOnSelected(selected);
 	}

@@ -243,13 +243,17 @@ public class PayLayersTest extends MatrixGame {
 
 	/** Types a new card in the pay centre (1025) and taps 下一步. */
 	private void newCard() throws Exception {
-		ContainerActivity centre = open(call(1025)).get();
-		PayCardDetailInputor card = first(centre.getWindow().getDecorView(), PayCardDetailInputor.class);
-		card.setValue(PayCardDetailInputor.KEY_CARD_NUMBER, "6222 0202 0011 2233 445");
-		card.setValue(PayCardDetailInputor.KEY_HOLDER, "张三");
-		card.setValue(PayCardDetailInputor.KEY_ID_CARD, "11010519491231002X");
-		card.setValue(PayCardDetailInputor.KEY_MOBILE, "13800138000");
-		PayTest.find(centre.getWindow().getDecorView(), "下一步").performClick();
+		typeCard(open(call(1025)).get().getWindow().getDecorView(), "6222 0202 0011 2233 445", "张三", "11010519491231002X", "13800138000");
+	}
+
+	/** Types the card in the pay centre's form and taps 下一步. */
+	private static void typeCard(View centre, String number, String holder, String idCard, String mobile) {
+		PayCardDetailInputor card = first(centre, PayCardDetailInputor.class);
+		card.setValue(PayCardDetailInputor.KEY_CARD_NUMBER, number);
+		card.setValue(PayCardDetailInputor.KEY_HOLDER, holder);
+		card.setValue(PayCardDetailInputor.KEY_ID_CARD, idCard);
+		card.setValue(PayCardDetailInputor.KEY_MOBILE, mobile);
+		PayTest.find(centre, "下一步").performClick();
 	}
 
 	/** Types the SMS code of the newest order, the order paid meanwhile: the game's answer. */
@@ -267,12 +271,23 @@ public class PayLayersTest extends MatrixGame {
 	public void aNewCardPaidWithIsOfferedOnceAndPaysOnTheNext1025AndOnTheQuickPayPanel() throws Exception {
 		newCard();
 		assertEquals(0, paidBySmsCode());
-		// the next 1025 shows the card's row, whose list has the card once
+		// the next 1025 shows the card's row, whose picker adds a second card
 		View centre = open(call(1025)).get().getWindow().getDecorView();
 		((View) PayTest.find(centre, "工商银行储蓄卡").getParent().getParent()).performClick();
+		PayTest.find(front(), "添加新的银行卡").performClick();
+		typeCard(centre, "6225 8800 0012 3456 781", "李四", "110105199003070017", "13900139000");
+		assertEquals(0, paidBySmsCode());
+		// then it lists both cards once each, then the new-card row
+		centre = open(call(1025)).get().getWindow().getDecorView();
 		ArrayList<View> rows = new ArrayList<View>();
-		front().findViewsWithText(rows, "3445", View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, rows.size());
+		centre.findViewsWithText(rows, "尾号", View.FIND_VIEWS_WITH_TEXT);
+		((View) rows.remove(0).getParent()).performClick();
+		for (String text : new String[] { "3445", "6781", "添加新的银行卡" }) {
+			front().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertEquals(3, rows.size());
+		ViewGroup list = (ViewGroup) rows.get(0).getParent();
+		assertEquals(list.indexOfChild(rows.get(2)), list.getChildCount() - 1);
 		rows.get(0).performClick();
 		PayTest.find(centre, "付款").performClick();
 		assertEquals(0, paidBySmsCode());
