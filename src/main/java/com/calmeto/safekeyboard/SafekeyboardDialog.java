@@ -203,8 +203,8 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		try {
 			int count = 0;
 			int totalCount = 0;
-			// The asset is read from "so/<abi>/" + LIB and written under the name SO. An
-			// IOException is only printed, and the constructor carries on to the load step.
+			// The asset is read from "so/<abi>/" + LIB and written under the name SO. On an
+			// IOException the incomplete file is removed, and the constructor carries on to the load step.
 			os = mContext.openFileOutput(SO, Context.MODE_PRIVATE);
 			in = mContext.getAssets().open(
 							"so/" + getCPU() + "/" + LIB);
@@ -215,6 +215,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			mContext.deleteFile(SO);
 		} finally {
 			try {
 				if (in != null)
@@ -638,7 +639,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		} else if (btn.getText().toString().equals("删除")) {
 			// In change mode the first delete clears every pre-shown point without touching
 			// mPassword, which is still empty then.
-			if (mIsFirst&&mChangePwd){
+			if (mIsFirst&&mChangePwd&&mPassword.length() == 0){
 				setPwdPoint(0);
 				mIsFirst=false;
 			}else if (mPassword.length() > 0) {
