@@ -141,6 +141,9 @@ public class WebActivity extends Activity{
 	 */
 	private byte[] buildPostData(JSONObject jsonParam, String charset) {
 		StringBuffer buffer = new StringBuffer();
+		if (TextUtils.isEmpty(charset)) {
+			charset = "UTF-8";
+		}
 		try {
 			@SuppressWarnings("unchecked")
 			Iterator<String> iterator = jsonParam.keys();
