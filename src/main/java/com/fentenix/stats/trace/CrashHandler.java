@@ -114,7 +114,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
     ArrayList<String> sbTrace = new ArrayList<String>();
 
     // Follows at most four causes; the count check runs only between causes. When the chain is cut
-    // short, null is returned, and writeCrashLog then skips writing.
+    // short, the lines gathered so far are returned.
     while (sbTrace != null && ex != null && depth <= 3 && sbTrace.size() <= 100) {
       ++depth;
 
@@ -136,7 +136,11 @@ public class CrashHandler implements UncaughtExceptionHandler {
         return sTrace.toString();
       }
     }
-    return null;
+    StringBuffer sTrace = new StringBuffer();
+    for (String line : sbTrace) {
+      sTrace.append(line).append("\n");
+    }
+    return sTrace.toString();
   }
 
   /**
