@@ -80,7 +80,7 @@ public final class StatisticsManager {
       CrashHandler.getInstance().install();
 
       // init信息
-      applyConfig(headerProvider, appInfo, userInfo, true, evenTurnOn);
+      applyConfig(headerProvider, appInfo, userInfo, evenTurnOn, true);
       initCollector();
     }
   }
