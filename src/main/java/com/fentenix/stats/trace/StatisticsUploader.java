@@ -131,7 +131,8 @@ public class StatisticsUploader {
     if (delayHandler == null)
       delayHandler = new UploadHandler(this);
 
-    // Each call queues another message, so several pending calls lead to several uploads.
+    // A new call replaces any pending message, so only one upload stays queued.
+    delayHandler.removeMessages(1);
     delayHandler.sendEmptyMessageDelayed(1, interval);
   }
 
@@ -192,7 +193,7 @@ public class StatisticsUploader {
         
         // delete crashcache
         File crashFile = CrashHandler.getInstance().getCachedCrashFile();
-        if (crashFile != null && crashFile.exists())
+        if ("exception_data".equals(response.getType()) && crashFile != null && crashFile.exists())
           crashFile.delete();
 
         uploader.scheduleUpload(StatisticsUploader.uploadIntervalMs);
