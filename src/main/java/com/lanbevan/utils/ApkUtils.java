@@ -26,7 +26,7 @@ public class ApkUtils {
     }
 
     /**
-     * Always returns true once past the existence check, even if every installer launch failed.
+     * Returns true once an installer was started, and false when every installer launch failed.
      */
     public static boolean install(Context context, String apkPath, int requestCode) {
         LogUtils.d(TAG, "install " + apkPath);
@@ -104,7 +104,7 @@ public class ApkUtils {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**
