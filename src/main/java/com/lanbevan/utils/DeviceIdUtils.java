@@ -66,7 +66,7 @@ public class DeviceIdUtils {
         String ret = "";
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("getResponse", String.class);
+            Method get = c.getMethod("get", String.class);
             ret = (String) get.invoke(c, "ro.serialno");
         } catch (Exception ignored) {
         }
