@@ -30,7 +30,7 @@ public class FileDownloader {
                     break;
                 }
                 Response response = call.execute();
-                if (writeResponseToFile(response, local)) {
+                if (response.isSuccessful() && writeResponseToFile(response, local)) {
                     bRet = true;
                 }
             } catch (Exception e) {
