@@ -265,7 +265,7 @@ public class HttpRequestBase2 {
 				continue;
 			}
 
-			bodyBuilder.add(URLEncoder.encode(key), URLEncoder.encode(value));
+			bodyBuilder.add(key, value);
 		}
 
 		FormBody body = bodyBuilder.build();
