@@ -116,6 +116,7 @@ public class PlayTimeUtils {
             PrefUtil.putLong(activity, "play_game_start_time", System.currentTimeMillis());
             PrefUtil.putInt(activity, "open_sdk_ctns_key", 0);
             // 开始定时计时
+            mainHandler.removeCallbacksAndMessages(null);
             startTimeTick(activity);
         } catch (Exception e) {
         }
