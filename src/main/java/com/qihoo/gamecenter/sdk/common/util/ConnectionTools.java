@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 public class ConnectionTools {
 	public static boolean switchWifi(Context context, boolean isWifi) {
 		boolean bIsOpen = isWifiEnabled2(context);
-		if (bIsOpen != (!isWifi)) {
+		if (bIsOpen != isWifi) {
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService("wifi");
 			wifiManager.setWifiEnabled(isWifi);
@@ -90,7 +90,7 @@ public class ConnectionTools {
 				// Api level <= 8
 				Object phone = getTelephony(context);
 				if (phone != null) {
-					if (isOpen) {
+					if (!isOpen) {
 						ReflectUtils.invoke(phone, "disableApnType",
 								new Class[] { String.class },
 								new Object[] { "default" });
