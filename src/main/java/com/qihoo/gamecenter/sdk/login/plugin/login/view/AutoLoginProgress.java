@@ -129,8 +129,9 @@ public class AutoLoginProgress extends RelativeLayout implements LoginView {
 			}
 		}
 
-		// With null params, message stays null. The message row is then hidden further down.
-		messageView.setText(Html.fromHtml(message));
+		// With null params, message stays null and the text is cleared. The message row is then
+		// hidden further down.
+		messageView.setText(message == null ? "" : Html.fromHtml(message));
 		this.setVisibility(View.VISIBLE);
 		// A fresh rotation is attached on each update; hide() clears it.
 		startSpinner(loadingIcon);
