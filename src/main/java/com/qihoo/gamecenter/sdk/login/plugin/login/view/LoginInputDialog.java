@@ -770,6 +770,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         Logger.d("LoginInputDialog", "setUserNameTextAndPwdTextByStorePwd=" + userName);
         userNameInput.setText(userName);
         userNameInput.setSelection(userName.length());
+        pwdEdited = false;
         //该帐号可显示假密码时，填入占位密码
         if (loginLogic.shouldShowFakePwd(userName)) {
             this.fakePwdShown = true;
@@ -778,7 +779,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         } else if ("none".equals(password)) {
             usingStoredPwd = false;
             Login.setLoginType("2");
-        } else if ("auto".equals(password) || password.length() < 32) {
+        } else if ("auto".equals(password) || (password != null && password.length() < 32)) {
             usingStoredPwd = true;
             Login.setLoginType("5");
         }
