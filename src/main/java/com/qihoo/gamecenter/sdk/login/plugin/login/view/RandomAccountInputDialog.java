@@ -783,10 +783,11 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 						result.errmsg = body.optString("errmsg", "");
 
 						// Registration runs only when genname reports errno 0 and returns a
-						// non-empty name. If either fails, result keeps the genname errno and
-						// errmsg, or the default -1, so handleResult shows the failure without
+						// non-empty name. If either fails, result keeps the genname errno, or
+						// -1, with the genname errmsg, so handleResult shows the failure without
 						// registering.
 						if (0 == result.errno) {
+							result.errno = -1;
 							JSONObject data = body.getJSONObject("data");
 							result.accountName = data.optString("name", "");
 							if (! TextUtils.isEmpty(result.accountName)) {
@@ -799,7 +800,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements
 									// From here errno holds the register call's code rather than
 									// the genname code, so handleResult judges success by the
 									// register outcome. If the register response or its body is
-									// null, errno stays 0 from genname and password stays null.
+									// null, errno stays -1 and password stays null.
 									result.errno = loginServerRes.code;
 									result.password = password;
 									
