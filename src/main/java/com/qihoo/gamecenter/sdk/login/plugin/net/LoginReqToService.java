@@ -61,7 +61,9 @@ public class LoginReqToService
               MessageDialog.show(requestCallback.getContext(), "手机助手服务登录成功", false, "", false, false, true);
               // For a retry the result is kept silent per showResult instead of reporting success
               // immediately.
-              if (retry) {
+              if (LoginReqToService.this.timedOut) {
+                // After a timeout the sdk fallback owns the result, so nothing more is reported.
+              } else if (retry) {
                 LoginReqToService.this.setSilent(showResult);
               } else {
                 LoginReqToService.this.onSuccess(jsonObject);
