@@ -210,7 +210,9 @@ public class MatrixTest extends MatrixGame {
 		ReflectionHelpers.<EditText>getField(registration, "nameInput").setText("newbie1");
 		ReflectionHelpers.<EditText>getField(registration, "pwdInput").setText("reg13579");
 		ReflectionHelpers.<EditText>getField(registration, "captchaInput").setText(LoginEndpoints.captchaCode(sc));
-		shown(page.getWindow().getDecorView(), "注册").performClick();
+		ArrayList<View> register = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(register, "注册", View.FIND_VIEWS_WITH_TEXT);
+		register.get(register.size() - 1).performClick();
 		assertTrue(await(() -> !answers.isEmpty()));
 		assertEquals("newbie1", new JSONObject(answers.get(0)).getString("login_name"));
 		assertTrue(page.isFinishing());

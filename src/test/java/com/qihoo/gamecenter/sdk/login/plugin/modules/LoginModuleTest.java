@@ -134,7 +134,7 @@ public class LoginModuleTest {
 		ReflectionHelpers.<EditText>getField(registration, "captchaInput").setText(LoginEndpoints.captchaCode(sc));
 		ArrayList<View> register = new ArrayList<View>();
 		page.getWindow().getDecorView().findViewsWithText(register, "注册", View.FIND_VIEWS_WITH_TEXT);
-		register.get(0).performClick();
+		register.get(register.size() - 1).performClick();
 		assertTrue(await(() -> page.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 

@@ -87,6 +87,7 @@ public class RegisterTabView extends LinearLayout {
     private void initViews() {
         setOrientation(LinearLayout.VERTICAL);
         tabBar = new LinearLayout(activity);
+        addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         contentFrame = new FrameLayout(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
@@ -120,6 +121,10 @@ public class RegisterTabView extends LinearLayout {
         int index = 0;
         for (TabItem item : tabs) {
             TextView tabView = new TextView(activity);
+            tabView.setText(item.title);
+            tabView.setTag(index);
+            tabView.setOnClickListener(tabClickListener);
+            tabBar.addView(tabView, tabParams);
             tabViews[index] = tabView;
             index++;
         }
