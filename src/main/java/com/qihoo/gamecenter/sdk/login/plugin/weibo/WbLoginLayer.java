@@ -139,6 +139,9 @@ public class WbLoginLayer
 
     public void onDestroyControl()
     {
+      WbLoginer localWbLoginer = WbLoginer.getInstance(WbLoginLayer.this.activity);
+      if (localWbLoginer != null)
+        localWbLoginer.release(WbLoginLayer.this.activity);
       super.onDestroyControl();
     }
 
