@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * The details of a bank card for quick pay: number, holder, id card, reserved mobile, and for a
  * credit card its security code and expiry; the pay password when the server asks for it. Its
  * links (bind tip, agreement, mobile tip) go to the ProtocolClickListener; the keyboard's done key
- * on the last field sends 65291.
+ * on the last field ends a pending password confirm, else sends 65291.
  */
 public class PayCardDetailInputor extends LinearLayout {
 	public interface ProtocolClickListener {
@@ -52,6 +52,7 @@ public class PayCardDetailInputor extends LinearLayout {
 	private ProtocolClickListener protocolListener;
 	private BankCard boundCard;
 	private int step;
+	private PayCallback2 confirmCallback;
 
 	public PayCardDetailInputor(Activity activity) {
 		super(activity);
@@ -70,6 +71,12 @@ public class PayCardDetailInputor extends LinearLayout {
 		last.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (confirmCallback != null) {
+					PayCallback2 callback = confirmCallback;
+					confirmCallback = null;
+					callback.onCallback(65298, PayCardDetailInputor.this, Boolean.FALSE);
+					return true;
+				}
 				if (inputListener != null) {
 					inputListener.onCallback(65291, v);
 				}
@@ -247,10 +254,11 @@ public class PayCardDetailInputor extends LinearLayout {
 
 	/** Asks for the pay password the server wants, then hands on whether the user gave up (false: typed). */
 	public void confirmInput(final PayCallback2 callback) {
+		setVisibility(VISIBLE);
 		EditText password = fields.get(KEY_PAY_PASSWORD);
 		password.setVisibility(VISIBLE);
 		password.requestFocus();
-		callback.onCallback(65298, this, Boolean.FALSE);
+		confirmCallback = callback;
 	}
 
 	public LinearLayout getTipLayout() {
