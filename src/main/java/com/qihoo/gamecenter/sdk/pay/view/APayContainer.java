@@ -2177,9 +2177,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 					PayLogger.log(logTag, "查询用户 支付宝签约状态，end. localErrCode=" + lcErr);
 					PayLogger.log(logTag, "查询用户 支付宝签约状态，end. localErrMsg=" + lcErrMsg);
 					PayLogger.log(logTag, "查询用户 支付宝签约状态，end. httpResp=" + httpResp);
-					// A null response or a non-zero errno leaves the button disabled and pays
-					// nothing.
-					if (httpResp == null) {
+					// A null response or a non-zero errno is reported as a failed payment.
+					if (httpResp == null || httpResp.getErrno() != 0) {
+						handlePayResponse(PayResultCode.FAILURE, null, lcErrMsg);
 						return;
 					}
 					if (httpResp.getErrno() == 0) {
