@@ -236,8 +236,8 @@ public class BindALiPayContentView extends FrameLayout {
 	}
 
 	private void showLoadFailed() {
-		// This flag arms the retry click on loadingText. createLoadingView resets it, but a retry
-		// started from the click does not.
+		// This flag arms the retry click on loadingText. createLoadingView resets it, and so does
+		// a retry started from the click.
 		loadFailed = true;
 		loadingText.setText("获取信息失败，请点击刷新");
 	}
@@ -272,6 +272,7 @@ public class BindALiPayContentView extends FrameLayout {
 				// Taps do something only after a failure. While a query is pending, loadFailed is
 				// false, so repeated taps cannot start duplicate queries.
 				if (loadFailed) {
+					loadFailed = false;
 					loadingText.setText(StringResources.getString(StringKey.loading_tip));
 					loadBindInfo();
 				}
