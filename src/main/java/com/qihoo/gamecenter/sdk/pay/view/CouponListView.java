@@ -587,14 +587,15 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 					Long payAmountValue = TextUtils.isEmpty(payAmount)?0:Long.parseLong(payAmount);
 
 					// 支付金额未达到最低使用金额时不选中
-					selectedCoupon = payAmountValue - couponLimit < 0 ? null : item;
+					selectedCoupon = payAmountValue - couponLimit < 0 ? selectedCoupon : item;
 					
-					if(selectedCoupon != null){
+					if(selectedCoupon == item){
 						_context.onBackPressed();
 					} else{
 						item.setChecked(!item.isChecked());
 						ToastUtil.showToast(_context,
 								"抱歉，当前代金券仅在订单金额大于" + couponLimit / 100 + "元才可使用");					
+						return;
 					}
 			} else{
 				selectedCoupon = null;
