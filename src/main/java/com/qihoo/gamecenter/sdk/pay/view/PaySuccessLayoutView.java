@@ -224,7 +224,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         // A coupon card with no other action button still needs the confirm button so the user can
         // leave.
         if ((this.couponLayout.getVisibility() == View.VISIBLE) &&
-                (this.setPwdButton.getVisibility() == View.GONE) &&
+                (this.setPwdButton == null || this.setPwdButton.getVisibility() == View.GONE) &&
                 (this.continueButton.getVisibility() == View.GONE)) {
             this.confirmButton.setVisibility(View.VISIBLE);
         }
@@ -232,7 +232,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         // replaces it.
         if ((this.couponShareLayout.getVisibility() == View.GONE) &&
                 (this.couponLayout.getVisibility() == View.GONE) &&
-                (this.setPwdButton.getVisibility() == View.GONE) && (this.continueButton.getVisibility() == View.GONE) &&
+                (this.setPwdButton == null || this.setPwdButton.getVisibility() == View.GONE) && (this.continueButton.getVisibility() == View.GONE) &&
                 (this.orderNumberText.getVisibility() == View.GONE)) {
             if (this.functionCode != 1036 && this.functionCode != 1035) {
                 ViewParent vp = getParent();
@@ -420,7 +420,7 @@ public class PaySuccessLayoutView extends FrameLayout {
             // The ad image is cached in the cache dir under a hash of its URL
             final String adPath = this.activity.getCacheDir() + "/" + HashUtils.hash(info.getAdImageUrl());
             PayLogger.debug("PaySuccessLayoutView", "payAdImg Path: ", adPath);
-            new DownloadImageTask(this.activity).execute(new String[]{info.getAdLinkUrl(), adPath});
+            new DownloadImageTask(this.activity).execute(new String[]{info.getAdImageUrl(), adPath});
             File imageFile = new File(adPath);
             // A cached file is shown at once. Otherwise the image is downloaded in the background
             // and set in onPostExecute on the UI thread.
@@ -718,7 +718,7 @@ public class PaySuccessLayoutView extends FrameLayout {
                     this.continueButton.setVisibility(View.VISIBLE);
                     // The balance tip shares tipText with the password tip, so it is written only
                     // when the password button is hidden.
-                    if (this.setPwdButton.getVisibility() == View.GONE) {
+                    if (this.setPwdButton == null || this.setPwdButton.getVisibility() == View.GONE) {
                         this.tipText.setVisibility(View.VISIBLE);
                         this.tipText.setText("您的余额充足，可以继续购买");
                     }
