@@ -602,8 +602,8 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 					}
 				});
 
-		// Round the offset up to whole pages of 20 records
-		int puge = offset % 20 == 0 ? offset / 20 : offset / 20 + 1;
+		// Round the offset down to whole pages of 20 records
+		int puge = offset / 20;
 		// The fourth argument selects the list: "1" here, "2" for future coupons and "3" for
 		// history.
 		queryCouponTask.execute(new String[] { AccountInfo.getAppKey(),
@@ -660,6 +660,7 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 					public void onResult(int localErrCode, String localErrMsg,
 							CouponQueryResult httpResp) {
 						if (httpResp == null) {
+							hideLoading();
 							if (allCoupons.isEmpty()) {
 								emptyTip.setVisibility(View.VISIBLE);
 								emptyTip.setText("暂无不可用代金券");
@@ -684,12 +685,16 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 						allCoupons.addAll(records);
 						Logger.log("jw",
 								"record size:" + allCoupons.size());
-						// The loading state is cleared only on the non-empty branch; on an empty
-						// result, isLoading stays true.
+						// The loading state is cleared on both branches.
 						if (allCoupons.size() <= 0) {
+							hideLoading();
 							moreButton.setVisibility(View.GONE);
 							noMoreTip.setText("无更多不可用券");
 							noMoreTip.setVisibility(View.VISIBLE);
+							emptyTip.setText("暂无可用代金券");
+							emptyTip.setVisibility(View.VISIBLE);
+							unavailableTip.setText("查看不可用代金券");
+							unavailableTip.setVisibility(View.VISIBLE);
 						} else {
 							hideLoading();
 							couponAdapter.setData(allCoupons);
@@ -700,9 +705,9 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 					}
 				});
 
-		// Same page rounding as for using coupons: an offset of 25 becomes page 2, so 40 is sent
+		// Same page rounding as for using coupons: an offset of 25 becomes page 1, so 20 is sent
 		// as the start; an offset of 40 stays 40.
-		int puge = offset % 20 == 0 ? offset / 20 : offset / 20 + 1;
+		int puge = offset / 20;
 		queryFutureTask.execute(new String[] { AccountInfo.getAppKey(),
 				AccountInfo.getChannel(), "2", "2", String.valueOf(puge * 20) });
 	}
@@ -712,10 +717,9 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 	 * and future coupons, with the history list.
 	 */
 	public void loadHistoryCoupons(final int offset) {
-		// Unlike the other loaders, a request in flight does not block this one once the future
-		// list has ended, so the history list can replace the future list while its callback is
-		// still pending.
-		if (isLoading && !isFutureEnd) {
+		// Like the other loaders, calls made while any load is running are ignored, so no pending
+		// callback can append into the history list.
+		if (isLoading) {
 			return;
 		}
 		isShowingUsable = false;
@@ -805,8 +809,8 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 					}
 				});
 
-		// Offset 0 sends 0; offset 21 rounds up to page 2 and sends 40.
-		int puge = offset % 20 == 0 ? offset / 20 : offset / 20 + 1;
+		// Offset 0 sends 0; offset 21 rounds down to page 1 and sends 20.
+		int puge = offset / 20;
 		queryHistoryTask.execute(new String[] { AccountInfo.getAppKey(),
 				AccountInfo.getChannel(), "2", "3", String.valueOf(puge * 20) });
 	}
