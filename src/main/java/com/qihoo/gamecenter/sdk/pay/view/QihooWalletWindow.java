@@ -159,10 +159,12 @@ public class QihooWalletWindow extends FrameLayout {
 			// A missing or malformed "params" extra is only logged, leaving headUrl null for the
 			// content view.
 			JSONObject object = new JSONObject(intent.getStringExtra("params"));
-			// The URL sits in a nested "params" object; if that object is absent, optJSONObject
-			// returns null and the next call throws a NullPointerException, which this catch does
-			// not handle.
-			headUrl = object.optJSONObject("params").optString("headurl");
+			// The URL sits in a nested "params" object; if that object is absent, headUrl stays
+			// null.
+			JSONObject nested = object.optJSONObject("params");
+			if (nested != null) {
+				headUrl = nested.optString("headurl");
+			}
 			PayLogger.log("QihooWalletWindow", "params = " + object.toString() + " mUrl = " + headUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
