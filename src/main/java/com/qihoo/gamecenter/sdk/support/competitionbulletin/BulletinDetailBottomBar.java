@@ -553,23 +553,23 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 							scaled.recycle();
 							System.gc();
 
-							if (null != result) {
-								// The previous header bitmap is recycled before it is replaced.
-								if (null != headerBitmap && !headerBitmap.isRecycled()) {
-									headerBitmap.recycle();
-									headerBitmap = null;
-								}
-
-								headerBitmap = result; 
-							}
+							final Bitmap next = result;
 							
 							// If cropToCircle returns null, this still posts, and it re-applies
-							// the current headerBitmap.
+							// the current headerBitmap. The previous header bitmap is recycled on
+							// the UI thread, after the view shows its replacement.
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									SupportLog.info("BulletinDetailBottomBar", "header updated!");
+									Bitmap previous = headerBitmap;
+									if (null != next) {
+										headerBitmap = next;
+									}
 									headerImage.setImageBitmap(headerBitmap);
+									if (null != previous && previous != headerBitmap && !previous.isRecycled()) {
+										previous.recycle();
+									}
 								}
 							});
 						}
