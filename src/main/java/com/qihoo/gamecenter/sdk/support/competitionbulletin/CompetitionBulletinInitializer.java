@@ -38,6 +38,7 @@ public class CompetitionBulletinInitializer {
     private int fetchTimeout = 30 * 1000;
     private int waitTimeout = 30 * 1000;
     private boolean mRequestFetchTimeout = false;
+    private int mFetchSeq = 0;
     private long mBeginFetchTime = -1;
     private boolean mIsFetchInfoFine = false;
     private boolean mInited = false;
@@ -186,6 +187,8 @@ public class CompetitionBulletinInitializer {
                 "new_competition_bulletin_timeout", 30 * 1000);
         SupportLog.info("CompetitionBulletinInitializer", "begin fetch, fetch timeout = ",
                 fetchTimeout, " wait timeout = ", waitTimeout);
+        final int seq = ++mFetchSeq;
+        mRequestFetchTimeout = false;
         // 开始查询竞技公告
         BulletinTasks.fetchBulletinAsync(appContext, new BulletinInfoListener() {
             @Override
@@ -199,7 +202,7 @@ public class CompetitionBulletinInitializer {
             @Override
             public void run() {
                 // 如果没有成功，设置为超时错误数据标志
-                if (!mIsFetchInfoFine) {
+                if (seq == mFetchSeq && !mIsFetchInfoFine) {
                     mRequestFetchTimeout = true;
                     finishTask();
                 }
