@@ -40,6 +40,7 @@ public class CompetitionBulletinInitializer2 {
 	 * 获取过程是否超时，一旦超时，整个过程都应该被丢弃掉
 	 */
 	private boolean mFetchTimedOut = false;
+	private int mFetchSeq = 0;
 	/**
 	 * 获取过程开始的时间
 	 */
@@ -168,6 +169,7 @@ public class CompetitionBulletinInitializer2 {
 		SupportLog.info("OldCompetitionBulletinInitializer",
 				"begin fetch, fetch timeout = ", mFetchTimeout,
 				" wait timeout = ", mWaitTimeout);
+		final int seq = ++mFetchSeq;
 
 		BulletinTasks2.fetchBulletinInfoAsync(mContext, new BulletinTasks2.Callback2() {
 			@Override
@@ -181,7 +183,7 @@ public class CompetitionBulletinInitializer2 {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!mBulletinReady) {
+				if (seq == mFetchSeq && !mBulletinReady) {
 					SupportLog.info("OldCompetitionBulletinInitializer",
 							"timeout,mFetchInfoTimeout=", mFetchTimeout);
 					mFetchTimedOut = true;
@@ -452,7 +454,7 @@ public class CompetitionBulletinInitializer2 {
 
 		// Login finished before the picture was ready, so nothing else will trigger the popup;
 		// show it now.
-		if (mLoginCompleted) {
+		if (mLoginCompleted && (mLoginOk || !mNeedLogin)) {
 			// 已经完成登录请求，直接弹窗
 			SupportLog.info("OldCompetitionBulletinInitializer",
 					"login if fine, show the bulletin");
