@@ -220,6 +220,9 @@ public class LampHorseManager {
 			if (!"lamp".equalsIgnoreCase(this.lampType)) {
 				return;
 			}
+			if (shown) {
+				return;
+			}
 			// check bulletin show time is fine for now
 			if (!shouldShowLamp()) {
 				finishTask();
@@ -255,7 +258,7 @@ public class LampHorseManager {
 			SupportLog.info(TAG, "activity null, return!");
 			return;
 		}
-		boolean b = loginCompleted;
+		boolean b = loginCompleted && (loginOk || !this.needLogin);
 		if (b) {
 			SupportLog.info(TAG, "login if fine, show the LampInfo");
 
@@ -293,6 +296,7 @@ public class LampHorseManager {
 							// returns the reserved count instead.
 							if (!retried) {
 								showLamp();
+								shown = true;
 							} else {
 								decreaseShowTimes();
 							}
