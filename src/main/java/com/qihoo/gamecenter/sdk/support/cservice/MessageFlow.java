@@ -191,7 +191,6 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	 * and attach it with setAdapter, so no rows from the previous topic remain.
 	 */
 	public void showTopic(ReplyItem topic) {
-		this.adapter = null;
 		this.draft = null;
 		this.topic = topic;
 		this.cache.clear();
@@ -199,6 +198,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
+        this.adapter = null;
         if (this.topic != null) {
         	// Restores any draft saved for this topic by an earlier failed send.
         	this.replyText = FaqCache.getDraft(this.activity, this.topic.id);
@@ -229,18 +229,22 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	/**
 	 * Only one load runs at a time: starting a new one cancels the one in flight. newer selects
 	 * the update direction and lastId is the id of the reply to page from, where 0 means no
-	 * anchor. The cache is changed on the background thread, and the UI thread gets an array
-	 * snapshot of it.
+	 * anchor. The cache is changed on the UI thread once a load finishes, and the list gets an
+	 * array snapshot of it.
 	 */
 	private void loadReplies(final int topicId, final boolean newer, final int lastId, final ReplyCallback callback) {
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        loadTask = new AsyncTask<ReplyItem, Integer, Object[]>() {
+        loadTask = new AsyncTask<ReplyItem, Integer, List<ReplyItem>>() {
             @Override
-            protected Object[] doInBackground(ReplyItem... params) {
-                List<ReplyItem> results = fetchReplies(topicId, lastId, newer ? 1 : 0, !newer);
+            protected List<ReplyItem> doInBackground(ReplyItem... params) {
+                return fetchReplies(topicId, lastId, newer ? 1 : 0, !newer);
+            }
+
+            @Override
+            protected void onPostExecute(List<ReplyItem> results) {
                 if (newer) {
                     // Newer replies go to the front of the cache and older ones to the back, which
                     // keeps the cache in list order.
@@ -248,12 +252,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
                 } else {
                     cache.addLast(results);
                 }
-                return cache.toArray();
-            }
-
-            @Override
-            protected void onPostExecute(Object[] result) {
-                onLoaded(result);
+                onLoaded(cache.toArray());
             }
 
             // Runs on the UI thread. It replaces items with the snapshot before the adapter is
@@ -587,10 +586,12 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
                                     }
                                 });
                                 FaqCache.clearDraft(activity, MessageFlow.this.topic.id);
+                                // Returning here skips the hideLoading and draft save below, so a
+                                // successful send leaves no saved draft.
+                                return;
+                            } else {
+                                showToast(StringResources.getString(StringResources.StringKey.cservice_msg_send_failure));
                             }
-                            // Returning here skips the hideLoading and draft save below, so a
-                            // successful send leaves no saved draft.
-                            return;
                         } else { // content/error_code != 0
                             if (TextUtils.isEmpty(error)) {
                                 showToast(StringResources.getString(StringResources.StringKey.cservice_msg_send_failure));
