@@ -115,7 +115,6 @@ public class DiagnoseLogicImpl implements DiagnoseController {
             // task runs in that case.
             if(null == ous) {
                 postLog("创建诊断报告文件失败！\n");
-                postFinished();
                 return;
             }
 
