@@ -121,10 +121,11 @@ public abstract class NetDiagnosisTask {
 
     /**
      * The final result is posted to the main thread, so onResult runs after any onMessage already
-     * queued by publish; with no callback the latch's done() is not reached.
+     * queued by publish; with no callback the latch is marked done at once.
      */
     private void notifyCallback(final boolean success, final Object... msg) {
         if (null == callback) {
+            helper.done();
             return;
         }
 
