@@ -73,16 +73,15 @@ public class ShareImageLoader {
 					}
 					String fileName = null;
 					if (bmps[0] != null) {
-						// The extension is taken from the last dot in the whole URL. With no dot,
-						// substring(-1) throws and the catch below leaves the remaining paths
-						// null.
-						fileName = "360sdk_share_icon" + iconPath.substring(iconPath.lastIndexOf("."), iconPath.length());
+						// The extension is taken from the last dot in the URL path. With no dot
+						// there, the file is saved as png.
+						fileName = "360sdk_share_icon" + extensionOf(iconPath);
 						// A fixed file name, so each share overwrites the previous file.
 						if (saveBitmap(cacheDir, fileName, bmps[0]))
 							paths[0] = cacheDir + fileName;
 					}
 					if (bmps[1] != null) {
-						fileName = "360sdk_share_img" + imagePath.substring(imagePath.lastIndexOf("."), imagePath.length());
+						fileName = "360sdk_share_img" + extensionOf(imagePath);
 						if (saveBitmap(cacheDir, fileName, bmps[1]))
 							paths[1] = cacheDir + fileName;
 					}
@@ -122,6 +121,18 @@ public class ShareImageLoader {
 					callback.onImagesReady(bmps[0], bmps[1], null, null);
 			}
 		}.execute();
+	}
+	
+	private static String extensionOf(String urlString) {
+		String path = urlString;
+		try {
+			path = new URL(urlString).getPath();
+		} catch (Exception e) {
+		}
+		int dot = path.lastIndexOf('.');
+		if (dot == -1 || dot < path.lastIndexOf('/'))
+			return ".png";
+		return path.substring(dot);
 	}
 	
 	private boolean saveBitmap(String path, String fn, Bitmap bitmap) {
@@ -174,15 +185,15 @@ public class ShareImageLoader {
 			InputStream in = null;
 			Bitmap bitmap = null;
 			in = url.openConnection().getInputStream();
-			bitmap = BitmapFactory.decodeStream(in);
-			// 图片过大时按比例降低采样重新解码
-			if (bitmap.getByteCount() > 4096000) {
-				BitmapFactory.Options opt = new BitmapFactory.Options();
-				opt.inSampleSize = bitmap.getByteCount() / 4096000;
-				opt.inJustDecodeBounds = false;
-				bitmap = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream(), null, opt);
-			}
+			BitmapFactory.Options opt = new BitmapFactory.Options();
+			opt.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opt);
+			// 图片过大时按比例降低采样解码
+			long byteCount = (long) opt.outWidth * opt.outHeight * 4;
+			opt.inSampleSize = byteCount > 4096000 ? (int) (byteCount / 4096000) : 1;
+			opt.inJustDecodeBounds = false;
+			bitmap = BitmapFactory.decodeStream(url.openConnection()
+					.getInputStream(), null, opt);
 			return bitmap;
 		} catch (Exception e) {
 			return null;
