@@ -635,14 +635,24 @@ public class SDKJsHandler {
                     + "&access=" + AccountInfo.getAccessToken();
             // the access token is left out of the log
             SupportLog.info(TAG, "openPage url = " + pageUrl.substring(0, pageUrl.lastIndexOf("&access=")));
-            mWebView.loadUrl(pageUrl);
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadUrl(pageUrl);
+                }
+            });
         }
     }
 
     @JavascriptInterface
     public void close() {
-        SupportLog.info(TAG, "close url = " + mWebView.getUrl());
-        mJSProxy.close2();
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                SupportLog.info(TAG, "close url = " + mWebView.getUrl());
+                mJSProxy.close2();
+            }
+        });
     }
 
     public void finishAct() {
@@ -685,6 +695,7 @@ public class SDKJsHandler {
     }
 
     // JS调用
+    @JavascriptInterface
     public void openUrlInNewWebview(final String url) {
         if (null == mWebView || TextUtils.isEmpty(url)) {
             SupportLog.info(TAG,
@@ -703,6 +714,7 @@ public class SDKJsHandler {
     }
 
     // JS调用
+    @JavascriptInterface
     public void doStatForH5(final String key, final String val) {
 
         if (null == mWebView || TextUtils.isEmpty(key)) {
@@ -1549,11 +1561,13 @@ public class SDKJsHandler {
                                     public void onReceive(Context context,
                                                           Intent intent) {
                                         Context receiverContext = context;
+                                        boolean ownDownload = true;
                                         try {
                                             long CompleteId = intent.getLongExtra(
                                                     DownloadManager.EXTRA_DOWNLOAD_ID,
                                                     -1);
                                             if (enqueue != CompleteId) {
+                                                ownDownload = false;
                                                 return;
                                             }
                                             final Uri downloadUri = downloadManager.getUriForDownloadedFile(enqueue);
@@ -1609,8 +1623,10 @@ public class SDKJsHandler {
                                                             "downloadApk onReceive error: ",
                                                             e);
                                         } finally {
-                                            receiverContext
-                                                    .unregisterReceiver(this);
+                                            if (ownDownload) {
+                                                receiverContext
+                                                        .unregisterReceiver(this);
+                                            }
                                         }
                                     }
                                 };
