@@ -1018,6 +1018,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 				windowManager.addView(floatLayout, baseParams);
 			} else {
 				ToastUtil.show(context, "由于activity初始化未完成，导致浮窗无法显示");
+				floatLayout.setVisibility(View.GONE);
 			}
 
 			if (null != iconView) {
