@@ -197,6 +197,10 @@ public class PersonalCenterControl extends BaseActivityControl
     boolean isLoggedIn = false;
     // 数据加载完成
     boolean userInfoLoaded = false;
+    // 广播接收器是否已注册
+    private boolean receiversRegistered = false;
+    // 页面是否已销毁
+    private boolean destroyed = false;
 
 
     // =======================================================================================
@@ -812,6 +816,10 @@ public class PersonalCenterControl extends BaseActivityControl
                     @Override
                     public void run()
                     {
+                        if (destroyed)
+                        {
+                            return;
+                        }
                         loadUserData();
                         // 登录广播
                         PersonalManager.register(activity, loginReceiver);
@@ -822,9 +830,7 @@ public class PersonalCenterControl extends BaseActivityControl
                                 activity.getPackageName()
                                         + "mg_is_caller");
                         // Both receivers are registered only after the background init finishes.
-                        // onDestroyControl unregisters them unconditionally, so destroying the
-                        // control before that point would unregister receivers that were never
-                        // registered.
+                        // onDestroyControl unregisters them only when they were registered here.
                         // the bind result is the app's own broadcast: not exported (Android 14 refuses it unflagged)
                         if (Build.VERSION.SDK_INT >= 33)
                         {
@@ -834,6 +840,7 @@ public class PersonalCenterControl extends BaseActivityControl
                         {
                             activity.registerReceiver(bindStateReceiver, bindStatefilter);
                         }
+                        receiversRegistered = true;
                     }
                 });
             }
@@ -851,8 +858,13 @@ public class PersonalCenterControl extends BaseActivityControl
             HeadImageLoader.getInstance(activity.getApplicationContext()).stop();
             HeadImageLoader.getInstance(activity.getApplicationContext()).clear();
         }
-        PersonalManager.unregister(activity, loginReceiver);
-        activity.unregisterReceiver(bindStateReceiver);
+        destroyed = true;
+        if (receiversRegistered)
+        {
+            PersonalManager.unregister(activity, loginReceiver);
+            activity.unregisterReceiver(bindStateReceiver);
+            receiversRegistered = false;
+        }
         super.onDestroyControl();
     }
 
@@ -1218,6 +1230,13 @@ public class PersonalCenterControl extends BaseActivityControl
         // In the logged-out state the member text turns into a static hint that cannot be clicked.
         memberText.setClickable(false);
         memberText.setText("登录后享受更多私人定制的服务");
+        memberText.setVisibility(View.VISIBLE);
+        avatarContainer.setOnClickListener(null);
+        vipBadgeView.setVisibility(View.GONE);
+        memberIcon.setVisibility(View.GONE);
+        paidMemberIcon.setVisibility(View.GONE);
+        switchAccountButton.setVisibility(View.GONE);
+        messageContainerView.setVisibility(View.GONE);
     }
 
     public void showLoadFailed()
