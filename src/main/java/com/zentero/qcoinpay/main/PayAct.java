@@ -1188,6 +1188,7 @@ public class PayAct implements ActView, PayListener {
 
 			if (retCode == 2) {
 				/**网络IO错误*/
+				mPayMainPage.hideLoading();
 				ToastUtil.showToast(mContainer, LocalizedStrings.get(LocalizedStrings.StringKey.net_io));
 			} else if (retCode == 3) {
 				/**请求超时*/
