@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.qihoo.stat.QHStatDo;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -86,8 +89,16 @@ public class HttpServerAgentImplTest {
 
     @Test
     public void aFailedHandshakeGivesErrorThreeAndAnSslReport() throws Exception {
-        // port 80 speaks plain http, so the TLS handshake fails
-        JSONObject answer = new JSONObject(api().get("https://mpay.example:80/mobile/test_srv_order.json"));
+        // the server answers in plain http as soon as it is reached, so the TLS handshake fails
+        final ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = plain.accept()) {
+                s.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\n".getBytes("US-ASCII"));
+            } catch (Exception e) {
+            }
+        }).start();
+        JSONObject answer = new JSONObject(api().get("https://mpay.example:" + plain.getLocalPort() + "/mobile/test_srv_order.json"));
+        plain.close();
 
         assertEquals("3", answer.getString("error_code"));
         String last = QHStatDo.recordedEvents().get(QHStatDo.recordedEvents().size() - 1);
