@@ -175,28 +175,28 @@ public class Matrix {
      * 获取应用ID
      */
     public static int getAppId(Context context) {
-        return MatrixSdk.getChannelId(context);
-    }
-
-    /**
-     * Returns MatrixSdk.getChannelName.
-     */
-    public static String getAppKey(Context context) {
-        return MatrixSdk.getChannelName(context);
+        return MatrixSdk.getAppId(context);
     }
 
     /**
      * Returns MatrixSdk.getAppKey.
      */
-    public static String getPrivateKey(Context context) {
+    public static String getAppKey(Context context) {
         return MatrixSdk.getAppKey(context);
     }
 
     /**
-     * Returns MatrixSdk.getUserAgent.
+     * Returns MatrixSdk.getPrivateKey.
+     */
+    public static String getPrivateKey(Context context) {
+        return MatrixSdk.getPrivateKey(context);
+    }
+
+    /**
+     * Returns MatrixSdk.getChannel.
      */
     public static String getChannel(Context context) {
-        return MatrixSdk.getUserAgent(context);
+        return MatrixSdk.getChannel(context);
     }
 
     public static String getVersionName(Context context) {

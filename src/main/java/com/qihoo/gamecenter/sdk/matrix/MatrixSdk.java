@@ -515,19 +515,19 @@ public class MatrixSdk {
 		return true;
 	}
 
-	public static int getChannelId(Context context) {
+	public static int getAppId(Context context) {
 		return AppInfo.getAppId(context);
 	}
 
-	public static String getChannelName(Context context) {
+	public static String getAppKey(Context context) {
 		return AppInfo.getAppKey(context);
 	}
 
-	public static String getAppKey(Context context) {
+	public static String getPrivateKey(Context context) {
 		return AppInfo.getPrivateKey(context);
 	}
 
-	public static String getUserAgent(Context context) {
+	public static String getChannel(Context context) {
 		return AppInfo.getChannel(context);
 	}
 
