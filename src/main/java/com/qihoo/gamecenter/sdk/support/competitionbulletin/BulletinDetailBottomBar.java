@@ -442,7 +442,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		SupportLog.info("BulletinDetailBottomBar", "fetchUserInfo Entry!");
 		// When this check fails, the error view is shown. Even so, the code goes on to showLoading
 		// and the request below.
-		if (!SupportUtils.tryInstallPackage(context, "无法连接到网络，请检查您的手机网络设置！")) {
+		if (!SupportUtils.checkNetwork(context, "无法连接到网络，请检查您的手机网络设置！")) {
 			userInfoView.showFetchError();
 		}
 

@@ -85,7 +85,7 @@ public class BulletinHelper {
     public static final boolean openSpecialUrl(Context ctx, String specialUrl) {
         SupportLog.info("BulletinHelper", "openSpecialUrl: ", specialUrl);
         // 网络不通，直接返回
-        if (!SupportUtils.tryInstallPackage(ctx,
+        if (!SupportUtils.checkNetwork(ctx,
                 "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u624b\u673a\u7f51\u7edc\u8bbe\u7f6e\uff01")) {
             return false;
         }

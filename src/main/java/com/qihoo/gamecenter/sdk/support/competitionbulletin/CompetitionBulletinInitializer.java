@@ -218,7 +218,7 @@ public class CompetitionBulletinInitializer {
         }
         if (!TextUtils.isEmpty(url)) {
             // 网络不通的话，就不展示
-            if (!SupportUtils.tryInstallPackage(ctx,
+            if (!SupportUtils.checkNetwork(ctx,
                     "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u624b\u673a\u7f51\u7edc\u8bbe\u7f6e\uff01")) {
                 return;
             }

@@ -303,7 +303,7 @@ public class CompetitionBulletinLayer implements ActionDispatcher.ActivityModule
         } else if (!TextUtils.isEmpty(url)) {
             // If this check fails the method returns early, so the activity stays open and no
             // detail-click event is reported.
-            if (!SupportUtils.tryInstallPackage(activity, "无法连接到网络，请检查您的手机网络设置！")) {
+            if (!SupportUtils.checkNetwork(activity, "无法连接到网络，请检查您的手机网络设置！")) {
                 return;
             }
             openDetailUrl(url);

@@ -170,15 +170,15 @@ public class SupportUtils {
     }
 
     /**
-     * Returns true when a network is connected. Otherwise it shows packagename as toast text and
+     * Returns true when a network is connected. Otherwise it shows tip as toast text and
      * returns false.
      */
-    public static boolean tryInstallPackage(Context mContext, String packagename) {
+    public static boolean checkNetwork(Context mContext, String tip) {
         if (ConnectionTools.isNetworkConnected(mContext)) {
             return true;
         }
         try {
-            ToastUtil.show(mContext, packagename, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+            ToastUtil.show(mContext, tip, Toast.LENGTH_SHORT, Gravity.BOTTOM);
         } catch (Exception e) {
             SupportLog.error(TAG, "", e);
         }

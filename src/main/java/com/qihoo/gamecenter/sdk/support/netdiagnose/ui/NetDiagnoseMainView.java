@@ -140,7 +140,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 	}
 	
 	private void startDiagnose() {
-		boolean keepGoing = SupportUtils.tryInstallPackage(getContext(), "无法连接到网络，请检查您的手机网络设置！");
+		boolean keepGoing = SupportUtils.checkNetwork(getContext(), "无法连接到网络，请检查您的手机网络设置！");
 		if (!keepGoing) {
 			return;
 		}
