@@ -418,7 +418,7 @@ public class QihooWalletNewContent extends LinearLayout
         LinearLayout.LayoutParams balanceParams = new LinearLayout.LayoutParams(-2, -2);
         this.balanceText = new TextView(this.activity);
         this.balanceText.setLayoutParams(balanceParams);
-        this.balanceText.setVisibility(8);
+        this.balanceText.setVisibility(View.GONE);
         this.balanceText.setId(PayViewId.QIB_BALANCE_ID.ordinal());
         this.balanceText.setText("无");
         this.balanceText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
@@ -441,13 +441,13 @@ public class QihooWalletNewContent extends LinearLayout
         // as well.
         this.payResources.setImage(loadingBg, 1073742020);
         this.loadingContainer.addView(loadingBg);
-        loadingBg.setVisibility(8);
+        loadingBg.setVisibility(View.GONE);
         this.loadingBackground = loadingBg;
 
         FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
         this.loadingIcon = new ImageView(this.activity);
         this.loadingIcon.setLayoutParams(iconParams);
-        this.balanceContainer.setVisibility(8);
+        this.balanceContainer.setVisibility(View.GONE);
         this.balanceContainer.setGravity(17);
         this.loadingContainer.addView(this.loadingIcon);
         balanceRow.addView(this.balanceContainer);
@@ -456,7 +456,7 @@ public class QihooWalletNewContent extends LinearLayout
         refreshParams.leftMargin = DisplayUtil.dip2px(this.activity, 3.0F);
         this.refreshButton = new ImageButton(this.activity);
         this.refreshButton.setLayoutParams(refreshParams);
-        this.refreshButton.setVisibility(8);
+        this.refreshButton.setVisibility(View.GONE);
         this.payResources.setSelector((View) this.refreshButton, 1073741884, 1073741885, 1073741884);
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -487,11 +487,11 @@ public class QihooWalletNewContent extends LinearLayout
 
         // The refresh button is kept visible during loading. Pressing it again cancels the running
         // task in queryBalance.
-        this.refreshButton.setVisibility(0);
+        this.refreshButton.setVisibility(View.VISIBLE);
         this.loadingIcon.setAnimation(rotateAnimation);
-        this.balanceText.setVisibility(8);
-        this.balanceContainer.setVisibility(0);
-        this.loadingBackground.setVisibility(0);
+        this.balanceText.setVisibility(View.GONE);
+        this.balanceContainer.setVisibility(View.VISIBLE);
+        this.loadingBackground.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -500,11 +500,11 @@ public class QihooWalletNewContent extends LinearLayout
      */
     public void hideLoading()
     {
-        this.balanceContainer.setVisibility(8);
-        this.balanceText.setVisibility(0);
+        this.balanceContainer.setVisibility(View.GONE);
+        this.balanceText.setVisibility(View.VISIBLE);
         this.refreshButton.setEnabled(true);
         this.loadingIcon.clearAnimation();
-        this.loadingBackground.setVisibility(8);
+        this.loadingBackground.setVisibility(View.GONE);
     }
 
     /**
@@ -581,7 +581,7 @@ public class QihooWalletNewContent extends LinearLayout
                 QihooWalletNewContent.this.hideLoading();
                 // The refresh button stays visible after any result, so a failed query can be
                 // retried.
-                QihooWalletNewContent.this.refreshButton.setVisibility(0);
+                QihooWalletNewContent.this.refreshButton.setVisibility(View.VISIBLE);
                 if (QihooWalletNewContent.this.queryListener != null)
                 {
                     // The listener gets the source tag, the stored (scaled, or sentinel) balance
@@ -627,7 +627,7 @@ public class QihooWalletNewContent extends LinearLayout
                         else
                         {
                             // The count text is made visible explicitly only for a nonzero count.
-                            QihooWalletNewContent.this.couponCountText.setVisibility(0);
+                            QihooWalletNewContent.this.couponCountText.setVisibility(View.VISIBLE);
                             QihooWalletNewContent.this.couponCountText.setText(httpResp.getCount() + "张");
                         }
                     }
