@@ -9,6 +9,8 @@ import android.graphics.drawable.GradientDrawable.Orientation;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -280,7 +282,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout = new LinearLayout(activity);
 		localLinearLayout
 				.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-		localLinearLayout.setOrientation(1);
+		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		RelativeLayout localObject1 = isTablet ? buildWideRowLayout(activity)
 				: buildNarrowRowLayout(activity);
 		localLinearLayout.addView(localObject1);
@@ -304,8 +306,8 @@ public class PasswordKeyboard implements
 		localRelativeLayout.setPadding(i, i, i, i);
 		LinearLayout localLinearLayout1 = new LinearLayout(activity);
 		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		localLinearLayout1.setOrientation(0);
-		localLinearLayout1.setGravity(16);
+		localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+		localLinearLayout1.setGravity(Gravity.CENTER_VERTICAL);
 
 		localLinearLayout1.addView(createLabel(activity, emptyText, -2));
 
@@ -313,7 +315,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
 		localLinearLayout2
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		localLinearLayout2.setOrientation(0);
+		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 
 		// 添加点
 		localLinearLayout2.addView(pinDots[0]);
@@ -345,11 +347,11 @@ public class PasswordKeyboard implements
 				.setLayoutParams(new LinearLayout.LayoutParams(dipToPx(
 						activity, 420.0F) + j * 2 * 7, dipToPx(activity, 90.0F)
 						+ j * 2 * 3));
-		localLinearLayout1.setOrientation(1);
+		localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
 		localLinearLayout1.setBackgroundDrawable(containerBackground());
 		localLinearLayout1.setPadding(j, j, j, j);
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
-		localLinearLayout2.setOrientation(0);
+		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout2
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		localLinearLayout2.addView(digitButton1);
@@ -360,7 +362,7 @@ public class PasswordKeyboard implements
 		localLinearLayout2.addView(clearButton);
 		localLinearLayout1.addView(localLinearLayout2);
 		LinearLayout localLinearLayout3 = new LinearLayout(activity);
-		localLinearLayout3.setOrientation(0);
+		localLinearLayout3.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout3
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		localLinearLayout3.addView(digitButton7);
@@ -383,13 +385,13 @@ public class PasswordKeyboard implements
 		localRelativeLayout.setPadding(i, i, i, i);
 		LinearLayout localLinearLayout1 = new LinearLayout(activity);
 		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		localLinearLayout1.setOrientation(1);
+		localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
 		localLinearLayout1.addView(createLabel(activity, emptyText, -1));
 
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
 		localLinearLayout2
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		localLinearLayout2.setOrientation(0);
+		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 
 		localLinearLayout2.addView(pinDots[0]);
 		localLinearLayout2.addView(pinDots[1]);
@@ -417,11 +419,11 @@ public class PasswordKeyboard implements
 		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(
 				dipToPx(activity, 270.0F) + j * 2 * 4, dipToPx(activity, 180.0F)
 						+ j * 2 * 5));
-		localLinearLayout1.setOrientation(1);
+		localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
 		localLinearLayout1.setBackgroundDrawable(containerBackground());
 		localLinearLayout1.setPadding(j, j, j, j);
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
-		localLinearLayout2.setOrientation(0);
+		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout2
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		localLinearLayout2.addView(digitButton1);
@@ -429,7 +431,7 @@ public class PasswordKeyboard implements
 		localLinearLayout2.addView(digitButton3);
 		localLinearLayout1.addView(localLinearLayout2);
 		LinearLayout localLinearLayout3 = new LinearLayout(activity);
-		localLinearLayout3.setOrientation(0);
+		localLinearLayout3.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout3
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		localLinearLayout3.addView(digitButton4);
@@ -437,7 +439,7 @@ public class PasswordKeyboard implements
 		localLinearLayout3.addView(digitButton6);
 		localLinearLayout1.addView(localLinearLayout3);
 		LinearLayout localLinearLayout4 = new LinearLayout(activity);
-		localLinearLayout4.setOrientation(0);
+		localLinearLayout4.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout4
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		localLinearLayout4.addView(digitButton7);
@@ -445,7 +447,7 @@ public class PasswordKeyboard implements
 		localLinearLayout4.addView(digitButton9);
 		localLinearLayout1.addView(localLinearLayout4);
 		LinearLayout localLinearLayout5 = new LinearLayout(activity);
-		localLinearLayout5.setOrientation(0);
+		localLinearLayout5.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout5
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		localLinearLayout5.addView(clearButton);
@@ -465,9 +467,9 @@ public class PasswordKeyboard implements
 		localTextView.setPadding(0, dipToPx(activity, 10.0F), 0,
 				dipToPx(activity, 10.0F));
 		localTextView.setText(paramString);
-		localTextView.setTextSize(1, 18.0F);
+		localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
 		localTextView.setTextColor(-9145468);
-		localTextView.setGravity(17);
+		localTextView.setGravity(Gravity.CENTER);
 		return localTextView;
 	}
 
@@ -549,7 +551,7 @@ public class PasswordKeyboard implements
 					dipToPx(activity, 90.0F), dipToPx(activity, 45.0F));
 		}
 		localLayoutParams.setMargins(i, i, i, i);
-		localButton.setGravity(17);
+		localButton.setGravity(Gravity.CENTER);
 		localButton.setPadding(j, j, j, j);
 		localButton.setLayoutParams(localLayoutParams);
 		if (digitBackground) {
@@ -560,9 +562,9 @@ public class PasswordKeyboard implements
 			localButton.setBackgroundDrawable(actionBackground());
 		}
 		if (large) {
-			localButton.setTextSize(1, 24.0F);
+			localButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
 		} else {
-			localButton.setTextSize(1, 24.0F);
+			localButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
 		}
 		localButton.setText(numberStr);
 		localButton.setOnClickListener(this);

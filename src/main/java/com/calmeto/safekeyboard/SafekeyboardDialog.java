@@ -352,7 +352,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these LayoutParams. Orientation 1 is
 		// vertical and 0 is horizontal.
 		LinearLayout.LayoutParams fatherllParam = new LinearLayout.LayoutParams(-1, -1);
-		fatherll.setOrientation(1);
+		fatherll.setOrientation(LinearLayout.VERTICAL);
 		fatherll.setLayoutParams(fatherllParam);
 
 		/* 安全键盘的顶端背景 */
@@ -363,7 +363,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		} else {
 			llTop.setBackgroundDrawable(createDialogBGTop());
 		}
-		llTop.setOrientation(1);
+		llTop.setOrientation(LinearLayout.VERTICAL);
 		fatherll.addView(llTop, llParamsTop);
 
 		/* 在安全键盘的顶端背景中再建立一个相对布局。 */
@@ -429,7 +429,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		
 		/* 在键盘的顶部背景中再建立一个横向LinearLayout用于存放输入框 */
 		LinearLayout linear = new LinearLayout(mContext);
-		linear.setOrientation(0);
+		linear.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams liParams = new LinearLayout.LayoutParams(-2, -2);
 		if (mIsPortrait) {
 			liParams.topMargin = dip2px(15);
@@ -487,7 +487,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		} else {
 			llBottom.setBackgroundDrawable(createDialogBGBottom());
 		}
-		llBottom.setOrientation(1);
+		llBottom.setOrientation(LinearLayout.VERTICAL);
 		fatherll.addView(llBottom, llParamsButtom);
 
 		/* 设置安全键盘的按键：竖屏4排3列，横屏2排6列 */
@@ -501,7 +501,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 				hline.setPadding(dip2px(5), dip2px(2), dip2px(5), dip2px(2));
 			LinearLayout.LayoutParams hlineParams = new LinearLayout.LayoutParams(-1, -2);
 			hlineParams.weight = 1;
-			hline.setOrientation(0);
+			hline.setOrientation(LinearLayout.HORIZONTAL);
 			for (int j = 0; mIsPortrait ? j < 3 : j < 6; j++) {
 				RelativeLayout ll2=new RelativeLayout(mContext);
 				ll2.setPadding(dip2px(5), 0, dip2px(5),0);

@@ -14,6 +14,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Pair;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -764,7 +766,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		payButton.setLayoutParams(payButtonLayoutParams);
 		payButton.setId(PayViewId.GO_PAY_ID.ordinal());
 		payButton.setTextColor(-1);
-		payButton.setTextSize(1, DisplayUtil.textSize(activity, 13.3F));
+		payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 13.3F));
 		resourceHelper.setStateDrawable(payButton, -1073741670, -1073741668, -1073741669);
 		payButton.applyTextStyle();
 		payButton.applyPressStyle();
@@ -780,9 +782,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		textView.setText("1002.1.4");
 		textView.setLayoutParams(layoutParams);
 		// Gravity 85 is bottom | right.
-		textView.setGravity(85);
+		textView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 		textView.setTextColor(-5657684);
-		textView.setTextSize(1, DisplayUtil.textSize(activity, 10.0F));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 10.0F));
 		addView(textView);
 	}
 
@@ -883,13 +885,13 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		tlContainer.setLayoutParams(layoutParams);
 		tlContainer.setVisibility(View.GONE);
 		tlContainer.setOrientation(VERTICAL);
-		tlContainer.setGravity(5);
+		tlContainer.setGravity(Gravity.RIGHT);
 		parent.addView(tlContainer);
 		LinearLayout.LayoutParams tipParams = newLayoutParams(new int[] { -1 });
 		TextView tip = new TextView(activity);
 		tip.setLayoutParams(tipParams);
 		tip.setTextColor(-10066330);
-		tip.setTextSize(1, DisplayUtil.textSize(activity, 15.0F));
+		tip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 15.0F));
 		tip.setVisibility(View.GONE);
 		tip.setLineSpacing(DisplayUtil.dip2px(activity, 4.0F), 1.0F);
 		tlContainer.addView(tip);
@@ -901,14 +903,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		// The link is blue when not pressed and grey when pressed.
 		learnMore.setTextColor(new ColorStateList(new int[][] { { 16842910, -16842919 }, { 16842910, 16842919 } },
 				new int[] { -16750900, -10066330 }));
-		learnMore.setGravity(5);
+		learnMore.setGravity(Gravity.RIGHT);
 		learnMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showRechargeNote();
 			}
 		});
-		learnMore.setTextSize(1, DisplayUtil.textSize(activity, 15.0F));
+		learnMore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 15.0F));
 		tlContainer.addView(learnMore);
 		return tlContainer;
 	}
@@ -927,22 +929,22 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		layout.setLayoutParams(selectorParams);
 		resourceHelper.setBorderBackground(layout, -1, -3355444, -3355444);
 		layout.setOrientation(HORIZONTAL);
-		layout.setGravity(16);
+		layout.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams selectedBankTextLayoutParams = new LinearLayout.LayoutParams(-2, -2);
 		selectedBankText = new PayImgTextView(activity);
 		selectedBankText.setLayoutParams(selectedBankTextLayoutParams);
 		selectedBankText.setLayoutMode(1);
 		selectedBankText.setTextColor(-13421773);
-		selectedBankText.setTextSize(1, DisplayUtil.textSize(activity, 16.0F));
+		selectedBankText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 16.0F));
 		selectedBankText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		selectedBankText.setSingleLine();
 		LinearLayout.LayoutParams cardTailTextLayout = new LinearLayout.LayoutParams(-2, -2, 1.0F);
 		cardTailText = new TextView(activity);
 		cardTailText.setLayoutParams(cardTailTextLayout);
 		cardTailText.setSingleLine();
-		cardTailText.setGravity(16);
+		cardTailText.setGravity(Gravity.CENTER_VERTICAL);
 		cardTailText.setTextColor(-10066330);
-		cardTailText.setTextSize(1, DisplayUtil.textSize(activity, 14.0F));
+		cardTailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 14.0F));
 		LinearLayout.LayoutParams arrowParams = newLayoutParams(new int[] { DisplayUtil.dip2px(activity, 40.0F), -1 });
 		RelativeLayout arrowContainer = new RelativeLayout(activity);
 		arrowContainer.setLayoutParams(arrowParams);
@@ -1880,7 +1882,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		if (smsVerifyBox == null) {
 			smsVerifyBox = new PaySMSVerifyBox(activity);
 			smsVerifyBox.setLayoutMode(65281);
-			smsVerifyBox.setGravity(17);
+			smsVerifyBox.setGravity(Gravity.CENTER);
 			smsVerifyBox.setVerifyDataGetter(new PaySMSVerifyBox.VerifyDataGetter() {
 				@Override
 				public String getConfirmToken() {
@@ -3284,8 +3286,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			tipText = new TextView(context);
 			tipText.setTextColor(-1);
 			tipText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
-			tipText.setTextSize(1, DisplayUtil.textSize(context, 15.0F));
-			tipText.setGravity(16);
+			tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(context, 15.0F));
+			tipText.setGravity(Gravity.CENTER_VERTICAL);
 			resourceHelper.applyBackground(tipText, -1073741775);
 			tipContainer.addView(tipText, new FrameLayout.LayoutParams(-2, -2));
 		}
@@ -3327,7 +3329,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 			layout.setOrientation(HORIZONTAL);
 			resourceHelper.setBorderBackground(layout, -1, -3355444, -3355444);
-			layout.setGravity(16);
+			layout.setGravity(Gravity.CENTER_VERTICAL);
 			faceValueLayout.addView(layout);
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -3342,7 +3344,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			mnLayoutParams.rightMargin = DisplayUtil.dip2px(activity, 18.0F);
 			TextView mnTextView = new TextView(activity);
 			mnTextView.setTextColor(-16777216);
-			mnTextView.setTextSize(1, DisplayUtil.textSize(activity, 16.0F));
+			mnTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 16.0F));
 			mnTextView.setText("面值");
 			mnTextView.setLayoutParams(mnLayoutParams);
 			layout.addView(mnTextView);
@@ -3350,7 +3352,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			faceValueLayoutParams.weight = 1.0F;
 			faceValueText = new TextView(activity);
 			faceValueText.setTextColor(-10066330);
-			faceValueText.setTextSize(1, DisplayUtil.textSize(activity, 16.0F));
+			faceValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 16.0F));
 			faceValueText.setText(payType.getFlags() / 100 + "元");
 			faceValueText.setLayoutParams(faceValueLayoutParams);
 			layout.addView(faceValueText);
@@ -3523,7 +3525,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		payButton.setLayoutParams(payButtonLayoutParams);
 		payButton.setId(PayViewId.GO_PAY_ID.ordinal());
 		payButton.setTextColor(-1);
-		payButton.setTextSize(1, DisplayUtil.textSize(activity, 13.3F));
+		payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 13.3F));
 		resourceHelper.setStateDrawable(payButton, -1073741670, -1073741668, -1073741669);
 		payButton.applyTextStyle();
 		payButton.applyPressStyle();
@@ -3537,9 +3539,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		TextView textView = new TextView(activity);
 		textView.setText("1002.1.4");
 		textView.setLayoutParams(layoutParams);
-		textView.setGravity(85);
+		textView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 		textView.setTextColor(-5657684);
-		textView.setTextSize(1, DisplayUtil.textSize(activity, 10.0F));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 10.0F));
 		addView(textView);
 	}
 
@@ -3721,7 +3723,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			LinearLayout mContainer = new LinearLayout(activity);
 			mContainer.addView(amountSelectorGrid);
 			mContainer.setOrientation(HORIZONTAL);
-			mContainer.setGravity(1);
+			mContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 			amountDialog.setContentView(mContainer);
 		}
 		amountDialog.show();

@@ -203,7 +203,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(contentWidth, -2);
 		lp.gravity = 17;
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		contentLayout.setGravity(17);
+		contentLayout.setGravity(Gravity.CENTER);
 		contentLayout.setLayoutParams(lp);	
 		//创建上部的空白
 		View topView = new View(context);
@@ -232,7 +232,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 		FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2);
 		panelLayout.setLayoutParams(panelParams);
 		panelLayout.setOrientation(LinearLayout.VERTICAL);
-		panelLayout.setGravity(17);
+		panelLayout.setGravity(Gravity.CENTER);
 		
 		resources.setBackground(panelLayout, -1073741622);
 		// 创建 选择代金券 标题和列表部分
@@ -278,7 +278,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 		this.titleView.setText("代金券选择");
 		titleView.setGravity(Gravity.CENTER);
 		this.titleView.setTextColor(-16777216);
-		this.titleView.setTextSize(1, DisplayUtil.scaleTextSize(_context, 16.0F));
+		this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(_context, 16.0F));
 		
 		resources.setBackground(this.titleView, -1073741591);
 		

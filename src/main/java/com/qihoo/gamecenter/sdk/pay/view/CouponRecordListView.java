@@ -84,7 +84,7 @@ public class CouponRecordListView extends ListView{
         loadingText.setLayoutParams(params0);
         loadingText.setGravity(Gravity.CENTER);
         loadingText.setText(StringResources.getString(StringKey.loading_tip));
-        loadingText.setTextSize(1, 14);
+        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         loadingText.setTextColor(0xff4b4b47);// 灰色
         loadingLinearLayout.addView(loadingText);
         

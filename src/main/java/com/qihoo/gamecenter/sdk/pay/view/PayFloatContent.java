@@ -227,7 +227,7 @@ public class PayFloatContent extends PayComponentBase {
 		amountRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		amountRow.setOrientation(LinearLayout.HORIZONTAL);
-		amountRow.setGravity(81);
+		amountRow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		// 充值金额
 		lp = createLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

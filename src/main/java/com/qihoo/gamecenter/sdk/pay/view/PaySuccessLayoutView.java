@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.setPwdButton.setLayoutParams(layoutParams);
         this.setPwdButton.setTextColor(Color.WHITE);
         this.setPwdButton.setText("设置手机支付密码");
-        this.setPwdButton.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
+        this.setPwdButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         this.resources.setViewDrawable(this.setPwdButton, -1073741670, -1073741668, -1073741669);
         this.setPwdButton.setOnClickListener(new OnClickListener() {
 
@@ -318,7 +319,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this.accountText = new TextView(getContext());
         this.accountText.setGravity(Gravity.CENTER_VERTICAL);
         this.accountText.setTextColor(Color.BLACK);
-        this.accountText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 17.0F));
+        this.accountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 17.0F));
         this.accountText.setText("360帐号: " + AccountInfo.getAccountName());
         LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -337,14 +338,14 @@ public class PaySuccessLayoutView extends FrameLayout {
         balanceLayout.setGravity(Gravity.CENTER_VERTICAL);
         this.balanceText = new TextView(getContext());
         this.balanceText.setTextColor(Color.BLACK);
-        this.balanceText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 17.0F));
+        this.balanceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 17.0F));
         // This is the default when the balance is absent or empty.
         this.balanceText.setText("360币余额:未知");
         if (info != null && !TextUtils.isEmpty(info.getBalance())) {
             this.balanceText.setText("360币余额: " + info.getBalance() + "个");
         }
         this.rechargeLink = new TextView(getContext());
-        this.rechargeLink.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 17.0F));
+        this.rechargeLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 17.0F));
         this.rechargeLink.setText("充值 >");
         this.rechargeLink.setOnClickListener(this.clickListener);
 
@@ -359,14 +360,14 @@ public class PaySuccessLayoutView extends FrameLayout {
         // whatever the account type.
         if ("1".equals(this.intent.getStringExtra("order_source_real"))) {
             this.accountText.setText("代金券已发放到360帐号: " + AccountInfo.getAccountName());
-            this.accountText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
+            this.accountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
             this.balanceText.setVisibility(View.GONE);
             this.rechargeLink.setVisibility(View.GONE);
         }
 
         if ("2".equals(this.intent.getStringExtra("order_source_real"))) {
             this.accountText.setText("支付成功,请您到商城查看订单详细信息。");
-            this.accountText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
+            this.accountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
             this.balanceText.setVisibility(View.GONE);
             this.rechargeLink.setVisibility(View.GONE);
         }
@@ -374,7 +375,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         layout.addView(balanceLayout);
         String str6 = "<b><font color='#fb6a00'>%1$s</font></b><font color='#999999'>%2$s</font>";
         this.activityLinkText = new TextView(this.activity);
-        this.activityLinkText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 12.0F));
+        this.activityLinkText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 12.0F));
         this.activityLinkText.setOnClickListener(this.clickListener);
         this.activityLinkText.setText(Html.fromHtml(String.format(str6, new Object[]{"目前有抽奖活动正在进行哦~", "活动详情 >>"})));
         // The activity link starts hidden. In this dialog nothing here makes it visible again.

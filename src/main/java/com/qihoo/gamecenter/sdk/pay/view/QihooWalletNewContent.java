@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -95,7 +97,7 @@ public class QihooWalletNewContent extends LinearLayout
         // Zero height with weight 1 lets contentLayout take whatever height is left inside this
         // vertical layout.
         this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
-        this.contentLayout.setOrientation(1);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         // Orientation 2 is landscape. There the content goes inside a ScrollView, because the
         // fixed-height header and button rows may not fit the short screen.
         if (this.activity.getResources().getConfiguration().orientation == 2)
@@ -125,7 +127,7 @@ public class QihooWalletNewContent extends LinearLayout
         // The root is set to match parent and vertical here rather than in the constructor. It
         // runs before any child is measured, so the effect is the same.
         setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
 
         View topColorBar = createColorBar(this.activity, 12, -723724);
         this.contentLayout.addView(topColorBar);
@@ -133,7 +135,7 @@ public class QihooWalletNewContent extends LinearLayout
         LinearLayout infoContainer = new LinearLayout(this.activity);
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(this.activity, 90.0F));
 
-        infoContainer.setGravity(16);
+        infoContainer.setGravity(Gravity.CENTER_VERTICAL);
         infoContainer.setLayoutParams(infoParams);
         this.contentLayout.setBackgroundColor(-1);
         this.contentLayout.addView(infoContainer);
@@ -171,8 +173,8 @@ public class QihooWalletNewContent extends LinearLayout
 
         LinearLayout balanceSection = new LinearLayout(this.activity);
         LinearLayout.LayoutParams balanceSectionParams = new LinearLayout.LayoutParams(-2, -2);
-        balanceSection.setOrientation(1);
-        balanceSection.setGravity(16);
+        balanceSection.setOrientation(LinearLayout.VERTICAL);
+        balanceSection.setGravity(Gravity.CENTER_VERTICAL);
         balanceSection.setLayoutParams(balanceSectionParams);
         infoContainer.addView(balanceSection);
 
@@ -194,11 +196,11 @@ public class QihooWalletNewContent extends LinearLayout
         // RelativeLayout params are set here, but the row's parent is a LinearLayout. Only the
         // wrap-content width and height carry over.
         couponRow.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
-        couponRow.setGravity(16);
+        couponRow.setGravity(Gravity.CENTER_VERTICAL);
 
         TextView couponLabel = new TextView(this.activity);
         couponLabel.setTextColor(-10066330);
-        couponLabel.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
+        couponLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         couponLabel.setPadding(DisplayUtil.dip2px(this.activity, 10.0F), 0, 0, 0);
         couponLabel.setText("游戏代金券：");
         couponRow.addView(couponLabel);
@@ -209,7 +211,7 @@ public class QihooWalletNewContent extends LinearLayout
         // The enum ordinal is used as the view id, so ids stay stable only while the PayViewId
         // constant order stays the same.
         this.couponCountText.setId(PayViewId.QIB_LABEL_ID.ordinal());
-        this.couponCountText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
+        this.couponCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         this.couponCountText.setTextColor(-10066330);
         couponRow.addView(this.couponCountText);
 
@@ -404,13 +406,13 @@ public class QihooWalletNewContent extends LinearLayout
     {
         LinearLayout balanceRow = new LinearLayout(this.activity);
         balanceRow.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
-        balanceRow.setGravity(17);
+        balanceRow.setGravity(Gravity.CENTER);
 
         TextView balanceLabel = new TextView(this.activity);
         balanceLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         balanceLabel.setTextColor(-10066330);
-        balanceLabel.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
-        balanceLabel.setGravity(17);
+        balanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
+        balanceLabel.setGravity(Gravity.CENTER);
         balanceLabel.setPadding(DisplayUtil.dip2px(this.activity, 10.0F), 0, 0, 0);
         balanceLabel.setText("360币余额：");
         balanceRow.addView(balanceLabel);
@@ -421,7 +423,7 @@ public class QihooWalletNewContent extends LinearLayout
         this.balanceText.setVisibility(View.GONE);
         this.balanceText.setId(PayViewId.QIB_BALANCE_ID.ordinal());
         this.balanceText.setText("无");
-        this.balanceText.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 14.0F));
+        this.balanceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         this.balanceText.setTextColor(-10066330);
         balanceRow.addView(this.balanceText);
 
@@ -448,7 +450,7 @@ public class QihooWalletNewContent extends LinearLayout
         this.loadingIcon = new ImageView(this.activity);
         this.loadingIcon.setLayoutParams(iconParams);
         this.balanceContainer.setVisibility(View.GONE);
-        this.balanceContainer.setGravity(17);
+        this.balanceContainer.setGravity(Gravity.CENTER);
         this.loadingContainer.addView(this.loadingIcon);
         balanceRow.addView(this.balanceContainer);
 

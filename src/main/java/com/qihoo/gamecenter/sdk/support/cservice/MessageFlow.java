@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
                 sendReply();
             }
         });
-		this.sendButton.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 13.3f));
+		this.sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 13.3f));
 		
 		this.inputEdit = new CustEditText(this.activity);
 		this.inputEdit.setMaxLines(1);
@@ -133,7 +134,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		this.inputEdit.setHintTextColor(0xFFCCCCCC);
         // Input is capped at 1000 characters per message.
         this.inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
-		this.inputEdit.setTextSize(1, DisplayUtil.scaleTextSize(this.activity, 13.3f));
+		this.inputEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 13.3f));
         this.inputEdit.applyStyle();
         this.inputEdit.applyFont();
 		this.inputEdit.addTextChangedListener(new TextWatcher() {

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.netdiagnose.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public class ButtonFactory {
 		button.setIncludeFontPadding(false);
 		button.setPadding(0, 0, 0, 0);
 		button.setGravity(Gravity.CENTER);
-		button.setTextSize(1, DisplayUtil.scaleTextSize(context, 12.0F));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 12.0F));
 		button.setTextColor(textColor);
 		button.setText(text);
 		Drawable normal = createRoundedBackground(context, normalBgColor);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -187,7 +188,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 		titleText.setIncludeFontPadding(false);
 		titleText.setPadding(0, 0, 0, 0);
 		titleText.setTextColor(Color.WHITE);
-		titleText.setTextSize(1, DisplayUtil.scaleTextSize(context, 18.0F));
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 18.0F));
 		titleText.setText("");
 		titleBar.addView(titleText);
 		return titleBar;
@@ -209,7 +210,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 		hintText.setIncludeFontPadding(false);
 		hintText.setPadding(0, 0, 0, 0);
 		hintText.setTextColor(0xFF333333);
-		hintText.setTextSize(1, DisplayUtil.scaleTextSize(context, 14.0F));
+		hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 14.0F));
 		hintText.setText("此工具用于快速定位您手机的网络问题，点击开始后，请您将诊断结果发送给支持人员。");
 		startContainer.addView(hintText);
 		startButton = ButtonFactory.createButton(context, Color.WHITE, "", 0xFFFB6A00, 0xFFE15F00, clickListener);
@@ -234,7 +235,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 		LayoutParams resultTextLp = new LayoutParams(-2, -2);
 		resultText.setLayoutParams(resultTextLp);
 		resultText.setTextColor(Color.BLACK);
-		resultText.setTextSize(1, DisplayUtil.scaleTextSize(context, 12.0F));
+		resultText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 12.0F));
 		resultText.setIncludeFontPadding(false);
 		resultText.setPadding(0, 0, 0, 0);
 		resultHorizontalScroll.addView(resultText);

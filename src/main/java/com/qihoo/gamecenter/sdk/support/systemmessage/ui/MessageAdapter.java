@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -236,7 +237,7 @@ public class MessageAdapter  extends BaseAdapter {
 		tv.setIncludeFontPadding(false);
 		tv.setSingleLine(true);
 		tv.setEllipsize(TextUtils.TruncateAt.END);
-		tv.setTextSize(1, DisplayUtil.scaleTextSize(this.context, 16.0F));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.context, 16.0F));
 		tv.setTextColor(0xFF333333);
 
 		ll.addView(tv);
@@ -249,7 +250,7 @@ public class MessageAdapter  extends BaseAdapter {
 		tv.setLayoutParams(tvParams);
 		tv.setIncludeFontPadding(false);
 		tv.setSingleLine(true);
-		tv.setTextSize(1, DisplayUtil.scaleTextSize(this.context, 12.0F));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.context, 12.0F));
 		tv.setTextColor(0xFFCCCCCC);
 
 		ll.addView(tv);
@@ -260,7 +261,7 @@ public class MessageAdapter  extends BaseAdapter {
 		tv.setId(1000002);
 		tv.setLayoutParams(tvParams);
 		tv.setIncludeFontPadding(false);
-		tv.setTextSize(1, DisplayUtil.scaleTextSize(this.context, 14.0F));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.context, 14.0F));
 		tv.setTextColor(0xFFFF6C00);
 
 		rootView.addView(tv);
@@ -280,7 +281,7 @@ public class MessageAdapter  extends BaseAdapter {
 		contentView.setIncludeFontPadding(false);
 		tv.setPadding(ph, pv, ph, pv);
 		tv.setTextColor(0xFFFF6C00);
-		tv.setTextSize(1, DisplayUtil.scaleTextSize(context, 12.0F));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 12.0F));
 		tv.setText(Html.fromHtml("<u>查看详情</u>"));
 		rootView.addView(tv);
 
