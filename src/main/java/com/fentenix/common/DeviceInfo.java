@@ -344,7 +344,7 @@ public final class DeviceInfo {
             if (isExternalStorageMounted()) {
                 externalSpace = getAvailableBytes(Environment.getExternalStorageDirectory());
             }
-            long internalSpace = getAvailableBytes(((DeviceInfo) getInstance()).getFilesDir());
+            long internalSpace = getAvailableBytes(getInstance().getFilesDir());
             diskSpace.put("external", externalSpace);
             // Consumers read the key as spelled here.
             diskSpace.put("innernal", internalSpace);

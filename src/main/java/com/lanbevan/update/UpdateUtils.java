@@ -137,7 +137,7 @@ public class UpdateUtils {
 	public static int startAppStore(Context context, String packageName,
 									boolean checkSilentInstall) {
 		try {
-			Boolean signatureCorrect = (Boolean) PrefUtils.get("pref_key_is_appstore_signature_correct", false);
+			Boolean signatureCorrect = PrefUtils.get("pref_key_is_appstore_signature_correct", false);
 
 			if (!signatureCorrect) {
 				return -4;

@@ -295,7 +295,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
 
         for(int i = 0; i < ApkPluggingManager.getInstance().mPluginNetConf.plugins.size(); ++i)
         {
-            PluginConfig.PluginInfo pluginInfo = (PluginConfig.PluginInfo)(ApkPluggingManager.getInstance().mPluginNetConf.plugins.get(i));
+            PluginConfig.PluginInfo pluginInfo = ApkPluggingManager.getInstance().mPluginNetConf.plugins.get(i);
             if(pluginInfo == null)
                 continue;
 
@@ -474,7 +474,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
             errlist.add(tmpStr);
             for(int i = 0; i < mPluginNetConf.plugins.size(); ++i)
             {
-                PluginConfig.PluginInfo namePluginItem = (PluginConfig.PluginInfo)(mPluginNetConf.plugins.get(i));
+                PluginConfig.PluginInfo namePluginItem = mPluginNetConf.plugins.get(i);
                 if(namePluginItem == null)
                     continue;
 
@@ -812,7 +812,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
 
         for(int i = 0; i < mPluginNetConf.plugins.size(); ++i)
         {
-            PluginConfig.PluginInfo pluginInfo = (PluginConfig.PluginInfo)(mPluginNetConf.plugins.get(i));
+            PluginConfig.PluginInfo pluginInfo = mPluginNetConf.plugins.get(i);
             if(pluginInfo == null)
                 continue;
 
@@ -1043,7 +1043,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
         for(int i = 0; i < pluginConf.plugins.size(); ++i)
         {
             // 下载所有插件
-            PluginConfig.PluginInfo pluginInfo = (PluginConfig.PluginInfo) (pluginConf.plugins.get(i));
+            PluginConfig.PluginInfo pluginInfo = pluginConf.plugins.get(i);
             PluginDownloader.downloadPluginItem(mContext, pluginInfo);
         }
     }
@@ -1056,7 +1056,7 @@ public class ApkPluggingManager implements SessionManager.Session, PluggingComma
 
         for(int i = 0; i < mPluginNetConf.plugins.size(); ++i)
         {
-            PluginConfig.PluginInfo pluginInfo = (PluginConfig.PluginInfo)(mPluginNetConf.plugins.get(i));
+            PluginConfig.PluginInfo pluginInfo = mPluginNetConf.plugins.get(i);
             if(pluginInfo == null)
                 continue;
 

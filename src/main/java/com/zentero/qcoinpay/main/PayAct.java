@@ -382,8 +382,8 @@ public class PayAct implements ActView, PayListener {
 		Collections.sort(mhashList,new Comparator<Map.Entry<String, String>>() {
 			@Override
 			public int compare(Map.Entry<String, String> arg0, Map.Entry<String, String> arg1) {
-				return ((String) arg0.getKey()).toString().compareTo(
-						(String) arg1.getKey());
+				return arg0.getKey().toString().compareTo(
+						arg1.getKey());
 			}
     	});
 		StringBuilder paraStr = new StringBuilder();
@@ -605,8 +605,8 @@ public class PayAct implements ActView, PayListener {
 					this);
 			passWordPage.getView().setLayoutParams(
 					new FrameLayout.LayoutParams(
-							(int) FrameLayout.LayoutParams.MATCH_PARENT,
-							(int) FrameLayout.LayoutParams.MATCH_PARENT));
+							FrameLayout.LayoutParams.MATCH_PARENT,
+							FrameLayout.LayoutParams.MATCH_PARENT));
 			mPayMainPage.showSubPage(passWordPage.getView());
 			row.setEnabled(true);
 		}
@@ -1062,8 +1062,8 @@ public class PayAct implements ActView, PayListener {
 						this);
 				mPassWordResetPayPage.getView().setLayoutParams(
 						new FrameLayout.LayoutParams(
-								(int) FrameLayout.LayoutParams.MATCH_PARENT,
-								(int) FrameLayout.LayoutParams.MATCH_PARENT));
+								FrameLayout.LayoutParams.MATCH_PARENT,
+								FrameLayout.LayoutParams.MATCH_PARENT));
 			}
 			mPayMainPage.showSubPage(mPassWordResetPayPage.getView());
 			if(!TextUtils.isEmpty(userPhone)) {

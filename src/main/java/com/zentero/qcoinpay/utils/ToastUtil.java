@@ -40,7 +40,7 @@ public class ToastUtil {
 				tv.setPadding( padding10, padding10, padding10, padding10);
 				// Unit 1 is dip; the 13.3 size is first scaled by the screen-size factor from
 				// dpToPx.
-				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)dpToPx(context, 13.3F));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dpToPx(context, 13.3F));
 				toast = new Toast(context);
 				toast.setView(tv);
 				lastToast = new WeakReference(toast);

@@ -161,7 +161,7 @@ public class SdkMainPayHub {
 			public void onPostExecute(JSONObject json) {
 				LogUtils.debug(tag, "下单响应结果",json.toString());
 				LoadingDialog.dismiss();
-				PayOrderRsp orderRsp = (PayOrderRsp) Response.decodeJson(PayOrderRsp.class, json);
+				PayOrderRsp orderRsp = Response.decodeJson(PayOrderRsp.class, json);
 				if (orderRsp != null) {
 					int retCode = orderRsp.getmHeader().RetCode;
 
@@ -250,7 +250,7 @@ public class SdkMainPayHub {
 			public void onError(JSONObject json) {
 				LoadingDialog.dismiss();
 				LogUtils.error(tag, "");
-				ErrorRsp errorRsp = (ErrorRsp) Response.decodeJson(ErrorRsp.class, json);
+				ErrorRsp errorRsp = Response.decodeJson(ErrorRsp.class, json);
 				if (errorRsp != null) {
 					if (!TextUtils.isEmpty(errorRsp.getErrorMsg())) {
 						onPayResult(FenteNix.PAY_ERROR,"", errorRsp.getErrorMsg());

@@ -96,7 +96,7 @@ public class BrowserHelper {
 			List<PackageInfo> pinfo = pm.getInstalledPackages(0);
 			for (int i = 0; i < pinfo.size(); i++) {
 
-				PackageInfo pi = (PackageInfo) pinfo.get(i);
+				PackageInfo pi = pinfo.get(i);
 				String pkName = pi.packageName;
 				if (pkName.equals("com.qihoo.browser")) {
 					exist360 = true;

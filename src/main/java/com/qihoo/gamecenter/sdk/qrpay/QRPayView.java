@@ -1308,8 +1308,7 @@ public class QRPayView extends FrameLayout {
 		PAY_QUIT;
 
 		public static PayState[] getValues() {
-			PayState values[];
-			return values = (PayState[]) values().clone();
+			return values().clone();
 		}
 	}
 

@@ -369,7 +369,7 @@ public class PluginConfig {
                 // requests an upgrade.
                 if ((config.plugins != null) && (config.plugins.size() > 0)) {
                     for (int i = 0; i < config.plugins.size(); i++) {
-                        PluginInfo pluginInfo = (PluginInfo) config.plugins.get(i);
+                        PluginInfo pluginInfo = config.plugins.get(i);
                         if (pluginInfo != null) {
                             pluginInfo.upgrade = false;
                         }

@@ -2615,7 +2615,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			Long bonus = !TextUtils.isEmpty(couponAmount) && amount - getCouponLimit() >= 0L ? DisplayUtil.toLong(couponAmount) : 0L;
 			Long biAmount = getQihooBiAmount();
 			if (bonus < amount && isUseQihooBi() && biAmount + bonus >= amount) {
-				for (PayType type : (List<PayType>) PayChannelUtils.getPayTypes(activity, payIntent)) {
+				for (PayType type : PayChannelUtils.getPayTypes(activity, payIntent)) {
 					if ("360bi".equalsIgnoreCase(type.getBankCode())) {
 						payType = type;
 					}

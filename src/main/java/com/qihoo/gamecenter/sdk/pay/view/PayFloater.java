@@ -625,7 +625,7 @@ public class PayFloater implements PayCallback2 {
      * 按渠道Id从可用渠道中选出支付渠道
      */
     private void selectChannel(String channelId) {
-        for (PayType type : (List<PayType>) PayChannelUtils.getChannels(activity, payIntent)) {
+        for (PayType type : PayChannelUtils.getChannels(activity, payIntent)) {
             // There is no break, so if several channels share the code, the last match wins; with
             // no match, channel keeps its previous value.
             if (channelId.equalsIgnoreCase(type.getBankCode())) {

@@ -283,7 +283,7 @@ public class CompetitionBulletinInitializer {
             PageUrlProvider.setPageUrl(actUrlString);
             JSONObject popwin = data.getJSONObject("popwin");
             // 确定超时时间
-            int timeout = (int) popwin.optInt("timeout", -1);
+            int timeout = popwin.optInt("timeout", -1);
             if (timeout > 0) {
                 PrefUtil.putInt(appContext, "new_competition_bulletin_timeout", timeout*1000);
             }

@@ -202,10 +202,10 @@ public class CompetitionBulletinLayer implements ActionDispatcher.ActivityModule
             int iw = this.contentDrawable.getIntrinsicWidth();
             this.imageWidth = scrnw;
             // Integer division here throws if the intrinsic width is zero.
-            this.imageHeight = (int) (this.imageWidth * ih / iw);
+            this.imageHeight = this.imageWidth * ih / iw;
             if (this.imageHeight > scrnh) {
                 this.imageHeight = scrnh;
-                this.imageWidth = (int) (this.imageHeight * iw / ih);
+                this.imageWidth = this.imageHeight * iw / ih;
                 this.fullHeightImage = true;
             }
             this.bottomGap = fullHeightImage ? (scrnh * 8 / 100) : (scrnh / 4);

@@ -45,8 +45,8 @@ public class PayOrderRsp extends Response {
         try {
             // Any exception here stops the rest of parsing. The fields set before it stay filled
             // and the later ones stay at their old values.
-            transSchema = (TransSchema) ABSIO.decodeSchema(TransSchema.class, jsonData.optJSONObject("Trans"));
-            clientCfg = (ClientCfg_Schema) ABSIO.decodeSchema(ClientCfg_Schema.class, jsonData.optJSONObject("ClientCfg"));
+            transSchema = ABSIO.decodeSchema(TransSchema.class, jsonData.optJSONObject("Trans"));
+            clientCfg = ABSIO.decodeSchema(ClientCfg_Schema.class, jsonData.optJSONObject("ClientCfg"));
             OT = jsonData.optString("OT");
 
             // TT is copied only when Trans is present, so otherwise it keeps its previous value.
@@ -54,7 +54,7 @@ public class PayOrderRsp extends Response {
                 TT = transSchema.TT;
             }
 
-            payOrder = (PayOrderSchema) ABSIO.decodeSchema(PayOrderSchema.class, jsonData.optJSONObject("PayOrder"));
+            payOrder = ABSIO.decodeSchema(PayOrderSchema.class, jsonData.optJSONObject("PayOrder"));
             if (payOrder != null) {
                 ID = payOrder.ID;
                 PayParam = payOrder.PayParam;

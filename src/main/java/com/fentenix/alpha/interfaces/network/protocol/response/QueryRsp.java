@@ -43,11 +43,11 @@ public class QueryRsp extends Response {
 		}
 
 		// account
-		AccountSchema account = (AccountSchema) ABSIO.decodeSchema( AccountSchema.class, jsonData.optJSONObject( "Account" ) );
+		AccountSchema account = ABSIO.decodeSchema( AccountSchema.class, jsonData.optJSONObject( "Account" ) );
 		accountInfo = account;
 
 		// The PayTypes array under Data is decoded into schema objects.
-		payTypesSchemaList = (PayTypesSchema[]) ABSIO.decodeSchemaArray( PayTypesSchema.class, "PayTypes", jsonData );
+		payTypesSchemaList = ABSIO.decodeSchemaArray( PayTypesSchema.class, "PayTypes", jsonData );
 
 	}
 

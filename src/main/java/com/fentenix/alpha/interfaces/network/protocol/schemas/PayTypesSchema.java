@@ -42,7 +42,7 @@ public class PayTypesSchema extends ABSIO {
 		String limitStr = json.optString( "PayLimit" );
 
 		PayEx = json.optString( "PayEx" );
-		Desc = (DescSchema) ABSIO.decodeSchema( DescSchema.class, json.optJSONObject( "Desc" ) );
+		Desc = ABSIO.decodeSchema( DescSchema.class, json.optJSONObject( "Desc" ) );
 
 		Block = json.optString( "Block" );
 

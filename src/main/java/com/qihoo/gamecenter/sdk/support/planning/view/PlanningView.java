@@ -77,7 +77,7 @@ public class PlanningView extends LinearLayout {
 		contentView.setSingleLine(false);
 		contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				(float) DisplayUtil.sp(context, 14f));
+				DisplayUtil.sp(context, 14f));
 		contentView.setTextColor(0xFF333333);
 		// The 45dp top padding leaves room for the title layer that overlaps the top of the body.
 		contentView.setPadding(DisplayUtil.dp(context, 28f),
@@ -109,7 +109,7 @@ public class PlanningView extends LinearLayout {
 		okButton.setText("知道了");
 		okButton.setGravity(Gravity.CENTER);
 		okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				(float) DisplayUtil.sp(context, 14.7f));
+				DisplayUtil.sp(context, 14.7f));
 		okButton.setTextColor(Color.WHITE);
 		styler.setStateBackgroundResources(okButton, 0xC000002D, 0xC000002E, 0);
 		okButton.setOnClickListener(new OnClickListener() {
@@ -135,7 +135,7 @@ public class PlanningView extends LinearLayout {
 		detailButton.setText("查看详情");
 		detailButton.setGravity(Gravity.CENTER);
 		detailButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				(float) DisplayUtil.sp(context, 14.7f));
+				DisplayUtil.sp(context, 14.7f));
 		detailButton.setTextColor(Color.WHITE);
 		styler.setStateBackgroundResources(detailButton, 0xC000002B,
 				0xC000002C, 0);

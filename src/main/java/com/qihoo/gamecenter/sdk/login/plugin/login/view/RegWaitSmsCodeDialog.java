@@ -437,7 +437,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 	public void showWithParams(Map p) {
 		setVisibility(View.VISIBLE);
 		
-		Map params = (Map) p;
+		Map params = p;
 		if (null != params && !params.containsKey("go_on")) {
 			phoneNumber = (String)params.get("phone_number");
 			// A fresh entry starts the 120-second resend countdown immediately, because an SMS is
