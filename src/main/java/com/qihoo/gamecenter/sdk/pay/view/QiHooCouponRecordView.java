@@ -603,11 +603,11 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 				});
 
 		// Round the offset down to whole pages of 20 records
-		int puge = offset / 20;
+		int page = offset / 20;
 		// The fourth argument selects the list: "1" here, "2" for future coupons and "3" for
 		// history.
 		queryCouponTask.execute(new String[] { AccountInfo.getAppKey(),
-				AccountInfo.getChannel(), "2", "1", String.valueOf(puge * 20) });
+				AccountInfo.getChannel(), "2", "1", String.valueOf(page * 20) });
 	}
 
 	/**
@@ -707,9 +707,9 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 
 		// Same page rounding as for using coupons: an offset of 25 becomes page 1, so 20 is sent
 		// as the start; an offset of 40 stays 40.
-		int puge = offset / 20;
+		int page = offset / 20;
 		queryFutureTask.execute(new String[] { AccountInfo.getAppKey(),
-				AccountInfo.getChannel(), "2", "2", String.valueOf(puge * 20) });
+				AccountInfo.getChannel(), "2", "2", String.valueOf(page * 20) });
 	}
 
 	/**
@@ -810,9 +810,9 @@ public class QiHooCouponRecordView extends LinearLayout implements AbsListView.O
 				});
 
 		// Offset 0 sends 0; offset 21 rounds down to page 1 and sends 20.
-		int puge = offset / 20;
+		int page = offset / 20;
 		queryHistoryTask.execute(new String[] { AccountInfo.getAppKey(),
-				AccountInfo.getChannel(), "2", "3", String.valueOf(puge * 20) });
+				AccountInfo.getChannel(), "2", "3", String.valueOf(page * 20) });
 	}
 
 	/**
