@@ -281,7 +281,7 @@ public class PasswordKeyboard implements
 
 		LinearLayout localLinearLayout = new LinearLayout(activity);
 		localLinearLayout
-				.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		RelativeLayout localObject1 = isTablet ? buildWideRowLayout(activity)
 				: buildNarrowRowLayout(activity);
@@ -305,7 +305,7 @@ public class PasswordKeyboard implements
 		localRelativeLayout.setBackgroundDrawable(panelBackground());
 		localRelativeLayout.setPadding(i, i, i, i);
 		LinearLayout localLinearLayout1 = new LinearLayout(activity);
-		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout1.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -314,7 +314,7 @@ public class PasswordKeyboard implements
 		// 创建存放点的Layout
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
 		localLinearLayout2
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 
 		// 添加点
@@ -353,7 +353,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
 		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout2
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout2.addView(digitButton1);
 		localLinearLayout2.addView(digitButton2);
 		localLinearLayout2.addView(digitButton3);
@@ -364,7 +364,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout3 = new LinearLayout(activity);
 		localLinearLayout3.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout3
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout3.addView(digitButton7);
 		localLinearLayout3.addView(digitButton8);
 		localLinearLayout3.addView(digitButton9);
@@ -384,13 +384,13 @@ public class PasswordKeyboard implements
 		localRelativeLayout.setBackgroundDrawable(panelBackground());
 		localRelativeLayout.setPadding(i, i, i, i);
 		LinearLayout localLinearLayout1 = new LinearLayout(activity);
-		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
 		localLinearLayout1.addView(createLabel(activity, emptyText, -1));
 
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
 		localLinearLayout2
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 
 		localLinearLayout2.addView(pinDots[0]);
@@ -425,7 +425,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout2 = new LinearLayout(activity);
 		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout2
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout2.addView(digitButton1);
 		localLinearLayout2.addView(digitButton2);
 		localLinearLayout2.addView(digitButton3);
@@ -433,7 +433,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout3 = new LinearLayout(activity);
 		localLinearLayout3.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout3
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout3.addView(digitButton4);
 		localLinearLayout3.addView(digitButton5);
 		localLinearLayout3.addView(digitButton6);
@@ -441,7 +441,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout4 = new LinearLayout(activity);
 		localLinearLayout4.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout4
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout4.addView(digitButton7);
 		localLinearLayout4.addView(digitButton8);
 		localLinearLayout4.addView(digitButton9);
@@ -449,7 +449,7 @@ public class PasswordKeyboard implements
 		LinearLayout localLinearLayout5 = new LinearLayout(activity);
 		localLinearLayout5.setOrientation(LinearLayout.HORIZONTAL);
 		localLinearLayout5
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localLinearLayout5.addView(clearButton);
 		localLinearLayout5.addView(digitButton0);
 		localLinearLayout5.addView(confirmButton);
@@ -463,7 +463,7 @@ public class PasswordKeyboard implements
 	private TextView createLabel(Activity activity, String paramString,
 			int paramInt) {
 		TextView localTextView = new TextView(activity);
-		localTextView.setLayoutParams(new LinearLayout.LayoutParams(paramInt, -2));
+		localTextView.setLayoutParams(new LinearLayout.LayoutParams(paramInt, LinearLayout.LayoutParams.WRAP_CONTENT));
 		localTextView.setPadding(0, dipToPx(activity, 10.0F), 0,
 				dipToPx(activity, 10.0F));
 		localTextView.setText(paramString);

@@ -351,13 +351,13 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		LinearLayout fatherll = new LinearLayout(mContext);
 		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these LayoutParams. Orientation 1 is
 		// vertical and 0 is horizontal.
-		LinearLayout.LayoutParams fatherllParam = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams fatherllParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		fatherll.setOrientation(LinearLayout.VERTICAL);
 		fatherll.setLayoutParams(fatherllParam);
 
 		/* 安全键盘的顶端背景 */
 		LinearLayout llTop = new LinearLayout(mContext);
-		LinearLayout.LayoutParams llParamsTop = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llParamsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (mTopBgResId != -1) {
 			llTop.setBackgroundResource(mTopBgResId);
 		} else {
@@ -368,13 +368,13 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 
 		/* 在安全键盘的顶端背景中再建立一个相对布局。 */
 		RelativeLayout relativeLayout = new RelativeLayout(mContext);
-		LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		rlParams.gravity = Gravity.CENTER_HORIZONTAL;
 		llTop.addView(relativeLayout, rlParams);
 
 		/* 在顶端相对布局下再建立一个横向LinearLayout用于存放图片锁和提示性文字 */
 		LinearLayout ll = new LinearLayout(mContext);
-		RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (mIsPortrait)
 			llParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		relativeLayout.addView(ll, llParams);
@@ -386,7 +386,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		} else {
 			ivLock.setEnabled(false);
 		}
-		LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ivParams.gravity = Gravity.CENTER_VERTICAL;
 		if (mIsPortrait)
 			ivParams.topMargin = this.dip2px(5);
@@ -399,7 +399,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		tvTitle.setText("请输入您的支付密码");
 		tvTitle.setTextColor(Color.parseColor("#747384"));
 		tvTitle.setTextSize(18f);
-		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tvParams.gravity = Gravity.CENTER_VERTICAL;
 		tvParams.leftMargin = dip2px(10);
 		ivParams.gravity = Gravity.CENTER_VERTICAL;
@@ -430,7 +430,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		/* 在键盘的顶部背景中再建立一个横向LinearLayout用于存放输入框 */
 		LinearLayout linear = new LinearLayout(mContext);
 		linear.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams liParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams liParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (mIsPortrait) {
 			liParams.topMargin = dip2px(15);
 			liParams.bottomMargin = dip2px(15);
@@ -481,7 +481,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 
 		/* 建立安全键盘的底部背景*/
 		LinearLayout llBottom = new LinearLayout(mContext);
-		LinearLayout.LayoutParams llParamsButtom = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llParamsButtom = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (mBottomBgResId != -1) {
 			llBottom.setBackgroundResource(mBottomBgResId);
 		} else {
@@ -499,13 +499,13 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 				hline.setPadding(dip2px(5), dip2px(2), dip2px(5), dip2px(5));
 			else
 				hline.setPadding(dip2px(5), dip2px(2), dip2px(5), dip2px(2));
-			LinearLayout.LayoutParams hlineParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams hlineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			hlineParams.weight = 1;
 			hline.setOrientation(LinearLayout.HORIZONTAL);
 			for (int j = 0; mIsPortrait ? j < 3 : j < 6; j++) {
 				RelativeLayout ll2=new RelativeLayout(mContext);
 				ll2.setPadding(dip2px(5), 0, dip2px(5),0);
-				LinearLayout.LayoutParams ll2Params= new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams ll2Params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				ll2Params.weight=1;
 				hline.addView(ll2,ll2Params);
 				// mButtonId doubles as the array index and the view id. It is never reset, so
@@ -513,7 +513,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 				mBtnPwdKey[mButtonId] = new Button(mContext);
 				mBtnPwdKey[mButtonId].setId(mButtonId);
 				mBtnPwdKey[mButtonId].setOnClickListener(SafekeyboardDialog.this);
-				RelativeLayout.LayoutParams btnParam= new RelativeLayout.LayoutParams(-1,-1);
+				RelativeLayout.LayoutParams btnParam= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 				// The delete key sits at portrait (3,0) or landscape (0,5). The confirm key sits
 				// at (3,2) or (1,5); both are index 11.
 				if ( mIsPortrait ? i == 3 && j == 0 :  i == 0 && j == 5 ) {

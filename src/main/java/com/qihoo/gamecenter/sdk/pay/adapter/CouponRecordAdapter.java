@@ -67,18 +67,18 @@ public class CouponRecordAdapter extends BaseAdapter {
 		TextView amount = new TextView(context);
 		amount.setText(yuan(coupon.getAmount()) + "元");
 		amount.setTextColor(Color.RED);
-		row.addView(amount, new LinearLayout.LayoutParams(-2, -2));
+		row.addView(amount, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		TextView text = new TextView(context);
 		text.setText(coupon.getName() + " 满" + yuan(coupon.getLimit()) + "元可用 " + coupon.getExpireTime());
 		text.setTextColor(Color.DKGRAY);
 		text.setPadding(16, 0, 0, 0);
-		row.addView(text, new LinearLayout.LayoutParams(0, -2, 1f));
+		row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 		if (payMode) {
 			CheckBox check = new CheckBox(context);
 			check.setChecked(coupon.isChecked());
 			check.setClickable(false);
 			check.setFocusable(false);
-			row.addView(check, new LinearLayout.LayoutParams(-2, -2));
+			row.addView(check, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		return row;
 	}

@@ -36,10 +36,10 @@ public class ChangePayTypeView extends LinearLayout {
 		setBackgroundColor(Color.WHITE);
 		cardRows = new LinearLayout(activity);
 		cardRows.setOrientation(VERTICAL);
-		addView(cardRows, new LayoutParams(-1, -2));
+		addView(cardRows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		qihooBiCheck = new CheckBox(activity);
 		qihooBiCheck.setVisibility(MODE_FLOAT.equals(mode) ? VISIBLE : GONE);
-		addView(qihooBiCheck, new LayoutParams(-1, -2));
+		addView(qihooBiCheck, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** 65281 landscape, 65282 portrait: the picker is laid out alike. */

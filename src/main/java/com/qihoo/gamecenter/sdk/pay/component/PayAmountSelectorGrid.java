@@ -41,7 +41,7 @@ public class PayAmountSelectorGrid extends LinearLayout {
 		for (int i = 0; values != null && i < values.length; i++) {
 			if (i % columns == 0) {
 				row = new LinearLayout(activity);
-				addView(row, new LayoutParams(-1, -2));
+				addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			}
 			final String value = values[i];
 			Button button = new Button(activity);
@@ -62,7 +62,7 @@ public class PayAmountSelectorGrid extends LinearLayout {
 					}
 				}
 			});
-			row.addView(button, new LayoutParams(0, -2, 1f));
+			row.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		}
 	}
 

@@ -84,7 +84,7 @@ public class PayCardDetailInputor extends LinearLayout {
 			}
 		});
 		tipLayout = new LinearLayout(activity);
-		addView(tipLayout, new LayoutParams(-1, -2));
+		addView(tipLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		tipLayout.addView(link("绑卡说明", 0));
 		tipLayout.addView(link("快捷支付协议", 1));
 		tipLayout.addView(link("手机号说明", 2));
@@ -95,7 +95,7 @@ public class PayCardDetailInputor extends LinearLayout {
 		field.setHint(hint);
 		field.setInputType(inputType);
 		fields.put(key, field);
-		addView(field, new LayoutParams(-1, -2));
+		addView(field, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	private TextView link(String text, final int which) {

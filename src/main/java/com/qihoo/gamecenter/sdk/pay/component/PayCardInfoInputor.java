@@ -30,7 +30,7 @@ public class PayCardInfoInputor extends LinearLayout {
 		numberInput = new EditText(activity);
 		numberInput.setHint(mobileCard ? "话费卡卡号" : "游戏卡卡号");
 		numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-		addView(numberInput, new LayoutParams(-1, -2));
+		addView(numberInput, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		passwordInput = new EditText(activity);
 		passwordInput.setHint("卡密码");
 		passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -44,7 +44,7 @@ public class PayCardInfoInputor extends LinearLayout {
 				return true;
 			}
 		});
-		addView(passwordInput, new LayoutParams(-1, -2));
+		addView(passwordInput, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** 65281 landscape, 65282 portrait: the fields are laid out alike. */

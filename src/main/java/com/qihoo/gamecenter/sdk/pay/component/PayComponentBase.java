@@ -69,13 +69,13 @@ public abstract class PayComponentBase {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(Color.WHITE);
-		layout.addView(createContentView(orientation), new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(createContentView(orientation), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		progress = new ProgressBar(activity);
 		progress.setVisibility(View.GONE);
-		layout.addView(progress, new LinearLayout.LayoutParams(-2, -2));
+		layout.addView(progress, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		confirmButton = new Button(activity);
 		confirmButton.setOnClickListener(createConfirmClickListener());
-		layout.addView(confirmButton, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(confirmButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		panel = new Dialog(activity);
 		panel.setCancelable(false);
 		panel.setContentView(layout);

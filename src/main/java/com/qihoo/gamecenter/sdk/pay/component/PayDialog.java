@@ -169,7 +169,7 @@ public class PayDialog extends Dialog {
 			if (titleView.getParent() != null) {
 				((ViewGroup) titleView.getParent()).removeView(titleView);
 			}
-			header.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
+			header.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 			if (closeEnabled) {
 				TextView close = new TextView(dialogContext);
 				close.setText("\u00d7");
@@ -181,7 +181,7 @@ public class PayDialog extends Dialog {
 						cancel();
 					}
 				});
-				header.addView(close, new LinearLayout.LayoutParams(-2, -2));
+				header.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			dialogLayout.addView(header, -1, -2);
 			if (showDivider && titleDivider != null) {
@@ -192,7 +192,7 @@ public class PayDialog extends Dialog {
 			if (bodyView.getParent() != null) {
 				((ViewGroup) bodyView.getParent()).removeView(bodyView);
 			}
-			dialogLayout.addView(bodyView, bodyParams == null ? new LinearLayout.LayoutParams(-1, -2) : bodyParams);
+			dialogLayout.addView(bodyView, bodyParams == null ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) : bodyParams);
 		}
 		if (tickView != null) {
 			dialogLayout.addView(tickView, -1, -2);
@@ -206,7 +206,7 @@ public class PayDialog extends Dialog {
 		}
 		FrameLayout root = new FrameLayout(dialogContext);
 		root.setBackgroundColor(0x80000000);
-		root.addView(dialogLayout, new FrameLayout.LayoutParams(DisplayUtil.dip2px(dialogContext, 310), -2, Gravity.CENTER));
+		root.addView(dialogLayout, new FrameLayout.LayoutParams(DisplayUtil.dip2px(dialogContext, 310), FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		setContentView(root);
 	}
 
@@ -374,13 +374,13 @@ public class PayDialog extends Dialog {
 		text.setText(message);
 		text.setTextColor(Color.DKGRAY);
 		text.setGravity(gravity);
-		layout.addView(text, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		if (tip != null && tip.length() > 0) {
 			TextView tipView = new TextView(dialogContext);
 			tipView.setText(tip);
 			tipView.setTextColor(Color.GRAY);
 			tipView.setGravity(gravity);
-			layout.addView(tipView, new LinearLayout.LayoutParams(-1, -2));
+			layout.addView(tipView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		return layout;
 	}
@@ -475,7 +475,7 @@ public class PayDialog extends Dialog {
 					if (button.getParent() != null) {
 						((ViewGroup) button.getParent()).removeView(button);
 					}
-					addView(button, new LinearLayout.LayoutParams(0, -2, 1f));
+					addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 				}
 			}
 		}

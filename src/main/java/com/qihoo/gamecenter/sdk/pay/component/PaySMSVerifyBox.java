@@ -98,15 +98,15 @@ public class PaySMSVerifyBox extends LinearLayout {
 		this.activity = activity;
 		setOrientation(VERTICAL);
 		tipsView = new TextView(activity);
-		addView(tipsView, new LayoutParams(-1, -2));
+		addView(tipsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		LinearLayout row = new LinearLayout(activity);
 		codeInput = new EditText(activity);
 		codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		row.addView(codeInput, new LayoutParams(0, -2, 1f));
+		row.addView(codeInput, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		requestButton = new Button(activity);
-		row.addView(requestButton, new LayoutParams(-2, -2));
-		addView(row, new LayoutParams(-1, -2));
+		row.addView(requestButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		setSMSVerifyLength(codeLength);
 		showCountdown();
 

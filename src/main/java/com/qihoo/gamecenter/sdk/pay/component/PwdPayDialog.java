@@ -188,7 +188,7 @@ public class PwdPayDialog extends PayDialog {
 		// Only mode 1 shows the amount above the input.
 		if (mode == 1){
 			amountView.setText(amount+"");
-			LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		    llp1.gravity = Gravity.CENTER_HORIZONTAL;
 		    llp1.topMargin = spacing;
 		    contentLayout.addView(amountView, llp1);
@@ -202,22 +202,22 @@ public class PwdPayDialog extends PayDialog {
 	    // Mode 1 offers the forgot-password link, aligned right. Mode 0 shows the button bar
 	    // instead, after refreshing it.
 	    if (mode == 1){
-	    	LinearLayout.LayoutParams left_top = new LinearLayout.LayoutParams(-2, -2);
+	    	LinearLayout.LayoutParams left_top = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			left_top.gravity = Gravity.RIGHT;
 			left_top.topMargin = spacing / 2;
 			contentLayout.addView(forgetView, left_top);
 	    }else{
-	    	LinearLayout.LayoutParams left_top = new LinearLayout.LayoutParams(-1, -2);
+	    	LinearLayout.LayoutParams left_top = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			left_top.topMargin = spacing;
 			buttonBar.refresh();
 			contentLayout.addView(buttonBar, left_top);
 	    }
 	    
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		flp.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		rootLayout.addView(contentLayout, flp);
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp.gravity = Gravity.CENTER;
 		dialogLayout.addView(rootLayout, llp);
 		// The outer layout is sized to the full display in pixels, and the panel is centered

@@ -87,11 +87,11 @@ public class PayEntryModule implements ActionDispatcher.ActivityModule {
 						open(item[0]);
 					}
 				});
-				menu.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+				menu.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			}
 			root.addView(menu);
 			content = new FrameLayout(activity);
-			root.addView(content, new LinearLayout.LayoutParams(-1, -1));
+			root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			activity.setContentView(root);
 			open(intent.getStringExtra("checked_menu"));
 		}

@@ -26,7 +26,7 @@ public class ViewFactory {
 	public static View createDivider(Context context, int height) {
 		View line = new View(context);
 		line.setBackgroundColor(0xffdddddd);
-		line.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+		line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		return line;
 	}
 }

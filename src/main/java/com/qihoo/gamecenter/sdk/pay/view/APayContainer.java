@@ -709,7 +709,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		PayScrollView scrollView = new PayScrollView(activity);
 		addView(scrollView, scrollViewLayoutParams);
 		contentFrame = new FrameLayout(activity);
-		scrollView.addView(contentFrame, new ViewGroup.LayoutParams(-1, -1));
+		scrollView.addView(contentFrame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// 包含header,bottom,tip 的布局（垂直排列）
 		contentFrame.addView(buildVerticalLayout(dimension));
 		String adPic = payIntent.getStringExtra("ad_pic");
@@ -718,7 +718,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		int offsetY = 0;
 		LinearLayout.LayoutParams picLayoutParams;
 		if (payLayoutMode == 65281) {
-			picLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+			picLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			activityPicView = new QihooBiChargeTipImageView(activity);
 			activityPicView.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
@@ -757,7 +757,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		}
 		addView(activityPicView, picLayoutParams);
 		// 支付按钮
-		LinearLayout.LayoutParams payButtonLayoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(activity, 45.0F));
+		LinearLayout.LayoutParams payButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, 45.0F));
 		payButtonLayoutParams.topMargin = dimension;
 		payButtonLayoutParams.leftMargin = DisplayUtil.dip2px(activity, 25.0F);
 		payButtonLayoutParams.rightMargin = DisplayUtil.dip2px(activity, 25.0F);
@@ -930,7 +930,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		resourceHelper.setBorderBackground(layout, -1, -3355444, -3355444);
 		layout.setOrientation(HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout.LayoutParams selectedBankTextLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams selectedBankTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		selectedBankText = new PayImgTextView(activity);
 		selectedBankText.setLayoutParams(selectedBankTextLayoutParams);
 		selectedBankText.setLayoutMode(1);
@@ -938,7 +938,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		selectedBankText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(activity, 16.0F));
 		selectedBankText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		selectedBankText.setSingleLine();
-		LinearLayout.LayoutParams cardTailTextLayout = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+		LinearLayout.LayoutParams cardTailTextLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 		cardTailText = new TextView(activity);
 		cardTailText.setLayoutParams(cardTailTextLayout);
 		cardTailText.setSingleLine();
@@ -960,7 +960,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		layout.addView(arrowContainer);
 		layout.setOnClickListener(changePayTypeClickListener);
 		selectedBankRow = new LinearLayout(activity);
-		LinearLayout.LayoutParams selectedBankRowParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams selectedBankRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (payLayoutMode == 65282) {
 			selectedBankRow.setPadding(1, 1, 1, 0);
 			layout.setPadding(DisplayUtil.dip2px(activity, 12.0F), 0, 0, 0);
@@ -2009,11 +2009,11 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 	protected final LinearLayout.LayoutParams newLayoutParams(int... sizes) {
 		if (sizes != null && sizes.length > 0) {
 			if (sizes.length == 1) {
-				return new LinearLayout.LayoutParams(sizes[0], -2);
+				return new LinearLayout.LayoutParams(sizes[0], LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 			return new LinearLayout.LayoutParams(sizes[0], sizes[1]);
 		}
-		return new LinearLayout.LayoutParams(-2, -2);
+		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
@@ -3285,11 +3285,11 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			tipContainer = new FrameLayout(context);
 			tipText = new TextView(context);
 			tipText.setTextColor(-1);
-			tipText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+			tipText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.textSize(context, 15.0F));
 			tipText.setGravity(Gravity.CENTER_VERTICAL);
 			resourceHelper.applyBackground(tipText, -1073741775);
-			tipContainer.addView(tipText, new FrameLayout.LayoutParams(-2, -2));
+			tipContainer.addView(tipText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		}
 
 		private void show(String tip, ViewGroup parent) {
@@ -3326,7 +3326,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 				faceValueLayout.setPadding(0, 0, 0, 1);
 			}
 			LinearLayout layout = new LinearLayout(activity);
-			layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			layout.setOrientation(HORIZONTAL);
 			resourceHelper.setBorderBackground(layout, -1, -3355444, -3355444);
 			layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -3337,7 +3337,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 					showFaceValueDialog(payType);
 				}
 			});
-			LinearLayout.LayoutParams mnLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams mnLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			if (payLayoutMode == 65282) {
 				mnLayoutParams.leftMargin = DisplayUtil.dip2px(activity, 15.0F);
 			}
@@ -3348,7 +3348,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 			mnTextView.setText("面值");
 			mnTextView.setLayoutParams(mnLayoutParams);
 			layout.addView(mnTextView);
-			LinearLayout.LayoutParams faceValueLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams faceValueLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			faceValueLayoutParams.weight = 1.0F;
 			faceValueText = new TextView(activity);
 			faceValueText.setTextColor(-10066330);
@@ -3408,7 +3408,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		dialog.setTitle("温馨提示");
 		dialog.setSingleButton("知道了", -300544);
 		dialog.setMessage("该银行卡将与您的帐号和当前设备绑定，如需解绑，请到银行卡管理界面操作。",
-				new LinearLayout.LayoutParams(-2, -2));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 	}
 
@@ -3420,7 +3420,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		dialog.setSingleButton("知道了", -300544);
 		dialog.setMessage("银行预留手机号是您在办理该银行卡时所填写的手机号。\n"
 				+ "没有预留手机号，或手机换号、停用等情况，请联系该银行的客服。",
-				new LinearLayout.LayoutParams(-2, -2));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 	}
 
@@ -3516,7 +3516,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		payTypeTabs.setup();
 		addView(payTypeTabs);
 		// 支付按钮
-		LinearLayout.LayoutParams payButtonLayoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(activity, 45.0F));
+		LinearLayout.LayoutParams payButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, 45.0F));
 		payButtonLayoutParams.topMargin = dimension;
 		payButtonLayoutParams.leftMargin = DisplayUtil.dip2px(activity, 15.0F);
 		payButtonLayoutParams.rightMargin = DisplayUtil.dip2px(activity, 15.0F);
@@ -3582,14 +3582,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		layout.addView(scrollView);
 		FrameLayout frameLayout = new FrameLayout(activity);
 		frameLayout.setBackgroundColor(-2236963);
-		scrollView.addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+		scrollView.addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		frameLayout.setPadding(0, 0, 0, 1);
 		int dimension = DisplayUtil.dip2px(activity, 10.0F);
 		LinearLayout surround = new LinearLayout(activity);
 		surround.setBackgroundColor(-1);
 		surround.setOrientation(VERTICAL);
 		surround.setPadding(dimension, dimension, 0, 0);
-		frameLayout.addView(surround, new ViewGroup.LayoutParams(-1, -2));
+		frameLayout.addView(surround, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		String mPayTarget = payType.getBankCode();
 		boolean withBottomLine = true;
 		if ("zfb".equalsIgnoreCase(mPayTarget)) {
@@ -3600,7 +3600,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		payTypeLayout = createDaikouRow(surround, dimension, withBottomLine);
 		inputContainer = new LinearLayout(activity);
 		inputContainer.setOrientation(VERTICAL);
-		surround.addView(inputContainer, new ViewGroup.LayoutParams(-1, -2));
+		surround.addView(inputContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		if ("BANK_QUICKPAY".equalsIgnoreCase(mPayTarget)) {
 			initCardSelector();
 			loadBoundCards();
@@ -3630,7 +3630,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		int offsetY = 0;
 		LinearLayout.LayoutParams layoutParams;
 		if (payLayoutMode == 65281) {
-			layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			activityPicView = new QihooBiChargeTipImageView(activity);
 			activityPicView.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
@@ -3686,7 +3686,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		// reuse those options.
 		if (amountSelectorGrid == null) {
 			amountSelectorGrid = new PayAmountSelectorGrid(activity);
-			amountSelectorGrid.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			amountSelectorGrid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			String[] faceValues = payType.getOptions();
 			amountSelectorGrid.setUnit("元");
 			int numColumns;

@@ -62,7 +62,7 @@ public class BankLayer extends PayDialog {
 		setTitle(title, false);
 		setShowTitle(true);
 		setMessage(message + (result == null || result.getTip().length() == 0 ? "" : "\n" + result.getTip()),
-				new LinearLayout.LayoutParams(-1, -2));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

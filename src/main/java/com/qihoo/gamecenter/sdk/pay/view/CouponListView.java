@@ -186,21 +186,21 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 		FrameLayout frameLayout = new FrameLayout(context);
 		
 		if (dsiplayType == 65281) {
-	        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -2);
+	        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 	        frameParams.gravity = 17;
 	        frameLayout.setLayoutParams(frameParams);
 	    } else { // 此处加上border 而不是-2
 	    	// Landscape swaps the 41dp border for 24dp. The outer frame then becomes contentWidth
 	    	// plus that border, leaving room for the close button to sit past the panel edge.
 	    	border = DisplayUtil.dipToPx(context, 24.0F);
-	      FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(contentWidth+border, -2);
+	      FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(contentWidth+border, FrameLayout.LayoutParams.WRAP_CONTENT);
 		    frameParams.gravity = 17;
 	      frameLayout.setLayoutParams(frameParams);
 	    }
 
 		// 再添加一层来包含内容panel区域
 		LinearLayout contentLayout = new LinearLayout(context);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(contentWidth, -2);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(contentWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = 17;
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setGravity(Gravity.CENTER);
@@ -210,14 +210,14 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         // The top and bottom spacers each take half the border, which puts the panel in the
         // vertical middle of the frame's border band.
         LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
-                -1, border/2);
+                LinearLayout.LayoutParams.MATCH_PARENT, border/2);
         contentLayout.addView(topView,topParams);
 		//创建内容panel部分
 		contentLayout.addView(createListPanel(context));	
 		//创建下部的空白
 		View bottomView = new View(context);
         LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(
-                -1, border/2);
+                LinearLayout.LayoutParams.MATCH_PARENT, border/2);
         contentLayout.addView(bottomView,bottomParams);
 		frameLayout.addView(contentLayout);
 		
@@ -229,7 +229,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 	// 创建包含标题和列表的panel视图
 	private View createListPanel(Context context) {
 		LinearLayout panelLayout = new LinearLayout(context);
-		FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		panelLayout.setLayoutParams(panelParams);
 		panelLayout.setOrientation(LinearLayout.VERTICAL);
 		panelLayout.setGravity(Gravity.CENTER);
@@ -273,7 +273,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 	private View createTitleView(Context context) {
 		
 		this.titleView = new TextView(context);
-		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams( -1, itemHeight);
+		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, itemHeight);
 		this.titleView.setLayoutParams(titleParams);
 		this.titleView.setText("代金券选择");
 		titleView.setGravity(Gravity.CENTER);
@@ -329,7 +329,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 	private View createFooter(Context context) {
 		LinearLayout footerLayout = new LinearLayout(context);
 		FrameLayout.LayoutParams footerParams = new FrameLayout.LayoutParams(
-				-1, -2);
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		footerLayout.setLayoutParams(footerParams);
 		footerLayout.setOrientation(LinearLayout.VERTICAL);
 

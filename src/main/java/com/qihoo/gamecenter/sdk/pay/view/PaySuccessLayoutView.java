@@ -152,7 +152,7 @@ public class PaySuccessLayoutView extends FrameLayout {
      */
     private View createSetPwdButton() {
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dipToPx(activity, 36.0F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(activity, 36.0F));
 
         this.setPwdButton = new Button(activity);
         this.setPwdButton.setLayoutParams(layoutParams);

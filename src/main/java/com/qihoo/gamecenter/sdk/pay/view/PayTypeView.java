@@ -49,7 +49,7 @@ public class PayTypeView extends LinearLayout {
 				}
 			});
 			items.add(item);
-			addView(item, new LayoutParams(-1, -2));
+			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		refresh();
 	}

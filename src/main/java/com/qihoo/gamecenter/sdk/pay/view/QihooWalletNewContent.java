@@ -96,14 +96,14 @@ public class QihooWalletNewContent extends LinearLayout
         this.contentLayout = new LinearLayout(this.activity);
         // Zero height with weight 1 lets contentLayout take whatever height is left inside this
         // vertical layout.
-        this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         // Orientation 2 is landscape. There the content goes inside a ScrollView, because the
         // fixed-height header and button rows may not fit the short screen.
         if (this.activity.getResources().getConfiguration().orientation == 2)
         {
             this.scrollView = new ScrollView(this.activity);
-            this.scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            this.scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             // Fill the viewport so the weighted spacer at the bottom can still stretch when the
             // content is shorter than the screen.
             this.scrollView.setFillViewport(true);
@@ -126,14 +126,14 @@ public class QihooWalletNewContent extends LinearLayout
     {
         // The root is set to match parent and vertical here rather than in the constructor. It
         // runs before any child is measured, so the effect is the same.
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
 
         View topColorBar = createColorBar(this.activity, 12, -723724);
         this.contentLayout.addView(topColorBar);
 
         LinearLayout infoContainer = new LinearLayout(this.activity);
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(this.activity, 90.0F));
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this.activity, 90.0F));
 
         infoContainer.setGravity(Gravity.CENTER_VERTICAL);
         infoContainer.setLayoutParams(infoParams);
@@ -141,7 +141,7 @@ public class QihooWalletNewContent extends LinearLayout
         this.contentLayout.addView(infoContainer);
 
         FrameLayout iconContainer = new FrameLayout(this.activity);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         iconParams.leftMargin = DisplayUtil.dip2px(this.activity, 10.0F);
         iconContainer.setLayoutParams(iconParams);
         infoContainer.addView(iconContainer);
@@ -172,7 +172,7 @@ public class QihooWalletNewContent extends LinearLayout
         iconContainer.addView(overlayIcon);
 
         LinearLayout balanceSection = new LinearLayout(this.activity);
-        LinearLayout.LayoutParams balanceSectionParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams balanceSectionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         balanceSection.setOrientation(LinearLayout.VERTICAL);
         balanceSection.setGravity(Gravity.CENTER_VERTICAL);
         balanceSection.setLayoutParams(balanceSectionParams);
@@ -195,7 +195,7 @@ public class QihooWalletNewContent extends LinearLayout
         LinearLayout couponRow = new LinearLayout(this.activity);
         // RelativeLayout params are set here, but the row's parent is a LinearLayout. Only the
         // wrap-content width and height carry over.
-        couponRow.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        couponRow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         couponRow.setGravity(Gravity.CENTER_VERTICAL);
 
         TextView couponLabel = new TextView(this.activity);
@@ -205,7 +205,7 @@ public class QihooWalletNewContent extends LinearLayout
         couponLabel.setText("游戏代金券：");
         couponRow.addView(couponLabel);
 
-        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.couponCountText = new TextView(this.activity);
         this.couponCountText.setLayoutParams(countParams);
         // The enum ordinal is used as the view id, so ids stay stable only while the PayViewId
@@ -225,7 +225,7 @@ public class QihooWalletNewContent extends LinearLayout
     private void buildWalletLinears()
     {
         LinearLayout walletContainer = new LinearLayout(this.activity);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(this.activity, 90.0F));
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this.activity, 90.0F));
         containerParams.gravity = 16;
         walletContainer.setLayoutParams(containerParams);
 
@@ -371,7 +371,7 @@ public class QihooWalletNewContent extends LinearLayout
     private View createColorBar(Activity activity, int heightDp, int color)
     {
         // heightDp is converted to pixels, so a 1dp bar is still visible on dense screens.
-        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(activity, heightDp));
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, heightDp));
         ImageView bar = new ImageView(this.activity);
         bar.setLayoutParams(barParams);
         bar.setBackgroundColor(color);
@@ -391,7 +391,7 @@ public class QihooWalletNewContent extends LinearLayout
 
     private View createFlexSpacer(Activity activity)
     {
-        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
         ImageView spacer = new ImageView(this.activity);
         spacer.setLayoutParams(spacerParams);
         spacer.setBackgroundColor(-723724);
@@ -405,11 +405,11 @@ public class QihooWalletNewContent extends LinearLayout
     private View createBalanceRow()
     {
         LinearLayout balanceRow = new LinearLayout(this.activity);
-        balanceRow.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        balanceRow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         balanceRow.setGravity(Gravity.CENTER);
 
         TextView balanceLabel = new TextView(this.activity);
-        balanceLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        balanceLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         balanceLabel.setTextColor(-10066330);
         balanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(this.activity, 14.0F));
         balanceLabel.setGravity(Gravity.CENTER);
@@ -417,7 +417,7 @@ public class QihooWalletNewContent extends LinearLayout
         balanceLabel.setText("360币余额：");
         balanceRow.addView(balanceLabel);
 
-        LinearLayout.LayoutParams balanceParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams balanceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.balanceText = new TextView(this.activity);
         this.balanceText.setLayoutParams(balanceParams);
         this.balanceText.setVisibility(View.GONE);
@@ -428,16 +428,16 @@ public class QihooWalletNewContent extends LinearLayout
         balanceRow.addView(this.balanceText);
 
         this.balanceContainer = new LinearLayout(this.activity);
-        this.balanceContainer.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        this.balanceContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         this.loadingContainer = new FrameLayout(this.activity);
-        LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         this.loadingContainer.setLayoutParams(loadingParams);
         this.balanceContainer.addView(this.loadingContainer);
 
         ImageView loadingBg = new ImageView(this.activity);
-        loadingBg.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        loadingBg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         loadingBg.setScaleType(ImageView.ScaleType.FIT_XY);
         // The loading background is part of loadingContainer, so hiding balanceContainer hides it
         // as well.
@@ -446,7 +446,7 @@ public class QihooWalletNewContent extends LinearLayout
         loadingBg.setVisibility(View.GONE);
         this.loadingBackground = loadingBg;
 
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         this.loadingIcon = new ImageView(this.activity);
         this.loadingIcon.setLayoutParams(iconParams);
         this.balanceContainer.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class QihooWalletNewContent extends LinearLayout
         this.loadingContainer.addView(this.loadingIcon);
         balanceRow.addView(this.balanceContainer);
 
-        LinearLayout.LayoutParams refreshParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams refreshParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         refreshParams.leftMargin = DisplayUtil.dip2px(this.activity, 3.0F);
         this.refreshButton = new ImageButton(this.activity);
         this.refreshButton.setLayoutParams(refreshParams);

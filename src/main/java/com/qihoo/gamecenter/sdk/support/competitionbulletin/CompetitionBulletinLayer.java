@@ -262,7 +262,7 @@ public class CompetitionBulletinLayer implements ActionDispatcher.ActivityModule
             detailButton.setLayoutParams(rp);
         } else {
             // -1 is MATCH_PARENT in both directions.
-            rp1 = new RelativeLayout.LayoutParams(-1, -1);
+            rp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             detailButton.setLayoutParams(rp1);
         }
         detailButton.setOnClickListener(clickListener);

@@ -261,7 +261,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Page
 			if ((parent != null) && ((parent instanceof ViewGroup))) ((ViewGroup) parent).removeView(progressBar);
 		}
 		// Wrap-content size, centered in this frame.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = 17;
 		progressBar.startLoading();
 		addView(progressBar, params);
@@ -303,7 +303,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Page
 		ScrollView scrollView = new ScrollView(activity);
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		scrollView.addView(layout);
 
@@ -317,7 +317,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, Page
 				singleFaqLayout.setOrientation(LinearLayout.VERTICAL);
 				// This one params object is used for the card and for both text views. The margins
 				// set last, 4dp on top and innerMarginV at the bottom, are the ones all three get.
-				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				lParams.setMargins(sideMargin, outerMarginV, sideMargin, outerMarginV);
 				singleFaqLayout.setLayoutParams(lParams);

@@ -107,14 +107,14 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		editLayout.setOrientation(LinearLayout.HORIZONTAL);
 		themer.setBackgroundResource(editLayout, -1073741790);
 		editLayout.setPadding(DisplayUtil.dip2px(this.activity, 5.0f), DisplayUtil.dip2px(this.activity, 5.0f), DisplayUtil.dip2px(this.activity, 5.0f), DisplayUtil.dip2px(this.activity, 5.0f));
-		this.addView(editLayout, new LayoutParams(-1, DisplayUtil.dip2px(this.activity, 47.0f)));
+		this.addView(editLayout, new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this.activity, 47.0f)));
 		
 		this.sendButton = new CustButton(this.activity);
         this.sendButton.setText(StringResources.getString(StringResources.StringKey.cservice_btn_send));
         this.sendButton.setTextColor(Color.WHITE);
         // Stays disabled until the text watcher sees non-blank input.
         this.sendButton.setEnabled(false);
-        this.sendButton.setLayoutParams(new LayoutParams(-2, -1));
+        this.sendButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         this.themer.setStateBackgroundResources(this.sendButton, -1073741800, -1073741799, -1073741801);
         this.sendButton.setPadding(DisplayUtil.dip2px(this.activity, 10.0f), 0, DisplayUtil.dip2px(this.activity, 10.0f), 0);
         this.sendButton.applyStyle();
@@ -157,7 +157,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
                 MessageFlow.this.sendButton.setEnabled(!TextUtils.isEmpty(value));
             }
         });
-		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, -1);
+		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         editParams.weight = 1.0f;
         editParams.leftMargin = DisplayUtil.dip2px(this.activity, 5.0f);
         editParams.rightMargin = DisplayUtil.dip2px(this.activity, 5.0f);

@@ -56,11 +56,11 @@ public class FeedbackModule implements ActionDispatcher.ActivityModule {
 							show(tab);
 						}
 					});
-					tabs.addView(button, new LinearLayout.LayoutParams(0, -2, 1.0f));
+					tabs.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 				}
 				root.addView(tabs);
 				content = new FrameLayout(activity);
-				root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+				root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 				activity.setContentView(root);
 				show(0);
 			}

@@ -217,7 +217,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
                 shadowHeight);
         titleBar.addView(backBtn, params);
         // 构造标题栏中的标题
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         titleView=new TextView(activity);
         titleView.setTextColor(Color.rgb(102, 102, 102));
@@ -253,7 +253,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
                 return true;
             }
         });
-        FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webViewLayout.addView(webView, webViewParams);
         // 构造网络异常视图
         webViewLayout.addView(createErrorView(activity));
@@ -261,7 +261,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
         initProgress(activity);
         webViewLayout.addView(progressView);
 
-        LinearLayout.LayoutParams webLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams webLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         webLayoutParams.weight = 1;
         contentLayout.addView(webViewLayout, webLayoutParams);
 
@@ -334,14 +334,14 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
      */
     private View createErrorView(Context context) {
         errorLayout = new LinearLayout(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         errorLayout.setLayoutParams(params);
         errorLayout.setOrientation(LinearLayout.VERTICAL);
         errorLayout.setGravity(Gravity.CENTER);
         errorLayout.setBackgroundColor(Color.parseColor("#e0e0e0"));
 
         TextView textView = new TextView(context);
-        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(textLayoutParams);
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.messageSize);
@@ -349,7 +349,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
         errorLayout.addView(textView);
 
         refreshView = new TextView(context);
-        LinearLayout.LayoutParams refreshLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams refreshLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         refreshLayoutParams.topMargin = ActivityLauncher.dpToPx(context, 10);
         refreshView.setLayoutParams(refreshLayoutParams);
         refreshView.setTextColor(Color.BLACK);

@@ -112,7 +112,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 	private void initViews(Context context) {
 		setBackgroundColor(Color.WHITE);
 		LinearLayout contentArea = new LinearLayout(context);
-		contentArea.setLayoutParams(new LayoutParams(-1, -1));
+		contentArea.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		contentArea.setOrientation(LinearLayout.VERTICAL);
 		contentArea.setBackgroundColor(Color.WHITE);
 		addView(contentArea);
@@ -157,7 +157,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 	private View createTitleBar(Context context) {
 		RelativeLayout titleBar = new RelativeLayout(context);
 		int titleHeight = DisplayUtil.dip2px(context, 45.0F);
-		titleBar.setLayoutParams(new LinearLayout.LayoutParams(-1, titleHeight));
+		titleBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight));
 		titleBar.setBackgroundColor(0xFF383736);
 
 		backContainer = new FrameLayout(context);
@@ -182,7 +182,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 		backIcon.setOnClickListener(clickListener);
 		
 		TextView titleText = new TextView(context);
-		RelativeLayout.LayoutParams titleTextLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams titleTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleTextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		titleText.setLayoutParams(titleTextLayoutParams);
 		titleText.setIncludeFontPadding(false);
@@ -196,9 +196,9 @@ public class NetDiagnoseMainView extends FrameLayout {
 	
 	private View createStartPage(Context context) {
 		FrameLayout container = new FrameLayout(context);
-		container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		LinearLayout startContainer = new LinearLayout(context);
-		LayoutParams startContainerLp = new LayoutParams(-1, -2);
+		LayoutParams startContainerLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		startContainerLp.gravity = Gravity.CENTER;
 		startContainerLp.leftMargin = startContainerLp.rightMargin = DisplayUtil.dip2px(context, 35.0F);
 		startContainer.setLayoutParams(startContainerLp);
@@ -206,7 +206,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 		startContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 		container.addView(startContainer);
 		TextView hintText = new TextView(context);
-		hintText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		hintText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		hintText.setIncludeFontPadding(false);
 		hintText.setPadding(0, 0, 0, 0);
 		hintText.setTextColor(0xFF333333);
@@ -225,14 +225,14 @@ public class NetDiagnoseMainView extends FrameLayout {
 	
 	private View createResultView(Context context) {
 		resultScroll = new ScrollView(context);
-		LinearLayout.LayoutParams resultScrollLp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams resultScrollLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		resultScrollLp.weight = 1.0f;
 		resultScroll.setLayoutParams(resultScrollLp);
 		resultHorizontalScroll = new HorizontalScrollView(context);
-		LayoutParams horizontalScrollLp = new LayoutParams(-1, -1);
+		LayoutParams horizontalScrollLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		resultHorizontalScroll.setLayoutParams(horizontalScrollLp);
 		resultText = new TextView(context);
-		LayoutParams resultTextLp = new LayoutParams(-2, -2);
+		LayoutParams resultTextLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		resultText.setLayoutParams(resultTextLp);
 		resultText.setTextColor(Color.BLACK);
 		resultText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 12.0F));
@@ -434,7 +434,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 	private void showConfirmDialog(Context context, String message, String str1, String str2, final DialogListener dialogListener) {
 		if (null == dialogView) {
 			dialogView = new WhiteDialogViewWithShade(context);
-			addView(dialogView, new LayoutParams(-1, -1));
+			addView(dialogView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		dialogView.getDialogView().setText(message);
 		dialogView.getDialogView().setLeftButtonText(str1);

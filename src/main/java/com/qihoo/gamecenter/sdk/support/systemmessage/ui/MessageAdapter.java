@@ -214,7 +214,7 @@ public class MessageAdapter  extends BaseAdapter {
 
 	private View createItemView(Context context) {
 		LinearLayout rootView = new LinearLayout(context);
-		rootView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		rootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		rootView.setOrientation(LinearLayout.VERTICAL);
 		rootView.setId(1000004);
 		rootView.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -222,14 +222,14 @@ public class MessageAdapter  extends BaseAdapter {
 		rootView.setPadding(p, p, p, 0);
 
 		LinearLayout ll = new LinearLayout(context);
-		LinearLayout.LayoutParams llLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llLayoutParams.bottomMargin = DisplayUtil.dpToPx(context, 10.5F);
 		ll.setLayoutParams(llLayoutParams);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView tv = new TextView(context);
 		tv.setId(1000001);
-		LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 0.0F), -2);
+		LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 0.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
 		tvLayoutParams.weight = 1.0f;
 		tvLayoutParams.gravity = 19;
 		tv.setLayoutParams(tvLayoutParams);
@@ -244,7 +244,7 @@ public class MessageAdapter  extends BaseAdapter {
 
 		tv = new TextView(context);
 		tv.setId(1000003);
-		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tvParams.gravity = 21;
 		tvParams.rightMargin = DisplayUtil.dpToPx(context, 10.0F);
 		tv.setLayoutParams(tvParams);
@@ -256,7 +256,7 @@ public class MessageAdapter  extends BaseAdapter {
 		ll.addView(tv);
 		rootView.addView(ll);
 
-		tvParams = new LinearLayout.LayoutParams(-1, -2);
+		tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tv = new TextView(context);
 		tv.setId(1000002);
 		tv.setLayoutParams(tvParams);
@@ -271,7 +271,7 @@ public class MessageAdapter  extends BaseAdapter {
 		tv.setId(1000005);
 		DrawableLoader.getInstance(context)
 				.setStateBackground(tv, new ColorDrawable(0x0), new ColorDrawable(0x19999999), new ColorDrawable(0x0));
-		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		btnParams.gravity = 5;
 		btnParams.rightMargin = DisplayUtil.dpToPx(context, 14.0F);
 		tv.setLayoutParams(btnParams);
@@ -286,7 +286,7 @@ public class MessageAdapter  extends BaseAdapter {
 		rootView.addView(tv);
 
 		ImageView divider = new ImageView(context);
-		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		dividerParams.topMargin = DisplayUtil.dpToPx(context, 4.5F);
 		divider.setLayoutParams(dividerParams);
 		divider.setScaleType(ImageView.ScaleType.FIT_XY);

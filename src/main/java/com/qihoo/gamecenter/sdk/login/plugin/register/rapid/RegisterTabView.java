@@ -90,7 +90,7 @@ public class RegisterTabView extends LinearLayout {
         addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         contentFrame = new FrameLayout(activity);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         params.weight = 1f;
         addView(contentFrame, params);
     }
@@ -115,7 +115,7 @@ public class RegisterTabView extends LinearLayout {
         int targetSelectedIndex = ((defaultIndex >= 0) && (defaultIndex < tabCount)) ? defaultIndex : 0;
 
         // 初始化选中栏目
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         tabParams.weight = 1f / tabCount;
         tabParams.gravity = Gravity.CENTER_VERTICAL;
         int index = 0;
