@@ -376,7 +376,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 		LinearLayout ll = new LinearLayout(mContext);
 		RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (mIsPortrait)
-			llParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			llParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		relativeLayout.addView(ll, llParams);
 
 		/* 使用一个图像控件用于显示锁的图标 */
@@ -423,8 +423,8 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 				dip2px(30), dip2px(30));
 		btnParams.rightMargin = dip2px(5);
 		btnParams.topMargin = dip2px(5);
-		btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		btnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		btnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		relativeLayout.addView(mBtnClose, btnParams);
 		
 		/* 在键盘的顶部背景中再建立一个横向LinearLayout用于存放输入框 */
@@ -475,7 +475,7 @@ public class SafekeyboardDialog extends Dialog implements OnClickListener,
 			mIvPwdPoint[i].setVisibility(mChangePwd?View.VISIBLE:View.INVISIBLE);
 			RelativeLayout.LayoutParams ivParamsres = new RelativeLayout.LayoutParams(
 					dip2px(15), dip2px(15));
-			ivParamsres.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			ivParamsres.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			re.addView(mIvPwdPoint[i], ivParamsres);
 		}
 

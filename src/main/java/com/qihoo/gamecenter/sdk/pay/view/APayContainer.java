@@ -949,7 +949,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 		RelativeLayout arrowContainer = new RelativeLayout(activity);
 		arrowContainer.setLayoutParams(arrowParams);
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(activity, 9.0F), DisplayUtil.dip2px(activity, 15.0F));
-		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		ImageView imageArrow = new ImageView(activity);
 		imageArrow.setLayoutParams(imageParams);
 		imageArrow.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -186,7 +186,7 @@ public class BindALiPayContentView extends FrameLayout {
 
 		// 左图文
 		RelativeLayout.LayoutParams bindAccountLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		bindAccountLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		bindAccountLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		LinearLayout linearLayout1 = new LinearLayout(activity);
 		linearLayout1.setLayoutParams(bindAccountLayoutParams);
 		linearLayout1.setGravity(Gravity.CENTER_VERTICAL);
@@ -209,8 +209,8 @@ public class BindALiPayContentView extends FrameLayout {
 
 		// 右侧解约文字及箭头
 		RelativeLayout.LayoutParams eLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		eLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		eLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		eLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		eLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		LinearLayout linearLayout2 = new LinearLayout(activity);
 		linearLayout2.setLayoutParams(eLayoutParams);
 		linearLayout2.setGravity(Gravity.CENTER_VERTICAL);

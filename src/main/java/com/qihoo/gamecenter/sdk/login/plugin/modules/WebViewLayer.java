@@ -203,7 +203,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 backBtnWidth, backBtnHeight);
         params.leftMargin = margin20;
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ImageView backBtn = new ImageView(activity);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class WebViewLayer implements ActionDispatcher.ActivityModule {
         titleBar.addView(backBtn, params);
         // 构造标题栏中的标题
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         titleView=new TextView(activity);
         titleView.setTextColor(Color.rgb(102, 102, 102));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.titleSize);

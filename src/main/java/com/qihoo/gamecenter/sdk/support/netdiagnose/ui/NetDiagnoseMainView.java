@@ -183,7 +183,7 @@ public class NetDiagnoseMainView extends FrameLayout {
 		
 		TextView titleText = new TextView(context);
 		RelativeLayout.LayoutParams titleTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		titleTextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleTextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		titleText.setLayoutParams(titleTextLayoutParams);
 		titleText.setIncludeFontPadding(false);
 		titleText.setPadding(0, 0, 0, 0);

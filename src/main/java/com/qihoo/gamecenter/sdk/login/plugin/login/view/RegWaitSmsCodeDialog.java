@@ -126,7 +126,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		);
 		// The -1 is RelativeLayout.TRUE. The button overlays the top-left corner of the dialog,
 		// outside contentLayout's margins.
-		params.addRule(ALIGN_LEFT, -1);
+		params.addRule(ALIGN_LEFT, RelativeLayout.TRUE);
 		params.leftMargin = ActivityLauncher.dipToPx(context, 12);
 		params.topMargin = ActivityLauncher.dipToPx(context, 14);
 		
@@ -147,7 +147,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
 		);
-		params.addRule(CENTER_HORIZONTAL, -1);
+		params.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params.topMargin = ActivityLauncher.dipToPx(context, 6);
 		params.bottomMargin = ActivityLauncher.dipToPx(context, 18);
 		textView.setLayoutParams(params);
