@@ -60,37 +60,37 @@ public class PasswordKeyboard implements
 			{ 0xff86c7e9, 0xff1b8fcb },
 			{ 0xff028ad1, 0xff56bff5 } };
 
-	public static int dipToPx(Activity activity, float paramFloat) {
-		return (int) (0.5F + paramFloat
+	public static int dipToPx(Activity activity, float dip) {
+		return (int) (0.5F + dip
 				* activity.getResources().getDisplayMetrics().density);
 	}
 
-	private static LayerDrawable buildKeyDrawable(int[][] paramArrayOfInt,
-			int paramInt) {
-		GradientDrawable[] arrayOfGradientDrawable = new GradientDrawable[3];
-		GradientDrawable localGradientDrawable = new GradientDrawable(
-				Orientation.TOP_BOTTOM, paramArrayOfInt[0]);
-		localGradientDrawable.setShape(0);
-		localGradientDrawable.setGradientRadius(gradientRadius);
-		localGradientDrawable.setCornerRadii(cornerRadiiAll);
-		arrayOfGradientDrawable[0] = localGradientDrawable;
-		GradientDrawable localGradientDrawable2 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, paramArrayOfInt[paramInt]);
-		localGradientDrawable2.setShape(0);
-		localGradientDrawable2.setGradientRadius(gradientRadius);
-		localGradientDrawable2.setCornerRadii(cornerRadiiAll);
-		arrayOfGradientDrawable[1] = localGradientDrawable2;
-		GradientDrawable localGradientDrawable3 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, paramArrayOfInt[(paramInt + 1)]);
-		localGradientDrawable3.setShape(0);
-		localGradientDrawable3.setGradientRadius(gradientRadius);
-		localGradientDrawable3.setCornerRadii(cornerRadiiAll);
-		arrayOfGradientDrawable[2] = localGradientDrawable3;
-		LayerDrawable localLayerDrawable = new LayerDrawable(
-				arrayOfGradientDrawable);
-		localLayerDrawable.setLayerInset(1, 1, 1, 1, 1);
-		localLayerDrawable.setLayerInset(2, 2, 4, 2, 3);
-		return localLayerDrawable;
+	private static LayerDrawable buildKeyDrawable(int[][] colors,
+			int colorIndex) {
+		GradientDrawable[] layers = new GradientDrawable[3];
+		GradientDrawable outer = new GradientDrawable(
+				Orientation.TOP_BOTTOM, colors[0]);
+		outer.setShape(0);
+		outer.setGradientRadius(gradientRadius);
+		outer.setCornerRadii(cornerRadiiAll);
+		layers[0] = outer;
+		GradientDrawable middle = new GradientDrawable(
+				Orientation.TOP_BOTTOM, colors[colorIndex]);
+		middle.setShape(0);
+		middle.setGradientRadius(gradientRadius);
+		middle.setCornerRadii(cornerRadiiAll);
+		layers[1] = middle;
+		GradientDrawable inner = new GradientDrawable(
+				Orientation.TOP_BOTTOM, colors[(colorIndex + 1)]);
+		inner.setShape(0);
+		inner.setGradientRadius(gradientRadius);
+		inner.setCornerRadii(cornerRadiiAll);
+		layers[2] = inner;
+		LayerDrawable keyDrawable = new LayerDrawable(
+				layers);
+		keyDrawable.setLayerInset(1, 1, 1, 1, 1);
+		keyDrawable.setLayerInset(2, 2, 4, 2, 3);
+		return keyDrawable;
 	}
 
 	private static ColorStateList digitTextColors() {
@@ -107,140 +107,140 @@ public class PasswordKeyboard implements
 	}
 
 	private static StateListDrawable digitBackground() {
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		localStateListDrawable.addState(new int[] { android.R.attr.state_pressed },
+		StateListDrawable background = new StateListDrawable();
+		background.addState(new int[] { android.R.attr.state_pressed },
 				buildKeyDrawable(digitColors, 3));
-		localStateListDrawable.addState(new int[] { android.R.attr.state_enabled },
+		background.addState(new int[] { android.R.attr.state_enabled },
 				buildKeyDrawable(digitColors, 1));
-		localStateListDrawable.addState(new int[] { -android.R.attr.state_enabled },
+		background.addState(new int[] { -android.R.attr.state_enabled },
 				buildKeyDrawable(digitColors, 5));
-		return localStateListDrawable;
+		return background;
 	}
 
 	private static StateListDrawable actionBackground() {
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		localStateListDrawable
+		StateListDrawable background = new StateListDrawable();
+		background
 				.addState(new int[] { android.R.attr.state_pressed },
 						buildKeyDrawable(actionColors, 3));
-		localStateListDrawable
+		background
 				.addState(new int[] { android.R.attr.state_enabled },
 						buildKeyDrawable(actionColors, 1));
-		localStateListDrawable
+		background
 				.addState(new int[] { -android.R.attr.state_enabled },
 						buildKeyDrawable(digitColors, 5));
-		return localStateListDrawable;
+		return background;
 	}
 
 	private static LayerDrawable dotBackground() {
 		
-		int[] arrayOfInt1 = { -5000253, -6118734 };
-		int[] arrayOfInt2 = { -2171166, -657930 };
-		int[] arrayOfInt3 = { -1, -1 };
-		GradientDrawable[] arrayOfGradientDrawable = new GradientDrawable[3];
-		GradientDrawable localGradientDrawable1 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt1);
-		localGradientDrawable1.setShape(0);
-		localGradientDrawable1.setGradientRadius(gradientRadius);
-		localGradientDrawable1.setCornerRadii(cornerRadiiAll);
-		arrayOfGradientDrawable[0] = localGradientDrawable1;
-		GradientDrawable localGradientDrawable2 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt2);
-		localGradientDrawable2.setShape(0);
-		localGradientDrawable2.setGradientRadius(gradientRadius);
-		localGradientDrawable2.setCornerRadii(cornerRadiiAll);
-		arrayOfGradientDrawable[1] = localGradientDrawable2;
-		GradientDrawable localGradientDrawable3 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt3);
-		localGradientDrawable3.setShape(0);
-		localGradientDrawable3.setGradientRadius(gradientRadius);
-		localGradientDrawable3.setCornerRadii(cornerRadiiAll);
-		arrayOfGradientDrawable[2] = localGradientDrawable3;
-		LayerDrawable localLayerDrawable = new LayerDrawable(
-				arrayOfGradientDrawable);
-		localLayerDrawable.setLayerInset(1, 1, 1, 1, 1);
-		localLayerDrawable.setLayerInset(2, 3, 6, 3, 3);
+		int[] outerColors = { -5000253, -6118734 };
+		int[] middleColors = { -2171166, -657930 };
+		int[] innerColors = { -1, -1 };
+		GradientDrawable[] layers = new GradientDrawable[3];
+		GradientDrawable outer = new GradientDrawable(
+				Orientation.TOP_BOTTOM, outerColors);
+		outer.setShape(0);
+		outer.setGradientRadius(gradientRadius);
+		outer.setCornerRadii(cornerRadiiAll);
+		layers[0] = outer;
+		GradientDrawable middle = new GradientDrawable(
+				Orientation.TOP_BOTTOM, middleColors);
+		middle.setShape(0);
+		middle.setGradientRadius(gradientRadius);
+		middle.setCornerRadii(cornerRadiiAll);
+		layers[1] = middle;
+		GradientDrawable inner = new GradientDrawable(
+				Orientation.TOP_BOTTOM, innerColors);
+		inner.setShape(0);
+		inner.setGradientRadius(gradientRadius);
+		inner.setCornerRadii(cornerRadiiAll);
+		layers[2] = inner;
+		LayerDrawable background = new LayerDrawable(
+				layers);
+		background.setLayerInset(1, 1, 1, 1, 1);
+		background.setLayerInset(2, 3, 6, 3, 3);
 
-		return localLayerDrawable;
+		return background;
 	}
 
 	private static LayerDrawable panelBackground() {
-		int[] arrayOfInt1 = { -5000253, -6118734 };
-		int[] arrayOfInt2 = { -328966, -1184273 };
-		GradientDrawable[] arrayOfGradientDrawable = new GradientDrawable[2];
+		int[] borderColors = { -5000253, -6118734 };
+		int[] fillColors = { -328966, -1184273 };
+		GradientDrawable[] layers = new GradientDrawable[2];
 
-		GradientDrawable localGradientDrawable1 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt1);
-		localGradientDrawable1.setShape(0);
-		localGradientDrawable1.setGradientRadius(gradientRadius);
-		localGradientDrawable1.setCornerRadii(topCornerRadii);
-		arrayOfGradientDrawable[0] = localGradientDrawable1;
-		GradientDrawable localGradientDrawable2 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt2);
-		localGradientDrawable2.setShape(0);
-		localGradientDrawable2.setGradientRadius(gradientRadius);
-		localGradientDrawable2.setCornerRadii(topCornerRadii);
-		arrayOfGradientDrawable[1] = localGradientDrawable2;
-		LayerDrawable localLayerDrawable = new LayerDrawable(
-				arrayOfGradientDrawable);
-		localLayerDrawable.setLayerInset(1, 1, 1, 1, 0);
-		return localLayerDrawable;
+		GradientDrawable border = new GradientDrawable(
+				Orientation.TOP_BOTTOM, borderColors);
+		border.setShape(0);
+		border.setGradientRadius(gradientRadius);
+		border.setCornerRadii(topCornerRadii);
+		layers[0] = border;
+		GradientDrawable fill = new GradientDrawable(
+				Orientation.TOP_BOTTOM, fillColors);
+		fill.setShape(0);
+		fill.setGradientRadius(gradientRadius);
+		fill.setCornerRadii(topCornerRadii);
+		layers[1] = fill;
+		LayerDrawable background = new LayerDrawable(
+				layers);
+		background.setLayerInset(1, 1, 1, 1, 0);
+		return background;
 	}
 
 	/**
 	 * 返回按键区域的背景
 	 */
 	private static LayerDrawable containerBackground() {
-		int[] arrayOfInt1 = { -9145468, -10856084 };
-		int[] arrayOfInt2 = { -6316373, -6316373 };
-		GradientDrawable[] arrayOfGradientDrawable = new GradientDrawable[2];
+		int[] borderColors = { -9145468, -10856084 };
+		int[] fillColors = { -6316373, -6316373 };
+		GradientDrawable[] layers = new GradientDrawable[2];
 
-		GradientDrawable localGradientDrawable1 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt1);
-		localGradientDrawable1.setShape(0);
-		localGradientDrawable1.setGradientRadius(gradientRadius);
-		localGradientDrawable1.setCornerRadii(bottomCornerRadii);
-		arrayOfGradientDrawable[0] = localGradientDrawable1;
+		GradientDrawable border = new GradientDrawable(
+				Orientation.TOP_BOTTOM, borderColors);
+		border.setShape(0);
+		border.setGradientRadius(gradientRadius);
+		border.setCornerRadii(bottomCornerRadii);
+		layers[0] = border;
 
-		GradientDrawable localGradientDrawable2 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt2);
-		localGradientDrawable2.setShape(0);
-		localGradientDrawable2.setGradientRadius(gradientRadius);
-		localGradientDrawable2.setCornerRadii(bottomCornerRadii);
-		arrayOfGradientDrawable[1] = localGradientDrawable2;
+		GradientDrawable fill = new GradientDrawable(
+				Orientation.TOP_BOTTOM, fillColors);
+		fill.setShape(0);
+		fill.setGradientRadius(gradientRadius);
+		fill.setCornerRadii(bottomCornerRadii);
+		layers[1] = fill;
 
-		LayerDrawable localLayerDrawable = new LayerDrawable(
-				arrayOfGradientDrawable);
-		localLayerDrawable.setLayerInset(1, 1, 1, 1, 1);
+		LayerDrawable background = new LayerDrawable(
+				layers);
+		background.setLayerInset(1, 1, 1, 1, 1);
 
-		return localLayerDrawable;
+		return background;
 	}
 
 	/**
 	 * 返回深灰色的圆形背景
 	 */
 	public GradientDrawable ovalBackground() {
-		GradientDrawable localGradientDrawable = new GradientDrawable();
-		int[] arrayOfInt1 = { 0xFF444444, 0xFF444444 };
-		GradientDrawable localGradientDrawable1 = new GradientDrawable(
-				Orientation.TOP_BOTTOM, arrayOfInt1);
-		localGradientDrawable1.setShape(GradientDrawable.OVAL);
-		localGradientDrawable = localGradientDrawable1;
-		return localGradientDrawable;
+		GradientDrawable background = new GradientDrawable();
+		int[] colors = { 0xFF444444, 0xFF444444 };
+		GradientDrawable oval = new GradientDrawable(
+				Orientation.TOP_BOTTOM, colors);
+		oval.setShape(GradientDrawable.OVAL);
+		background = oval;
+		return background;
 	}
 
 	private StateListDrawable backspaceDrawable(Activity activity) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
-		localOptions.inTargetDensity = localDisplayMetrics.densityDpi;
+				.getMetrics(metrics);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inTargetDensity = metrics.densityDpi;
 		
-		BitmapDrawable localBitmapDrawable1 = new BitmapDrawable(BitmapFactory.decodeByteArray(BackspaceIconEnabled.data, 0, BackspaceIconEnabled.data.length, localOptions));
-		BitmapDrawable localBitmapDrawable2 = new BitmapDrawable(BitmapFactory.decodeByteArray(BackspaceIconPressed.data, 0, BackspaceIconPressed.data.length, localOptions));
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		localStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, localBitmapDrawable2);
-		localStateListDrawable.addState(new int[] { android.R.attr.state_enabled }, localBitmapDrawable1);
-		return localStateListDrawable;
+		BitmapDrawable enabledIcon = new BitmapDrawable(BitmapFactory.decodeByteArray(BackspaceIconEnabled.data, 0, BackspaceIconEnabled.data.length, options));
+		BitmapDrawable pressedIcon = new BitmapDrawable(BitmapFactory.decodeByteArray(BackspaceIconPressed.data, 0, BackspaceIconPressed.data.length, options));
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[] { android.R.attr.state_pressed }, pressedIcon);
+		drawable.addState(new int[] { android.R.attr.state_enabled }, enabledIcon);
+		return drawable;
 	}
 
 	// 静态成员
@@ -279,198 +279,198 @@ public class PasswordKeyboard implements
 		createKeyButtons(activity, isTablet);
 		createPinDots(activity, isTablet);
 
-		LinearLayout localLinearLayout = new LinearLayout(activity);
-		localLinearLayout
+		LinearLayout keyboard = new LinearLayout(activity);
+		keyboard
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		RelativeLayout localObject1 = isTablet ? buildWideRowLayout(activity)
+		keyboard.setOrientation(LinearLayout.VERTICAL);
+		RelativeLayout rowLayout = isTablet ? buildWideRowLayout(activity)
 				: buildNarrowRowLayout(activity);
-		localLinearLayout.addView(localObject1);
-		LinearLayout localObject2 = isTablet ? buildWideGridLayout(activity)
+		keyboard.addView(rowLayout);
+		LinearLayout gridLayout = isTablet ? buildWideGridLayout(activity)
 				: buildNarrowGridLayout(activity);
-		localLinearLayout.addView(localObject2);
-		return localLinearLayout;
+		keyboard.addView(gridLayout);
+		return keyboard;
 	}
 
 	private RelativeLayout buildWideRowLayout(Activity activity) {
 		
-		int i = dipToPx(activity, 5.0F);
-		int j = dipToPx(activity, 3.0F);
-		RelativeLayout localRelativeLayout = new RelativeLayout(activity);
+		int padding = dipToPx(activity, 5.0F);
+		int gap = dipToPx(activity, 3.0F);
+		RelativeLayout panel = new RelativeLayout(activity);
 
-		localRelativeLayout
+		panel
 				.setLayoutParams(new LinearLayout.LayoutParams(
-						dipToPx(activity, 420.0F) + j * 2 * 7,
+						dipToPx(activity, 420.0F) + gap * 2 * 7,
 						dipToPx(activity, 60.0F)));
-		localRelativeLayout.setBackgroundDrawable(panelBackground());
-		localRelativeLayout.setPadding(i, i, i, i);
-		LinearLayout localLinearLayout1 = new LinearLayout(activity);
-		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout1.setGravity(Gravity.CENTER_VERTICAL);
+		panel.setBackgroundDrawable(panelBackground());
+		panel.setPadding(padding, padding, padding, padding);
+		LinearLayout content = new LinearLayout(activity);
+		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		content.setOrientation(LinearLayout.HORIZONTAL);
+		content.setGravity(Gravity.CENTER_VERTICAL);
 
-		localLinearLayout1.addView(createLabel(activity, emptyText, -2));
+		content.addView(createLabel(activity, emptyText, -2));
 
 		// 创建存放点的Layout
-		LinearLayout localLinearLayout2 = new LinearLayout(activity);
-		localLinearLayout2
+		LinearLayout dotRow = new LinearLayout(activity);
+		dotRow
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+		dotRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		// 添加点
-		localLinearLayout2.addView(pinDots[0]);
-		localLinearLayout2.addView(pinDots[1]);
-		localLinearLayout2.addView(pinDots[2]);
-		localLinearLayout2.addView(pinDots[3]);
-		localLinearLayout2.addView(pinDots[4]);
-		localLinearLayout2.addView(pinDots[5]);
-		localLinearLayout1.addView(localLinearLayout2);
-		localRelativeLayout.addView(localLinearLayout1);
+		dotRow.addView(pinDots[0]);
+		dotRow.addView(pinDots[1]);
+		dotRow.addView(pinDots[2]);
+		dotRow.addView(pinDots[3]);
+		dotRow.addView(pinDots[4]);
+		dotRow.addView(pinDots[5]);
+		content.addView(dotRow);
+		panel.addView(content);
 		// 创建删除按钮图标
 		backspaceIcon = new ImageView(activity);
 		backspaceIcon.setId(0x10000004);
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 				dipToPx(activity, 30.0F), dipToPx(activity, 30.0F));
-		localLayoutParams2.addRule(11);
-		backspaceIcon.setLayoutParams(localLayoutParams2);
+		iconParams.addRule(11);
+		backspaceIcon.setLayoutParams(iconParams);
 		backspaceIcon.setBackgroundDrawable(backspaceDrawable(activity));
 		backspaceIcon.setOnClickListener(this);
-		localRelativeLayout.addView(backspaceIcon);
-		return localRelativeLayout;
+		panel.addView(backspaceIcon);
+		return panel;
 	}
 
 	private LinearLayout buildWideGridLayout(Activity activity) {
-		int j = dipToPx(activity, 3.0F);
+		int gap = dipToPx(activity, 3.0F);
 
-		LinearLayout localLinearLayout1 = new LinearLayout(activity);
-		localLinearLayout1
+		LinearLayout grid = new LinearLayout(activity);
+		grid
 				.setLayoutParams(new LinearLayout.LayoutParams(dipToPx(
-						activity, 420.0F) + j * 2 * 7, dipToPx(activity, 90.0F)
-						+ j * 2 * 3));
-		localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
-		localLinearLayout1.setBackgroundDrawable(containerBackground());
-		localLinearLayout1.setPadding(j, j, j, j);
-		LinearLayout localLinearLayout2 = new LinearLayout(activity);
-		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout2
+						activity, 420.0F) + gap * 2 * 7, dipToPx(activity, 90.0F)
+						+ gap * 2 * 3));
+		grid.setOrientation(LinearLayout.VERTICAL);
+		grid.setBackgroundDrawable(containerBackground());
+		grid.setPadding(gap, gap, gap, gap);
+		LinearLayout row1 = new LinearLayout(activity);
+		row1.setOrientation(LinearLayout.HORIZONTAL);
+		row1
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout2.addView(digitButton1);
-		localLinearLayout2.addView(digitButton2);
-		localLinearLayout2.addView(digitButton3);
-		localLinearLayout2.addView(digitButton4);
-		localLinearLayout2.addView(digitButton5);
-		localLinearLayout2.addView(clearButton);
-		localLinearLayout1.addView(localLinearLayout2);
-		LinearLayout localLinearLayout3 = new LinearLayout(activity);
-		localLinearLayout3.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout3
+		row1.addView(digitButton1);
+		row1.addView(digitButton2);
+		row1.addView(digitButton3);
+		row1.addView(digitButton4);
+		row1.addView(digitButton5);
+		row1.addView(clearButton);
+		grid.addView(row1);
+		LinearLayout row2 = new LinearLayout(activity);
+		row2.setOrientation(LinearLayout.HORIZONTAL);
+		row2
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout3.addView(digitButton7);
-		localLinearLayout3.addView(digitButton8);
-		localLinearLayout3.addView(digitButton9);
-		localLinearLayout3.addView(digitButton6);
-		localLinearLayout3.addView(digitButton0);
-		localLinearLayout3.addView(confirmButton);
-		localLinearLayout1.addView(localLinearLayout3);
-		return localLinearLayout1;
+		row2.addView(digitButton7);
+		row2.addView(digitButton8);
+		row2.addView(digitButton9);
+		row2.addView(digitButton6);
+		row2.addView(digitButton0);
+		row2.addView(confirmButton);
+		grid.addView(row2);
+		return grid;
 	}
 
 	private RelativeLayout buildNarrowRowLayout(Activity activity) {
-		int i = dipToPx(activity, 5.0F);
-		int j = dipToPx(activity, 3.0F);
-		RelativeLayout localRelativeLayout = new RelativeLayout(activity);
-		localRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(
-				dipToPx(activity, 270.0F) + j * 2 * 4, dipToPx(activity, 100.0F)));
-		localRelativeLayout.setBackgroundDrawable(panelBackground());
-		localRelativeLayout.setPadding(i, i, i, i);
-		LinearLayout localLinearLayout1 = new LinearLayout(activity);
-		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
-		localLinearLayout1.addView(createLabel(activity, emptyText, -1));
+		int padding = dipToPx(activity, 5.0F);
+		int gap = dipToPx(activity, 3.0F);
+		RelativeLayout panel = new RelativeLayout(activity);
+		panel.setLayoutParams(new LinearLayout.LayoutParams(
+				dipToPx(activity, 270.0F) + gap * 2 * 4, dipToPx(activity, 100.0F)));
+		panel.setBackgroundDrawable(panelBackground());
+		panel.setPadding(padding, padding, padding, padding);
+		LinearLayout content = new LinearLayout(activity);
+		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		content.setOrientation(LinearLayout.VERTICAL);
+		content.addView(createLabel(activity, emptyText, -1));
 
-		LinearLayout localLinearLayout2 = new LinearLayout(activity);
-		localLinearLayout2
+		LinearLayout dotRow = new LinearLayout(activity);
+		dotRow
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+		dotRow.setOrientation(LinearLayout.HORIZONTAL);
 
-		localLinearLayout2.addView(pinDots[0]);
-		localLinearLayout2.addView(pinDots[1]);
-		localLinearLayout2.addView(pinDots[2]);
-		localLinearLayout2.addView(pinDots[3]);
-		localLinearLayout2.addView(pinDots[4]);
-		localLinearLayout2.addView(pinDots[5]);
-		localLinearLayout1.addView(localLinearLayout2);
-		localRelativeLayout.addView(localLinearLayout1);
+		dotRow.addView(pinDots[0]);
+		dotRow.addView(pinDots[1]);
+		dotRow.addView(pinDots[2]);
+		dotRow.addView(pinDots[3]);
+		dotRow.addView(pinDots[4]);
+		dotRow.addView(pinDots[5]);
+		content.addView(dotRow);
+		panel.addView(content);
 		backspaceIcon = new ImageView(activity);
 		backspaceIcon.setId(0x10000004);
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 				dipToPx(activity, 30.0F), dipToPx(activity, 30.0F));
-		localLayoutParams2.addRule(11);
-		backspaceIcon.setLayoutParams(localLayoutParams2);
+		iconParams.addRule(11);
+		backspaceIcon.setLayoutParams(iconParams);
 		backspaceIcon.setBackgroundDrawable(backspaceDrawable(activity));
 		backspaceIcon.setOnClickListener(this);
-		localRelativeLayout.addView(backspaceIcon);
-		return localRelativeLayout;
+		panel.addView(backspaceIcon);
+		return panel;
 	}
 
 	private LinearLayout buildNarrowGridLayout(Activity activity) {
-		int j = dipToPx(activity, 3.0F);
-		LinearLayout localLinearLayout1 = new LinearLayout(activity);
-		localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(
-				dipToPx(activity, 270.0F) + j * 2 * 4, dipToPx(activity, 180.0F)
-						+ j * 2 * 5));
-		localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
-		localLinearLayout1.setBackgroundDrawable(containerBackground());
-		localLinearLayout1.setPadding(j, j, j, j);
-		LinearLayout localLinearLayout2 = new LinearLayout(activity);
-		localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout2
+		int gap = dipToPx(activity, 3.0F);
+		LinearLayout grid = new LinearLayout(activity);
+		grid.setLayoutParams(new LinearLayout.LayoutParams(
+				dipToPx(activity, 270.0F) + gap * 2 * 4, dipToPx(activity, 180.0F)
+						+ gap * 2 * 5));
+		grid.setOrientation(LinearLayout.VERTICAL);
+		grid.setBackgroundDrawable(containerBackground());
+		grid.setPadding(gap, gap, gap, gap);
+		LinearLayout row1 = new LinearLayout(activity);
+		row1.setOrientation(LinearLayout.HORIZONTAL);
+		row1
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout2.addView(digitButton1);
-		localLinearLayout2.addView(digitButton2);
-		localLinearLayout2.addView(digitButton3);
-		localLinearLayout1.addView(localLinearLayout2);
-		LinearLayout localLinearLayout3 = new LinearLayout(activity);
-		localLinearLayout3.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout3
+		row1.addView(digitButton1);
+		row1.addView(digitButton2);
+		row1.addView(digitButton3);
+		grid.addView(row1);
+		LinearLayout row2 = new LinearLayout(activity);
+		row2.setOrientation(LinearLayout.HORIZONTAL);
+		row2
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout3.addView(digitButton4);
-		localLinearLayout3.addView(digitButton5);
-		localLinearLayout3.addView(digitButton6);
-		localLinearLayout1.addView(localLinearLayout3);
-		LinearLayout localLinearLayout4 = new LinearLayout(activity);
-		localLinearLayout4.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout4
+		row2.addView(digitButton4);
+		row2.addView(digitButton5);
+		row2.addView(digitButton6);
+		grid.addView(row2);
+		LinearLayout row3 = new LinearLayout(activity);
+		row3.setOrientation(LinearLayout.HORIZONTAL);
+		row3
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout4.addView(digitButton7);
-		localLinearLayout4.addView(digitButton8);
-		localLinearLayout4.addView(digitButton9);
-		localLinearLayout1.addView(localLinearLayout4);
-		LinearLayout localLinearLayout5 = new LinearLayout(activity);
-		localLinearLayout5.setOrientation(LinearLayout.HORIZONTAL);
-		localLinearLayout5
+		row3.addView(digitButton7);
+		row3.addView(digitButton8);
+		row3.addView(digitButton9);
+		grid.addView(row3);
+		LinearLayout row4 = new LinearLayout(activity);
+		row4.setOrientation(LinearLayout.HORIZONTAL);
+		row4
 				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localLinearLayout5.addView(clearButton);
-		localLinearLayout5.addView(digitButton0);
-		localLinearLayout5.addView(confirmButton);
-		localLinearLayout1.addView(localLinearLayout5);
-		return localLinearLayout1;
+		row4.addView(clearButton);
+		row4.addView(digitButton0);
+		row4.addView(confirmButton);
+		grid.addView(row4);
+		return grid;
 	}
 
 	/**
 	 * 创建标签
 	 */
-	private TextView createLabel(Activity activity, String paramString,
-			int paramInt) {
-		TextView localTextView = new TextView(activity);
-		localTextView.setLayoutParams(new LinearLayout.LayoutParams(paramInt, LinearLayout.LayoutParams.WRAP_CONTENT));
-		localTextView.setPadding(0, dipToPx(activity, 10.0F), 0,
+	private TextView createLabel(Activity activity, String text,
+			int width) {
+		TextView label = new TextView(activity);
+		label.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+		label.setPadding(0, dipToPx(activity, 10.0F), 0,
 				dipToPx(activity, 10.0F));
-		localTextView.setText(paramString);
-		localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-		localTextView.setTextColor(-9145468);
-		localTextView.setGravity(Gravity.CENTER);
-		return localTextView;
+		label.setText(text);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+		label.setTextColor(-9145468);
+		label.setGravity(Gravity.CENTER);
+		return label;
 	}
 
 	private void createPinDots(Activity activity, boolean inDots) {
@@ -484,49 +484,49 @@ public class PasswordKeyboard implements
 	}
 
 	private ImageView createPinDot(Activity activity, boolean inDots) {
-		int j = dipToPx(activity, 8.0F);
-		ImageView localImageView = new ImageView(activity);
+		int padding = dipToPx(activity, 8.0F);
+		ImageView dot = new ImageView(activity);
 
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				dipToPx(activity, 34.0F), dipToPx(activity, 34.0F));
 		// 设置方框图片与框边的距离
 		if (inDots) {
-			int k = dipToPx(activity, 3.0F);
-			localLayoutParams.setMargins(k, k, k, k);
+			int margin = dipToPx(activity, 3.0F);
+			params.setMargins(margin, margin, margin, margin);
 		} else {
-			int k = dipToPx(activity, 7.0F);
-			localLayoutParams.setMargins(k, k, k, k);
+			int margin = dipToPx(activity, 7.0F);
+			params.setMargins(margin, margin, margin, margin);
 		}
-		localImageView.setLayoutParams(localLayoutParams);
+		dot.setLayoutParams(params);
 		// 设置方框背景
-		localImageView.setBackgroundDrawable(dotBackground());
-		localImageView.setScaleType(ScaleType.FIT_XY);
-		localImageView.setPadding(j, j, j, j);
-		return localImageView;
+		dot.setBackgroundDrawable(dotBackground());
+		dot.setScaleType(ScaleType.FIT_XY);
+		dot.setPadding(padding, padding, padding, padding);
+		return dot;
 	}
 
 	private void createKeyButtons(Activity activity, boolean inDots) {
 
-		ArrayList localArrayList = shuffledDigits();
-		digitButton0 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		ArrayList digits = shuffledDigits();
+		digitButton0 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(0)).get(this.mapKey).toString(), true);
-		digitButton1 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton1 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(1)).get(this.mapKey).toString(), true);
-		digitButton2 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton2 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(2)).get(this.mapKey).toString(), true);
-		digitButton3 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton3 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(3)).get(this.mapKey).toString(), true);
-		digitButton4 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton4 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(4)).get(this.mapKey).toString(), true);
-		digitButton5 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton5 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(5)).get(this.mapKey).toString(), true);
-		digitButton6 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton6 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(6)).get(this.mapKey).toString(), true);
-		digitButton7 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton7 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(7)).get(this.mapKey).toString(), true);
-		digitButton8 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton8 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(8)).get(this.mapKey).toString(), true);
-		digitButton9 = createKeyButton(activity, inDots, true, ((Map) localArrayList
+		digitButton9 = createKeyButton(activity, inDots, true, ((Map) digits
 				.get(9)).get(this.mapKey).toString(), true);
 		clearButton = createKeyButton(activity, inDots, true, this.emptyText,
 				false);
@@ -539,67 +539,67 @@ public class PasswordKeyboard implements
 
 	private Button createKeyButton(Activity activity, boolean inDots,
 			boolean digitBackground, String numberStr, boolean large) {
-		int i = dipToPx(activity, 3.0F);
-		int j = dipToPx(activity, 1.0F);
-		Button localButton = new Button(activity);
-		LinearLayout.LayoutParams localLayoutParams;
+		int margin = dipToPx(activity, 3.0F);
+		int padding = dipToPx(activity, 1.0F);
+		Button button = new Button(activity);
+		LinearLayout.LayoutParams params;
 		if (inDots) {
-			localLayoutParams = new LinearLayout.LayoutParams(
+			params = new LinearLayout.LayoutParams(
 					dipToPx(activity, 70.0F), dipToPx(activity, 45.0F));
 		} else {
-			localLayoutParams = new LinearLayout.LayoutParams(
+			params = new LinearLayout.LayoutParams(
 					dipToPx(activity, 90.0F), dipToPx(activity, 45.0F));
 		}
-		localLayoutParams.setMargins(i, i, i, i);
-		localButton.setGravity(Gravity.CENTER);
-		localButton.setPadding(j, j, j, j);
-		localButton.setLayoutParams(localLayoutParams);
+		params.setMargins(margin, margin, margin, margin);
+		button.setGravity(Gravity.CENTER);
+		button.setPadding(padding, padding, padding, padding);
+		button.setLayoutParams(params);
 		if (digitBackground) {
-			localButton.setTextColor(digitTextColors());
-			localButton.setBackgroundDrawable(digitBackground());
+			button.setTextColor(digitTextColors());
+			button.setBackgroundDrawable(digitBackground());
 		} else {
-			localButton.setTextColor(actionTextColors());
-			localButton.setBackgroundDrawable(actionBackground());
+			button.setTextColor(actionTextColors());
+			button.setBackgroundDrawable(actionBackground());
 		}
 		if (large) {
-			localButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
+			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
 		} else {
-			localButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
+			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
 		}
-		localButton.setText(numberStr);
-		localButton.setOnClickListener(this);
-		return localButton;
+		button.setText(numberStr);
+		button.setOnClickListener(this);
+		return button;
 	}
 
 	// 随机抽取候选字符串，打乱按键顺序
 	private ArrayList shuffledDigits() {
-		ArrayList localArrayList = new ArrayList();
-		String arrayOfString[] = new String[] { "0", "1", "2", "3", "4", "5", "6",
+		ArrayList digits = new ArrayList();
+		String allDigits[] = new String[] { "0", "1", "2", "3", "4", "5", "6",
 				"7", "8", "9" };
 		ArrayList numbers = new ArrayList();
 		for (int i = 0; i < 10; i++) {
-			numbers.add(arrayOfString[i]);
+			numbers.add(allDigits[i]);
 		}
-		int i = 1;
-		Map localHashMap;
+		int found = 1;
+		Map entry;
 		Random rand = new Random();
 		for (int j = 0; j < 10; j++) {
-			localHashMap = new HashMap();
-			i = 0;
-			while (i == 0) {
+			entry = new HashMap();
+			found = 0;
+			while (found == 0) {
 				int num = rand.nextInt(10);
 				String numStr = String.valueOf(num);
 				for (int k = 0; k < numbers.size(); k++) {
 					if (((String) numbers.get(k)).equals(numStr)) {
-						localHashMap.put(this.mapKey, numStr);
-						localArrayList.add(localHashMap);
+						entry.put(this.mapKey, numStr);
+						digits.add(entry);
 						for (int m = 0; m < numbers.size(); m++) {
 							if (((String) numbers.get(m)).equals(numStr)) {
 								numbers.remove(m);
 								break;
 							}
 						}
-						i = 1;
+						found = 1;
 						break;
 					}
 				}
@@ -607,7 +607,7 @@ public class PasswordKeyboard implements
 			}
 
 		}
-		return localArrayList;
+		return digits;
 	}
 
 	@Override
