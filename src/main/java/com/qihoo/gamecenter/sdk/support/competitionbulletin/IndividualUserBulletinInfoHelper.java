@@ -28,7 +28,7 @@ public class IndividualUserBulletinInfoHelper
 	 * Returns null when qid is empty or nothing is stored. Otherwise it returns whatever parseFrom
 	 * makes of the stored string.
 	 */
-	public static BulletinInfo getUserBulletinInfo(Context paramContext, String qid)
+	public static BulletinInfo getUserBulletinInfo(Context context, String qid)
 	{
 		SupportLog.info("IndividualUserBulletinInfoHelper", "getUserBulletinInfo: ", qid);
 
@@ -36,7 +36,7 @@ public class IndividualUserBulletinInfoHelper
 			return null;
 		}
 
-		String json = PrefUtil.getString(paramContext, qid, "", "qh_individual_user_bulletin_infos");
+		String json = PrefUtil.getString(context, qid, "", "qh_individual_user_bulletin_infos");
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
@@ -50,10 +50,10 @@ public class IndividualUserBulletinInfoHelper
 	/**
 	 * 清除对应用户的公告信息
 	 */
-	private static void clearUserBulletinInfo(Context paramContext, String qid) {
+	private static void clearUserBulletinInfo(Context context, String qid) {
 		// Loads the stored info first so that its icon file path is known before the preference
 		// entry is removed.
-		BulletinInfo bulletinInfo = getUserBulletinInfo(paramContext, qid);
+		BulletinInfo bulletinInfo = getUserBulletinInfo(context, qid);
 		if (null == bulletinInfo) {
 			return;
 		}
@@ -68,45 +68,45 @@ public class IndividualUserBulletinInfoHelper
 			}
 		}
 
-		PrefUtil.remove(paramContext, qid, "qh_individual_user_bulletin_infos");
+		PrefUtil.remove(context, qid, "qh_individual_user_bulletin_infos");
 	}
 
 	/**
 	 * 保存指定用户的公告信息
 	 */
-	private static void saveUserBulletinInfo(Context paramContext, BulletinInfo paramBulletinInfo) {
-		SupportLog.info("IndividualUserBulletinInfoHelper", "saveUserBulletinInfo: ", paramBulletinInfo);
+	private static void saveUserBulletinInfo(Context context, BulletinInfo bulletinInfo) {
+		SupportLog.info("IndividualUserBulletinInfoHelper", "saveUserBulletinInfo: ", bulletinInfo);
 
-		if (null == paramBulletinInfo) {
+		if (null == bulletinInfo) {
 			return;
 		}
 
 		// The qid inside the info, not the caller's, picks the preference key. An info without a
 		// qid is never written.
-		String qid = paramBulletinInfo.getQid();
+		String qid = bulletinInfo.getQid();
 		if (TextUtils.isEmpty(qid)) {
 			SupportLog.info("IndividualUserBulletinInfoHelper",
 					"saveUserBulletinInfo info qid is empty return!");
 			return;
 		}
 
-		String savedStr = paramBulletinInfo.toSavedString();
+		String savedStr = bulletinInfo.toSavedString();
 		if (TextUtils.isEmpty(savedStr)) {
 			SupportLog.info("IndividualUserBulletinInfoHelper",
 					"saveUserBulletinInfo info saved string is empty return!");
 			return;
 		}
 
-		PrefUtil.putString(paramContext, qid, savedStr, "qh_individual_user_bulletin_infos");
+		PrefUtil.putString(context, qid, savedStr, "qh_individual_user_bulletin_infos");
 	}
 
 	/**
 	 * 刷新联运用户公告，会清除之前的旧数据 ----> 如果拉取到了新数据，读取公告图片，并存本地 ----> 然后做些个是否显示的判断，看是否推送使用
 	 */
-	public static void updateIndividualUserBulletinInfo(final Activity paramActivity, final boolean showBulletin) {
+	public static void updateIndividualUserBulletinInfo(final Activity hostActivity, final boolean showBulletin) {
 		SupportLog.info("IndividualUserBulletinInfoHelper", "updateIndividualUserBulletinInfo entry!");
 
-		if ((null == paramActivity) || (paramActivity.isFinishing())) {
+		if ((null == hostActivity) || (hostActivity.isFinishing())) {
 			SupportLog.info("IndividualUserBulletinInfoHelper",
 					"updateIndividualUserBulletinInfo  param context is empty,so return!");
 			return;
@@ -119,13 +119,13 @@ public class IndividualUserBulletinInfoHelper
 			protected String doInBackground(final Void... avoid) {
 				// The activity is checked again because it may have finished between scheduling
 				// and running.
-				if ((null == paramActivity) || (paramActivity.isFinishing())) {
+				if ((null == hostActivity) || (hostActivity.isFinishing())) {
 					SupportLog.info("IndividualUserBulletinInfoHelper",
 							"updateIndividualUserBulletinInfo  param context is empty,so return!");
 					return "";
 				}
 
-				final Context context = paramActivity.getApplicationContext();
+				final Context context = hostActivity.getApplicationContext();
 				String qid = AccountInfo.getQid();
 				if (TextUtils.isEmpty(qid)) {
 					SupportLog.info("IndividualUserBulletinInfoHelper",
@@ -218,11 +218,11 @@ public class IndividualUserBulletinInfoHelper
 						// save the new bulletin data
 						IndividualUserBulletinInfoHelper.saveUserBulletinInfo(context, toSaveBulletinInfo);
 						// show bulletin?
-						boolean needShow = showBulletin && (null!=paramActivity) &&
-								shouldShowBulletin(paramActivity, qid, toSaveBulletinInfo.getShowTimesPerDay(),
+						boolean needShow = showBulletin && (null!=hostActivity) &&
+								shouldShowBulletin(hostActivity, qid, toSaveBulletinInfo.getShowTimesPerDay(),
 										toSaveBulletinInfo.getBulletinId());
 						if (needShow) {
-							IndividualBulletinManager.getInstance().showBulletin(paramActivity, toSaveBulletinInfo,
+							IndividualBulletinManager.getInstance().showBulletin(hostActivity, toSaveBulletinInfo,
 									false);
 						}
 					}
@@ -239,13 +239,13 @@ public class IndividualUserBulletinInfoHelper
 	/**
 	 * 判断是否可以显示公告，根据现在的时间测算。
 	 */
-	public static boolean shouldShowBulletin(Context paramContext, String qid, long showTimesPerDay, int curBulletinId) {
+	public static boolean shouldShowBulletin(Context context, String qid, long showTimesPerDay, int curBulletinId) {
 		SupportLog.info("IndividualUserBulletinInfoHelper", "shouldShowBulletin, qid: ", qid, " showTimesPerDay: ",
 				showTimesPerDay);
 
-		long showTime = getBulletinShowTimes(paramContext, qid);
-		long beingTs = getBulletinShowCountTs(paramContext, qid);
-		int lastBulletinId = getBulletinUsingId(paramContext, qid);
+		long showTime = getBulletinShowTimes(context, qid);
+		long beingTs = getBulletinShowCountTs(context, qid);
+		int lastBulletinId = getBulletinUsingId(context, qid);
 		boolean isSame = (lastBulletinId == curBulletinId);
 
 		SupportLog.info("IndividualUserBulletinInfoHelper", "showTime: ", showTime, " being ts: ", beingTs,
@@ -255,9 +255,9 @@ public class IndividualUserBulletinInfoHelper
 			SupportLog.info("IndividualUserBulletinInfoHelper", "can show bulletin, first time");
 			// The timestamp, count and id are written together so the next call sees a consistent
 			// window.
-			saveBulletinShowCountTs(paramContext, qid, System.currentTimeMillis());
-			saveBulletinShowTimes(paramContext, qid, 1);
-			saveBulletinUsingId(paramContext, qid, curBulletinId);
+			saveBulletinShowCountTs(context, qid, System.currentTimeMillis());
+			saveBulletinShowTimes(context, qid, 1);
+			saveBulletinUsingId(context, qid, curBulletinId);
 			return true;
 		}
 
@@ -269,16 +269,16 @@ public class IndividualUserBulletinInfoHelper
 		// 86400000 ms is 24 h. A window older than that restarts at count 1.
 		if (delta > 86400000L) {// out of timeline, recount.
 			SupportLog.info("IndividualUserBulletinInfoHelper", "can show, out of timeline, recount!");
-			saveBulletinShowCountTs(paramContext, qid, System.currentTimeMillis());
-			saveBulletinShowTimes(paramContext, qid, 1);
-			saveBulletinUsingId(paramContext, qid, curBulletinId);
+			saveBulletinShowCountTs(context, qid, System.currentTimeMillis());
+			saveBulletinShowTimes(context, qid, 1);
+			saveBulletinUsingId(context, qid, curBulletinId);
 			return true;
 		} else {// in timeline
 			if (showTime < showTimesPerDay) {// not touch the max num yet.
 				SupportLog.info("IndividualUserBulletinInfoHelper", "can show, not touch the max num yet.");
 				// The count is increased before the show happens, so a show that later fails still
 				// uses up a slot.
-				saveBulletinShowTimes(paramContext, qid, showTime + 1);
+				saveBulletinShowTimes(context, qid, showTime + 1);
 				return true;
 			} else {// already touch the max num.
 				SupportLog.info("IndividualUserBulletinInfoHelper", "can not show!");
@@ -291,12 +291,12 @@ public class IndividualUserBulletinInfoHelper
 	 * Returns a non-existent path "<filesDir>/qh_<qid>_<millis>", or null on error. It tries up to
 	 * 10 times, and each try takes the current time again.
 	 */
-	private static String createFilePathForQid(Context paramContext, String qid) {
+	private static String createFilePathForQid(Context context, String qid) {
 		SupportLog.info("IndividualUserBulletinInfoHelper", "createFilePathForQid : ", qid);
 
 		String ret = null;
 		try {
-			String dirPath = paramContext.getFilesDir().getAbsolutePath();
+			String dirPath = context.getFilesDir().getAbsolutePath();
 
 			File dir = new File(dirPath);
 			if (!dir.exists()) {
@@ -325,27 +325,27 @@ public class IndividualUserBulletinInfoHelper
 	/**
 	 * The count defaults to 0, which shouldShowBulletin treats as "never shown".
 	 */
-	private static long getBulletinShowTimes(Context paramContext, String qid) {
-		return PrefUtil.getLong(paramContext, "bulletin_show_times_" + qid, 0L, "qh_individual_user_bulletin_infos");
+	private static long getBulletinShowTimes(Context context, String qid) {
+		return PrefUtil.getLong(context, "bulletin_show_times_" + qid, 0L, "qh_individual_user_bulletin_infos");
 	}
 
-	private static void saveBulletinShowTimes(Context paramContext, String qid, long times) {
-		PrefUtil.putLong(paramContext, "bulletin_show_times_" + qid, times, "qh_individual_user_bulletin_infos");
+	private static void saveBulletinShowTimes(Context context, String qid, long times) {
+		PrefUtil.putLong(context, "bulletin_show_times_" + qid, times, "qh_individual_user_bulletin_infos");
 	}
 
-	private static long getBulletinShowCountTs(Context paramContext, String qid) {
-		return PrefUtil.getLong(paramContext, "bulletin_show_count_ts_" + qid, 0L, "qh_individual_user_bulletin_infos");
+	private static long getBulletinShowCountTs(Context context, String qid) {
+		return PrefUtil.getLong(context, "bulletin_show_count_ts_" + qid, 0L, "qh_individual_user_bulletin_infos");
 	}
 
-	private static void saveBulletinShowCountTs(Context paramContext, String qid, long ts) {
-		PrefUtil.putLong(paramContext, "bulletin_show_count_ts_" + qid, ts, "qh_individual_user_bulletin_infos");
+	private static void saveBulletinShowCountTs(Context context, String qid, long ts) {
+		PrefUtil.putLong(context, "bulletin_show_count_ts_" + qid, ts, "qh_individual_user_bulletin_infos");
 	}
 	
-	public static int getBulletinUsingId(Context paramContext, String qid) {
-		return PrefUtil.getInt(paramContext, "bulletin_show_using_id_" + qid, 0, "qh_individual_user_bulletin_infos");
+	public static int getBulletinUsingId(Context context, String qid) {
+		return PrefUtil.getInt(context, "bulletin_show_using_id_" + qid, 0, "qh_individual_user_bulletin_infos");
 	}
 	
-	private static void saveBulletinUsingId(Context paramContext, String qid, int id) {
-		PrefUtil.putInt(paramContext, "bulletin_show_using_id_" + qid, id, "qh_individual_user_bulletin_infos");
+	private static void saveBulletinUsingId(Context context, String qid, int id) {
+		PrefUtil.putInt(context, "bulletin_show_using_id_" + qid, id, "qh_individual_user_bulletin_infos");
 	}
 }

@@ -24,7 +24,7 @@ public class IndividualUserHorseLampInfoHelper
 	/**
 	 * Returns null for an empty qid or when nothing is stored.
 	 */
-	public static HorseLampInfo getUserHorseLampInfo(Context paramContext, String qid)
+	public static HorseLampInfo getUserHorseLampInfo(Context context, String qid)
 	{
 		SupportLog.info("IndividualUserHorseLampInfoHelper", "getUserHorseLampInfo: ", qid);
 
@@ -32,7 +32,7 @@ public class IndividualUserHorseLampInfoHelper
 			return null;
 		}
 
-		String json = PrefUtil.getString(paramContext, qid, "", "qh_individual_user_lamp_infos");
+		String json = PrefUtil.getString(context, qid, "", "qh_individual_user_lamp_infos");
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
@@ -46,53 +46,53 @@ public class IndividualUserHorseLampInfoHelper
 	/**
 	 * 清除指定用户的跑马灯信息
 	 */
-	private static void clearUserHorseLampInfo(Context paramContext, String qid) {
+	private static void clearUserHorseLampInfo(Context context, String qid) {
 
 		// This is only used to skip the remove when nothing is stored. No files belong to a lamp
 		// entry.
-		HorseLampInfo info = getUserHorseLampInfo(paramContext, qid);
+		HorseLampInfo info = getUserHorseLampInfo(context, qid);
 		if (null == info) {
 			return;
 		}
 
-		PrefUtil.remove(paramContext, qid, "qh_individual_user_lamp_infos");
+		PrefUtil.remove(context, qid, "qh_individual_user_lamp_infos");
 	}
 
 	/**
 	 * 保存个人用户跑马灯信息
 	 */
-	private static void saveUserHorseLampInfo(Context paramContext, HorseLampInfo paramHorseLampInfo) {
-		SupportLog.info("IndividualUserHorseLampInfoHelper", "saveUserHorselampInfo: ", paramHorseLampInfo);
+	private static void saveUserHorseLampInfo(Context context, HorseLampInfo horseLampInfo) {
+		SupportLog.info("IndividualUserHorseLampInfoHelper", "saveUserHorselampInfo: ", horseLampInfo);
 
-		if (null == paramHorseLampInfo) {
+		if (null == horseLampInfo) {
 			return;
 		}
 
 		// The info's own qid is the storage key, and an empty qid is never saved.
-		String qid = paramHorseLampInfo.getQid();
+		String qid = horseLampInfo.getQid();
 		if (TextUtils.isEmpty(qid)) {
 			SupportLog.info("IndividualUserHorseLampInfoHelper",
 					"saveUserHorselampInfo info qid is empty return!");
 			return;
 		}
 
-		String savedStr = paramHorseLampInfo.toSavedString();
+		String savedStr = horseLampInfo.toSavedString();
 		if (TextUtils.isEmpty(savedStr)) {
 			SupportLog.info("IndividualUserHorseLampInfoHelper",
 					"saveUserHorselampInfo info saved string is empty return!");
 			return;
 		}
 
-		PrefUtil.putString(paramContext, qid, savedStr, "qh_individual_user_lamp_infos");
+		PrefUtil.putString(context, qid, savedStr, "qh_individual_user_lamp_infos");
 	}
 
 	/**
 	 * 刷新用户跑马灯信息，清除旧数据后拉取新数据并判断是否显示
 	 */
-	public static void updateIndividualUserHorseLampInfo(final Activity paramActivity, final boolean showHorselamp) {
+	public static void updateIndividualUserHorseLampInfo(final Activity activity, final boolean showHorselamp) {
 		SupportLog.info("IndividualUserHorseLampInfoHelper", "updateIndividualUserHorselampInfo entry!");
 
-		if ((null == paramActivity) || (paramActivity.isFinishing())) {
+		if ((null == activity) || (activity.isFinishing())) {
 			SupportLog.info("IndividualUserHorseLampInfoHelper",
 					"updateIndividualUserHorselampInfo  activity param is empty!");
 			return;
@@ -103,13 +103,13 @@ public class IndividualUserHorseLampInfoHelper
 			protected String doInBackground(final Void... avoid) {
 				// The activity is checked again because it may have finished before the background
 				// work started.
-				if ((null == paramActivity) || (paramActivity.isFinishing())) {
+				if ((null == activity) || (activity.isFinishing())) {
 					SupportLog.info("IndividualUserHorseLampInfoHelper",
 							"updateIndividualUserHorselampInfo  activity param is empty!");
 					return "";
 				}
 
-				final Context context = paramActivity.getApplicationContext();
+				final Context context = activity.getApplicationContext();
 
 				String qid = AccountInfo.getQid();
 				if (TextUtils.isEmpty(qid)) {
@@ -187,11 +187,11 @@ public class IndividualUserHorseLampInfoHelper
 						// save the new horselamp data
 						IndividualUserHorseLampInfoHelper.saveUserHorseLampInfo(context, toSaveLampInfo);
 						// show horselamp?
-						boolean showLampBar = showHorselamp && null!=paramActivity &&
+						boolean showLampBar = showHorselamp && null!=activity &&
 								shouldShowHorseLamp(context, qid, toSaveLampInfo.getShowTimesPerDay(),
 										toSaveLampInfo.getLampId());
 						if (showLampBar) {
-							IndividualHorselampManager.getInstance().showHorselamp(paramActivity, toSaveLampInfo,
+							IndividualHorselampManager.getInstance().showHorselamp(activity, toSaveLampInfo,
 									false);
 						}
 					}
@@ -208,13 +208,13 @@ public class IndividualUserHorseLampInfoHelper
 	/**
 	 * 判断是否可以显示跑马灯，根据现在的时间测算。
 	 */
-	public static boolean shouldShowHorseLamp(Context paramContext, String qid, long showTimesPerDay, int curLampId) {
+	public static boolean shouldShowHorseLamp(Context context, String qid, long showTimesPerDay, int curLampId) {
 		SupportLog.info("IndividualUserHorseLampInfoHelper", "shouldShowHorselamp, qid: ", qid, " showTimesPerDay: ",
 				showTimesPerDay);
 
-		long showTime = getHorseLampShowTimes(paramContext, qid);
-		long beingTs = getHorseLampShowCountTs(paramContext, qid);
-		final int lampId = getHorseLampUsingId(paramContext, qid);
+		long showTime = getHorseLampShowTimes(context, qid);
+		long beingTs = getHorseLampShowCountTs(context, qid);
+		final int lampId = getHorseLampUsingId(context, qid);
 		boolean isSame = lampId == curLampId;
 
 		SupportLog.info("IndividualUserHorseLampInfoHelper", "showTime: ", showTime, " being ts: ", beingTs,
@@ -222,9 +222,9 @@ public class IndividualUserHorseLampInfoHelper
 
 		if (!isSame || (0 == showTime) || (beingTs <= 0)) {
 			SupportLog.info("IndividualUserHorseLampInfoHelper", "can show bulletin, first time");
-			saveHorseLampShowCountTs(paramContext, qid, System.currentTimeMillis());
-			saveHorseLampShowTimes(paramContext, qid, 1);
-			saveHorseLampUsingId(paramContext, qid, curLampId);
+			saveHorseLampShowCountTs(context, qid, System.currentTimeMillis());
+			saveHorseLampShowTimes(context, qid, 1);
+			saveHorseLampUsingId(context, qid, curLampId);
 			return true;
 		}
 
@@ -236,15 +236,15 @@ public class IndividualUserHorseLampInfoHelper
 		// 86400000 ms is 24 h. After that the count restarts at 1.
 		if (delta > 86400000L) {// out of timeline, recount.
 			SupportLog.info("IndividualUserHorseLampInfoHelper", "can show, out of timeline, recount!");
-			saveHorseLampShowCountTs(paramContext, qid, System.currentTimeMillis());
-			saveHorseLampShowTimes(paramContext, qid, 1);
-			saveHorseLampUsingId(paramContext, qid, curLampId);
+			saveHorseLampShowCountTs(context, qid, System.currentTimeMillis());
+			saveHorseLampShowTimes(context, qid, 1);
+			saveHorseLampUsingId(context, qid, curLampId);
 			return true;
 		} else {// in timeline
 			if (showTime < showTimesPerDay) {// not touch the max num yet.
 				SupportLog.info("IndividualUserHorseLampInfoHelper", "can show, not touch the max num yet.");
 				// The count is increased here, before the lamp is actually shown.
-				saveHorseLampShowTimes(paramContext, qid, showTime + 1);
+				saveHorseLampShowTimes(context, qid, showTime + 1);
 				return true;
 			} else {// already touch the max num.
 				SupportLog.info("IndividualUserHorseLampInfoHelper", "can not show!");
@@ -253,31 +253,31 @@ public class IndividualUserHorseLampInfoHelper
 		}
 	}
 
-	private static long getHorseLampShowTimes(Context paramContext, String qid) {
-		return PrefUtil.getLong(paramContext, "horselamp_show_times_" + qid, 0L, "qh_individual_user_lamp_infos");
+	private static long getHorseLampShowTimes(Context context, String qid) {
+		return PrefUtil.getLong(context, "horselamp_show_times_" + qid, 0L, "qh_individual_user_lamp_infos");
 	}
 
-	private static void saveHorseLampShowTimes(Context paramContext, String qid, long times) {
-		PrefUtil.putLong(paramContext, "horselamp_show_times_" + qid, times, "qh_individual_user_lamp_infos");
+	private static void saveHorseLampShowTimes(Context context, String qid, long times) {
+		PrefUtil.putLong(context, "horselamp_show_times_" + qid, times, "qh_individual_user_lamp_infos");
 	}
 
-	private static long getHorseLampShowCountTs(Context paramContext, String qid) {
-		return PrefUtil.getLong(paramContext, "horselamp_show_count_ts_" + qid, 0L, "qh_individual_user_lamp_infos");
+	private static long getHorseLampShowCountTs(Context context, String qid) {
+		return PrefUtil.getLong(context, "horselamp_show_count_ts_" + qid, 0L, "qh_individual_user_lamp_infos");
 	}
 
-	private static void saveHorseLampShowCountTs(Context paramContext, String qid, long ts) {
-		PrefUtil.putLong(paramContext, "horselamp_show_count_ts_" + qid, ts, "qh_individual_user_lamp_infos");
+	private static void saveHorseLampShowCountTs(Context context, String qid, long ts) {
+		PrefUtil.putLong(context, "horselamp_show_count_ts_" + qid, ts, "qh_individual_user_lamp_infos");
 	}
 
 	/**
 	 * The default id is 0. A lamp whose id is 0 and that has a stored count counts as the same
 	 * lamp.
 	 */
-	public static int getHorseLampUsingId(Context paramContext, String qid) {
-		return PrefUtil.getInt(paramContext, "horselamp_using_id_" + qid, 0, "qh_individual_user_lamp_infos");
+	public static int getHorseLampUsingId(Context context, String qid) {
+		return PrefUtil.getInt(context, "horselamp_using_id_" + qid, 0, "qh_individual_user_lamp_infos");
 	}
 
-	public static void saveHorseLampUsingId(Context paramContext, String qid, int id) {
-		PrefUtil.putInt(paramContext, "horselamp_using_id_" + qid, id, "qh_individual_user_lamp_infos");
+	public static void saveHorseLampUsingId(Context context, String qid, int id) {
+		PrefUtil.putInt(context, "horselamp_using_id_" + qid, id, "qh_individual_user_lamp_infos");
 	}
 }
