@@ -81,11 +81,11 @@ public class QhDeepLinkActivity extends Activity {
 
 	private void doStartApp(String packagename) {
 		try {
-			PackageInfo localObject = getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(
 					packagename, 0);
 			Intent resolveIntent = new Intent("android.intent.action.MAIN",
 					null);
-			resolveIntent.setPackage(localObject.packageName);
+			resolveIntent.setPackage(packageInfo.packageName);
 
 		
 			final PackageManager manager = this.getPackageManager();

@@ -13,28 +13,28 @@ public class ActivityHook {
 		try {
 			hostActivity = hostAct;
 
-			Class localClass1 = Class
+			Class activityManagerNativeClass = Class
 					.forName("android.app.ActivityManagerNative");
-			Field localField = localClass1.getDeclaredField("gDefault");
-			localField.setAccessible(true);
-			Object localObject1 = localField.get(null);
-			Class localClass2 = Class.forName("android.util.Singleton");
+			Field gDefaultField = activityManagerNativeClass.getDeclaredField("gDefault");
+			gDefaultField.setAccessible(true);
+			Object gDefault = gDefaultField.get(null);
+			Class singletonClass = Class.forName("android.util.Singleton");
 
-			Field localField1 = localClass2.getDeclaredField("mInstance");
-			localField1.setAccessible(true);
+			Field instanceField = singletonClass.getDeclaredField("mInstance");
+			instanceField.setAccessible(true);
 
-			Object localObject2 = localField1.get(localObject1);
+			Object activityManager = instanceField.get(gDefault);
 
-			Class localClass3 = Class.forName("android.app.IActivityManager");
+			Class activityManagerInterface = Class.forName("android.app.IActivityManager");
 
 			// Replace the singleton's IActivityManager with a proxy that wraps the original
-			Object localObject3 = Proxy.newProxyInstance(
+			Object proxy = Proxy.newProxyInstance(
 					Thread.currentThread().getContextClassLoader(),
-					new Class[] { localClass3 }, new ActivityManagerHandler(localObject2));
+					new Class[] { activityManagerInterface }, new ActivityManagerHandler(activityManager));
 
-			localField1.set(localObject1, localObject3);
+			instanceField.set(gDefault, proxy);
 
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 	}
 

@@ -72,8 +72,8 @@ public class BrowserHelper {
 						"360sdk_hook_browser_open_action", map);
 				Logger.debug("BrowserHelper", "DownloadHelper.doIt:");
 				DownloadHelper.startDownloadService(context, url);
-			} catch (Exception localException1) {
-				Logger.error("BrowserHelper", localException1.toString());
+			} catch (Exception e) {
+				Logger.error("BrowserHelper", e.toString());
 			}
 		} else {
 			Logger.debug("BrowserHelper", "go to startPrior360Browser:");

@@ -110,7 +110,7 @@ public class ViewPagerTabView extends LinearLayout {
         addView(createViewPager(getContext()));
     }
 
-    private LinearLayout.LayoutParams createTabParams(Context paramContext) {
+    private LinearLayout.LayoutParams createTabParams(Context context) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
@@ -118,13 +118,13 @@ public class ViewPagerTabView extends LinearLayout {
         return params;
     }
 
-    private View createSeparator(Context paramContext) {
-        View pripleCircle = new View(paramContext);
+    private View createSeparator(Context context) {
+        View pripleCircle = new View(context);
         pripleCircle.setBackgroundColor(0xffdddddd);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(2,
                 ViewGroup.LayoutParams.FILL_PARENT);
         if (separatorHeight <= 0) {
-            separatorHeight = DisplayUtil.dip2px(paramContext, 10);
+            separatorHeight = DisplayUtil.dip2px(context, 10);
         }
         params.topMargin = params.bottomMargin = separatorHeight;
         pripleCircle.setLayoutParams(params);

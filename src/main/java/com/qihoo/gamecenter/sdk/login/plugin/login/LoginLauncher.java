@@ -22,12 +22,12 @@ import java.util.HashMap;
  */
 public class LoginLauncher
 {
-  public static synchronized void startLoginTask(Context paramContext, Intent paramIntent, LoginParams paramLoginParams, LoginCallback paramLoginCallback, boolean paramBoolean)
+  public static synchronized void startLoginTask(Context context, Intent intent, LoginParams params, LoginCallback callback, boolean showError)
   {
     // The instanceof test only adds a null check, since the parameter already has that type.
-    if ((paramLoginCallback != null) && (paramLoginCallback instanceof LoginCallback))
+    if ((callback != null) && (callback instanceof LoginCallback))
     {
-      int i = paramLoginParams.getLoginMethod();
+      int i = params.getLoginMethod();
       Logger.log("GoLogin", new Object[] { "login method" + i });
       // Methods 2, 3 and 5 share the common task; 4 also passes the extra payload; other values
       // only log and return without calling back.
@@ -39,31 +39,31 @@ public class LoginLauncher
         case 2:
         case 3:
         case 5:
-    	  new CommonLoginTask(paramContext, paramIntent, paramLoginParams, paramBoolean).start(paramLoginCallback);
+    	  new CommonLoginTask(context, intent, params, showError).start(callback);
           break;
         case 4:
-    	  new ExtraLoginTask(paramContext, paramIntent, paramLoginParams, paramLoginParams.getExtra(), paramBoolean).start(paramLoginCallback);
+    	  new ExtraLoginTask(context, intent, params, params.getExtra(), showError).start(callback);
       }
       return;
     }
     throw new IllegalArgumentException("TaskTermination 参数不能为空");
   }
-  public static synchronized void startServiceLogin(Context paramContext, Intent paramIntent, LoginParams paramLoginParams, AccountService table, LoginCallback paramLoginCallback)
+  public static synchronized void startServiceLogin(Context context, Intent intent, LoginParams params, AccountService table, LoginCallback callback)
   {
-    if ((paramLoginCallback != null) && (paramLoginCallback instanceof LoginCallback))
+    if ((callback != null) && (callback instanceof LoginCallback))
     {
     	Log.e("mytest", "new LoginByServiceTask");
- 	    new LoginByServiceTask(paramContext, paramIntent, paramLoginParams,table).execute(paramLoginCallback);
+ 	    new LoginByServiceTask(context, intent, params,table).execute(callback);
  	    return;
     }
     Log.e("mytest", "IllegalArgumentException TaskTermination 参数不能为空");
     throw new IllegalArgumentException("TaskTermination 参数不能为空");
   }
-  public static synchronized void startDirectLogin(Context paramContext, Intent paramIntent, LoginParams paramLoginParams, LoginCallback paramLoginCallback, boolean paramBoolean)
+  public static synchronized void startDirectLogin(Context context, Intent intent, LoginParams params, LoginCallback callback, boolean showError)
   {
-    if ((paramLoginCallback != null) && (paramLoginCallback instanceof LoginCallback))
+    if ((callback != null) && (callback instanceof LoginCallback))
     {
-        ((BaseLoginTask) new DirectLoginTask(paramContext, paramIntent, paramLoginParams, paramBoolean)).execute(paramLoginCallback);
+        ((BaseLoginTask) new DirectLoginTask(context, intent, params, showError)).execute(callback);
         return;
     }
     throw new IllegalArgumentException("TaskTermination 参数不能为空");
@@ -73,20 +73,20 @@ public class LoginLauncher
    * Any exception leaves the map with only the entries added before it, so callers may get a
    * partial map.
    */
-  public static HashMap buildLoginParams(Context paramContext)
+  public static HashMap buildLoginParams(Context context)
   {
-    HashMap localHashMap = new HashMap();
+    HashMap map = new HashMap();
     try
     {
-      localHashMap.put("v", DisplayUtil.getVersion());
+      map.put("v", DisplayUtil.getVersion());
       // The device id is hashed before it is sent.
-      localHashMap.put("mid", HashUtils.hash(DisplayUtil.getDeviceId(paramContext)));
-      localHashMap.put("mgsdk_channel", DisplayUtil.getChannel(paramContext));
-      localHashMap.put("mgsdk_login_type", Login.getLoginType());
+      map.put("mid", HashUtils.hash(DisplayUtil.getDeviceId(context)));
+      map.put("mgsdk_channel", DisplayUtil.getChannel(context));
+      map.put("mgsdk_login_type", Login.getLoginType());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localHashMap;
+    return map;
   }
 }

@@ -22,17 +22,17 @@ public class LoginStatSender
   private Context context;
   private Intent intent;
 
-  public LoginStatSender(Context paramContext, Intent paramIntent)
+  public LoginStatSender(Context context, Intent intent)
   {
-    this.context = paramContext;
-    this.intent = paramIntent;
+    this.context = context;
+    this.intent = intent;
   }
 
-  public void sendLoginStat(final String paramString)
+  public void sendLoginStat(final String pageType)
   {
-    Logger.log("LoginStatSender", new Object[] { "sendStat Entry! from type :  " + paramString });
+    Logger.log("LoginStatSender", new Object[] { "sendStat Entry! from type :  " + pageType });
     // An empty page type sends nothing.
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(pageType))
       return;
     if (!isStatNeeded())
       Logger.log("LoginStatSender", new Object[] { "need not send stat!" });
@@ -41,19 +41,19 @@ public class LoginStatSender
           {
             public void run()
             {
-              StringBuilder localStringBuilder = new StringBuilder();
-              localStringBuilder.append("http://stats.example/system/login?");
-              localStringBuilder.append("from=" + ParamSigner.buildByAppId(LoginStatSender.this.context));
-              localStringBuilder.append("&");
-              localStringBuilder.append("pagetype=" + paramString);
-              localStringBuilder.append("&");
-              localStringBuilder.append("mid=" + HashUtils.hash(DisplayUtil.getDeviceId(LoginStatSender.this.context)));
-              localStringBuilder.append("&");
-              localStringBuilder.append("appid=" + DisplayUtil.getAppId(LoginStatSender.this.context));
-              localStringBuilder.append("&");
+              StringBuilder urlBuilder = new StringBuilder();
+              urlBuilder.append("http://stats.example/system/login?");
+              urlBuilder.append("from=" + ParamSigner.buildByAppId(LoginStatSender.this.context));
+              urlBuilder.append("&");
+              urlBuilder.append("pagetype=" + pageType);
+              urlBuilder.append("&");
+              urlBuilder.append("mid=" + HashUtils.hash(DisplayUtil.getDeviceId(LoginStatSender.this.context)));
+              urlBuilder.append("&");
+              urlBuilder.append("appid=" + DisplayUtil.getAppId(LoginStatSender.this.context));
+              urlBuilder.append("&");
               String str2 = ActivityLauncher.getSdkVersion();
-              localStringBuilder.append("sdkver=" + str2);
-              String str1 = localStringBuilder.toString();
+              urlBuilder.append("sdkver=" + str2);
+              String str1 = urlBuilder.toString();
               Logger.log("LoginStatSender", new Object[] { "stat url: " + str1 });
               // A null or non-JSON reply fails parsing and is logged, so the flag stays unset and
               // a later call retries.
@@ -61,17 +61,17 @@ public class LoginStatSender
               Logger.log("LoginStatSender", new Object[] { "stat res: " + str3 });
               try
               {
-                JSONObject localJSONObject = new JSONObject(str3);
+                JSONObject json = new JSONObject(str3);
                 // Only status 1 marks the stat as sent; any other reply leaves it unsent.
-                if (1 == localJSONObject.optInt("status", -1))
+                if (1 == json.optInt("status", -1))
                 {
                   PrefUtil.putString(LoginStatSender.this.context, "login_stat_sended", "true");
                   Logger.log("LoginStatSender", new Object[] { "send stat ok save flag!" });
                 }
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
-                Logger.logError("LoginStatSender", "send stat error!", localException);
+                Logger.logError("LoginStatSender", "send stat error!", e);
               }
             }
           }

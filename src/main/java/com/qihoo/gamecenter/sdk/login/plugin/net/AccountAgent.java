@@ -31,25 +31,25 @@ public class AccountAgent {
     private boolean loginPending = false;
     private LoginRequest lastRequest = null;
 
-    public AccountAgent(Context paramContext, Intent paramIntent) {
-        this.context = paramContext;
-        this.intent = paramIntent;
+    public AccountAgent(Context context, Intent intent) {
+        this.context = context;
+        this.intent = intent;
     }
 
     public boolean hasAccountService() {
         return this.accountService != null;
     }
 
-    public void setAccountService(AccountService paramAccountService) {
-        this.accountService = paramAccountService;
+    public void setAccountService(AccountService accountService) {
+        this.accountService = accountService;
     }
 
     public AccountService getAccountService() {
         return this.accountService;
     }
 
-    public void setLoginInfo(LoginInfo2 paramLoginInfo) {
-        this.loginInfo = paramLoginInfo;
+    public void setLoginInfo(LoginInfo2 loginInfo) {
+        this.loginInfo = loginInfo;
     }
 
     public LoginInfo2 getLoginInfo() {
@@ -82,7 +82,7 @@ public class AccountAgent {
      * Runs on a new thread and always reports exactly once: the parsed list on success, otherwise
      * null, including when no service is set.
      */
-    public void fetchUserList(final UserListCallback paramUserListCallback) {
+    public void fetchUserList(final UserListCallback callback) {
         new Thread() {
             @Override
             public void run() {
@@ -104,7 +104,7 @@ public class AccountAgent {
                                 // separated by ';', so "a;b" yields two entries and an empty
                                 // string yields one empty entry.
                                 String[] ds = new JSONObject(str3).getString("account").split(";");
-                                paramUserListCallback.onUserList(ds);
+                                callback.onUserList(ds);
                                 // Returning here skips the null callback below, so a successful
                                 // parse never reports twice.
                                 return;
@@ -118,7 +118,7 @@ public class AccountAgent {
                 }
                 // Reached when there is no service, errno is nonzero, or parsing or the call
                 // threw; the callback then receives null.
-                paramUserListCallback.onUserList(null);
+                callback.onUserList(null);
             }
         }.start();
     }
@@ -127,35 +127,35 @@ public class AccountAgent {
      * The local stored user info is removed first and regardless of the remote outcome, so a
      * failed remote logout still leaves the local entry gone.
      */
-    public void logoutRemote(final LogoutCallback paramLogoutCallback, final String paramString) {
+    public void logoutRemote(final LogoutCallback callback, final String account) {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    UserTokenQtDbHelper.getInstance(AccountAgent.this.context).removeUserInfo(paramString);
-                } catch (Throwable localThrowable) {
-                    localThrowable.printStackTrace();
+                    UserTokenQtDbHelper.getInstance(AccountAgent.this.context).removeUserInfo(account);
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 if (AccountAgent.this.accountService != null) {
                     String str1 = AccountAgent.this.context.getPackageName();
                     String str2 = DisplayUtil.getAppKey(AccountAgent.this.context);
                     String[] arrayOfString = new String[2];
                     try {
-                        int i = AccountAgent.this.accountService.logout(str1, paramString, str2, arrayOfString);
+                        int i = AccountAgent.this.accountService.logout(str1, account, str2, arrayOfString);
                         Logger.info("AccountAgent", new Object[]{"AccountService.logout errno=" + i});
                         if (i == 0) {
                             Logger.info("AccountAgent", new Object[]{"result[0]=" + (arrayOfString[0] != null ? arrayOfString[0] : "null")});
                             Logger.info("AccountAgent", new Object[]{"result[1]=" + (arrayOfString[1] != null ? arrayOfString[1] : "null")});
                             // Reports success only for errno 0; every other path falls through to
                             // the false result with the same account string.
-                            paramLogoutCallback.onResult(true, paramString);
+                            callback.onResult(true, account);
                             return;
                         }
                     } catch (Exception e1) {
                         Logger.error("AccountAgent", "remove remote user error!", e1);
                     }
                 }
-                paramLogoutCallback.onResult(false, paramString);
+                callback.onResult(false, account);
             }
         }.start();
     }
@@ -163,7 +163,7 @@ public class AccountAgent {
     /**
      * Fire-and-forget: no callback is given, and the outcome is only logged.
      */
-    public void autoLogin(final String paramString1, final String paramString2, final String paramString3) {
+    public void autoLogin(final String account, final String qt, final String qid) {
         new Thread() {
             @Override
             public void run() {
@@ -176,15 +176,15 @@ public class AccountAgent {
                         return;
                     }
                     String str1 = AccountAgent.this.context.getPackageName();
-                    int i = AccountUtil.getLoginType(paramString1);
+                    int i = AccountUtil.getLoginType(account);
                     String str2 = DisplayUtil.getAppKey(AccountAgent.this.context);
                     // The auth URL is always passed as null.
                     String str3 = null;
                     String[] arrayOfString = new String[2];
                     try {
                         // the QT token itself is not written to the log
-                        Logger.info("AccountAgent", new Object[]{"[autoLogin] AccountService.autoLogin call pkgName=" + str1 + "\naccount=" + paramString1 + "\nappKey=" + str2 + "\nloginType=" + i + "\nauthUrl=" + str3 + "\nsdkQt=" + (paramString2 != null ? "***" : "null") + "\nsdkQid=" + paramString3});
-                        int j = AccountAgent.this.accountService.autoLogin(str1, paramString1, str2, i, str3, paramString2, paramString3, arrayOfString);
+                        Logger.info("AccountAgent", new Object[]{"[autoLogin] AccountService.autoLogin call pkgName=" + str1 + "\naccount=" + account + "\nappKey=" + str2 + "\nloginType=" + i + "\nauthUrl=" + str3 + "\nsdkQt=" + (qt != null ? "***" : "null") + "\nsdkQid=" + qid});
+                        int j = AccountAgent.this.accountService.autoLogin(str1, account, str2, i, str3, qt, qid, arrayOfString);
                         Logger.info("AccountAgent", new Object[]{"[autoLogin] AccountService.autoLogin errno=" + j});
                         if (j == 0) {
                             Logger.info("AccountAgent", new Object[]{"result[0]=" + (arrayOfString[0] != null ? arrayOfString[0] : "null")});
@@ -204,46 +204,46 @@ public class AccountAgent {
      * Resumes the last non-retry request with the new callback and clears its silent mode; with no
      * stored request the callback gets null at once.
      */
-    public void doAuth(LoginCallback paramLoginCallback) {
+    public void doAuth(LoginCallback callback) {
         Logger.info("AccountAgent", new Object[]{"doAuth Entry! last = ", this.lastRequest});
         if (this.lastRequest != null) {
-            this.lastRequest.resume(paramLoginCallback);
+            this.lastRequest.resume(callback);
             this.lastRequest.setSilent(false);
             return;
         }
-        paramLoginCallback.onResult(null);
+        callback.onResult(null);
     }
 
     /**
      * Retry requests (second flag true) are not stored as lastRequest, so doAuth keeps resuming
      * the first request rather than a fallback.
      */
-    public void startLogin(LoginCallback paramLoginCallback, LoginParams paramLoginParams, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
-        LoginRequest localLoginRequest = createLoginRequest(paramLoginCallback, paramLoginParams, paramBoolean1);
-        if (!paramBoolean2) {
-            this.lastRequest = localLoginRequest;
+    public void startLogin(LoginCallback callback, LoginParams params, boolean forceSdk, boolean retry, boolean show) {
+        LoginRequest request = createLoginRequest(callback, params, forceSdk);
+        if (!retry) {
+            this.lastRequest = request;
         }
         Log.e("mytest", "req.doLogin");
-        localLoginRequest.doLogin(paramBoolean2, paramBoolean3);
+        request.doLogin(retry, show);
     }
 
-    private LoginRequest createLoginRequest(LoginCallback paramLoginCallback, LoginParams paramLoginParams, boolean paramBoolean) {
+    private LoginRequest createLoginRequest(LoginCallback callback, LoginParams params, boolean forceSdk) {
         LoginRequest loginRequest;
         // The sdk path is used when no service is bound, when the caller forces it, or for login
         // type 4, which never goes through the service.
-        if ((this.accountService == null) || (paramBoolean) || (paramLoginParams.getLoginType() == 4)) {
+        if ((this.accountService == null) || (forceSdk) || (params.getLoginType() == 4)) {
             Log.e("mytest", "getLoginReq LoginReqToSdk");
-            loginRequest = new LoginReqToSdk(paramLoginParams, paramLoginCallback);
+            loginRequest = new LoginReqToSdk(params, callback);
         } else {
             Log.e("mytest", "getLoginReq LoginReqToService");
-            loginRequest = new LoginReqToService(paramLoginParams, paramLoginCallback);
+            loginRequest = new LoginReqToService(params, callback);
         }
         bindRequestCallback(loginRequest);
         return loginRequest;
     }
 
-    private void bindRequestCallback(LoginRequest paramLoginRequest) {
-        paramLoginRequest.setRequestCallback(new LoginRequest.RequestCallback() {
+    private void bindRequestCallback(LoginRequest request) {
+        request.setRequestCallback(new LoginRequest.RequestCallback() {
             @Override
             public Context getContext() {
                 return AccountAgent.this.context;
@@ -255,18 +255,18 @@ public class AccountAgent {
             }
 
             @Override
-            public void setLoginPending(boolean paramBoolean) {
-                AccountAgent.this.loginPending = paramBoolean;
+            public void setLoginPending(boolean pending) {
+                AccountAgent.this.loginPending = pending;
             }
 
             @Override
-            public void setLoginFailed(boolean paramBoolean) {
-                AccountAgent.this.loginFailed = paramBoolean;
+            public void setLoginFailed(boolean failed) {
+                AccountAgent.this.loginFailed = failed;
             }
 
             @Override
-            public void setLoginCancelled(boolean paramBoolean) {
-                AccountAgent.this.loginCancelled = paramBoolean;
+            public void setLoginCancelled(boolean cancelled) {
+                AccountAgent.this.loginCancelled = cancelled;
             }
 
             // Intentionally empty; requests call reset but no state is cleared here.
@@ -280,15 +280,15 @@ public class AccountAgent {
             }
 
             @Override
-            public void setAccountService(AccountService paramAccountService) {
-                AccountAgent.this.accountService = paramAccountService;
+            public void setAccountService(AccountService accountService) {
+                AccountAgent.this.accountService = accountService;
             }
 
             @Override
-            public void startLogin(LoginCallback paramLoginCallback, LoginParams paramLoginParams, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
+            public void startLogin(LoginCallback callback, LoginParams params, boolean forceSdk, boolean retry, boolean show) {
                 // Lets a request start a fallback login through this agent, so the new request
                 // gets the same callback binding.
-                AccountAgent.this.startLogin(paramLoginCallback, paramLoginParams, paramBoolean1, paramBoolean2, paramBoolean3);
+                AccountAgent.this.startLogin(callback, params, forceSdk, retry, show);
             }
         });
     }

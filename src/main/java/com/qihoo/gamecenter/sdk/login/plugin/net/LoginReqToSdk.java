@@ -20,33 +20,33 @@ import org.json.JSONObject;
 public class LoginReqToSdk
   extends LoginRequest
 {
-  public LoginReqToSdk(LoginParams paramLoginParams, LoginCallback paramLoginCallback)
+  public LoginReqToSdk(LoginParams params, LoginCallback callback)
   {
-    super(-1L, paramLoginParams, paramLoginCallback);
+    super(-1L, params, callback);
   }
   
   /**
    * Shows a failure message with the error text for login types 2 to 5; other types show nothing.
    * The third argument is true here, unlike the silent variant.
    */
-  private void showLoginFailedToast(LoginParams loginParams, String paramString) {
+  private void showLoginFailedToast(LoginParams loginParams, String detail) {
 		switch (loginParams.getLoginType()) {
 		default:
 			break;
 		case 2:
-			MessageDialog.show(requestCallback.getContext(), "执行用户名密码登录请求失败", true, paramString, false,
+			MessageDialog.show(requestCallback.getContext(), "执行用户名密码登录请求失败", true, detail, false,
 					false, true);
 			break;
 		case 3:
-			MessageDialog.show(requestCallback.getContext(), "执行使用Token登录请求失败", true, paramString, false,
+			MessageDialog.show(requestCallback.getContext(), "执行使用Token登录请求失败", true, detail, false,
 					false, true);
 			break;
 		case 4:
-			MessageDialog.show(requestCallback.getContext(), "执行使用QT登录请求失败", true, paramString, false,
+			MessageDialog.show(requestCallback.getContext(), "执行使用QT登录请求失败", true, detail, false,
 					false, true);
 			break;
 		case 5:
-			MessageDialog.show(requestCallback.getContext(), "执行使用短信校验码登录请求失败", true, paramString, false,
+			MessageDialog.show(requestCallback.getContext(), "执行使用短信校验码登录请求失败", true, detail, false,
 					false, true);
 			break;
 		}
@@ -57,25 +57,25 @@ public class LoginReqToSdk
 	 * and 5011.
 	 */
 	private void showLoginFailedToastSilent(LoginParams loginParams,
-			String paramString) {
+			String detail) {
 		switch (loginParams.getLoginType()) {
 		default:
 			break;
 		case 2:
 			MessageDialog.show(requestCallback.getContext(), "执行用户名密码登录请求失败", false,
-					paramString, false, false, true);
+					detail, false, false, true);
 			break;
 		case 3:
-			MessageDialog.show(requestCallback.getContext(), "执行使用Token登录请求失败", false, paramString,
+			MessageDialog.show(requestCallback.getContext(), "执行使用Token登录请求失败", false, detail,
 					false, false, true);
 			break;
 		case 4:
-			MessageDialog.show(requestCallback.getContext(), "执行使用QT登录请求失败", false, paramString,
+			MessageDialog.show(requestCallback.getContext(), "执行使用QT登录请求失败", false, detail,
 					false, false, true);
 			break;
 		case 5:
 			MessageDialog.show(requestCallback.getContext(), "执行使用短信校验码登录请求失败", false,
-					paramString, false, false, true);
+					detail, false, false, true);
 			break;
 		}
 	}
@@ -83,24 +83,24 @@ public class LoginReqToSdk
 	/**
 	 * The flag is passed straight through as the third argument; the detail text is empty.
 	 */
-	private void showLoginResultToast(LoginParams loginParams, boolean paramBoolean) {
+	private void showLoginResultToast(LoginParams loginParams, boolean isError) {
 		switch (loginParams.getLoginType()) {
 		default:
 			break;
 		case 2:
-			MessageDialog.show(requestCallback.getContext(), "执行用户名密码登录请求成功", paramBoolean, "", false,
+			MessageDialog.show(requestCallback.getContext(), "执行用户名密码登录请求成功", isError, "", false,
 					false, true);
 			break;
 		case 3:
-			MessageDialog.show(requestCallback.getContext(), "执行使用Token登录请求成功", paramBoolean, "", false,
+			MessageDialog.show(requestCallback.getContext(), "执行使用Token登录请求成功", isError, "", false,
 					false, true);
 			break;
 		case 4:
-			MessageDialog.show(requestCallback.getContext(), "执行使用QT登录请求成功", paramBoolean, "", false,
+			MessageDialog.show(requestCallback.getContext(), "执行使用QT登录请求成功", isError, "", false,
 					false, true);
 			break;
 		case 5:
-			MessageDialog.show(requestCallback.getContext(), "执行使用短信校验码登录请求成功", paramBoolean, "", false,
+			MessageDialog.show(requestCallback.getContext(), "执行使用短信校验码登录请求成功", isError, "", false,
 					false, true);
 			break;
 		}
@@ -130,7 +130,7 @@ public class LoginReqToSdk
    * The second flag is handed on to the launcher; the first is not used on this path.
    */
   @Override
-  public void doLogin(boolean paramBoolean1, boolean paramBoolean2)
+  public void doLogin(boolean retry, boolean show)
   {
     showLoginStartToast(this.params);
     LoginLauncher.startLoginTask(requestCallback.getContext(), requestCallback.getIntent(), this.params, new ResultListener() {
@@ -140,7 +140,7 @@ public class LoginReqToSdk
 		handleResult(context, getResult());
       }
 
-      private void handleResult(Context paramContext, String data) {
+      private void handleResult(Context context, String data) {
     	  boolean flag = true;
     	  // An empty response marks the login pending and falls through to the generic failure
     	  // result.
@@ -154,7 +154,7 @@ public class LoginReqToSdk
     	  			JSONObject jsonobj;
     	  			// jsonobj may be null here; the token lookup below runs on it regardless.
     	  			if (((jsonobj = jsonObject.optJSONObject("user")) != null) && jsonobj.has("qid")) {
-    	  				AccountInfo.saveQid(paramContext, jsonobj.getString("qid"));
+    	  				AccountInfo.saveQid(context, jsonobj.getString("qid"));
     	  			}
 
     	  			String s = JsonUtil.optString(jsonobj, "qoauth_token");
@@ -216,7 +216,7 @@ public class LoginReqToSdk
       }
 
       @Override
-      public void onError(JSONObject data, Context paramContext) {
+      public void onError(JSONObject data, Context context) {
         try {
 			if (data != null) {
 				int i = data.getInt("error_code");
@@ -226,7 +226,7 @@ public class LoginReqToSdk
 					// is nonzero.
 					if (TextUtils.isEmpty(AccountInfo.getLastError())) {
 						errorMsg = data.getString("error_msg");
-						showErrorToast(paramContext, i, errorMsg, true);
+						showErrorToast(context, i, errorMsg, true);
 					}
 				}
 			}
@@ -234,7 +234,7 @@ public class LoginReqToSdk
 			Logger.error("LoginReqToSdk", "show toast error!", e);
 		}
       }
-    }, paramBoolean2);
+    }, show);
   }
   
   @Override

@@ -13,9 +13,9 @@ public class AuthResult
     return this.errno;
   }
 
-  public void setErrno(int paramInt)
+  public void setErrno(int errno)
   {
-    this.errno = paramInt;
+    this.errno = errno;
   }
 
   public String getErrmsg()
@@ -23,8 +23,8 @@ public class AuthResult
     return this.errmsg;
   }
 
-  public void setErrmsg(String paramString)
+  public void setErrmsg(String errmsg)
   {
-    this.errmsg = paramString;
+    this.errmsg = errmsg;
   }
 }

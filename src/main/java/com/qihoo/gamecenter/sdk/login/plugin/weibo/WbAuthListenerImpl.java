@@ -21,11 +21,11 @@ public class WbAuthListenerImpl
     private Context context;
     private AuthCallback callback;
 
-    public WbAuthListenerImpl(Context paramContext, AuthCallback paramAuthCallback)
+    public WbAuthListenerImpl(Context context, AuthCallback callback)
     {
         Logger.log("Login.WbNewAuthListener", "WbNewAuthListener AuthListener() start");
-        this.context = paramContext;
-        this.callback = paramAuthCallback;
+        this.context = context;
+        this.callback = callback;
         Logger.log("Login.WbNewAuthListener", "WbNewAuthListener AuthListener() end");
     }
     /**
@@ -41,11 +41,11 @@ public class WbAuthListenerImpl
 		ToastUtil.show(this.context, "微博授权取消");
     }
 
-    public void onFailure(WbConnectErrorMessage paramWbConnectErrorMessage)
+    public void onFailure(WbConnectErrorMessage errorMessage)
     {
         // Assumes a non-null error message object; a null here would throw.
-        String str1 = paramWbConnectErrorMessage.getErrorCode();
-        String str2 = paramWbConnectErrorMessage.getErrorMessage();
+        String str1 = errorMessage.getErrorCode();
+        String str2 = errorMessage.getErrorMessage();
 
 
     	// When a code is present the message is extended with both the code and the original text.
@@ -68,24 +68,24 @@ public class WbAuthListenerImpl
      * The token check and the callback run on the main thread because the caller's thread is not
      * assumed to be the UI thread.
      */
-    public void onSuccess(final Oauth2AccessToken paramOauth2AccessToken)
+    public void onSuccess(final Oauth2AccessToken accessToken)
     {
         Logger.log("Login.WbNewAuthListener", "WbNewAuthListener onSuccess() start");
-        Logger.log("Login.WbNewAuthListener", "WbNewAuthListener onSuccess() mAccessToken=" + (paramOauth2AccessToken == null ? "null" : "***"));
+        Logger.log("Login.WbNewAuthListener", "WbNewAuthListener onSuccess() mAccessToken=" + (accessToken == null ? "null" : "***"));
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             public void run()
             {
                 // A token that is not session-valid produces no callback at all, so the login
                 // layer stays open; a null token would throw here.
-                if (paramOauth2AccessToken.isSessionValid())
+                if (accessToken.isSessionValid())
                 {
-                    AccessTokenKeeper.writeAccessToken(WbAuthListenerImpl.this.context, paramOauth2AccessToken);
-                    AuthResult localAuthResult = new AuthResult();
-                    localAuthResult.setErrno(1);
-                    localAuthResult.setErrmsg("微博授权成功");
+                    AccessTokenKeeper.writeAccessToken(WbAuthListenerImpl.this.context, accessToken);
+                    AuthResult authResult = new AuthResult();
+                    authResult.setErrno(1);
+                    authResult.setErrmsg("微博授权成功");
                     if (WbAuthListenerImpl.this.callback != null)
-                        WbAuthListenerImpl.this.callback.onResult(localAuthResult);
+                        WbAuthListenerImpl.this.callback.onResult(authResult);
                     ToastUtil.show(WbAuthListenerImpl.this.context, "微博授权成功");
                 }
             }

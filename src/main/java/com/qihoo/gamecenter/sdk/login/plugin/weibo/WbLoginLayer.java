@@ -24,29 +24,29 @@ public class WbLoginLayer
    * Hands the JSON result to the hosting activity and then closes it, so each path must call this
    * only once.
    */
-  private void sendResult(String paramString)
+  private void sendResult(String result)
   {
-    ((ActivityCallback)this.activity).execCallback(paramString);
+    ((ActivityCallback)this.activity).execCallback(result);
     this.activity.finish();
   }
 
-  private String buildResultJson(String paramString1, String paramString2)
+  private String buildResultJson(String errmsg, String errno)
   {
     // Fallback returned if building the JSON object throws; it reports errno -1 with an empty
     // message.
     String str = "{\"errno\":-1, \"errmsg\":\"\"}";
-    Object localObject = null;
+    Object json = null;
     try
     {
-      localObject = new JSONObject();
-      ((JSONObject)localObject).put("errno", ""+paramString2);
-      ((JSONObject)localObject).put("errmsg", ""+paramString1);
+      json = new JSONObject();
+      ((JSONObject)json).put("errno", ""+errno);
+      ((JSONObject)json).put("errmsg", ""+errmsg);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    if (localObject != null)
-      str = ((JSONObject)localObject).toString();
+    if (json != null)
+      str = ((JSONObject)json).toString();
     return str;
   }
 
@@ -54,9 +54,9 @@ public class WbLoginLayer
    * The activity must also implement ActivityCallback; the casts in sendResult and below assume
    * it.
    */
-  public void run(ActivityControl paramActivityControl, Intent paramIntent)
+  public void run(ActivityControl control, Intent intent)
   {
-    this.activity = ((Activity)paramActivityControl);
+    this.activity = ((Activity)control);
     // Window features must be requested before any content is set, so this runs before the control
     // is attached.
     this.activity.requestWindowFeature(1);
@@ -64,11 +64,11 @@ public class WbLoginLayer
     ScreenUtil.setOrientation(false, this.activity);
     try
     {
-      ((ActivityCallback)this.activity).setActivityControl(new LoginControl(paramActivityControl));
+      ((ActivityCallback)this.activity).setActivityControl(new LoginControl(control));
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -78,47 +78,47 @@ public class WbLoginLayer
    */
   private class LoginControl extends BaseActivityControl
   {
-    public LoginControl(ActivityControl paramActivityControl)
+    public LoginControl(ActivityControl control)
     {
-      super(paramActivityControl);
+      super(control);
     }
 
-    public void onCreateControl(Bundle paramBundle)
+    public void onCreateControl(Bundle savedInstanceState)
     {
       Logger.log("WBLoginLayer", "onCreateControl Entry!");
-      super.onCreateControl(paramBundle);
+      super.onCreateControl(savedInstanceState);
       // getInstance creates the shared loginer on first use, so a null here is not expected but is
       // still guarded.
-      final WbLoginer localWbLoginer = WbLoginer.getInstance(WbLoginLayer.this.activity);
+      final WbLoginer loginer = WbLoginer.getInstance(WbLoginLayer.this.activity);
       boolean bool = false;
-      if (localWbLoginer != null)
-        bool = localWbLoginer.login(WbLoginLayer.this.activity, new WbAuthListenerImpl(WbLoginLayer.this.activity, new AuthCallback()
+      if (loginer != null)
+        bool = loginer.login(WbLoginLayer.this.activity, new WbAuthListenerImpl(WbLoginLayer.this.activity, new AuthCallback()
         {
-          public void onResult(AuthResult paramAuthResult)
+          public void onResult(AuthResult result)
           {
-            Logger.log("WBLoginLayer", "WBLoginLayer onCreateControl onCallback = " + paramAuthResult);
+            Logger.log("WBLoginLayer", "WBLoginLayer onCreateControl onCallback = " + result);
             // Releases the shared handler before reporting, so a later login builds a fresh one.
-            localWbLoginer.release(WbLoginLayer.this.activity);
+            loginer.release(WbLoginLayer.this.activity);
             // A null result is reported as failure -1 so the activity still finishes.
-            if(paramAuthResult == null){
+            if(result == null){
             	WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("没有回调信息,请检查参数是否正确", "-1"));
             	EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authfailed", null);
             	return;
             }
-            Logger.log("WBLoginLayer", "WBLoginLayer onCreateControl result.getErrno() = " + paramAuthResult.getErrno());
-            if (paramAuthResult.getErrno() == 1)
+            Logger.log("WBLoginLayer", "WBLoginLayer onCreateControl result.getErrno() = " + result.getErrno());
+            if (result.getErrno() == 1)
             {
               WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("微博授权成功", "1"));
               EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authsuccess", null);
             }
-            else if (paramAuthResult.getErrno() == 2)
+            else if (result.getErrno() == 2)
             {
               WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("微博授权取消", "2"));
               EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authcancel", null);
             }
-            else if (paramAuthResult.getErrno() == -1)
+            else if (result.getErrno() == -1)
             {
-            	WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson(paramAuthResult.getErrmsg(), "-1"));
+            	WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson(result.getErrmsg(), "-1"));
                 EventReporter.report(WbLoginLayer.this.activity, "plugin-login-wb-authfailed", null);
             }
           }
@@ -129,19 +129,19 @@ public class WbLoginLayer
         WbLoginLayer.this.sendResult(WbLoginLayer.this.buildResultJson("请检查微博参数", "0"));
     }
 
-    public void onActivityResultControl(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResultControl(int requestCode, int resultCode, Intent data)
     {
-      super.onActivityResultControl(paramInt1, paramInt2, paramIntent);
+      super.onActivityResultControl(requestCode, resultCode, data);
       // Forwards every activity result; the handler ignores results it did not start, and nothing
       // happens once it is released.
-      WbLoginer.handleActivityResult(paramInt1, paramInt2, paramIntent);
+      WbLoginer.handleActivityResult(requestCode, resultCode, data);
     }
 
     public void onDestroyControl()
     {
-      WbLoginer localWbLoginer = WbLoginer.getInstance(WbLoginLayer.this.activity);
-      if (localWbLoginer != null)
-        localWbLoginer.release(WbLoginLayer.this.activity);
+      WbLoginer loginer = WbLoginer.getInstance(WbLoginLayer.this.activity);
+      if (loginer != null)
+        loginer.release(WbLoginLayer.this.activity);
       super.onDestroyControl();
     }
 
