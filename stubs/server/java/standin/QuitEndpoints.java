@@ -2,7 +2,8 @@
  * Stand-in of the quit dialog's content servers: onexit (api.service.example/9/popup/onexit, a
  * signed request as LoginEndpoints reads them) offers one activity entry for the asking game, with
  * its button and page; getexit (exit.service.example/msdk/getexit/...) names the exit picture,
- * exit.png, a plain picture made here.
+ * exit.png, a plain picture made here. A test can withdraw the entry (setNoEntry): onexit then
+ * answers its data without the list.
  */
 package standin;
 
@@ -16,7 +17,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class QuitEndpoints {
+    private static volatile boolean noEntry;
+
     private QuitEndpoints() {
+    }
+
+    public static void setNoEntry(boolean none) {
+        noEntry = none;
     }
 
     static void register() {
@@ -28,7 +35,10 @@ public final class QuitEndpoints {
             JSONObject entry = new JSONObject().put("type", "activity").put("id", "exit-" + params.get("appid"))
                     .put("title", "Come back tomorrow").put("url", "http://bbs.gamecenter.example/forum-1163-1.html")
                     .put("weight", 1).put("btn_txt", "Open").put("btn_url", "http://bbs.gamecenter.example/forum-1163-1.html");
-            JSONObject data = new JSONObject().put("kefu", "").put("onexitList", new JSONArray().put(entry));
+            JSONObject data = new JSONObject().put("kefu", "");
+            if (!noEntry) {
+                data.put("onexitList", new JSONArray().put(entry));
+            }
             return LoginEndpoints.seal(request, new JSONObject().put("errno", 0).put("errmsg", "").put("time", 0).put("data", data).toString());
         });
         StandInServer.on("exit.service.example/msdk/getexit/", request -> {

@@ -3,6 +3,10 @@ package com.qihoo.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
+import com.qihoo.gamecenter.sdk.common.AppInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkChannelReaderTest {
@@ -35,6 +41,14 @@ public class ApkChannelReaderTest {
 	@Test
 	public void readsTheChannelFromTheApkComment() throws Exception {
 		assertEquals("qch_store-dd7", ApkChannelReader.readChannel(apk("qch_store-dd7")));
+	}
+
+	@Test
+	public void theExclusiveChannelIsAllOfTheCommentAfterItsDash() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().sourceDir = apk("qch_store-dd7");
+		ReflectionHelpers.setStaticField(AppInfo.class, "ddChannel", null); // as at a new start
+		assertEquals("dd7", AppInfo.getDdChannel(app));
 	}
 
 	@Test

@@ -200,6 +200,8 @@ public class SdkMainPayHub {
 							//WEB 支付
 							if (PayInvokeType.WEB.equals(orderRsp.Invoke) || PayInvokeType.DAT.equals(orderRsp.Invoke)) {
 								callWebPay(activity, bean, payCallback);
+							} else if (payCallback != null) {
+								payCallback.onPayFail("支付通道维护中，请使用其他方式支付");
 							}
 						}else
 						{

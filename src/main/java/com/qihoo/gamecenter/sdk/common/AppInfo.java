@@ -153,8 +153,7 @@ public class AppInfo {
 								.indexOf("-");
 						if (isReadDdChannel) {
 							retAppChannel = retAppChannel.substring(
-									index + 1,
-									((retAppChannel.length() - 1)));
+									index + 1);
 							saveDdApkChannel(context, retAppChannel);
 							return retAppChannel;
 						} else {
@@ -215,7 +214,7 @@ public class AppInfo {
 	private static String readMetaValue(Context context,
 			String name) {
 		Bundle metaData = readMetaData(context);
-		if (metaData != null)
+		if (metaData != null && metaData.get(name) != null)
 			return metaData.get(name) + "";
 		return "";
 	}

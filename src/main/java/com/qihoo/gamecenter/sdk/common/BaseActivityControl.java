@@ -452,6 +452,9 @@ public class BaseActivityControl implements ActivityControl {
 			}
 			
 			if(!checkAssetResolution(activity,is))return false;
+			// the size check read the stream: decode the picture from a new one
+			is.close();
+			is = assetManager.open(assetsBgPic);
 			
 			BitmapDrawable drawable = null;
 			

@@ -690,6 +690,9 @@ public class QRPayView extends FrameLayout {
 		clearPayData();
 		isQuitting = false;
 		isWeixinPay = true;
+		countdownSeconds = 300;
+		isCoinPayDone = false;
+		weixinOptionRow.setVisibility(VISIBLE);
 		payIntent = intent;
 		if (payIntent == null) {
 			ToastUtil.show(context, "");

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,5 +38,9 @@ public class AppInfoTest {
 		assertEquals(0, AppInfo.getAppId(app));
 		assertEquals("", AppInfo.getAppKey(app));
 		assertEquals("default", AppInfo.getChannel(app));
+
+		// meta-data without a Weibo key: no Weibo app id
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+		assertNull(AppInfo.getWbAppId(app));
 	}
 }

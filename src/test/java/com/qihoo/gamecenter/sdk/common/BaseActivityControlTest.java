@@ -81,6 +81,8 @@ public class BaseActivityControlTest {
 		Intent missingAsset = new Intent().putExtra("ui_background_picture_in_assets", "no_such_bg.png");
 		assertTrue(backgroundFor(missingAsset) instanceof BitmapDrawable);
 		assertFalse(missingAsset.hasExtra("ui_bg_invalid"));
+		Drawable asset = backgroundFor(new Intent().putExtra("ui_background_picture_in_assets", "qihoo_loadingmotion.png"));
+		assertEquals(32, ((BitmapDrawable) asset).getBitmap().getWidth());
 	}
 
 	private static Drawable backgroundFor(Intent intent) {

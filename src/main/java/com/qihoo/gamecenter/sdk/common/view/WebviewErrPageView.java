@@ -114,6 +114,9 @@ public class WebviewErrPageView extends LinearLayout {
 		if (!isHttpErr) {
 			this.tipsText.setVisibility(View.INVISIBLE);
 			retryButton.setVisibility(View.INVISIBLE);
+		} else {
+			this.tipsText.setVisibility(View.VISIBLE);
+			retryButton.setVisibility(View.VISIBLE);
 		}
 		setVisibility(View.VISIBLE);
 	}

@@ -152,7 +152,7 @@ public class GetQuitInfoTask extends AsyncTask<String, Integer, GetQuitInfoTask.
 				response.kefu = dataObject.optString("kefu");
 				JSONArray infoList = dataObject.optJSONArray("onexitList");
 				int idx = 0;
-				for (idx = 0; idx < infoList.length(); idx++) {
+				for (idx = 0; infoList != null && idx < infoList.length(); idx++) {
 					JSONObject jsonInfo = infoList.optJSONObject(idx);
 					if (null == jsonInfo) {
 						SupportLog.info("GCGetQuitInfoTask",

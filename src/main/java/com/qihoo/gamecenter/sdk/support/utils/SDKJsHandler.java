@@ -628,7 +628,7 @@ public class SDKJsHandler {
             if (url.startsWith("/")) {
                 url = url.substring(1);
             }
-            String pageUrl = "http://relation"
+            String pageUrl = "https://relation"
                     + (DebugLogger.enabled ? ".test" : "") + ".gamebox.360.cn/"
                     + url + "&source=ssdk" + "&appkey="
                     + DisplayUtil.getAppKey(mWebView.getContext())

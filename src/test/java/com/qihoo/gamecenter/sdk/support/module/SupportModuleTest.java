@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 import com.qihoo.gamecenter.sdk.support.config.PageUrlProvider;
+import com.qihoo.gamecenter.sdk.support.task.GetQuitInfoTask;
 
 import java.io.File;
 
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.QuitEndpoints;
 import standin.StandInServer;
 
 /** The quit dialog's content the SDK start loads from the quit servers. */
@@ -43,5 +46,22 @@ public class SupportModuleTest {
 		assertEquals("Open", PageUrlProvider.getBtnText());
 		assertEquals("exit-quit-game", PrefUtil.getString(activity, "quit_show_activity_id"));
 		assertTrue(new File(PageUrlProvider.getImagePath()).length() > 0);
+	}
+
+	@Test
+	public void quitContentWithoutEntriesIsAnswered() throws Exception {
+		StandInServer.start();
+		QuitEndpoints.setNoEntry(true);
+		try {
+			final Object[] heard = new Object[1];
+			new GetQuitInfoTask(RuntimeEnvironment.getApplication(), (code, message, result) -> heard[0] = result).execute();
+			for (int i = 0; i < 200 && heard[0] == null; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertTrue(((GetQuitInfoTask.QuitInfoResponse) heard[0]).getQuitInfos().isEmpty());
+		} finally {
+			QuitEndpoints.setNoEntry(false);
+		}
 	}
 }

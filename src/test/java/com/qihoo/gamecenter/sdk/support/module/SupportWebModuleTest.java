@@ -90,5 +90,10 @@ public class SupportWebModuleTest {
 		}
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("javascript:downloadStatus("));
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("下载成功"));
+
+		// a page it opens carries the access token, so it goes over https
+		bridge.openPage("/9/goods/gifts?id=1");
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://relation."));
 	}
 }
