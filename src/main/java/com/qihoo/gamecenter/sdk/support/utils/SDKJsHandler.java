@@ -855,7 +855,7 @@ public class SDKJsHandler {
         String callback = jsonObject.optString("callback");
         String amountStr = jsonObject.optString("amount");
         float fTmp = Float.parseFloat(amountStr);
-        int amount = (int) (fTmp * 100);
+        int amount = Math.round(fTmp * 100);
         SupportLog.info(TAG, "addCouponMallOrder amount = " + amount);
         String productId = jsonObject.optString("goodsId");
         String orderNo = jsonObject.optString("orderNo");
@@ -977,7 +977,7 @@ public class SDKJsHandler {
         String callback = jsonObject.optString("callback");
         String amountStr = jsonObject.optString("amount");
         float fTmp = Float.parseFloat(amountStr);
-        int amount = (int) (fTmp * 100);
+        int amount = Math.round(fTmp * 100);
         SupportLog.info(TAG, "addCouponMallOrder amount = " + amount);
         String productId = jsonObject.optString("goodsId");
         String orderNo = jsonObject.optString("orderNo");
@@ -1193,7 +1193,7 @@ public class SDKJsHandler {
         String pkgName = null;
         if (TextUtils.isEmpty(pkgName)) {
             int versionCode = SupportUtils.getPkgVersionCode(context, "com.qihoo.appstore");
-            boolean bOk = ((versionCode <= 109017501) || (versionCode >= 109019801
+            boolean bOk = versionCode > 0 && ((versionCode <= 109017501) || (versionCode >= 109019801
                     && !SupportUtils.isM9Device()));
             if (bOk) {
                 pkgName = "com.qihoo.appstore";

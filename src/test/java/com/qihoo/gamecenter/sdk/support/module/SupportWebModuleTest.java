@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,5 +98,21 @@ public class SupportWebModuleTest {
 		bridge.openPage("/9/goods/gifts?id=1");
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://relation."));
+
+		// the store's order in whole fen, as the pay screen reads its amount
+		bridge.addCouponMallOrder("{\"name\":\"Coupon\",\"amount\":\"4.99\",\"orderNo\":\"mall-1\"}");
+		ShadowLooper.idleMainLooper();
+		assertEquals("499", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("amount"));
+
+		// with no app store installed, its game section's download page opens in the browser
+		String download = "http://api.np.mobilem.360.cn/redirect/down/?from=gamesdk&sid=7";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(download)), browser);
+		bridge.openQhAppStoreInSDK("", false, 7);
+		ShadowLooper.idleMainLooper();
+		assertEquals(download, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 }
